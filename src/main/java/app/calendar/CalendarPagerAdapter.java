@@ -1,0 +1,288 @@
+package app.calendar;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.a_2;
+
+import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.CalendarPickerView;
+
+import app.diary.Day;
+import app.diary.EntryDao;
+import app.diary.PreferenceStore;
+import app.time.model.AppZone;
+import app.time.model.CalendarDate;
+import app.time.model.YearMonthDate;
+import app.time.model.ZonedMoment;
+
+import app.logging.Logger;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TimeZone;
+
+/**
+ * Five-page month pager. Position p shows sliderYearMonth plus (p - 2) months, so the middle page
+ * is the slider month.
+ */
+final class CalendarPagerAdapter extends a_2 {
+
+	private static final Logger log = Logger.forClass(CalendarPagerAdapter.class);
+
+	private final EntryDao entryDao;
+	private final SelectionListener listener;
+
+	private final AppZone appZone;
+	private final LayoutInflater inflater;
+	private YearMonthDate sliderYearMonth;
+	private final Day selectedDay;
+
+	CalendarPagerAdapter(Context context, PreferenceStore store, Day selectedDay, YearMonthDate sliderYearMonth, SelectionListener listener) {
+		this.entryDao = store.getDataRepository();
+		this.inflater = LayoutInflater.from(context);
+		// The zone is fixed at construction. Dates built here and dates from the picker must share
+		// it for equality checks to match.
+		this.appZone = AppZone.systemDefault();
+		this.selectedDay = selectedDay;
+		this.sliderYearMonth = sliderYearMonth;
+		this.listener = listener;
+	}
+
+	/**
+	 * Converts to midnight in appZone. dateList and the selection filter compare Date instances,
+	 * so every Date must come from this conversion.
+	 */
+	private Date dayToDate(Day day) {
+		CalendarDate si = new CalendarDate(day.getYear(), day.getMonth(), day.getDay());
+		return simpleDateToDate(si);
+	}
+
+	private Date simpleDateToDate(CalendarDate si) {
+		return si.atStartOfDay(appZone).toDate();
+	}
+
+	private Date monthStartDate(YearMonthDate ymi, int dayOfMonth) {
+		return simpleDateToDate(ymi.atDay(dayOfMonth));
+    }
+
+	private Day dateToDay(Date date) {
+		return simpleDateToDay(new ZonedMoment(date, appZone).toLocalDate());
+	}
+
+	private Day simpleDateToDay(CalendarDate si) {
+		return new Day(si.getYear(), si.getMonth(), si.getDayOfMonth());
+	}
+
+	private static com.squareup.timessquare.a_2 createDecorator(Set<Date> set) {
+		return new com.squareup.timessquare.a_2() {
+
+			@Override
+        	public void a(CalendarCellView cellView, Date date) {
+				View view = cellView.findViewById(R.id.marker_bottom_or_center);
+				if (cellView.a() && set.contains(date)) {
+					view.setVisibility(View.VISIBLE);
+				} else {
+					view.setVisibility(View.INVISIBLE);
+				}
+			}
+		};
+	}
+
+	private static com.squareup.timessquare.b_2 createCustomDayView() {
+		return new com.squareup.timessquare.c_2() {
+
+			@Override
+        	public void a(CalendarCellView cellView) {
+				super.a(cellView);
+				View layout = LayoutInflater.from(cellView.getContext()).inflate(R.layout.calendar_cell_inner_layout, cellView, false);
+				layout.setDuplicateParentStateEnabled(true);
+				cellView.addView(layout);
+			}
+		};
+	}
+
+	private List<Date> getDatesForMonth(YearMonthDate si) {
+		int year = si.getYear();
+		int month = si.getMonth();
+		// 31 is the most days any month can have.
+		List<Date> list = new ArrayList<Date>(31);
+		for (Day day : entryDao.listDaysInRange(year, month)) {
+			list.add(dayToDate(day));
+		}
+		return list;
+    }
+
+    // page 2 of 5 shows the slider's month
+    private YearMonthDate getYearMonthAt(int position) {
+        // For example, with slider March, positions 0 to 4 show January to May.
+        return sliderYearMonth.plusMonths(position - 2);
+    }
+
+    /**
+     * Unlike getDatesForMonth, this set only drives the cell marker, not which dates can be
+     * picked.
+     */
+    private Set<Date> getSelectableDates(YearMonthDate si) {
+		int year = si.getYear();
+		int month = si.getMonth();
+		List<Date> list = new ArrayList<Date>(31);
+		for (Day day : entryDao.listDaysBetween(year, month)) {
+			list.add(dayToDate(day));
+		}
+		return new HashSet<Date>(list);
+	}
+
+	YearMonthDate getSliderYearMonth() {
+		return sliderYearMonth;
+	}
+
+	void scrollBackward(int n) {
+		// Changing the slider remaps every position to a new month. Pages are then re-resolved
+		// through e().
+		sliderYearMonth = sliderYearMonth.plusMonths(n * -1);
+		j();
+	}
+
+	void scrollForward(int n) {
+		sliderYearMonth = sliderYearMonth.plusMonths(n);
+		j();
+	}
+
+	@Override
+	public void a(ViewGroup viewGroup, int index, Object object) {
+		if (object instanceof ItemHolder) {
+			viewGroup.removeView(((ItemHolder) object).view);
+		}
+	}
+
+	@Override
+	public void c(ViewGroup viewGroup) {
+		super.c(viewGroup);
+	}
+
+    @Override
+    public int d() {
+        // Always 5, matching the offsets -2 to +2 in getYearMonthAt.
+        return 5;
+    }
+
+    @Override
+    public int e(Object object) {
+        if (object instanceof ItemHolder) {
+            YearMonthDate ymi = ((ItemHolder) object).yearMonth;
+            // A holder whose month has left the five-month window matches no position and yields
+            // -2.
+            for (int i = 0; i <= 4; i++) {
+                if (ymi.equals(getYearMonthAt(i))) {
+                    return i;
+                }
+            }
+        }
+        return -2;
+    }
+
+	@Override
+	public Object h(ViewGroup viewGroup, int i) {
+		View view = inflater.inflate(R.layout.calendar_view, viewGroup, false);
+		YearMonthDate yearMonth = getYearMonthAt(i);
+		// The range runs from the 1st of the month to the 1st of the next month, both at midnight,
+		// for example March 1 to April 1.
+		Date minDate = monthStartDate(yearMonth, 1);
+		Date maxDate = monthStartDate(yearMonth.plusMonths(1), 1);
+		TimeZone timeZone = appZone.toTimeZone();
+
+		final List<Date> dateList = getDatesForMonth(yearMonth);
+		final Set<Date> selectableDates = getSelectableDates(yearMonth);
+
+		CalendarPickerView calendarPickerView = view.findViewById(R.id.calendar);
+		calendarPickerView.setCustomDayView(createCustomDayView());
+		calendarPickerView.setDecorators(Collections.singletonList(createDecorator(selectableDates)));
+		// dateList feeds both the picker here and the selectable filter below.
+		calendarPickerView.N(minDate, maxDate, timeZone).a(dateList);
+		calendarPickerView.setOnInvalidDateSelectedListener(new CalendarPickerView.k_2() {
+
+			@Override
+			public void a(Date date) {
+				// A null date is ignored by both selection listeners.
+				if (date == null) {
+					return;
+				}
+
+				listener.onInvalidDateSelected(dateToDay(date));
+			}
+		});
+
+		// The selected day is highlighted only on the page showing its month.
+		if (selectedDay.toYearMonth().equals(yearMonth)) {
+			calendarPickerView.Z(dayToDate(selectedDay));
+		}
+		calendarPickerView.setDateSelectableFilter(new CalendarPickerView.e_2() {
+
+            @Override
+            public boolean a(Date jDate) {
+                return dateList.contains(jDate);
+            }
+        });
+		calendarPickerView.setOnDateSelectedListener(new CalendarPickerView.j_2() {
+
+            @Override
+            public void a(Date date) {
+                if (date == null) {
+                    return;
+                }
+                listener.onDateSelected(dateToDay(date));
+            }
+
+            @Override
+            public void b(Date date) {}
+        });
+
+		viewGroup.addView(view);
+		return new ItemHolder(yearMonth, view);
+	}
+
+	@Override
+	public boolean i(View view, Object object) {
+		return (object instanceof ItemHolder) && view == ((ItemHolder) object).view;
+	}
+
+	@Override
+	public void o(ViewGroup viewGroup, int i, Object object) {
+		super.o(viewGroup, i, object);
+	}
+
+	@Override
+	public void r(ViewGroup viewGroup) {
+		super.r(viewGroup);
+	}
+
+	interface SelectionListener {
+
+		void onInvalidDateSelected(Day day);
+
+		void onDateSelected(Day day);
+	}
+
+	private static final class ItemHolder {
+
+		final YearMonthDate yearMonth;
+		final View view;
+
+        private ItemHolder(YearMonthDate ym, View view) {
+            this.yearMonth = ym;
+            this.view = view;
+        }
+
+        @Override
+        public String toString() {
+            return "ItemHolder{" + "yearMonth=" + yearMonth + ", view=" + view + '}';
+        }
+	}
+}

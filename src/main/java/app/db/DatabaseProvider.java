@@ -1,0 +1,13 @@
+package app.db;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public interface DatabaseProvider {
+
+	/**
+	 * Callers close the returned database themselves, as TransactionRunner does.
+	 */
+	public SQLiteDatabase getWritableDatabase2();
+
+	public SQLiteDatabase getReadableDatabase2();
+}

@@ -1,0 +1,16 @@
+package app.db;
+
+import android.database.Cursor;
+
+public final class PairRowMapper implements CursorMapper<model.LongPair> {
+
+	public static final PairRowMapper INSTANCE = new PairRowMapper();
+
+	@Override
+	public model.LongPair mapRow(Cursor cursor) {
+		// Needs at least two columns; columns 0 and 1 fill the pair in that order.
+		long a = cursor.getLong(0);
+		long b = cursor.getLong(1);
+		return new model.LongPair(a, b);
+	}
+}

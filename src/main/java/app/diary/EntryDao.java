@@ -1,0 +1,90 @@
+package app.diary;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.calendar.DayInfo;
+import app.collections.IdsAndEntries;
+import app.time.model.YearMonthDate;
+
+/**
+ * Data access for diary days and entries. It also carries findEntry from EntryLookup, so one
+ * object serves both lookups and changes.
+ */
+public interface EntryDao extends EntryLookup {
+
+    List<DayInfo> listDaysInOrder(EntryOrder order);
+
+    int countEntries();
+
+    List<EntryData> listEntryDataForDay(Day day, EntryOrder order);
+
+    /**
+     * Restated from EntryLookup so the lookup is part of this contract too.
+     */
+    @Override
+    Entry findEntry(long id);
+
+    /**
+     * Returns entry ids together with a map from id to Day, filtered by the given text.
+     */
+    IdsAndEntries<List<Long>, Map<Long, Day>> loadIdsAndEntries(
+            Day currentDay, String filter
+    );
+
+    void updateEntry(Entry entry);
+
+
+    List<Day> listDaysForMonth(int ref);
+
+    List<Day> listDaysAfter(Day today, int offset);
+
+    List<Day> listAllDays();
+
+    void setMarked(long entryId, boolean marked);
+
+    Day insertDay(Day ref);
+
+    Entry replaceEntry(Day day, Day replaced, Entry entry);
+
+    List<YearMonthDate> listTags(boolean desc);
+
+    List<Day> listDaysBefore(Day today, int i);
+
+    Day getPreviousDay(Day day);
+
+    LinkedHashMap<Long, Day> mapDaysById(boolean b);
+
+    Day getDayOf(Entry entry);
+
+    DayStatistics getStatistics();
+
+    void saveEntries(List<? extends EntryDataMutable> resultEntries);
+
+    List<Entry> listEntriesForDay(Day day, EntryOrder order);
+
+    List<Day> listDaysInRange(int am, int pm);
+
+
+    List<EntryData> listEntryDataOfDay(Day day);
+
+    Entry markEntry(long id, boolean marked);
+
+    List<Day> listRecentDays(int i);
+
+    Integer getEntryCount(long id);
+
+    List<Day> listDaysBetween(int am, int pm);
+
+    List<Long> listEntryIds(EntryOrder order);
+
+    /**
+     * Same id-and-Day pairing as loadIdsAndEntries, with an extra filter mode.
+     */
+    IdsAndEntries<List<Long>, Map<Long, Day>> loadEntryIdsPaged(
+            Day currentDay, String filter, int filterMode
+    );
+
+    void replaceEntriesOfDay(Day replaceTo, List<EntryData> updatedEntries);
+}

@@ -1,0 +1,10 @@
+package app.diary;
+
+/**
+ * Callback interface that receives a {@link DiagnosticReports.Report}.
+ */
+public interface ReportCallback {
+
+    void onReportReady(final DiagnosticReports.Report err);
+
+}

@@ -1,0 +1,8 @@
+package app.recovery;
+
+public interface ResultCallback {
+	/**
+	 * ok is false when the store operation failed.
+	 */
+	void onResult(boolean ok);
+}

@@ -1,0 +1,19 @@
+package app.recycler;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.views.ViewFinder;
+
+public class TextRowHolder extends RecyclerView.ViewHolder {
+
+  public final TextView label;
+
+  public TextRowHolder(View itemView) {
+    super(itemView);
+    // Row layouts need a TextView with android.R.id.text1; any other view type fails the cast.
+    label = (TextView) ViewFinder.findViewById(itemView, android.R.id.text1);
+  }
+}

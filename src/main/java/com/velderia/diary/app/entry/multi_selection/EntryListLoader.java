@@ -1,0 +1,27 @@
+package com.velderia.diary.app.entry.multi_selection;
+
+import app.diary.Day;
+import app.diary.EntryDao;
+import app.diary.EntryData;
+import app.diary.EntryOrder;
+
+import java.util.List;
+
+/**
+ * Day and order are fixed at construction; every call queries the store again.
+ */
+final class EntryListLoader {
+    private final Day day;
+    private final EntryDao store;
+    private final EntryOrder settings;
+
+    public EntryListLoader(EntryDao store, Day day, EntryOrder settings) {
+        this.store = store;
+        this.day = day;
+        this.settings = settings;
+    }
+
+    public List<EntryData> loadEntries() {
+        return store.listEntryDataForDay(day, this.settings);
+    }
+}

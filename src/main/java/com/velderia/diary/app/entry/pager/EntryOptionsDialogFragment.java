@@ -1,0 +1,316 @@
+package com.velderia.diary.app.entry.pager;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.velderia.diary.R;
+
+import bundle.BundleUtil;
+import app.diary.Day;
+import app.diary.Entry;
+import app.diary.EntryOrder;
+import app.diary.PreferenceStore;
+import app.diary.TextPreviewer;
+import ads.DialogListHelper;
+import format.HtmlFormatter;
+import fragment.ArgsBuilder;
+import fragment.FragmentUtils;
+import html.HtmlEscaper;
+import launch.ActivityLauncher;
+import log.Logger;
+import util.ListUtil;
+import app.viewer.EntryDialogFragment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dialog of actions for one entry. All state comes from the arguments written by showDialog.
+ */
+public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
+{
+    private static final Logger log =
+            Logger.forClass( EntryOptionsDialogFragment.class );
+    private static final String TAG =
+            FragmentUtils.tagFor( EntryOptionsDialogFragment.class );
+    private Day day;
+    private Entry entry;
+    private boolean dayContainsMultipleEntries;
+    private List<Uri> webLinks;
+
+    /** Builds the option labels and records the position of each option. */
+    private CharSequence[] buildItems( final OptionPositions items )
+    {
+        // Each position field is set to the size just before an item is added, so it holds the
+        // index of the item added next. For example, with 2 links: edit 0, links 1–2, linksEnd 3,
+        // copyIndex 4, moveIndex 5, and 6 holds restore or delete-day.
+        final List<CharSequence> builder =
+                new ArrayList<>( webLinks.size() + 2 );
+        builder.add( p0( R.string.title_op_edit ) );
+        for ( final Uri webLink : webLinks ) {
+            final StringBuilder ef =
+                    new StringBuilder().append( getString( R.string.title_op_go, HtmlEscaper.escape( webLink.toString() ) ) )
+                            .append( "<br>" );
+            final String s = ef.toString();
+            final CharSequence item = HtmlFormatter.format( s );
+            builder.add( item );
+        }
+        items.linksEnd = builder.size();
+        builder.add( p0( R.string.title_op_copy ) );
+        items.copyIndex = builder.size();
+        builder.add( p0( R.string.title_op_move ) );
+        items.moveIndex = builder.size();
+        builder.add( p0( R.string.title_op_delete ) );
+        if ( entry.isMarked() ) {
+            items.deleteEntryIndex = builder.size();
+            builder.add( p0( R.string.title_op_restore ) );
+        } else {
+            items.deleteDayIndex = builder.size();
+            builder.add( p0( R.string.title_op_delete_day ) );
+        }
+        if ( entry.getText().length() >= 5001 ) {
+            items.exportIndex = builder.size();
+            builder.add( p0( R.string.title_op_export ) );
+        }
+        // Share-day needs both several entries and creation order. The item after it appears
+        // whenever there are several entries.
+        if ( dayContainsMultipleEntries ) {
+            if ( isOrderedByCreated() ) {
+                items.shareDayIndex = builder.size();
+                builder.add( p0( R.string.title_op_share_day ) );
+            }
+            items.pinIndex = builder.size();
+            builder.add( p0( R.string.title_op_day_delete ) );
+        }
+        return builder.toArray( new CharSequence[0] );
+    }
+
+    /**
+     * True only for the two creation-time orders.
+     */
+    private boolean isOrderedByCreated()
+    {
+        final PreferenceStore prefs = new PreferenceStore( R1() );
+        final EntryOrder order = prefs.getOrder();
+        switch ( order ) {
+        case ORDER_BY_WHEN_CREATED:
+        case ORDER_BY_WHEN_CREATED_DESC: {
+            return true;
+        }
+        default:
+            return false;
+        }
+    }
+
+    /**
+     * Null when the host isn't EntryPagerActivity; callers then do nothing.
+     */
+    private EntryPagerActivity getEntryPager()
+    {
+        if ( J() instanceof EntryPagerActivity ) {
+            return ( EntryPagerActivity ) J();
+        }
+        return null;
+    }
+
+    /**
+     * No-op when detached. The link opens in a new task.
+     */
+    private void openWebLink( final Uri webLink )
+    {
+        final FragmentActivity activity = J();
+        if ( activity == null ) {
+            return;
+        }
+        final Intent intent = new Intent( Intent.ACTION_VIEW, webLink );
+        intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+        ActivityLauncher.launch( activity, intent );
+    }
+
+    private void copyEntry()
+    {
+        final EntryPagerActivity activity = getEntryPager();
+        if ( activity == null ) {
+            return;
+        }
+        activity.showDeleteConfirm( entry, day );
+    }
+
+    private void shareEntry()
+    {
+        final EntryPagerActivity activity = getEntryPager();
+        if ( activity == null ) {
+            return;
+        }
+        activity.keepEntryVisible( entry, day );
+    }
+
+    private void deleteDay()
+    {
+        final EntryPagerActivity activity = getEntryPager();
+        if ( activity == null ) {
+            return;
+        }
+        activity.openMultiSelectionFor( day );
+    }
+
+    private void deleteEntry()
+    {
+        final EntryPagerActivity activity = getEntryPager();
+        if ( activity == null ) {
+            return;
+        }
+        activity.saveEntryToFile( entry );
+    }
+
+    private void shareDay()
+    {
+        final EntryPagerActivity activity = getEntryPager();
+        if ( activity == null ) {
+            return;
+        }
+        activity.openRearrangementFor( day );
+    }
+
+    private void moveEntry()
+    {
+        final EntryPagerActivity activity = getEntryPager();
+        if ( activity == null ) {
+            return;
+        }
+        activity.restoreEntry( entry, day );
+    }
+
+    private void pinEntry()
+    {
+        final EntryPagerActivity activity = getEntryPager();
+        if ( activity == null ) {
+            return;
+        }
+        activity.restoreAfterDelete( entry, day );
+    }
+
+    private void exportDay()
+    {
+        EntryDialogFragment.show( entry.getId(), d0() );
+    }
+
+    public static void showDialog(
+            final Day day, final Entry entry, final List<Uri> webLinks,
+            final boolean dayContainsMultipleEntries, final FragmentManager fm )
+    {
+        final EntryOptionsDialogFragment dialog = new EntryOptionsDialogFragment();
+        // The links are stored as a Serializable list so they fit the arguments bundle.
+        ArgsBuilder.of( dialog )
+                .put( "day", day )
+                .put( "entry", entry )
+                .put( "webLinks", ( Serializable ) ListUtil.copyOf( webLinks ) )
+                .put( "dayContainsMultipleEntries",
+                        dayContainsMultipleEntries );
+        FragmentUtils.show( dialog, fm, TAG );
+    }
+
+    private void editEntry()
+    {
+        if ( J() instanceof EntryPagerActivity ) {
+            final EntryPagerActivity activity =
+                    ( EntryPagerActivity ) J();
+            activity.openEditorForDate( day, entry );
+        }
+    }
+
+    @Override
+    public void onCreate( final Bundle savedInstanceState )
+    {
+        super.onCreate( savedInstanceState );
+        final Bundle args = N();
+        this.day = ( Day ) BundleUtil.getSerializable( args, "day" );
+        this.entry = ( Entry ) BundleUtil.getSerializable( args, "entry" );
+        this.webLinks = ( List<Uri> ) BundleUtil.getSerializable(
+                args, "webLinks" );
+        // Treated as true when the argument is missing.
+        this.dayContainsMultipleEntries = BundleUtil.getBoolean(
+                args, "dayContainsMultipleEntries", true );
+    }
+
+    @Override
+    public Dialog onCreateDialog( final Bundle savedInstanceState )
+    {
+        Dialog dialog;
+        final AlertDialog.Builder builder =
+                new AlertDialog.Builder( R1() );
+        builder.r( new TextPreviewer().previewShort( entry.getText() ) );
+        final OptionPositions positions = new OptionPositions();
+        builder.setSingleChoiceItems( buildItems( positions ),
+                0, null );
+        builder.m( R.string.action_ok,
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(
+                            final DialogInterface dialog, final int which )
+                    {
+                        final int checkedPosition =
+                                DialogListHelper.checkedPositionOf( dialog );
+                        // Nothing is chosen, so nothing happens.
+                        if ( checkedPosition < 0 ) {
+                            return;
+                        }
+                        // Position 0 is always the edit item. Fixed positions are checked before
+                        // the link fallback below.
+                        if ( checkedPosition == 0 ) {
+                            editEntry();
+                        } else if ( checkedPosition == positions.linksEnd ) {
+                            copyEntry();
+                        } else if ( checkedPosition == positions.copyIndex ) {
+                            moveEntry();
+                        } else if ( checkedPosition == positions.moveIndex ) {
+                            deleteEntry();
+                        } else if ( checkedPosition == positions.deleteDayIndex ) {
+                            shareEntry();
+                        } else if ( checkedPosition == positions.deleteEntryIndex ) {
+                            pinEntry();
+                        } else if ( checkedPosition == positions.exportIndex ) {
+                            exportDay();
+                        } else if ( checkedPosition == positions.shareDayIndex ) {
+                            shareDay();
+                        } else if ( checkedPosition == positions.pinIndex ) {
+                            deleteDay();
+                        } else if ( webLinks.size() > checkedPosition - 1 ) {
+                            // Web link items follow the first (edit) item.
+                            final Uri webLink = webLinks.get( checkedPosition - 1 );
+                            openWebLink( webLink );
+                        }
+                    }
+                } );
+        builder.i( android.R.string.cancel, null );
+        dialog = builder.a();
+        return dialog;
+    }
+
+    /**
+     * Positions left at -1 never match, because negative checked positions return earlier.
+     */
+    private static final class OptionPositions
+    {
+        int linksEnd = -1;
+        int copyIndex = -1;
+        int moveIndex = -1;
+        int deleteDayIndex = -1;
+        int deleteEntryIndex = -1;
+        int exportIndex = -1;
+        int shareDayIndex = -1;
+        int pinIndex = -1;
+
+        OptionPositions() {
+        }
+    }
+}

@@ -1,0 +1,1200 @@
+package com.velderia.diary.app.entry.pager;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.velderia.diary.R;
+import com.velderia.diary.app.ApplicationWithGlobalResources;
+import com.velderia.diary.app.entry.editor.EntryEditorActivity;
+import com.velderia.diary.app.entry.multi_selection.EntryMultiSelectionActivity;
+import com.velderia.diary.app.entry.rearrangement.EntryRearrangementActivity;
+import com.velderia.diary.app.entry.search.EntrySearchActivity;
+import com.velderia.diary.app.entry.timeline.TimelineActivity;
+import com.velderia.diary.app.exporter.ExporterActivity;
+import com.velderia.diary.app.exporter.ExporterCache;
+import com.velderia.diary.app.gratitude_message.GratitudeMessageActivity;
+import com.velderia.diary.app.html_export.BulkHtmlExportActivity;
+import com.velderia.diary.app.html_export.HtmlExportActivity;
+import com.velderia.diary.app.importer.ImporterLauncherActivity;
+import com.velderia.diary.app.lock.LockerActivity;
+import com.velderia.diary.app.lock.UnlockerActivity;
+import com.velderia.diary.app.save_to_file.SaveToFileActivity;
+import com.velderia.diary.app.setting.SettingsActivity;
+
+import app.ads.BannerAds;
+import banner.Banner;
+import app.calendar.CalendarCallbacks;
+import app.calendar.CalendarDialogFragment;
+import callback.ActivityCallback;
+import callback.ActivityLauncher;
+import callback.CallbackArgs;
+import consent.ConsentListener;
+import app.consent.ConsentManager;
+import app.diary.DateFormatter;
+import app.diary.Day;
+import app.diary.Entry;
+import app.diary.EntryDao;
+import app.diary.EntryOrder;
+import app.diary.PreferenceStore;
+import app.diary.TextPreviewer;
+import ads.ConfirmDialogFragment;
+import app.entry.DayChangeIntents;
+import app.entry.EntryCountChecker;
+import app.entry.EntryEditPromptDialog;
+import help.FeatureChecker;
+import help.HelpDialog;
+import injection.ActivityInjector;
+import insets.ViewUtils;
+import intent.IntentFactory;
+import app.intent.LocaleSettingsOpener;
+import app.recovery.RecoverySnapshotHeader;
+import res.ResourceHelper;
+import res.StringResources;
+import restart.AppRestarter;
+import sync.SyncState;
+import app.theme2.DarkModeHelper;
+import app.theme2.ThemeHelper;
+import app.time.model.AppZone;
+import app.time.model.CalendarDateTime;
+import app.time.util.ZoneDefaults;
+import toolbar.ToolbarStyler;
+import app.ui.ToolbarActivity;
+import util.Logger;
+import util.NamedLatch;
+import util.StateGuard;
+
+import java.util.List;
+
+public class EntryPagerActivity extends ToolbarActivity implements DatePicker.OnDateChangedListener, CalendarCallbacks, ConsentListener {
+
+	private static final Logger log = Logger.forClass(EntryPagerActivity.class);
+	private static final int REQUEST_EDIT_ENTRY = 1;
+	private static final int REQUEST_EXPORTER = 2;
+	private static final int REQUEST_IMPORT = 3;
+	private static final int REQUEST_SHOW_LOCK = 4;
+	private static final int REQUEST_SEARCH = 5;
+	private static final int REQUEST_SETTINGS = 7;
+	private static final int REQUEST_HTML_EXPORT = 8;
+	private static final int REQUEST_GRATITUDE_MESSAGE = 9;
+	private static final int REQUEST_REARRANGE_ENTRY = 10;
+	private static final int REQUEST_MULTI_SELECTION = 11;
+	private static final int REQUEST_TIMELINE = 12;
+	private static final int REQUEST_BULK_HTML_EXPORT = 13;
+	private static final int REQUEST_EXPORT_ENTRY = 14;
+
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	private boolean shouldShowHint = false;
+	private boolean darkThemeEnabled = false;
+
+	private EntryPagerAdapter pagerAdapter;
+	private EntryPagerListener pagerController;
+	private DaySlider entryCache;
+	private LocaleSettingsOpener menuActions;
+	private SyncState syncState;
+	private Banner snackbar;
+	private ConsentManager drawer;
+
+	private View emptyStateView;
+	private DateFormatter titleFormatter;
+	private NamedLatch resumeLatch;
+	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+		@Override
+		public void c(int position) {
+			updateTitle();
+
+			// Extend the loaded range when the first or last page is reached
+			if (position == 0) {
+				if (entryCache.hasPrevious()) {
+					entryCache.reloadCurrent();
+					refreshPager();
+				}
+			} else {
+				if (position == pagerAdapter.getCount() - 1) {
+					if (entryCache.hasNext()) {
+						entryCache.advance();
+						refreshPager();
+					}
+				}
+			}
+		}
+	};
+
+	private PreferenceStore preferences;
+	private String currentAccount;
+	private final StateGuard stateGuard = new StateGuard();
+
+	private void refreshPager() {
+		pagerController.post(new Runnable() {
+			public void run() {
+				try {
+					pagerController.hideTabs();
+				} catch (RuntimeException e) {
+				}
+			}
+		});
+	}
+
+	private void updateEntryFlag(Entry entry, boolean flag) {
+		// Writes only when the flag actually changes and the entry has an id; an entry without an
+		// id is never written.
+		if (entry.isMarked() != flag) {
+			Long id = entry.getId();
+
+			if (id != null) {
+				preferences.getDataRepository().setMarked(id, flag);
+			}
+		}
+	}
+
+	private void scheduleReminder(Entry entry, Day day) {
+		preferences.getStorageHelper().schedule(entry);
+	}
+
+	private boolean dismissDrawer() {
+		if (drawer == null) {
+			return false;
+		}
+
+		drawer.loadConsentForm();
+		return true;
+	}
+
+	private void shareCurrentEntry() {
+		Day day = pagerController.getCurrentDay();
+
+		if (day == null) {
+			return;
+		}
+
+		CalendarDialogFragment.show(day, getSupportFragmentManager());
+	}
+
+	private void openHelp() {
+		HelpDialog.show(getSupportFragmentManager());
+	}
+
+	private boolean applyEntryUpdate(Day entry) {
+		if (entry == null) {
+			return false;
+		}
+
+		// Refuses a nested call: suppressing is raised only around setDay and lowered in finally
+		// even if setDay throws.
+		if (pagerController.suppressing) {
+			return false;
+		}
+
+		pagerController.suppressing = true;
+
+		try {
+			entryCache.setDay(entry);
+		} finally {
+			pagerController.suppressing = false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Returns null when there is at least one entry day but applyEntryUpdate refused it. With no
+	 * entry days the cache is left alone.
+	 */
+	private DatePickerFragment getCurrentEntryFragment() {
+		Day entry = findFirstEntry();
+
+		if (entry != null) {
+			if (!applyEntryUpdate(entry)) {
+				return null;
+			}
+		}
+
+		Fragment fragment = pagerController.getLastFragment();
+
+		if (fragment instanceof DatePickerFragment) {
+			return (DatePickerFragment) fragment;
+		} else {
+			return null;
+		}
+	}
+
+	private void startBulkHtmlExport() {
+		Intent intent = BulkHtmlExportActivity.createIntent(this);
+		startActivityForResult(intent, REQUEST_BULK_HTML_EXPORT);
+	}
+
+	private void onAddEntryClicked() {
+		if (isFinishing()) {
+			return;
+		}
+
+		if (!stateGuard.canCommit()) {
+			return;
+		}
+
+		AppZone zone = ZoneDefaults.defaultZone();
+		Day currentPage = pagerController.getCurrentDay();
+
+		if (currentPage == null) {
+			return;
+		}
+
+		Day today = Day.todayIn(zone);
+
+		// Today and later pages open the editor directly. Only past days go through the
+		// new-past-entry policy.
+		if (currentPage.toNumber() >= today.toNumber()) {
+			openEntryEditor(currentPage, zone);
+			return;
+		}
+
+		String policy = preferences.getNewPastEntryEnabled();
+
+		// A "false" policy is upgraded to "confirm" while the current page is the adapter's add
+		// page.
+		if ("false".equals(policy) && isPendingConfirm()) {
+			policy = "confirm";
+		}
+
+		// "confirm" asks for the day. "false" moves the new entry to today. Any other value,
+		// including null, keeps the current page's day.
+		if ("confirm".equals(policy)) {
+			try {
+				NewEntryDayDialog.newInstance(currentPage, today, getSupportFragmentManager());
+			} catch (IllegalStateException e) {
+			}
+		} else {
+			if ("false".equals(policy)) {
+				openEntryEditor(today, zone);
+			} else {
+				openEntryEditor(currentPage, zone);
+			}
+		}
+	}
+
+	private void openEntryEditor(Day entry, AppZone zone) {
+		// The timestamp is passed only when automatic timestamping applies to this day and zone;
+		// otherwise the editor gets null.
+		boolean useTimestamp = preferences.isAutomaticTimestampingApplicable(entry, zone);
+		Long timestamp = useTimestamp ? CalendarDateTime.nowIn(zone).withSecond(0).withMillis(0).atZone(zone).getDayOfMonth() : null;
+
+		Intent intent = EntryEditorActivity.createNewEntryIntent(this, entry, timestamp);
+		startActivityForResult(intent, REQUEST_EDIT_ENTRY);
+	}
+
+	/**
+	 * Returns true only when an editor was actually started from the latest recovery snapshot. Any
+	 * failure building the intent shows a toast and returns false, so onResume goes on with its
+	 * other steps.
+	 */
+	private boolean resumePendingDraft() {
+		if (!preferences.isRecoveryBackupEnabled()) {
+			return false;
+		}
+
+		RecoverySnapshotHeader draft = preferences.getBackupManager().loadLatest();
+
+		if (draft == null) {
+			return false;
+		}
+
+		try {
+			Intent intent = EntryEditorActivity.createIntentFromDraft(this, draft);
+
+			if (intent == null) {
+				return false;
+			}
+
+			startActivityForResult(intent, REQUEST_EDIT_ENTRY);
+			return true;
+		} catch (RuntimeException e) {
+			Toast.makeText(this, getString(2131886531), Toast.LENGTH_LONG).show();
+			return false;
+		}
+	}
+
+	private void openSearch() {
+		if (isFinishing()) {
+			return;
+		}
+
+		Intent intent = EntrySearchActivity.createIntent(this);
+		startActivityForResult(intent, REQUEST_SEARCH);
+	}
+
+	private void openExporter() {
+		Intent intent = ExporterActivity.createIntent(this);
+		startActivityForResult(intent, REQUEST_EXPORTER);
+	}
+
+	private void openGratitudeMessage() {
+		Intent intent = GratitudeMessageActivity.createIntent(this);
+		startActivityForResult(intent, REQUEST_GRATITUDE_MESSAGE);
+	}
+
+	private void openHtmlExport() {
+		Intent intent = HtmlExportActivity.createIntent(this);
+		startActivityForResult(intent, REQUEST_HTML_EXPORT);
+	}
+
+	private void openImporter() {
+		Intent intent = ImporterLauncherActivity.createIntent(this);
+		startActivityForResult(intent, REQUEST_IMPORT);
+	}
+
+	private void openLocker() {
+		Intent intent = IntentFactory.create(this, LockerActivity.class);
+		startActivityForResult(intent, REQUEST_SHOW_LOCK);
+	}
+
+	private void openMultiSelection(Day day) {
+		Intent intent = EntryMultiSelectionActivity.createIntent(this, day);
+		startActivityForResult(intent, REQUEST_MULTI_SELECTION);
+	}
+
+	private void openRearrangement(Day day) {
+		Intent intent = EntryRearrangementActivity.createIntent(this, day);
+		startActivityForResult(intent, REQUEST_REARRANGE_ENTRY);
+	}
+
+	private void openSettings() {
+		// Snapshot taken before settings open; compared on return to decide whether the current
+		// day must be reopened.
+		darkThemeEnabled = preferences.isDayOfWeekHidden();
+		Intent intent = SettingsActivity.createIntent(this);
+		startActivityForResult(intent, REQUEST_SETTINGS);
+	}
+
+	private void openTimeline() {
+		if (isFinishing()) {
+			return;
+		}
+
+		Intent intent = TimelineActivity.createIntent(this);
+		startActivityForResult(intent, REQUEST_TIMELINE);
+	}
+
+	private void openUnlocker() {
+		Intent intent = IntentFactory.create(this, UnlockerActivity.class);
+		startActivity(intent);
+		finish();
+	}
+
+	private boolean isPendingConfirm() {
+		return pagerAdapter.isAddPage(pagerController.getCurrentPosition());
+	}
+
+	private void discardEntry(Day day) {
+		entryCache.removeDay(day);
+	}
+
+	private void exportAndRemember(Entry entry, Day day) {
+		EntryDao dao = preferences.getDataRepository();
+		ExporterCache.refreshCache(entry, day, this);
+		dao.updateEntry(entry);
+		showEntryOrRefresh(day, dao);
+	}
+
+	private Day findFirstEntry() {
+		PreferenceStore hive = new PreferenceStore(this);
+		EntryDao dao = hive.getDataRepository();
+		// The first day returned is used; an empty list gives null.
+		List<Day> entries = dao.listDaysForMonth(1);
+
+		if (entries.isEmpty()) {
+			return null;
+		}
+
+		return entries.get(0);
+	}
+
+	// Counts the activities in this task; a second copy of this activity on top counts as one
+	private int countTaskActivities() {
+		ActivityManager manager;
+		List<ActivityManager.RunningTaskInfo> tasks;
+		ComponentName own;
+		ComponentName top;
+		// Stays 1 when the service is missing, the task is not listed or a SecurityException is
+		// thrown, so onCreate then carries on normally.
+		int result = 1;
+
+		try {
+			manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+
+			if (manager != null) {
+				tasks = manager.getRunningTasks(Integer.MAX_VALUE);
+
+				for (ActivityManager.RunningTaskInfo task : tasks) {
+					if (task.id != getTaskId()) {
+						continue;
+					}
+
+					// With exactly two activities, this returns 1 when the top is another
+					// component or this instance is the task root. Only a non-root instance under
+					// a top of its own component yields 2, which makes onCreate finish. Any other
+					// count is returned as is.
+					if (task.numActivities == 2) {
+						own = getComponentName();
+
+						if (own != null && task.topActivity != null && !own.equals(task.topActivity)) {
+							result = 1;
+						} else if (isTaskRoot()) {
+							result = 1;
+						} else {
+							result = task.numActivities;
+						}
+					} else {
+						result = task.numActivities;
+					}
+
+					break;
+				}
+			}
+		} catch (SecurityException e) {
+		}
+
+		return result;
+	}
+
+	private boolean handleMenuItem(MenuItem item) {
+		// Items with a submenu still open it. Other items are consumed without action while the
+		// state guard refuses commits, so super never sees them.
+		if (!item.hasSubMenu() && !stateGuard.canCommit()) {
+			return true;
+		}
+
+		int id = item.getItemId();
+
+		if (id == R.id.menu_entries_export) {
+			openExporter();
+			return true;
+		}
+
+		if (id == R.id.menu_entries_import) {
+			openImporter();
+			return true;
+		}
+
+		if (id == R.id.menu_show_lock) {
+			openLocker();
+			return true;
+		}
+
+		if (id == R.id._menu_share) {
+			shareCurrentEntry();
+			return true;
+		}
+
+		if (id == R.id.menu_search) {
+			openSearch();
+			return true;
+		}
+
+		if (id == R.id.menu_timeline) {
+			openTimeline();
+			return true;
+		}
+
+		if (id == R.id.menu_export_html) {
+			openHtmlExport();
+			return true;
+		}
+
+		if (id == R.id.menu_bulk_html_export) {
+			startBulkHtmlExport();
+			return true;
+		}
+
+		if (id == R.id.menu_locale_settings) {
+			menuActions.openAppLocaleSettings();
+			return true;
+		}
+
+		if (id == R.id.action_help) {
+			openHelp();
+			return true;
+		}
+
+		if (id == R.id.action_settings) {
+			openSettings();
+			return true;
+		}
+
+		if (id == R.id.menu_trash) {
+			// Returns false when there is no consent manager, letting super handle the item.
+			return dismissDrawer();
+		}
+
+		if (id == R.id.menu_gratitude) {
+			openGratitudeMessage();
+			return true;
+		}
+
+		return false;
+	}
+
+	private boolean hasSelectedEntries() {
+		return drawer != null && drawer.isConsentObtained();
+	}
+
+	private void showUndoSnackbar() {
+		// The previous banner is released first. The field stays null until the posted creation
+		// runs, so a pause or destroy in between sees null.
+		BannerAds.recycle(snackbar);
+		snackbar = null;
+
+		FrameLayout parent = (FrameLayout) findViewById(2131296341);
+
+		parent.post(new Runnable() {
+			@Override
+			public void run() {
+				snackbar = BannerAds.createBannerFromResource(EntryPagerActivity.this, parent, R.string.snackbar_msg, Gravity.BOTTOM);
+			}
+		});
+	}
+
+	private void showEntryOrRefresh(Day entry, EntryDao dao) {
+		EntryOrder order = preferences.getOrder();
+		List<Entry> entries = dao.listEntriesForDay(entry, order);
+
+		// A day left with no entries is dropped from the cache unless empty-day pages are
+		// retained; otherwise its page is just refreshed.
+		if (entries.isEmpty() && !entryCache.isEmptyDayPageRetained()) {
+			discardEntry(entry);
+			showEntryInPager(entry);
+		} else {
+			selectEntryPage(entry);
+		}
+	}
+
+	private void onMultiSelectionResult(int requestCode, int resultCode, Intent data) {
+		Day entry = EntryMultiSelectionActivity.getDayFromIntent(data);
+
+		if (entry != null) {
+			EntryDao dao = preferences.getDataRepository();
+			showEntryOrRefresh(entry, dao);
+		} else {
+			refreshFragments();
+		}
+	}
+
+	private void onRearrangementResult(int requestCode, int resultCode, Intent data) {
+		openCurrentEntry();
+	}
+
+	private void updateTitle() {
+		if (pagerController == null) {
+			return;
+		}
+
+		pagerController.post(new Runnable() {
+			public void run() {
+				// Skipped while paused; otherwise the shown day is also stored as the last opened
+				// day, null included.
+				if (!resumeLatch.isOpen()) {
+					return;
+				}
+
+				Day today = pagerController.getCurrentDay();
+				CharSequence title;
+
+				if (today != null) {
+					title = titleFormatter.formatDay(today);
+				} else {
+					title = pagerAdapter.getPageTitle(pagerController.getCurrentPosition());
+				}
+
+				setTitle(title);
+				preferences.setLastOpenedDay(today);
+			}
+		});
+	}
+
+	private void refreshFragments() {
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+
+		for (Fragment fragment : fragments) {
+			if (fragment instanceof EntriesOfDayFragment) {
+				((EntriesOfDayFragment) fragment).refresh();
+			}
+		}
+	}
+
+	private void openCurrentEntry() {
+		refreshFragments();
+		Day entry = pagerController.getCurrentDay();
+
+		if (entry != null) {
+			onTodaySelected(entry);
+		} else {
+			onCloseRequested();
+		}
+	}
+
+	private void selectEntryPage(Day entry) {
+		long val = DayIdHelper.getDayId(entry);
+		int position = pagerAdapter.positionForId(val);
+
+		// A negative position means the day is not in the adapter and nothing happens. At a valid
+		// position the fragment is expected to be an EntriesOfDayFragment.
+		if (position >= 0) {
+			pagerController.setTabElevation(position);
+			EntriesOfDayFragment fragment = (EntriesOfDayFragment) pagerController.getFragmentAt(position);
+			fragment.refresh();
+		}
+	}
+
+	private void updateTrashVisibility() {
+		MenuItem trashItem = pendingMenuItem;
+
+		if (trashItem != null) {
+			boolean visible = hasSelectedEntries();
+			trashItem.setVisible(visible);
+		}
+	}
+
+	private void updateEmptyState() {
+		int visibility = preferences.isTimelinePreferred() ? View.VISIBLE : View.GONE;
+		emptyStateView.setVisibility(visibility);
+	}
+
+	private MenuItem pendingMenuItem;
+
+	/**
+	 * Static and given the activity as an argument, so the pending dialog callback holds no
+	 * reference to this instance.
+	 */
+	private static final ActivityCallback<EntryDayPair> entryActionListener = new ActivityCallback<EntryDayPair>() {
+		@Override
+		public void invoke(Activity obj, EntryDayPair pair) {
+			((EntryPagerActivity) obj).exportAndRemember(pair.entry, pair.day);
+		}
+	};
+
+	void openMultiSelectionFor(Day day) {
+		openMultiSelection(day);
+	}
+
+	void saveEntryToFile(Entry entry) {
+		// The entry must have an id; a null id throws on unboxing.
+		long val = entry.getId().longValue();
+		Intent intent = SaveToFileActivity.createIntent(this, val);
+		startActivityForResult(intent, REQUEST_EXPORT_ENTRY);
+	}
+
+	void openRearrangementFor(Day day) {
+		openRearrangement(day);
+	}
+
+	void restoreEntry(Entry entry, Day day) {
+		scheduleReminder(entry, day);
+	}
+
+	@Override
+	public void onTodaySelected(Day day) {
+		PreferenceStore store = new PreferenceStore(this);
+
+		// Days with at least one entry are selected; empty days go through onInvalidDateChosen.
+		if (store.getDataRepository().listEntriesForDay(day, EntryOrder.ORDER_BY_WHEN_CREATED).size() >= 1) {
+			onDateChosen(day);
+		} else {
+			onInvalidDateChosen(day);
+		}
+	}
+
+	void restoreAfterDelete(Entry entry, Day day) {
+		updateEntryFlag(entry, false);
+		// Page reselection is delayed by 500 ms after the flag is cleared.
+		mainHandler.postDelayed(() -> selectEntryPage(day), 500L);
+	}
+
+	public void showEntryInPager(Day entry) {
+		DatePickerFragment fragment = getCurrentEntryFragment();
+
+		if (fragment != null) {
+			fragment.ensureDayInRange(entry);
+			fragment.selectDay(entry);
+			pagerController.setTabElevation(-1);
+			refreshPager();
+		}
+	}
+
+	@Override
+	public void onConsentUpdated() {
+		updateTrashVisibility();
+		showUndoSnackbar();
+	}
+
+	@Override
+	public void onDateChosen(Day day) {
+		if (!applyEntryUpdate(day)) {
+			return;
+		}
+
+		long val = DayIdHelper.getDayId(day);
+		int position = pagerAdapter.positionForId(val);
+
+		if (position >= 0) {
+			pagerController.setTabElevation(position);
+			refreshPager();
+		}
+
+		updateTitle();
+	}
+
+	void openNewEditor(Day day) {
+		openEntryEditor(day, ZoneDefaults.defaultZone());
+	}
+
+	void openEditorForDate(Day day, Entry entry) {
+		if (isFinishing()) {
+			return;
+		}
+
+		if (!stateGuard.canCommit()) {
+			return;
+		}
+
+		if (entry == null) {
+			return;
+		}
+
+		Long id = entry.getId();
+		EntryDao dao = preferences.getDataRepository();
+
+		// Large entries get a prompt first instead of opening the editor directly.
+		if (EntryCountChecker.isLargeEntry(entry, dao)) {
+			EntryEditPromptDialog.show(day, id, 1, getSupportFragmentManager());
+		} else {
+			Intent intent = EntryEditorActivity.createEditEntryIntent(this, day, id);
+			startActivityForResult(intent, REQUEST_EDIT_ENTRY);
+		}
+	}
+
+	@Override
+	public void onInvalidDateChosen(Day day) {
+		if (entryCache.isEmptyDayPageRetained()) {
+			onDateChosen(day);
+		} else {
+			showEntryInPager(day);
+		}
+	}
+
+	@Override
+	public void onCloseRequested() {
+		Day entry = findFirstEntry();
+
+		// With no entry days and empty pages not retained, the pager is left as it is.
+		if (entry == null) {
+			if (entryCache.isEmptyDayPageRetained()) {
+				onDateChosen(Day.today());
+			}
+		} else {
+			onDateChosen(entry);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Every result, cancelled ones included, extends the unlock expiration.
+		preferences.extendUnlockExpiration();
+
+		if (requestCode == REQUEST_EDIT_ENTRY && resultCode == RESULT_OK) {
+			syncState.refresh();
+		}
+
+		// A timeline result of 1 carries a chosen day and is handled like a search result
+		if (requestCode == REQUEST_TIMELINE && resultCode == ActivityManager.MOVE_TASK_WITH_HOME) {
+			requestCode = REQUEST_SEARCH;
+			resultCode = RESULT_OK;
+		}
+
+		// A confirmed lock screen closes this activity.
+		if (requestCode == REQUEST_SHOW_LOCK && resultCode == RESULT_OK) {
+			finish();
+		} else if ((requestCode == REQUEST_EDIT_ENTRY || requestCode == REQUEST_SEARCH) && resultCode == RESULT_OK) {
+			Day currentDay = DayChangeIntents.getEffectiveDay(data);
+			Day newDay = DayChangeIntents.getDay(data);
+
+			if (currentDay != null) {
+				// Same guard as applyEntryUpdate, but without its early exit, so a result is
+				// applied even if the flag was already raised.
+				pagerController.suppressing = true;
+
+				try {
+					entryCache.setDay(currentDay);
+				} finally {
+					pagerController.suppressing = false;
+				}
+
+				// The effective day and the returned day can differ; the returned day's page is
+				// refreshed as well.
+				if (newDay != null && !newDay.equals(currentDay)) {
+					selectEntryPage(newDay);
+				}
+
+				long entryVal = DayIdHelper.getDayId(currentDay);
+				int position = pagerAdapter.positionForId(entryVal);
+
+				// A negative position means the day is not loaded; then only the title is updated.
+				if (position >= 0) {
+					pagerController.setTabElevation(position);
+					EntriesOfDayFragment fragment = (EntriesOfDayFragment) pagerController.getFragmentAt(position);
+					fragment.refresh();
+					Long id = DayChangeIntents.getEntryId(data);
+
+					// Scrolling happens only when the result names an entry id.
+					if (id != null) {
+						fragment.scrollToEntryId(id, pagerController.getTabHeight());
+					}
+				} else {
+					updateTitle();
+				}
+
+				refreshPager();
+			}
+		} else {
+			switch (requestCode) {
+				case REQUEST_REARRANGE_ENTRY:
+					refreshFragments();
+					break;
+
+				case REQUEST_MULTI_SELECTION:
+					onMultiSelectionResult(requestCode, resultCode, data);
+					break;
+
+				case REQUEST_TIMELINE:
+					onRearrangementResult(requestCode, resultCode, data);
+					break;
+
+				case REQUEST_EXPORT_ENTRY:
+					break;
+
+				case REQUEST_SETTINGS: {
+					// Holds the theme name applied in onCreate. A null or changed name recreates
+					// and restarts the app.
+					String newTheme = currentAccount;
+
+					if (newTheme == null || !newTheme.equals(ThemeHelper.getThemeName(preferences))) {
+						ActivityLauncher.prepareRecreate(this);
+						recreate();
+						AppRestarter.restart(this);
+					} else {
+						// The cache keeps the empty-day setting it was built with, so a change
+						// needs a recreate.
+						if (entryCache.isEmptyDayPageRetained() != preferences.isEmptyDayPageRetained()) {
+							recreate();
+						} else {
+							boolean visible = preferences.isDayOfWeekHidden();
+
+							if (darkThemeEnabled != visible) {
+								darkThemeEnabled = visible;
+								openCurrentEntry();
+							} else {
+								refreshFragments();
+							}
+						}
+					}
+
+					// Runs after every settings return, including the recreate branches.
+					updateEmptyState();
+					break;
+				}
+				case REQUEST_IMPORT:
+					openCurrentEntry();
+					break;
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle state) {
+		super.onCreate(state);
+		shouldShowHint = false;
+
+		// A second instance finishes before preferences, views or the pager exist. After finish()
+		// in onCreate the system goes straight to onDestroy, which only touches snackbar, so the
+		// early return leaves nothing half-built in use.
+		if (countTaskActivities() >= 2) {
+			finish();
+			return;
+		}
+
+		preferences = new PreferenceStore(this);
+		darkThemeEnabled = preferences.isDayOfWeekHidden();
+		preferences.initDarkThemePolicy();
+		DarkModeHelper.applyNightMode(this);
+		currentAccount = ThemeHelper.applyTheme(this);
+
+		// The lock is checked here only on a fresh start; a restored instance relies on the check
+		// in onResume.
+		if (state == null) {
+			if (preferences.isLockActive()) {
+				openUnlocker();
+				return;
+			}
+		}
+
+		preferences.migrateNewPastEntryEnabled();
+		ActivityInjector.inject(this);
+		setContentView(R.layout.fragment_entry_pager_activity);
+		ViewUtils.fitSystemWindows(findViewById(2131296585));
+		ViewUtils.applyStatusBar(getWindow(), getTheme());
+		Toolbar toolbar = (Toolbar) findViewById(2131296865);
+
+		if (ResourceHelper.isEnabled(getResources(), R.bool.enable_dark_status_bar, true)) {
+			ToolbarStyler.apply(toolbar, 1);
+		}
+
+		menuActions = new LocaleSettingsOpener(this);
+		syncState = preferences.getSyncHelper();
+
+		if (state == null) {
+			preferences.startSession();
+		}
+
+		snackbar = null;
+
+		drawer = new ConsentManager(this);
+		drawer.requestConsentUpdate();
+
+		// Closed until onResume. Posted title updates and the posted unlocker check it and do
+		// nothing while paused.
+		resumeLatch = new NamedLatch("EntryPagerActivity.latch", false);
+
+		EntryDao dao = preferences.getDataRepository();
+		entryCache = new DaySlider(dao, 30);
+
+		if (state == null) {
+			Day entry = preferences.getLastOpenedDay();
+
+			if (entry != null) {
+				entryCache.setSelectedDay(entry, preferences.isEmptyDayPageRetained());
+
+				// When the stored day could not be selected, it is routed after 300 ms through
+				// onTodaySelected: to the day if it has entries, else to the empty-day handling.
+				if (entryCache.getSelectedDay() == null) {
+					final Day finalEntry = entry;
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							onTodaySelected(finalEntry);
+						}
+					}, 300L);
+				}
+			} else {
+				entryCache.setSelectedDay(Day.today(), preferences.isEmptyDayPageRetained());
+			}
+		} else {
+			entryCache.restoreState(state);
+
+			// The saved cache was built under a different empty-day setting, so it is reset to
+			// today and, once onCreate has returned, moved to the first entry day.
+			if (entryCache.isEmptyDayPageRetained() != preferences.isEmptyDayPageRetained()) {
+				entryCache.setSelectedDay(Day.today(), preferences.isEmptyDayPageRetained());
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						onCloseRequested();
+					}
+				});
+			}
+		}
+
+		titleFormatter = preferences.getDateFormatter();
+		pagerAdapter = new EntryPagerAdapter(preferences, getSupportFragmentManager());
+
+		if (state != null) {
+			pagerAdapter.restoreState(state);
+		}
+
+		// The adapter gets its saved state before the days, and the listener is attached
+		// afterwards so only later cache changes reach it.
+		pagerAdapter.updateDays(entryCache);
+		entryCache.setListener(pagerAdapter.dayListener);
+		pagerController = new EntryPagerListener(this, pagerAdapter, pageChangeListener);
+
+		if (state == null) {
+			pagerController.setTabElevation(-2);
+		}
+
+		FloatingActionButton fabAdd = (FloatingActionButton) findViewById(2131296503);
+		fabAdd.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onAddEntryClicked();
+			}
+		});
+		View emptyState = findViewById(2131296785);
+		emptyState.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openTimeline();
+			}
+		});
+		emptyStateView = emptyState;
+		updateEmptyState();
+
+		// The hint is armed only on a fresh start with no consent form pending.
+		if (state == null) {
+			if (drawer.isConsentRequired()) {
+				return;
+			}
+
+			shouldShowHint = true;
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.fragment_entry_pager, menu);
+
+		MenuItem item = menu.findItem(R.id.action_help);
+		if (item != null) {
+			FeatureChecker checker = new FeatureChecker(this);
+			if (checker.isAvailable()) {
+				item.setVisible(true);
+			}
+		}
+
+		// Kept so consent updates can toggle the trash item after the menu is built.
+		pendingMenuItem = menu.findItem(R.id.menu_trash);
+		updateTrashVisibility();
+		return true;
+	}
+
+	@Override
+	public void onDateChanged(DatePicker view, int year, int month, int dayOfMonth) {
+		updateTitle();
+	}
+
+	@Override
+	protected void onDestroy() {
+		BannerAds.recycle(snackbar);
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return handleMenuItem(item) || super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onPause() {
+		BannerAds.pause(snackbar);
+		super.onPause();
+		preferences.extendUnlockExpiration();
+		resumeLatch.setOpen(false);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		MenuItem localeItem = menu.findItem(R.id.menu_locale_settings);
+
+		if (localeItem != null) {
+			localeItem.setVisible(menuActions.isLocaleSettingsSupported());
+		}
+
+		MenuItem gratitudeItem = menu.findItem(R.id.menu_gratitude);
+
+		if (gratitudeItem != null) {
+			boolean shouldShow = syncState.isSyncAvailable();
+			gratitudeItem.setVisible(shouldShow);
+		}
+
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		BannerAds.resume(snackbar);
+		resumeLatch.setOpen(true);
+
+		// While the lock is active the unlocker is posted, and runs only if the activity is still
+		// resumed by then; a pause in between closes the latch and cancels it.
+		if (isFinishing() || !preferences.isLockActive()) {
+			updateTitle();
+
+			// A resumed draft takes precedence; detached handling and the one-time hint wait for a
+			// later resume.
+			if (!resumePendingDraft()) {
+				if (getApplication() instanceof ApplicationWithGlobalResources) {
+					ApplicationWithGlobalResources app = (ApplicationWithGlobalResources) getApplication();
+
+					if (app.isDetached()) {
+						openCurrentEntry();
+						// Reset only after the current day was reopened, so each detach triggers
+						// one reopen.
+						app.setDetached(false);
+					}
+				}
+
+				if (shouldShowHint) {
+					// Cleared before use so the timeline opens at most once per fresh start.
+					shouldShowHint = false;
+
+					if (preferences.isTimelinePreferred()) {
+						openTimeline();
+					}
+				}
+			}
+
+			return;
+		}
+
+		pagerController.post(new Runnable() {
+			public void run() {
+				if (resumeLatch.isOpen()) {
+					openUnlocker();
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle state) {
+		super.onSaveInstanceState(state);
+		// Both saves are read back in onCreate: cache first, then adapter.
+		entryCache.saveState(state);
+		pagerAdapter.saveState(state);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	public void showDeleteConfirm(Entry entry, Day day) {
+		TextPreviewer previewer = new TextPreviewer();
+		ConfirmDialogFragment.showDialog(StringResources.textOf(2131886230), StringResources.styled(getString(2131886229) + "\n\n" + previewer.previewShort(entry.getText())), new CallbackArgs<>(entryActionListener, new EntryDayPair(entry, day)), StringResources.textOf(2131886115), StringResources.textOf(android.R.string.cancel), getSupportFragmentManager());
+	}
+
+	void keepEntryVisible(Entry entry, Day day) {
+		updateEntryFlag(entry, true);
+		mainHandler.postDelayed(() -> selectEntryPage(day), 500L);
+	}
+
+}

@@ -1,0 +1,118 @@
+package com.velderia.diary.app.exporter;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.velderia.diary.R;
+
+import bundles.BundleUtil;
+import fragments.ArgsBuilder;
+import fragments.FragmentUtils;
+import logging.Logger;
+import naming.FileNamingRule;
+import views.ViewInflater;
+
+// Dialog for choosing how export file names are built.
+public final class ExportOptionsDialog extends AppCompatDialogFragment implements CompoundButton.OnCheckedChangeListener {
+
+	private static final Logger log = Logger.getLogger(ExportOptionsDialog.class);
+	private static final String tag = FragmentUtils.tagFor(ExportOptionsDialog.class);
+	private CompoundButton suffixCheck;
+	private CompoundButton radioFirst;
+	private CompoundButton radioSecond;
+	private FileNamingRule namingRule;
+
+	/**
+	 * Notifies the activity only when the rule differs from the one passed in, and only when
+	 * hosted by ExporterActivity.
+	 */
+	private void applyNamingRule() {
+		boolean secondRule = radioSecond.isChecked();
+		boolean suffix = suffixCheck.isChecked();
+		FileNamingRule rule = new FileNamingRule(secondRule, suffix);
+		if (!rule.equals(namingRule)) {
+			FragmentActivity activity = getActivity();
+			if (activity instanceof ExporterActivity) {
+				((ExporterActivity) activity).setNamingRule(rule);
+			}
+		}
+	}
+
+	private void restoreNamingRule(FileNamingRule rule) {
+		if (rule.isSecondRule()) {
+			radioSecond.setChecked(true);
+		} else {
+			radioFirst.setChecked(true);
+		}
+		boolean suffix = rule.isSuffix();
+		// Labels are set directly because setChecked fires the listener only when the state
+		// actually changes.
+		updateLabels(suffix);
+		suffixCheck.setChecked(suffix);
+	}
+
+	private void updateLabels(boolean suffix) {
+		if (suffix) {
+			radioFirst.setText(R.string.exporter_destination_name_option_v2_1);
+			radioSecond.setText(R.string.exporter_destination_name_option_v2_2);
+		} else {
+			radioFirst.setText(R.string.exporter_destination_name_option_v1_1);
+			radioSecond.setText(R.string.exporter_destination_name_option_v1_2);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		FileNamingRule argRule = (FileNamingRule) BundleUtil.getSerializable(getArguments(),
+				"destinationFileNamingRule");
+		if (argRule != null) {
+			namingRule = argRule;
+		} else {
+			// Falls back to the default rule when no argument was given.
+			namingRule = new FileNamingRule();
+		}
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+		View view = ViewInflater.inflate(getContext(), R.layout.fragment_export_file_name_options);
+		builder.setView(view);
+		radioFirst = view.findViewById(R.id.exporter_file_name_option_1);
+		radioSecond = view.findViewById(R.id.exporter_file_name_option_2);
+		suffixCheck = view.findViewById(R.id.exporter_destination_name_options_zip_suffix);
+		suffixCheck.setOnCheckedChangeListener(this);
+		// After recreation the controls keep their own restored state instead of the argument
+		// rule.
+		if (savedInstanceState == null) {
+			restoreNamingRule(namingRule);
+		}
+		// The rule is applied only on OK; Cancel leaves it unchanged.
+		builder.setPositiveButton(android.R.string.ok, (dialog, which) -> applyNamingRule());
+		builder.setNegativeButton(android.R.string.cancel, null);
+		return builder.create();
+	}
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// Only the suffix box switches between the two label sets.
+		if (buttonView.getId() == R.id.exporter_destination_name_options_zip_suffix) {
+			updateLabels(isChecked);
+		}
+	}
+	/**
+	 * The rule goes into the fragment arguments so it survives recreation of the dialog.
+	 */
+	public static void showFor(FileNamingRule namingRule, FragmentManager manager) {
+		ExportOptionsDialog dialog = new ExportOptionsDialog();
+		ArgsBuilder.of(dialog).put("destinationFileNamingRule", namingRule);
+		FragmentUtils.show(dialog, manager, tag);
+	}
+}

@@ -1,0 +1,70 @@
+package com.velderia.diary.app.gratitude_message;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.velderia.diary.R;
+
+import app.diary.PreferenceStore;
+
+import intents.IntentUtils;
+
+import sync.SyncHelper;
+
+import app.theme2.ThemeHelper;
+
+import ui.ViewUtils;
+
+import ads.ActionBarTitleHelper;
+
+import window.WindowSetup;
+
+public final class GratitudeMessageActivity extends AppCompatActivity {
+
+    public static Intent createIntent(final Context context) {
+        return IntentUtils.intentFor(context, GratitudeMessageActivity.class);
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeHelper.applyTheme(this);
+        WindowSetup.apply(this);
+
+        this.setContentView(R.layout.viewgratitude);
+        final View content = this.findViewById(R.id.contentLayout);
+        ViewUtils.applySystemInsets(content);
+
+        ViewUtils.configureWindow(this.getWindow(), this.getTheme());
+
+        final androidx.appcompat.widget.Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBarTitleHelper.enableActionBarAnimation(this);
+
+        final SyncHelper syncHelper =
+                new PreferenceStore(this).getSyncHelper();
+        // savedInstanceState is null only on the first creation, so sync runs once per launch and
+        // not again after a rotation or other recreation.
+        if (savedInstanceState == null) {
+            syncHelper.syncOnStart();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        final int itemId = item.getItemId();
+        // The toolbar's up arrow just closes this screen instead of navigating to a parent
+        // activity.
+        if (itemId == android.R.id.home) {
+            this.finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

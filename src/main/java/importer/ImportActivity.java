@@ -1,0 +1,476 @@
+package importer;
+
+import async.AsyncCommandCallback;
+import async.AsyncCommandFragment;
+import async.CommandResult;
+import async.Progress;
+
+import fragments.Fragments;
+
+import app.diary.PreferenceStore;
+
+import app.theme2.ThemeHelper;
+
+import ads.MessageDialogFragment;
+
+import activities.ActivityPermissions;
+
+import content.IntentExtras;
+
+import documents.DocumentInfo;
+
+import failure.ArchiveException;
+
+import filters.InputFilters;
+
+import formatting.TextFormatter;
+
+import logging.Logger;
+
+import permissions.Permissions;
+
+import setup.ActivityInitializer;
+
+import text.EditTexts;
+import text.TextViews;
+
+import views.ViewFinder;
+
+import ui.ViewUtils;
+
+import uris.UriParser;
+
+import strings.StringUtils;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Imports an archive from the URI carried by the launching intent. It supports an optional
+ * password, shows progress and allows cancelling.
+ */
+public class ImportActivity extends AppCompatActivity implements View.OnClickListener, AsyncCommandCallback<Integer> {
+
+    private static final Logger log = Logger.forClass(ImportActivity.class);
+
+    private View cancelButton;
+    private View pickButton;
+    private View warningView;
+    private TextView pathText;
+    private TextInputLayout passwordLayout;
+    private EditText passwordEdit;
+    private ProgressBar progressBar;
+    private PreferenceStore repository;
+    private AsyncCommandFragment<Integer> importTask;
+    private Uri sourceUri;
+
+    /**
+     * While a task runs, only cancel is enabled. When idle, password entry and the pick button
+     * need a URI that isFileUri rejects.
+     */
+    private void updateControls() {
+        if (importTask.isRunning()) {
+            passwordLayout.setEnabled(false);
+            pickButton.setEnabled(false);
+            cancelButton.setEnabled(true);
+            progressBar.setVisibility(View.VISIBLE);
+        } else {
+            if ((sourceUri == null) || isFileUri(sourceUri)) {
+                passwordLayout.setEnabled(false);
+                pickButton.setEnabled(false);
+            } else {
+                passwordLayout.setEnabled(true);
+                pickButton.setEnabled(true);
+            }
+
+            cancelButton.setEnabled(false);
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Returns null when access is denied, and refreshPath then shows the raw URI path.
+     */
+    @Nullable
+    private static DocumentInfo resolveDocument(ContentResolver contentResolver, Uri uri) {
+        try {
+            return DocumentInfo.query(contentResolver, uri);
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+    /**
+     * VIEW reads the data URI, while any other action reads EXTRA_STREAM. Either may yield null.
+     */
+    @Nullable
+    private Uri getUriFromIntent(@NonNull Intent intent) {
+        String action = intent.getAction();
+
+        if (Intent.ACTION_VIEW.equals(action)) {
+            return intent.getData();
+        } else if (Intent.ACTION_SEND.equals(action)) {
+            return (Uri) IntentExtras.getParcelable(intent, Intent.EXTRA_STREAM);
+        } else {
+            return (Uri) IntentExtras.getParcelable(intent, Intent.EXTRA_STREAM);
+        }
+    }
+
+    /**
+     * Maps the failure cause to a message. ArchiveException types 4 and 5 have their own texts,
+     * and the non-zip message is shown like type 4. Security and illegal-state failures share one
+     * message, and everything else gets the generic one.
+     */
+    private void showImportError(ExecutionException error) {
+        Throwable cause = error.getCause();
+
+        if (cause instanceof ArchiveException) {
+            ArchiveException archiveError = (ArchiveException) cause;
+            switch (archiveError.getType()) {
+                case 4:
+                    showError(getString(2131886306));
+                    break;
+                case 5:
+                    showError(getString(2131886309));
+                    break;
+                default:
+                    // This compares the exact message text, so any other wording falls to the
+                    // generic message.
+                    if ("zip headers not found. probably not a zip file".equals(archiveError.getMessage())) {
+                        showError(getString(2131886306));
+                    } else {
+                        showError(getString(2131886312));
+                    }
+                    break;
+            }
+        } else if (cause instanceof SecurityException) {
+            showError(getString(2131886307));
+        } else if (cause instanceof IllegalStateException) {
+            showError(getString(2131886307));
+        } else {
+            showError(getString(2131886312));
+        }
+    }
+
+    /**
+     * Null counts as a file URI. A file scheme counts only from Android 11 on, so earlier versions
+     * accept every non-null URI.
+     */
+    private static boolean isFileUri(@Nullable Uri uri) {
+        if (uri == null) {
+            return true;
+        }
+
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) && "file".equals(UriParser.getScheme(uri));
+    }
+
+    private void prefillPassword() {
+        String existingPassword = repository.getPassword();
+
+        EditTexts.fill(passwordEdit, existingPassword);
+    }
+
+    /**
+     * From Android 11 on the read permission is never requested. Before that it is needed unless
+     * already granted.
+     */
+    private boolean needsStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            return false;
+        }
+
+        int permission = Permissions.check(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        return permission != PackageManager.PERMISSION_GRANTED;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> AsyncCommandFragment<T> getOrCreateTaskFragment() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        AsyncCommandFragment fragment = (AsyncCommandFragment) Fragments.findByTag(fragmentManager, "AsyncCommandFragment");
+
+        if (fragment != null) {
+            return fragment;
+        }
+
+        AsyncCommandFragment<T> newFragment = new AsyncCommandFragment<T>();
+
+        fragmentManager
+                .r()
+                .e(newFragment, "AsyncCommandFragment")
+                .i();
+
+        return newFragment;
+    }
+
+    /**
+     * Shows the display name when known, otherwise the URI path. The warning is visible only for a
+     * non-null URI that isFileUri accepts.
+     */
+    private void refreshPath() {
+        if (sourceUri == null) {
+            TextViews.setText(pathText, getString(2131886316));
+        } else {
+            DocumentInfo file = resolveDocument(getContentResolver(), sourceUri);
+            if ((file != null) && StringUtils.isNotEmpty(file.displayName)) {
+                TextViews.setText(pathText, file.displayName);
+            } else {
+                String legacyPath = sourceUri.getPath();
+                TextViews.setText(pathText, legacyPath);
+            }
+        }
+
+        if ((sourceUri == null) || !isFileUri(sourceUri)) {
+            warningView.setVisibility(View.GONE);
+        } else {
+            warningView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void refreshState() {
+        updateControls();
+    }
+
+    private void requestStoragePermission() {
+        ActivityPermissions.request(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+    }
+
+    private void savePassword(String password) {
+        repository.setPassword(password);
+    }
+
+    private void showError(CharSequence text) {
+        showDialog(getString(2131886312), text);
+    }
+
+    private void showDialog(CharSequence title, CharSequence message) {
+        CharSequence formattedTitle = StringUtils.isEmpty(title) ? null : TextFormatter.format(title);
+        CharSequence formattedMessage = StringUtils.isEmpty(message) ? null : TextFormatter.format(message);
+
+        MessageDialogFragment.showDialog(formattedTitle, formattedMessage, getSupportFragmentManager());
+    }
+
+    private void showToast(CharSequence text) {
+        Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
+
+        toast.show();
+    }
+
+    /**
+     * Clears the task above the launch activity and starts it again in a new task.
+     */
+    private void restartApp() {
+        String packageName = getPackageName();
+        Intent baseIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+
+        baseIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        baseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        baseIntent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
+
+        baseIntent.setPackage(null);
+        startActivity(baseIntent);
+    }
+
+    /**
+     * The bar stays indeterminate until the first onProgress call supplies a total.
+     */
+    private void startImport() {
+        String password = TextViews.getString(passwordEdit);
+
+        progressBar.setProgress(0);
+        progressBar.setIndeterminate(true);
+        // The task keeps this URI and password even if a new intent later replaces sourceUri.
+        importTask.start(new ImportTask(this, sourceUri, password));
+
+        updateControls();
+    }
+
+    private void tryStartImport() {
+        if (needsStoragePermission()) {
+            requestStoragePermission();
+        } else {
+            startImport();
+        }
+    }
+
+    private void cancelImport() {
+        if (importTask.isRunning()) {
+            importTask.cancel();
+        }
+
+        updateControls();
+    }
+
+    @Override
+    public void onProgress(Progress progress) {
+        // The first report switches to determinate mode. Max is reset only when the total changes.
+        if (progressBar.isIndeterminate()) {
+            progressBar.setIndeterminate(false);
+        }
+
+        int total = progress.total;
+        int current = progress.current;
+
+        if (progressBar.getMax() != total) {
+            progressBar.setMax(total);
+        }
+
+        progressBar.setProgress(current);
+    }
+
+    @Override
+    public void onCommandFinished(CommandResult<Integer> result) {
+        // Controls are refreshed first, so they come back on failure and when there is no result.
+        updateControls();
+
+        if (result == null) {
+            return;
+        }
+
+        try {
+            int importedCount = result.get();
+
+            // Zero imported days is reported as an error, not as success.
+            if (importedCount <= 0) {
+                showError(getString(2131886306));
+                return;
+            }
+
+            // The password is stored only after a successful import. Then the activity finishes
+            // and the app is relaunched.
+            savePassword(TextViews.getString(passwordEdit));
+            showToast(getString(2131886311));
+            finish();
+            restartApp();
+        } catch (ExecutionException e) {
+            showImportError(e);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        int viewId = view.getId();
+
+        if (viewId == 2131296812) {
+            tryStartImport();
+        } else if (viewId == 2131296816) {
+            cancelImport();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeHelper.applyTheme(this);
+        ActivityInitializer.initialize(this);
+        setContentView(2131492902);
+
+        View rootLayout = findViewById(2131296585);
+        ViewUtils.fitSystemWindows(rootLayout);
+        ViewUtils.styleSystemBars(getWindow(), getTheme());
+
+        Toolbar toolbar = (Toolbar) findViewById(2131296865);
+        setSupportActionBar(toolbar);
+
+        repository = new PreferenceStore(this);
+        importTask = getOrCreateTaskFragment();
+        sourceUri = getUriFromIntent(getIntent());
+        pathText = (TextView) ViewFinder.find(this, 2131296507);
+        warningView = ViewFinder.find(this, 2131296557);
+        passwordLayout = (TextInputLayout) ViewFinder.find(this, 2131296699);
+        passwordEdit = passwordLayout.getEditText();
+        pickButton = ViewFinder.find(this, 2131296812);
+        cancelButton = ViewFinder.find(this, 2131296816);
+        progressBar = (ProgressBar) ViewFinder.find(this, 2131296716);
+
+        ViewFinder.setOnClickListener(this, pickButton, cancelButton);
+
+        passwordEdit.setFilters(new InputFilter[]{InputFilters.PASSWORD});
+
+        // Prefill runs only on a fresh start, so the field's restored contents stay after
+        // recreation.
+        if (savedInstanceState == null) {
+            prefillPassword();
+        }
+
+        refreshPath();
+        refreshState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A new intent replaces the source URI and redraws the path and controls.
+        sourceUri = getUriFromIntent(intent);
+
+        refreshPath();
+        refreshState();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        switch (requestCode) {
+            case 1:
+                // Only request code 1, the one requestStoragePermission uses, is handled. An empty
+                // grant array counts as denied.
+                if ((grantResults.length >= 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    startImport();
+                } else {
+                    showError(getString(2131886308));
+                }
+
+                break;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,179 @@
+package importer;
+
+import archive.Source;
+
+import export.ArchiveReader;
+import export.Digest;
+import export.DigestReader;
+import export.DaoSink;
+import export.ExportRunner;
+import export.ReadOptionsFactory;
+import export.ReaderModes;
+
+import async.AsyncCommand;
+import async.ProgressListener;
+
+import app.diary.Day;
+import app.diary.EntryDao;
+import app.diary.PreferenceStore;
+
+import com.velderia.diary.app.exporter.ExporterCache;
+
+import failure.ArchiveException;
+
+import logging.Logger;
+
+import options.ReadOptions;
+
+import strings.StringUtils;
+
+import streams.StreamReader;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Imports an archive from a URI into the entry store. It returns the days written plus the days
+ * that already matched locally.
+ */
+final class ImportTask implements AsyncCommand<Integer> {
+
+    private static final Logger log = Logger.forClass(ImportTask.class);
+
+    private final Context context;
+    private final Uri uri;
+    private final String password;
+    private ProgressListener listener;
+
+    ImportTask(Context context, Uri uri, String password) {
+        this.context = context;
+        this.uri = uri;
+        this.password = password;
+        this.listener = null;
+    }
+
+    /**
+     * Collects the days whose exported digest equals the digest built from local entries for that
+     * day. The result is empty when no read options exist. It is also empty when reading throws
+     * IOException, which additionally clears the exporter cache.
+     */
+    private Set<Day> collectMatchingEntries(Source source, EntryDao entryDao) {
+        ReadOptions readOptions = ReadOptionsFactory.create(source);
+
+        if (readOptions == null) {
+            return Collections.emptySet();
+        }
+
+        StreamReader rawContent = new StreamReader(source, readOptions);
+
+        try {
+            DigestReader digestReader = new DigestReader(rawContent);
+
+            try {
+                Set<Day> matchingDays = new HashSet<>();
+
+                while (true) {
+                    Digest exportedDigest = digestReader.readDigest();
+
+                    if (exportedDigest == null) {
+                        return matchingDays;
+                    }
+
+                    Day day = exportedDigest.day;
+                    Digest localDigest = Digest.create(day, entryDao.listEntryDataOfDay(day));
+
+                    // Only days whose whole digest is equal are collected.
+                    if (exportedDigest.equals(localDigest)) {
+                        matchingDays.add(day);
+                    }
+                }
+
+            } finally {
+                digestReader.close();
+            }
+        } catch (IOException e) {
+            ExporterCache.clearCache(context);
+            return Collections.emptySet();
+        }
+    }
+
+    private int importArchive() throws InterruptedException, ExecutionException {
+        System.currentTimeMillis();
+
+        int imported;
+        try {
+            // Always copies to the same import.tmp in the cache directory, so each import
+            // overwrites the previous copy.
+            File tempFile = copyToTempFile();
+
+            Source source = new Source(tempFile);
+            if (source.isEncrypted()) {
+                // An encrypted archive needs a non-empty password. Otherwise ArchiveException type
+                // 5 is thrown, which ImportActivity maps to its own message.
+                if (StringUtils.emptyToNull(password) == null) {
+                    throw new ArchiveException("empty or null password provided", 5);
+                }
+                source.setPassword(password);
+            }
+
+            EntryDao entryDao = new PreferenceStore(context).getEntryDao();
+
+            Set<Day> matchingEntries = collectMatchingEntries(source, entryDao);
+
+            ArchiveReader readerImpl = new ArchiveReader(source, ReaderModes.DEFAULT, matchingEntries);
+            DaoSink sink = new DaoSink(entryDao);
+
+            ExportRunner runner = new ExportRunner(readerImpl, sink);
+            // The listener is read here, when the import starts, so setListener has to be called
+            // before call().
+            runner.setListener(listener);
+            imported = runner.run();
+
+            // Matching days count as imported. Example: 3 days written plus 2 unchanged days
+            // returns 5.
+            imported += matchingEntries.size();
+        } catch (ArchiveException e) {
+            ExporterCache.clearCache(context);
+            throw new ExecutionException(e);
+        } catch (IOException e) {
+            ExporterCache.clearCache(context);
+            throw new ExecutionException(e);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            ExporterCache.clearCache(context);
+            throw new ExecutionException(e);
+        } catch (SecurityException e) {
+            ExporterCache.clearCache(context);
+            throw new ExecutionException(e);
+        } catch (IllegalStateException e) {
+            ExporterCache.clearCache(context);
+            throw new ExecutionException(e);
+        }
+
+        return imported;
+    }
+
+    private File copyToTempFile() throws IOException {
+        File tempFile = new File(context.getCacheDir(), "import.tmp");
+
+        return UriFileCopier.copyUriToFile(context.getContentResolver(), uri, tempFile);
+    }
+
+    @Override
+    public void setListener(ProgressListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public Integer call() throws InterruptedException, ExecutionException {
+        // Validation runs before anything is copied or read.
+        ExporterCache.validatePassword(context, password);
+        return importArchive();
+    }
+}

@@ -1,0 +1,137 @@
+package ui.dayview;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.diary.Day;
+import app.diary.DateFormatter;
+import app.diary.EntryDao;
+import app.diary.EntryTextFormatter;
+import app.diary.PreferenceStore;
+import app.time.model.AppZone;
+import app.time.util.ZoneDefaults;
+
+import args.ArgsBuilder;
+import bundles.BundleUtil;
+import logging.Logger;
+import views.ViewFinder;
+
+/**
+ * A fragment that shows all diary entries for a single day.
+ */
+public final class DayFragment extends Fragment {
+    private static final Logger LOG = Logger.forClass(DayFragment.class);
+    private Day day;
+
+    private RecyclerView recyclerView;
+    private View emptyView;
+
+    private DayAdapter adapter;
+
+    public static Fragment newInstance(Day day) {
+        DayFragment fragment = new DayFragment();
+        ArgsBuilder.of(fragment).put("day", day);
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public void O0(Bundle savedInstanceState) {
+        super.O0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The day is read from the "day" argument that newInstance stores.
+        day = (Day) BundleUtil.get(N(), "day");
+
+        PreferenceStore preferences = new PreferenceStore(P());
+        EntryDao repository = preferences.getDataRepository();
+        DayEntrySource entryOrderSource = new DayEntrySource(repository, day, preferences.getOrder());
+
+        DateFormatter dateFormatter = preferences.getDateFormatter();
+        AppZone zone = ZoneDefaults.defaultZone();
+        adapter = new DayAdapter(P(), entryOrderSource, new EntryTextFormatter(dateFormatter, zone), day);
+
+        // Items load before the adapter is attached, so the first layout and updateVisibility see
+        // the real count.
+        adapter.loadItems();
+        View view = inflater.inflate(2131492919, container, false);
+
+        recyclerView = (RecyclerView) ViewFinder.find(view, android.R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(P()));
+        recyclerView.j(new androidx.recyclerview.widget.d_2(recyclerView.getContext(), LinearLayoutManager.VERTICAL));
+        recyclerView.setAdapter(adapter);
+
+        ItemTouchHelper dragHelper = new ItemTouchHelper(new DragCallback(adapter));
+        // The helper reaches the adapter before any touch can arrive, since onTouch ignores
+        // touches while it is missing.
+        adapter.setItemTouchHelper(dragHelper);
+        dragHelper.attachToRecyclerView(recyclerView);
+
+        // emptyView must be found before updateVisibility, which sets its visibility.
+        emptyView = ViewFinder.find(view, android.R.id.empty);
+        updateVisibility();
+        return view;
+    }
+
+    @Override
+    public void k1(Bundle outState) {
+        super.k1(outState);
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        // This relies on the adapter created in onCreateView. Only creation-time orders are
+        // actually written.
+        saveOrder();
+    }
+
+    private void saveOrder() {
+        PreferenceStore preferences = new PreferenceStore(R1());
+        EntryDao repository = preferences.getDataRepository();
+        adapter.saveSortedOrder(repository);
+    }
+
+    /**
+     * Shows the list unless it is empty or holds a single entry without an id.
+     */
+    private void updateVisibility() {
+        if (adapter.l() >= 2) {
+            showList();
+        } else if (adapter.l() == 1) {
+            // A single entry without an id counts as empty. For example, one such entry shows the
+            // empty view, while two of them show the list.
+            if (adapter.getItemAt(0).getId() == null) {
+                showEmptyState();
+            } else {
+                showList();
+            }
+        } else {
+            showEmptyState();
+        }
+    }
+
+    private void showEmptyState() {
+        recyclerView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.VISIBLE);
+    }
+
+    private void showList() {
+        recyclerView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
+    }
+}
