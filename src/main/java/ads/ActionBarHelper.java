@@ -1,28 +1,28 @@
 package ads;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 
 public class ActionBarHelper {
-    public static void enableShowHideAnimation(a_2 actionBar) {
+    public static void enableShowHideAnimation(ActionBar actionBar) {
         setShowHideAnimationEnabled(actionBar, true);
     }
 
     /**
      * A null action bar is ignored, so callers need no check of their own.
      */
-    public static void setShowHideAnimationEnabled(a_2 actionBar, boolean enabled) {
+    public static void setShowHideAnimationEnabled(ActionBar actionBar, boolean enabled) {
         if (actionBar == null) {
             return;
         }
 
-        actionBar.r(enabled);
+        actionBar.setDisplayHomeAsUpEnabled(enabled);
     }
 
-    public static void setNavigationMode(a_2 actionBar, int mode) {
+    public static void setNavigationMode(ActionBar actionBar, int mode) {
         if (actionBar == null) {
             return;
         }
 
-        actionBar.s(mode);
+        actionBar.setHomeAsUpIndicator(mode);
     }
 }

@@ -2,37 +2,37 @@ package ads;
 
 import android.app.Activity;
 
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class ActionBarTitleHelper {
-    public static void enableActionBarAnimation(c_2 activity) {
-        a_2 actionBar = activity.C0();
+    public static void enableActionBarAnimation(AppCompatActivity activity) {
+        ActionBar actionBar = activity.getSupportActionBar();
 
         if (actionBar == null) {
             return;
         }
 
-        actionBar.r(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
-     * Any Activity may be passed. Those that are not c_2 are left unchanged.
+     * Any Activity may be passed. Those that are not AppCompatActivity are left unchanged.
      */
     public static void setTitleIfSupported(Activity activity, CharSequence title) {
-        if (activity instanceof c_2) {
-            setActionBarTitle((c_2) activity, title);
+        if (activity instanceof AppCompatActivity) {
+            setActionBarTitle((AppCompatActivity) activity, title);
         }
     }
 
-    public static void setActionBarTitle(c_2 activity, CharSequence title) {
-        a_2 actionBar = activity.C0();
+    public static void setActionBarTitle(AppCompatActivity activity, CharSequence title) {
+        ActionBar actionBar = activity.getSupportActionBar();
 
         // Without an action bar the title is dropped without error.
         if (actionBar == null) {
             return;
         }
 
-        actionBar.u(title);
+        actionBar.setSubtitle(title);
     }
 }

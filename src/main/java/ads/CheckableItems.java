@@ -3,7 +3,7 @@ package ads;
 import android.util.SparseBooleanArray;
 import android.widget.ListView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,10 +17,10 @@ public final class CheckableItems<T> {
     private final List<CharSequence> labels;
     private final List<Boolean> checkedStates;
 
-    public static void setItemsFrom(b_2.a_2 builder, CheckableItems<?> checkableItems) {
+    public static void setItemsFrom(AlertDialog.Builder builder, CheckableItems<?> checkableItems) {
         // Labels are copied into an array at call time, so items added later do not reach this
         // builder.
-        builder.h(checkableItems.getLabels(), null, null);
+        builder.setMultiChoiceItems(checkableItems.getLabels(), null, null);
     }
 
     public CheckableItems() {
@@ -35,8 +35,8 @@ public final class CheckableItems<T> {
         checkedStates.add(isChecked);
     }
 
-    public void applyCheckedStates(b_2 dialog) {
-        ListView listView = dialog.l();
+    public void applyCheckedStates(AlertDialog dialog) {
+        ListView listView = dialog.getListView();
 
         if (listView == null) {
             return;
@@ -61,7 +61,7 @@ public final class CheckableItems<T> {
         return checkedItems;
     }
 
-    public void applyTo(b_2.a_2 builder) {
+    public void applyTo(AlertDialog.Builder builder) {
         setItemsFrom(builder, this);
     }
 

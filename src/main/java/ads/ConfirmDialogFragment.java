@@ -3,24 +3,24 @@ package ads;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.q_2;
-import androidx.fragment.app.I_2;
-import androidx.fragment.app.o_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
 
-public final class ConfirmDialogFragment extends q_2 {
+public final class ConfirmDialogFragment extends AppCompatDialogFragment {
     private static final String TAG = fragments.FragmentUtils.tagFor(ConfirmDialogFragment.class);
 
     public static void showDialog(
-            text.Text title,
-            text.Text message,
-            commands.Command positiveCommand,
-            text.Text positiveText,
-            text.Text negativeText,
-            I_2 fm) {
-        o_2 dialog = new ConfirmDialogFragment();
+            texts.TextResolver title,
+            texts.TextResolver message,
+            callbacks.ActivityCallback positiveCommand,
+            texts.TextResolver positiveText,
+            texts.TextResolver negativeText,
+            FragmentManager fm) {
+        DialogFragment dialog = new ConfirmDialogFragment();
 
-        // These keys must match the ones r2 reads back. A null value is treated as absent there.
+        // These keys must match the ones onCreateDialog reads back. A null value is treated as absent there.
         fragments.ArgsBuilder.of(dialog)
                 .put("title", title)
                 .put("message", message)
@@ -28,22 +28,22 @@ public final class ConfirmDialogFragment extends q_2 {
                 .put("positiveText", positiveText)
                 .put("negativeText", negativeText);
 
-        // r2 adds a negative button exactly when negativeText is non-null, so w2(false) applies
+        // onCreateDialog adds a negative button exactly when negativeText is non-null, so setCancelable(false) applies
         // only to dialogs without one.
         if (negativeText == null) {
-            dialog.w2(false);
+            dialog.setCancelable(false);
         }
 
         fragments.FragmentUtils.show(dialog, fm, TAG);
     }
 
     public static void showDialogSafely(
-            text.Text title,
-            text.Text message,
-            commands.Command positiveCommand,
-            text.Text positiveText,
-            text.Text negativeText,
-            I_2 fm) {
+            texts.TextResolver title,
+            texts.TextResolver message,
+            callbacks.ActivityCallback positiveCommand,
+            texts.TextResolver positiveText,
+            texts.TextResolver negativeText,
+            FragmentManager fm) {
         // Only IllegalStateException is swallowed. Any other exception still reaches the caller.
         try {
             showDialog(title, message, positiveCommand, positiveText, negativeText, fm);
@@ -53,42 +53,42 @@ public final class ConfirmDialogFragment extends q_2 {
     }
 
     @Override
-    public Dialog r2(Bundle savedInstanceState) {
-        text.Text title = (text.Text) bundles.BundleUtil.get(N(), "title");
-        text.Text message = (text.Text) bundles.BundleUtil.get(N(), "message");
-        commands.Command positiveCommand = (commands.Command) bundles.BundleUtil.get(N(), "positiveCommand");
-        text.Text negativeText = (text.Text) bundles.BundleUtil.get(N(), "negativeText");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        texts.TextResolver title = (texts.TextResolver) bundles.BundleUtil.get(getArguments(), "title");
+        texts.TextResolver message = (texts.TextResolver) bundles.BundleUtil.get(getArguments(), "message");
+        callbacks.ActivityCallback positiveCommand = (callbacks.ActivityCallback) bundles.BundleUtil.get(getArguments(), "positiveCommand");
+        texts.TextResolver negativeText = (texts.TextResolver) bundles.BundleUtil.get(getArguments(), "negativeText");
 
-        b_2.a_2 builder = new b_2.a_2(P());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         if (title != null) {
-            builder.r(title.resolve(j0()));
+            builder.setTitle(title.resolve(getResources()));
         }
 
         if (message != null) {
-            builder.g(message.resolve(j0()));
+            builder.setMessage(message.resolve(getResources()));
         }
 
         if (positiveCommand != null) {
-            commands.CommandClickListener listener = new commands.CommandClickListener(positiveCommand, J());
+            commands.CommandClickListener listener = new commands.CommandClickListener(positiveCommand, getActivity());
 
             // Read only when a command exists, so without a command no positive button appears
             // even if text was given.
-            text.Text positiveText = (text.Text) bundles.BundleUtil.get(N(), "positiveText");
+            texts.TextResolver positiveText = (texts.TextResolver) bundles.BundleUtil.get(getArguments(), "positiveText");
 
             if (positiveText == null) {
                 // Null text falls back to the platform ok string.
-                builder.m(android.R.string.ok, listener);
+                builder.setPositiveButton(android.R.string.ok, listener);
             } else {
-                builder.n(positiveText.resolve(j0()), listener);
+                builder.setPositiveButton(positiveText.resolve(getResources()), listener);
             }
         }
 
         if (negativeText != null) {
             // The negative button gets no listener of its own.
-            builder.j(negativeText.resolve(j0()), null);
+            builder.setNegativeButton(negativeText.resolve(getResources()), null);
         }
 
-        return builder.a();
+        return builder.create();
     }
 }

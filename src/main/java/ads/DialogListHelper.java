@@ -5,16 +5,16 @@ import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 public class DialogListHelper {
 
     public static int checkedPositionOf(DialogInterface dialog) {
-        // Throws ClassCastException if the dialog is not a b_2.
-        return getCheckedPosition((b_2) dialog);
+        // Throws ClassCastException if the dialog is not an AlertDialog.
+        return getCheckedPosition((AlertDialog) dialog);
     }
 
-    public static int getCheckedPosition(b_2 dialog) {
+    public static int getCheckedPosition(AlertDialog dialog) {
         ListView listView = getListView(dialog);
 
         if (listView != null) {
@@ -26,10 +26,10 @@ public class DialogListHelper {
     }
 
     public static SparseBooleanArray checkedPositionsOf(DialogInterface dialog) {
-        return getCheckedPositions((b_2) dialog);
+        return getCheckedPositions((AlertDialog) dialog);
     }
 
-    public static SparseBooleanArray getCheckedPositions(b_2 dialog) {
+    public static SparseBooleanArray getCheckedPositions(AlertDialog dialog) {
         ListView listView = getListView(dialog);
 
         if (listView != null) {
@@ -40,16 +40,16 @@ public class DialogListHelper {
         return null;
     }
 
-    public static ListView getListView(b_2 dialog) {
+    public static ListView getListView(AlertDialog dialog) {
         if (dialog == null) {
             return null;
         }
 
-        return dialog.l();
+        return dialog.getListView();
     }
 
-    public static void setButtonClickListener(b_2 dialog, int which, View.OnClickListener listener) {
-        View button = dialog.k(which);
+    public static void setButtonClickListener(AlertDialog dialog, int which, View.OnClickListener listener) {
+        View button = dialog.getButton(which);
 
         // A missing button for this index is skipped without error.
         if (button == null) {

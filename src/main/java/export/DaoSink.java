@@ -3,7 +3,7 @@ package export;
 import app.diary.Day;
 import app.diary.EntryDao;
 import app.diary.EntryData;
-import logging.AppLogger;
+import logging.Logger;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public final class DaoSink implements RecordSink{
 
-  private static final AppLogger LOG = AppLogger.getLogger(DaoSink.class);
+  private static final Logger LOG = Logger.getLogger(DaoSink.class);
 
   private final EntryDao dao;
 

@@ -20,7 +20,7 @@ public class DayRecord {
     this.entries = entries;
   }
 
-  Digest toDigest() {
+  public Digest toDigest() {
     return Digest.create(day, entries);
   }
 
@@ -39,7 +39,7 @@ public class DayRecord {
   /**
    * Inclusive of timestamp itself. False when the day has no entries.
    */
-  boolean hasEntrySince(long timestamp) {
+  public boolean hasEntrySince(long timestamp) {
     for (EntryData entry : entries) {
       if (entry.lastModified >= timestamp) {
         return true;

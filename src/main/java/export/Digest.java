@@ -3,10 +3,10 @@ package export;
 import bytes.ByteConverter;
 import app.diary.Day;
 import app.diary.EntryData;
-import encoding.TextEncoding;
+import java.nio.charset.StandardCharsets;
 import hashing.Digests;
 import numbers.LongValues;
-import strings.StringTools;
+import strings.StringUtils;
 
 import java.security.MessageDigest;
 import java.util.Collection;
@@ -46,7 +46,7 @@ public final class Digest {
     MessageDigest digest = Digests.newDigest();
     for (EntryData entry : entries) {
       digest.update(ByteConverter.toBytes(LongValues.orDefault(entry.timestamp, 0L)));
-      digest.update(StringTools.nullToEmpty(entry.text).getBytes(TextEncoding.UTF_8));
+      digest.update(StringUtils.nullToEmpty(entry.text).getBytes(StandardCharsets.UTF_8));
       if (entry.marked) {
         digest.update((byte) 1);
       }

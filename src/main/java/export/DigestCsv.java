@@ -3,11 +3,11 @@ package export;
 import androidx.annotation.Nullable;
 
 import app.diary.Day;
-import encoding.TextEncoding;
+import java.nio.charset.StandardCharsets;
 import numbers.IntValues;
 import numbers.LongValues;
 import app.io2.ExposedOutputStream;
-import strings.StringTools;
+import strings.StringUtils;
 
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -22,7 +22,7 @@ public final class DigestCsv {
   public static InputStream toCsvStream(Iterable<Digest> digests) {
     ExposedOutputStream exposedOut = new ExposedOutputStream();
     PrintWriter out = new PrintWriter(
-        new OutputStreamWriter(exposedOut, TextEncoding.UTF_8));
+        new OutputStreamWriter(exposedOut, StandardCharsets.UTF_8));
     for (Digest digest : digests) {
       out.println(formatLine(digest));
     }
@@ -51,10 +51,10 @@ public final class DigestCsv {
    */
   @Nullable
   public static Digest parseLine(String line) {
-    if (StringTools.isBlank(line)) {
+    if (StringUtils.isBlank(line)) {
       return null;
     }
-    String[] parts = StringTools.split(line, ',');
+    String[] parts = StringUtils.split(line, ',');
     if (parts == null || parts.length < 3) {
       return null;
     }
@@ -69,7 +69,7 @@ public final class DigestCsv {
     if (entryCount == null) {
       return null;
     }
-    int digestLength = StringTools.length(dataDigest);
+    int digestLength = StringUtils.length(dataDigest);
     // A digest of length 0 or 1 is rejected.
     if (digestLength <= 1) {
       return null;

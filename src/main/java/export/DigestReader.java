@@ -1,14 +1,14 @@
 package export;
 
 import app.diary.Day;
-import encoding.TextEncoding;
-import logging.AppLogger;
-import options.ReadOptions;
-import reading.StreamReader;
-import sources.Source;
+import java.nio.charset.StandardCharsets;
+import logging.Logger;
+import net.lingala.zip4j.model.FileHeader;
+import streams.StreamReader;
+import net.lingala.zip4j.core.ZipFile;
 import app.io2.ReaderUtils;
-import streams.StreamSupplier;
-import strings.StringTools;
+import app.io2.InputSupplier;
+import strings.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -17,16 +17,16 @@ import java.util.Map;
 
 public final class DigestReader implements Closeable {
 
-  private static final AppLogger LOG = AppLogger.getLogger(DigestReader.class);
+  private static final Logger LOG = Logger.getLogger(DigestReader.class);
 
   private final BufferedReader reader;
 
-  public DigestReader(StreamSupplier<?> inputSupplier) throws IOException {
+  public DigestReader(InputSupplier<?> inputSupplier) throws IOException {
     this.reader = ReaderUtils.newBufferedReader(
-        inputSupplier, TextEncoding.UTF_8);
+        inputSupplier, StandardCharsets.UTF_8);
   }
 
-  public DigestReader(Source source, ReadOptions restoreOptions) throws IOException {
+  public DigestReader(ZipFile source, FileHeader restoreOptions) throws IOException {
     this(new StreamReader(source, restoreOptions));
   }
 
@@ -64,7 +64,7 @@ public final class DigestReader implements Closeable {
       if (nextLine == null) {
         return null;
       }
-      if (!StringTools.isBlank(nextLine)) {
+      if (!StringUtils.isBlank(nextLine)) {
         Digest parsedLine = DigestCsv.parseLine(nextLine);
         if (parsedLine != null) {
           return parsedLine;

@@ -1,7 +1,7 @@
 package export;
 
-import progress.Progress;
-import progress.ProgressListener;
+import task.Progress;
+import task.ProgressListener;
 
 import java.util.concurrent.ExecutionException;
 

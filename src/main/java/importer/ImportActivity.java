@@ -1,11 +1,11 @@
 package importer;
 
-import async.AsyncCommandCallback;
-import async.AsyncCommandFragment;
-import async.CommandResult;
-import async.Progress;
+import task.TaskListener;
+import task.AsyncTaskFragment;
+import task.TaskResult;
+import task.Progress;
 
-import fragments.Fragments;
+import fragments.FragmentUtils;
 
 import app.diary.PreferenceStore;
 
@@ -13,32 +13,31 @@ import app.theme2.ThemeHelper;
 
 import ads.MessageDialogFragment;
 
-import activities.ActivityPermissions;
+import androidx.core.app.ActivityCompat;
 
-import content.IntentExtras;
+import intents.IntentFactory;
 
 import documents.DocumentInfo;
 
-import failure.ArchiveException;
+import net.lingala.zip4j.exception.ZipException;
 
 import filters.InputFilters;
 
-import formatting.TextFormatter;
+import texts.TextResolver;
 
 import logging.Logger;
 
-import permissions.Permissions;
+import androidx.core.content.ContextCompat;
 
-import setup.ActivityInitializer;
+import setup.ActivitySetup;
 
-import text.EditTexts;
-import text.TextViews;
+import widgets.TextViews;
 
 import views.ViewFinder;
 
-import ui.ViewUtils;
+import insets.ViewUtils;
 
-import uris.UriParser;
+import net.UriParser;
 
 import strings.StringUtils;
 
@@ -70,7 +69,7 @@ import java.util.concurrent.ExecutionException;
  * Imports an archive from the URI carried by the launching intent. It supports an optional
  * password, shows progress and allows cancelling.
  */
-public class ImportActivity extends AppCompatActivity implements View.OnClickListener, AsyncCommandCallback<Integer> {
+public class ImportActivity extends AppCompatActivity implements View.OnClickListener, TaskListener<Integer> {
 
     private static final Logger log = Logger.forClass(ImportActivity.class);
 
@@ -82,7 +81,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     private EditText passwordEdit;
     private ProgressBar progressBar;
     private PreferenceStore repository;
-    private AsyncCommandFragment<Integer> importTask;
+    private AsyncTaskFragment<Integer> importTask;
     private Uri sourceUri;
 
     /**
@@ -131,9 +130,9 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         if (Intent.ACTION_VIEW.equals(action)) {
             return intent.getData();
         } else if (Intent.ACTION_SEND.equals(action)) {
-            return (Uri) IntentExtras.getParcelable(intent, Intent.EXTRA_STREAM);
+            return (Uri) IntentFactory.getParcelable(intent, Intent.EXTRA_STREAM);
         } else {
-            return (Uri) IntentExtras.getParcelable(intent, Intent.EXTRA_STREAM);
+            return (Uri) IntentFactory.getParcelable(intent, Intent.EXTRA_STREAM);
         }
     }
 
@@ -145,9 +144,9 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     private void showImportError(ExecutionException error) {
         Throwable cause = error.getCause();
 
-        if (cause instanceof ArchiveException) {
-            ArchiveException archiveError = (ArchiveException) cause;
-            switch (archiveError.getType()) {
+        if (cause instanceof ZipException) {
+            ZipException archiveError = (ZipException) cause;
+            switch (archiveError.getCode()) {
                 case 4:
                     showError(getString(2131886306));
                     break;
@@ -188,7 +187,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     private void prefillPassword() {
         String existingPassword = repository.getPassword();
 
-        EditTexts.fill(passwordEdit, existingPassword);
+        TextViews.fill(passwordEdit, existingPassword);
     }
 
     /**
@@ -200,26 +199,26 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             return false;
         }
 
-        int permission = Permissions.check(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         return permission != PackageManager.PERMISSION_GRANTED;
     }
 
     @SuppressWarnings("unchecked")
-    private <T> AsyncCommandFragment<T> getOrCreateTaskFragment() {
+    private <T> AsyncTaskFragment<T> getOrCreateTaskFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        AsyncCommandFragment fragment = (AsyncCommandFragment) Fragments.findByTag(fragmentManager, "AsyncCommandFragment");
+        AsyncTaskFragment fragment = (AsyncTaskFragment) FragmentUtils.findByTag(fragmentManager, "AsyncCommandFragment");
 
         if (fragment != null) {
             return fragment;
         }
 
-        AsyncCommandFragment<T> newFragment = new AsyncCommandFragment<T>();
+        AsyncTaskFragment<T> newFragment = new AsyncTaskFragment<T>();
 
         fragmentManager
-                .r()
-                .e(newFragment, "AsyncCommandFragment")
-                .i();
+                .beginTransaction()
+                .add(newFragment, "AsyncCommandFragment")
+                .commit();
 
         return newFragment;
     }
@@ -253,7 +252,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void requestStoragePermission() {
-        ActivityPermissions.request(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
     }
 
     private void savePassword(String password) {
@@ -265,8 +264,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showDialog(CharSequence title, CharSequence message) {
-        CharSequence formattedTitle = StringUtils.isEmpty(title) ? null : TextFormatter.format(title);
-        CharSequence formattedMessage = StringUtils.isEmpty(message) ? null : TextFormatter.format(message);
+        TextResolver formattedTitle = StringUtils.isEmpty(title) ? null : TextResolver.format(title);
+        TextResolver formattedMessage = StringUtils.isEmpty(message) ? null : TextResolver.format(message);
 
         MessageDialogFragment.showDialog(formattedTitle, formattedMessage, getSupportFragmentManager());
     }
@@ -329,7 +328,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             progressBar.setIndeterminate(false);
         }
 
-        int total = progress.total;
+        int total = progress.max;
         int current = progress.current;
 
         if (progressBar.getMax() != total) {
@@ -340,7 +339,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCommandFinished(CommandResult<Integer> result) {
+    public void onCommandFinished(TaskResult<Integer> result) {
         // Controls are refreshed first, so they come back on failure and when there is no result.
         updateControls();
 
@@ -383,7 +382,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
-        ActivityInitializer.initialize(this);
+        ActivitySetup.initialize(this);
         setContentView(2131492902);
 
         View rootLayout = findViewById(2131296585);

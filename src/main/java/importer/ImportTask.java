@@ -1,6 +1,6 @@
 package importer;
 
-import archive.Source;
+import net.lingala.zip4j.core.ZipFile;
 
 import export.ArchiveReader;
 import export.Digest;
@@ -10,8 +10,8 @@ import export.ExportRunner;
 import export.ReadOptionsFactory;
 import export.ReaderModes;
 
-import async.AsyncCommand;
-import async.ProgressListener;
+import task.Task;
+import task.ProgressListener;
 
 import app.diary.Day;
 import app.diary.EntryDao;
@@ -19,11 +19,11 @@ import app.diary.PreferenceStore;
 
 import com.velderia.diary.app.exporter.ExporterCache;
 
-import failure.ArchiveException;
+import net.lingala.zip4j.exception.ZipException;
 
 import logging.Logger;
 
-import options.ReadOptions;
+import net.lingala.zip4j.model.FileHeader;
 
 import strings.StringUtils;
 
@@ -43,7 +43,7 @@ import java.util.concurrent.ExecutionException;
  * Imports an archive from a URI into the entry store. It returns the days written plus the days
  * that already matched locally.
  */
-final class ImportTask implements AsyncCommand<Integer> {
+final class ImportTask implements Task<Integer> {
 
     private static final Logger log = Logger.forClass(ImportTask.class);
 
@@ -64,8 +64,8 @@ final class ImportTask implements AsyncCommand<Integer> {
      * day. The result is empty when no read options exist. It is also empty when reading throws
      * IOException, which additionally clears the exporter cache.
      */
-    private Set<Day> collectMatchingEntries(Source source, EntryDao entryDao) {
-        ReadOptions readOptions = ReadOptionsFactory.create(source);
+    private Set<Day> collectMatchingEntries(ZipFile source, EntryDao entryDao) {
+        FileHeader readOptions = ReadOptionsFactory.create(source);
 
         if (readOptions == null) {
             return Collections.emptySet();
@@ -113,17 +113,17 @@ final class ImportTask implements AsyncCommand<Integer> {
             // overwrites the previous copy.
             File tempFile = copyToTempFile();
 
-            Source source = new Source(tempFile);
+            ZipFile source = new ZipFile(tempFile);
             if (source.isEncrypted()) {
-                // An encrypted archive needs a non-empty password. Otherwise ArchiveException type
+                // An encrypted archive needs a non-empty password. Otherwise ZipException code
                 // 5 is thrown, which ImportActivity maps to its own message.
                 if (StringUtils.emptyToNull(password) == null) {
-                    throw new ArchiveException("empty or null password provided", 5);
+                    throw new ZipException("empty or null password provided", 5);
                 }
                 source.setPassword(password);
             }
 
-            EntryDao entryDao = new PreferenceStore(context).getEntryDao();
+            EntryDao entryDao = new PreferenceStore(context).getDataRepository();
 
             Set<Day> matchingEntries = collectMatchingEntries(source, entryDao);
 
@@ -139,7 +139,7 @@ final class ImportTask implements AsyncCommand<Integer> {
             // Matching days count as imported. Example: 3 days written plus 2 unchanged days
             // returns 5.
             imported += matchingEntries.size();
-        } catch (ArchiveException e) {
+        } catch (ZipException e) {
             ExporterCache.clearCache(context);
             throw new ExecutionException(e);
         } catch (IOException e) {

@@ -12,8 +12,6 @@ import files.FileSink;
 
 import logging.Logger;
 
-import parcels.ParcelFiles;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -59,7 +57,7 @@ class UriFileCopier {
                 IoUtils.closeQuietly(inputStream);
             }
         } finally {
-            ParcelFiles.closeQuietly(descriptor);
+            IoUtils.closeQuietly(descriptor);
         }
 
         return destinationFile;

@@ -1,12 +1,12 @@
 package app.ads;
 
-import R0.c_2;
-
 import android.content.Context;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public class AdsInitializer {
 
@@ -19,9 +19,9 @@ public class AdsInitializer {
      */
     public static void initialize(Context ctx) {
 
-        MobileAds.a(ctx, new c_2() {
+        MobileAds.initialize(ctx, new OnInitializationCompleteListener() {
             @Override
-            public void a(R0.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
     }

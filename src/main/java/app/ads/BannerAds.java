@@ -1,8 +1,8 @@
 package app.ads;
 
-import L0.g_2;
-import L0.h_2;
-import L0.i_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import android.app.Activity;
 import android.util.DisplayMetrics;
@@ -19,18 +19,18 @@ import android.widget.FrameLayout;
 public class BannerAds {
 
 
-    private static g_2 createRequest() {
-        return new g_2.a_2().k();
+    private static AdRequest createRequest() {
+        return new AdRequest.Builder().build();
     }
 
 
     /**
      * Null is ignored. The view is detached from its parent before a() is called.
      */
-    public static void recycle(i_2 adView){
+    public static void recycle(AdView adView){
         if(adView != null) {
             removeFromParent(adView);
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -41,7 +41,7 @@ public class BannerAds {
     /**
      * Width in dp. Example: 1080 px at density 2.625 gives 411 dp.
      */
-    private static h_2 computeAdSize(Activity activity, FrameLayout container) {
+    private static AdSize computeAdSize(Activity activity, FrameLayout container) {
 
         WindowManager wm = activity.getWindowManager();
         Display display = wm.getDefaultDisplay();
@@ -58,7 +58,7 @@ public class BannerAds {
         }
         int adWidth = (int) (adWidthPixels / density); // from pixels to dp
 
-        return h_2.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
 
@@ -66,7 +66,7 @@ public class BannerAds {
     /**
      * Looks up the unit id from a string resource, then builds the banner the same way.
      */
-    public static i_2 createBannerFromResource(
+    public static AdView createBannerFromResource(
             Activity activity,
             FrameLayout ctr,
             int resId,
@@ -77,14 +77,14 @@ public class BannerAds {
     }
 
 
-    public static i_2 createBanner(
+    public static AdView createBanner(
             Activity activity,
             FrameLayout ctr,
             String adUnitId,
             int gravity
     ) {
 
-        i_2 av = new i_2(activity);
+        AdView av = new AdView(activity);
         av.setAdUnitId(adUnitId);
 
         // Full width and wrapped height, placed within the container by gravity.
@@ -100,16 +100,16 @@ public class BannerAds {
         av.setAdSize(computeAdSize(activity, ctr));
 
 
-        g_2 ar = createRequest();
-        av.b(ar);
+        AdRequest ar = createRequest();
+        av.loadAd(ar);
 
         return av;
     }
 
 
-    public static void pause(i_2 ads) {
+    public static void pause(AdView ads) {
         if(ads != null){
-            ads.c();
+            ads.pause();
         }
     }
 
@@ -126,9 +126,9 @@ public class BannerAds {
     }
 
 
-    public static void destroy(i_2 adView) {
+    public static void destroy(AdView adView) {
         if(adView != null){
-            adView.d();
+            adView.resume();
         }
     }
 }

@@ -11,27 +11,27 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.PopupMenu;
 
-import androidx.fragment.app.I_2;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.diary.Day;
 import app.diary.PreferenceStore;
 import app.time.model.YearMonthDate;
 
-import app.dialogs.FragmentUtil;
-import app.util.BundleUtil;
+import bundles.BundleUtil;
 import app.util.UiPoster;
-import app.fragments.ArgsBuilder;
-import app.fragments.FragmentUtils;
-import app.logging.Logger;
-import app.views.ViewFinder;
+import com.velderia.diary.R;
+import fragments.ArgsBuilder;
+import fragments.FragmentUtils;
+import logging.Logger;
+import views.ViewFinder;
 
 /**
  * Month-picker dialog. It reports every outcome through CalendarCallbacks and keeps the visible
  * month across saved-state restores.
  */
-public final class CalendarDialogFragment extends o_2 implements View.OnClickListener, CalendarPagerAdapter.SelectionListener {
+public final class CalendarDialogFragment extends DialogFragment implements View.OnClickListener, CalendarPagerAdapter.SelectionListener {
 
 	private static final Logger log = Logger.forClass(CalendarDialogFragment.class);
 	private static final String tag = FragmentUtils.getTag(CalendarDialogFragment.class);
@@ -46,26 +46,26 @@ public final class CalendarDialogFragment extends o_2 implements View.OnClickLis
 	 * May return null. Callers must bail out, as showMenu does.
 	 */
 	private Context getSafeContext() {
-		Context context = P();
+		Context context = getContext();
 		if (context != null) {
 			return context;
 		}
 		return null;
 	}
 
-	private void dismissDialog(I_2 fragmentManager) {
-		FragmentUtil.dismissDialogs(fragmentManager);
+	private void dismissDialog(FragmentManager fragmentManager) {
+		FragmentUtils.dismissDialogs(fragmentManager);
 	}
 
 	private void notifyClose() {
-		m2();
+		dismiss();
 		if (listener != null) {
 			listener.onCloseRequested();
 		}
 	}
 
 	private void notifyToday() {
-		m2();
+		dismiss();
 		if (listener != null) {
 			listener.onTodaySelected(Day.today());
 		}
@@ -88,12 +88,12 @@ public final class CalendarDialogFragment extends o_2 implements View.OnClickLis
 		updateViewsVisibility(preferenceStore);
 	}
 
-	public static void show(Day day, final I_2 fragmentManager) {
-		FragmentUtil.removeExisting(fragmentManager);
+	public static void show(Day day, final FragmentManager fragmentManager) {
+		FragmentUtils.removeExisting(fragmentManager);
 
 		// The selected day travels as an argument so S0 can read it back under the same
 		// "selectedDay" key.
-		final o_2 dialog = new app.calendar.CalendarDialogFragment();
+		final DialogFragment dialog = new app.calendar.CalendarDialogFragment();
 		ArgsBuilder.of(dialog)
 				.put("selectedDay", day);
 
@@ -154,8 +154,8 @@ public final class CalendarDialogFragment extends o_2 implements View.OnClickLis
 	}
 
 	@Override
-	public void L0(Context context) {
-		super.L0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 
 		// A context that does not implement CalendarCallbacks leaves listener null, so every
 		// notify path skips its callback.
@@ -165,13 +165,13 @@ public final class CalendarDialogFragment extends o_2 implements View.OnClickLis
 	}
 
 	@Override
-	public View S0(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
 		View rootView = inflater.inflate(R.layout.pager, viewGroup, false);
 
-		final PreferenceStore store = new PreferenceStore(P());
+		final PreferenceStore store = new PreferenceStore(getContext());
 
 		// Falls back to today when no day was passed.
-		Day selectedDay = (Day) BundleUtil.getSerializable(N(), "selectedDay");
+		Day selectedDay = (Day) BundleUtil.getSerializable(getArguments(), "selectedDay");
 		if (selectedDay == null) {
 			selectedDay = Day.today();
 		}
@@ -187,7 +187,7 @@ public final class CalendarDialogFragment extends o_2 implements View.OnClickLis
 
 		// The adapter and the pager listener must exist before any click can reach onClick, which
 		// uses both without null checks.
-		adapter = new CalendarPagerAdapter(P(), store, selectedDay, sliderYearMonth, this);
+		adapter = new CalendarPagerAdapter(getContext(), store, selectedDay, sliderYearMonth, this);
 		pagerSync = PagerSyncListener.attach(viewPager, adapter);
 
 		primaryView = rootView.findViewById(R.id.close_button);
@@ -211,8 +211,8 @@ public final class CalendarDialogFragment extends o_2 implements View.OnClickLis
 	}
 
 	@Override
-	public void W0() {
-		super.W0();
+	public void onDetach() {
+		super.onDetach();
 
 		// Callbacks arriving after this point are dropped.
 		listener = null;
@@ -220,7 +220,7 @@ public final class CalendarDialogFragment extends o_2 implements View.OnClickLis
 
 	@Override
 	public void onInvalidDateSelected(Day day) {
-		m2();
+		dismiss();
 		if (listener != null) {
 			listener.onInvalidDateChosen(day);
 		}
@@ -228,19 +228,19 @@ public final class CalendarDialogFragment extends o_2 implements View.OnClickLis
 
 	@Override
 	public void onDateSelected(Day day) {
-		m2();
+		dismiss();
 		if (listener != null) {
 			listener.onDateChosen(day);
 		}
 	}
 
 	@Override
-	public void j1() {
-		super.j1();
+	public void onResume() {
+		super.onResume();
 
 		// An IllegalStateException here is swallowed, so this step never aborts.
 		try {
-			FragmentUtil.dismissDialogs(d0());
+			FragmentUtils.dismissDialogs(getParentFragmentManager());
 		} catch (IllegalStateException e) {
 			// ignored
 			return;
@@ -248,8 +248,8 @@ public final class CalendarDialogFragment extends o_2 implements View.OnClickLis
 	}
 
 	@Override
-	public void k1(Bundle bundle) {
-		super.k1(bundle);
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 
 		// The key must match the one read in S0. Nothing is saved when no view was built.
 		if (adapter != null) {
@@ -291,18 +291,18 @@ public final class CalendarDialogFragment extends o_2 implements View.OnClickLis
 			return;
 		}
 		if (id == R.id.cancel_button) {
-			m2();
+			dismiss();
 			return;
 		}
 	}
 
 	@Override
-	public Dialog r2(Bundle savedInstanceState) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		// The manager is captured now and used later, when the dialog is shown.
-		I_2 fragmentManager = d0();
+		FragmentManager fragmentManager = getParentFragmentManager();
 
-		Dialog dialog = super.r2(savedInstanceState);
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setOnShowListener(di -> CalendarDialogFragment.this.dismissDialog(fragmentManager));
 

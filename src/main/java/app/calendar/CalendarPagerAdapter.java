@@ -5,10 +5,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
+import com.velderia.diary.R;
+
+import com.squareup.timessquare.CalendarCellDecorator;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
+import com.squareup.timessquare.DayViewAdapter;
+import com.squareup.timessquare.DefaultDayViewAdapter;
 
 import app.diary.Day;
 import app.diary.EntryDao;
@@ -18,7 +23,7 @@ import app.time.model.CalendarDate;
 import app.time.model.YearMonthDate;
 import app.time.model.ZonedMoment;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,7 +37,7 @@ import java.util.TimeZone;
  * Five-page month pager. Position p shows sliderYearMonth plus (p - 2) months, so the middle page
  * is the slider month.
  */
-final class CalendarPagerAdapter extends a_2 {
+final class CalendarPagerAdapter extends PagerAdapter {
 
 	private static final Logger log = Logger.forClass(CalendarPagerAdapter.class);
 
@@ -80,13 +85,13 @@ final class CalendarPagerAdapter extends a_2 {
 		return new Day(si.getYear(), si.getMonth(), si.getDayOfMonth());
 	}
 
-	private static com.squareup.timessquare.a_2 createDecorator(Set<Date> set) {
-		return new com.squareup.timessquare.a_2() {
+	private static CalendarCellDecorator createDecorator(Set<Date> set) {
+		return new CalendarCellDecorator() {
 
 			@Override
-        	public void a(CalendarCellView cellView, Date date) {
+        	public void decorate(CalendarCellView cellView, Date date) {
 				View view = cellView.findViewById(R.id.marker_bottom_or_center);
-				if (cellView.a() && set.contains(date)) {
+				if (cellView.isCurrentMonth() && set.contains(date)) {
 					view.setVisibility(View.VISIBLE);
 				} else {
 					view.setVisibility(View.INVISIBLE);
@@ -95,12 +100,12 @@ final class CalendarPagerAdapter extends a_2 {
 		};
 	}
 
-	private static com.squareup.timessquare.b_2 createCustomDayView() {
-		return new com.squareup.timessquare.c_2() {
+	private static DayViewAdapter createCustomDayView() {
+		return new DefaultDayViewAdapter() {
 
 			@Override
-        	public void a(CalendarCellView cellView) {
-				super.a(cellView);
+        	public void makeCellView(CalendarCellView cellView) {
+				super.makeCellView(cellView);
 				View layout = LayoutInflater.from(cellView.getContext()).inflate(R.layout.calendar_cell_inner_layout, cellView, false);
 				layout.setDuplicateParentStateEnabled(true);
 				cellView.addView(layout);
@@ -147,34 +152,34 @@ final class CalendarPagerAdapter extends a_2 {
 		// Changing the slider remaps every position to a new month. Pages are then re-resolved
 		// through e().
 		sliderYearMonth = sliderYearMonth.plusMonths(n * -1);
-		j();
+		notifyDataSetChanged();
 	}
 
 	void scrollForward(int n) {
 		sliderYearMonth = sliderYearMonth.plusMonths(n);
-		j();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public void a(ViewGroup viewGroup, int index, Object object) {
+	public void destroyItem(ViewGroup viewGroup, int index, Object object) {
 		if (object instanceof ItemHolder) {
 			viewGroup.removeView(((ItemHolder) object).view);
 		}
 	}
 
 	@Override
-	public void c(ViewGroup viewGroup) {
-		super.c(viewGroup);
+	public void finishUpdate(ViewGroup viewGroup) {
+		super.finishUpdate(viewGroup);
 	}
 
     @Override
-    public int d() {
+    public int getCount() {
         // Always 5, matching the offsets -2 to +2 in getYearMonthAt.
         return 5;
     }
 
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
         if (object instanceof ItemHolder) {
             YearMonthDate ymi = ((ItemHolder) object).yearMonth;
             // A holder whose month has left the five-month window matches no position and yields
@@ -189,7 +194,7 @@ final class CalendarPagerAdapter extends a_2 {
     }
 
 	@Override
-	public Object h(ViewGroup viewGroup, int i) {
+	public Object instantiateItem(ViewGroup viewGroup, int i) {
 		View view = inflater.inflate(R.layout.calendar_view, viewGroup, false);
 		YearMonthDate yearMonth = getYearMonthAt(i);
 		// The range runs from the 1st of the month to the 1st of the next month, both at midnight,
@@ -205,11 +210,11 @@ final class CalendarPagerAdapter extends a_2 {
 		calendarPickerView.setCustomDayView(createCustomDayView());
 		calendarPickerView.setDecorators(Collections.singletonList(createDecorator(selectableDates)));
 		// dateList feeds both the picker here and the selectable filter below.
-		calendarPickerView.N(minDate, maxDate, timeZone).a(dateList);
-		calendarPickerView.setOnInvalidDateSelectedListener(new CalendarPickerView.k_2() {
+		calendarPickerView.init(minDate, maxDate).withHighlightedDates(dateList);
+		calendarPickerView.setOnInvalidDateSelectedListener(new CalendarPickerView.OnInvalidDateSelectedListener() {
 
 			@Override
-			public void a(Date date) {
+			public void onInvalidDateSelected(Date date) {
 				// A null date is ignored by both selection listeners.
 				if (date == null) {
 					return;
@@ -221,19 +226,19 @@ final class CalendarPagerAdapter extends a_2 {
 
 		// The selected day is highlighted only on the page showing its month.
 		if (selectedDay.toYearMonth().equals(yearMonth)) {
-			calendarPickerView.Z(dayToDate(selectedDay));
+			calendarPickerView.selectDate(dayToDate(selectedDay));
 		}
-		calendarPickerView.setDateSelectableFilter(new CalendarPickerView.e_2() {
+		calendarPickerView.setDateSelectableFilter(new CalendarPickerView.DateSelectableFilter() {
 
             @Override
-            public boolean a(Date jDate) {
+            public boolean isDateSelectable(Date jDate) {
                 return dateList.contains(jDate);
             }
         });
-		calendarPickerView.setOnDateSelectedListener(new CalendarPickerView.j_2() {
+		calendarPickerView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
 
             @Override
-            public void a(Date date) {
+            public void onDateSelected(Date date) {
                 if (date == null) {
                     return;
                 }
@@ -241,7 +246,7 @@ final class CalendarPagerAdapter extends a_2 {
             }
 
             @Override
-            public void b(Date date) {}
+            public void onDateUnselected(Date date) {}
         });
 
 		viewGroup.addView(view);
@@ -249,18 +254,18 @@ final class CalendarPagerAdapter extends a_2 {
 	}
 
 	@Override
-	public boolean i(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return (object instanceof ItemHolder) && view == ((ItemHolder) object).view;
 	}
 
 	@Override
-	public void o(ViewGroup viewGroup, int i, Object object) {
-		super.o(viewGroup, i, object);
+	public void setPrimaryItem(ViewGroup viewGroup, int i, Object object) {
+		super.setPrimaryItem(viewGroup, i, object);
 	}
 
 	@Override
-	public void r(ViewGroup viewGroup) {
-		super.r(viewGroup);
+	public void startUpdate(ViewGroup viewGroup) {
+		super.startUpdate(viewGroup);
 	}
 
 	interface SelectionListener {

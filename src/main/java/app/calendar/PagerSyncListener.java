@@ -2,13 +2,13 @@ package app.calendar;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Keeps the chosen month on the middle page. After a swipe settles, it scrolls the adapter by the
  * swipe's distance from position 2.
  */
-final class PagerSyncListener implements ViewPager.j_2 {
+final class PagerSyncListener implements ViewPager.OnPageChangeListener {
 
     private static final Logger log = Logger.forClass(PagerSyncListener.class);
 
@@ -29,15 +29,15 @@ final class PagerSyncListener implements ViewPager.j_2 {
         pager.setAdapter(adapter);
         // Starts on the middle page, which shows the slider month.
         pager.setCurrentItem(2);
-        pager.c(listener);
+        pager.addOnPageChangeListener(listener);
         return listener;
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // once the pager is idle, shift the months so the middle page shows the selected one
         if (state != 0) {
             return;
@@ -60,16 +60,16 @@ final class PagerSyncListener implements ViewPager.j_2 {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         selectedPosition = position;
     }
 
     void showPrevious() {
         // Page 1 is one month before the middle. Page 3 is one month after.
-        pager.M(1, true);
+        pager.setCurrentItem(1, true);
     }
 
     void showNext() {
-        pager.M(3, true);
+        pager.setCurrentItem(3, true);
     }
 }

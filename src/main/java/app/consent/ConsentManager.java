@@ -2,8 +2,11 @@ package app.consent;
 
 import android.app.Activity;
 
-import c2.e_2;
-import c2.f_2;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import logging.Logger;
 
@@ -15,9 +18,9 @@ public final class ConsentManager {
     private static final Logger log = Logger.getLogger(ConsentManager.class);
 
     private final Activity activity;
-    private final c2.c_2 consentInfo;
+    private final ConsentInformation consentInfo;
     private final ConsentHost host;
-    private c2.b_2 consentForm;
+    private ConsentForm consentForm;
 
     /**
      * The activity must also implement ConsentHost; the same object is kept as both activity and
@@ -26,29 +29,29 @@ public final class ConsentManager {
     public <ActivityT extends Activity & ConsentHost> ConsentManager(ActivityT activity) {
         this.activity = activity;
         this.host = activity;
-        this.consentInfo = f_2.a(activity);
+        this.consentInfo = UserMessagingPlatform.getConsentInformation(activity);
         this.consentForm = null;
     }
 
-    private static c2.d_2 buildRequestParams(Activity activity) {
-        c2.d_2.a_2 builder = new c2.d_2.a_2();
-        builder.b(false);
-        return builder.a();
+    private static ConsentRequestParameters buildRequestParams(Activity activity) {
+        ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
+        builder.setTagForUnderAgeOfConsent(false);
+        return builder.build();
     }
 
     public boolean canRequestAds() {
-        int consentStatus = consentInfo.a();
+        int consentStatus = consentInfo.getConsentStatus();
         // Status 0 or 2 blocks ads, and every other value, including 3, allows them.
         return consentStatus != 0 &&
                 consentStatus != 2;
     }
 
     public boolean isConsentObtained() {
-        return consentInfo.a() == 3;
+        return consentInfo.getConsentStatus() == 3;
     }
 
     public boolean isConsentRequired() {
-        return consentInfo.a() == 2;
+        return consentInfo.getConsentStatus() == 2;
     }
 
     /**
@@ -56,21 +59,21 @@ public final class ConsentManager {
      * changes. A load failure ends the flow, and the host is not notified.
      */
     public void loadConsentForm() {
-        f_2.b(
+        UserMessagingPlatform.loadConsentForm(
                 activity,
-                new f_2.b_2() {
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void a(c2.b_2 form)  {
+                    public void onConsentFormLoadSuccess(ConsentForm form)  {
                         consentForm = form;
                         
                         // Show the form and check the status again once it is dismissed
-                        consentForm.a(
+                        consentForm.show(
                                 activity,
-                                new c2.b_2.a_2() {
+                                new ConsentForm.OnConsentFormDismissedListener() {
                                     @Override
-                                    public void a(e_2 error) {
+                                    public void onConsentFormDismissed(FormError error) {
                                         // After form, check whether consent is OK now
-                                        if (consentInfo.a() != 2) {
+                                        if (consentInfo.getConsentStatus() != 2) {
                                             // Consent no longer required, notify host
                                             host.onConsentFlowComplete();
                                         } else {
@@ -81,9 +84,9 @@ public final class ConsentManager {
                                 });
                     }
                 },
-                new f_2.a_2() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void b(e_2 error)  {
+                    public void onConsentFormLoadFailure(FormError error)  {
                     }
                 });
     }
@@ -95,16 +98,16 @@ public final class ConsentManager {
      */
     public void requestConsentUpdate() {
         // The host is notified only when the updated status is not 2.
-        c2.d_2 params = buildRequestParams(activity);
+        ConsentRequestParameters params = buildRequestParams(activity);
 
-        consentInfo.c(
+        consentInfo.requestConsentInfoUpdate(
                 activity,
                 params,
-                new c2.c_2.b_2() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
+                    public void onConsentInfoUpdateSuccess() {
                         // Consent info updated, check if consent form needed
-                        if (consentInfo.a() != 2) {
+                        if (consentInfo.getConsentStatus() != 2) {
                             // Previously obtained or not required
                             // Notify host - no consent needed or already obtained
                             host.onConsentFlowComplete();
@@ -112,16 +115,16 @@ public final class ConsentManager {
                         }
 
                         // Consent required - load form automatically
-                        if (consentInfo.b()) {
+                        if (consentInfo.isConsentFormAvailable()) {
                             // When no form is available, status stays 2 and nothing further
                             // happens, so the host is not notified.
                             loadConsentForm();
                         }
                     }
                 },
-                new c2.c_2.a_2() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void a(e_2 error) {
+                    public void onConsentInfoUpdateFailure(FormError error) {
                         // Update failures are ignored
                     }
                 });
@@ -135,32 +138,32 @@ public final class ConsentManager {
     public void requestConsentUpdateWithCallback(ConsentCallback callback) {
         // Unlike requestConsentUpdate, this never loads the form itself; that is left to the
         // callback.
-        c2.d_2 params = buildRequestParams(activity);
+        ConsentRequestParameters params = buildRequestParams(activity);
 
-        consentInfo.c(
+        consentInfo.requestConsentInfoUpdate(
                 activity,
                 params,
-                new c2.c_2.b_2() {
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
-                    public void a() {
+                    public void onConsentInfoUpdateSuccess() {
                         // Consent info updated, check if consent form needed
-                        if (consentInfo.a() != 2) {
+                        if (consentInfo.getConsentStatus() != 2) {
                             // Previously obtained or not required - proceed
                             host.onConsentFlowComplete();
                             return;
                         }
 
                         // Consent required - hand over to the callback
-                        if (consentInfo.b()) {
+                        if (consentInfo.isConsentFormAvailable()) {
                             // Runs only when status is 2 and a form is available; otherwise
                             // neither the callback nor the host is called.
                             callback.onComplete();
                         }
                     }
                 },
-                new c2.c_2.a_2() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void a(e_2 error) {
+                    public void onConsentInfoUpdateFailure(FormError error) {
                         // Update failures are ignored
                     }
                 });

@@ -3,7 +3,7 @@ package app.db;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import util.StringUtils;
+import strings.StringUtils;
 
 public final class StatementExecutor {
 

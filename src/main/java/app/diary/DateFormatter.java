@@ -2,6 +2,7 @@ package app.diary;
 
 import android.content.Context;
 import android.text.format.DateUtils;
+import com.velderia.diary.R;
 import app.time.model.AppZone;
 import app.time.model.CalendarDate;
 import app.time.model.CalendarDateTime;

@@ -1,6 +1,6 @@
 package app.diary;
 
-import app.date.DateHelper;
+import util.ObjectUtils;
 import app.time.model.AppZone;
 import app.time.model.CalendarDate;
 import app.time.model.YearMonthDate;
@@ -147,19 +147,19 @@ public final class Day implements Serializable {
 
     @Override
     public int hashCode() {
-        return DateHelper.hash(this.year, this.month, this.day);
+        return ObjectUtils.hash(this.year, this.month, this.day);
     }
 
     /**
      * Проверяет, совпадают ли текущий день и указанная календарная дата.
      * <p>
-     * Метод использует утилиту {@link DateHelper#sameDate} для сравнения.
+     * Метод использует утилиту {@link ObjectUtils#sameDate} для сравнения.
      *
      * @param date дата для сравнения
      * @return true, если дни совпадают
      */
     public boolean isSameDate(final CalendarDate date) {
-        return DateHelper.sameDate(toDateValue(), date);
+        return ObjectUtils.sameDate(toDateValue(), date);
     }
 
     /**

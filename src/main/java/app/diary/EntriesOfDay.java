@@ -2,7 +2,7 @@ package app.diary;
 
 import java.util.List;
 
-import app.util.Values;
+import util.ObjectUtils;
 
 /**
  * Lists the entries of one fixed day. The order is read fresh on every call.
@@ -34,7 +34,7 @@ public final class EntriesOfDay implements DayEntriesSource {
     @Override
     public String toString() {
         // Day must be non-null here, because toNumber is called on it.
-        return "EntriesOfDay{" + Values.describe(this)
+        return "EntriesOfDay{" + ObjectUtils.describe(this)
                 + " day=" + day.toNumber()
         + "}";
     }

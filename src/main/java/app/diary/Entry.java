@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.net.URI;
 import java.util.List;
 
-import app.util.Longs;
-import app.util.Values;
+import util.ObjectUtils;
 
 /**
  * Immutable entry. Each with-method returns this when the value is unchanged, else a copy.
@@ -64,7 +63,7 @@ public final class Entry implements Serializable {
 
 
     public Entry withId(long newId) {
-        if (Longs.equal(this.id, newId)) return this;
+        if (ObjectUtils.equal(this.id, newId)) return this;
         return new Entry(newId, text, marked, timestamp);
     }
 
@@ -75,13 +74,13 @@ public final class Entry implements Serializable {
 
 
     public Entry withText(String text) {
-        if (Values.equal(this.text, text)) return this;
+        if (ObjectUtils.equal(this.text, text)) return this;
         return new Entry(id, text, marked, timestamp);
     }
 
 
     public Entry withTimestamp(Long newTimestamp) {
-        if(Values.equal(this.timestamp, newTimestamp)) return this;
+        if(ObjectUtils.equal(this.timestamp, newTimestamp)) return this;
         return new Entry(id, text, marked, newTimestamp);
     }
 }

@@ -4,8 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.calendar.DayInfo;
-import app.collections.IdsAndEntries;
+import tuple.Pair;
 import app.time.model.YearMonthDate;
 
 /**
@@ -14,7 +13,7 @@ import app.time.model.YearMonthDate;
  */
 public interface EntryDao extends EntryLookup {
 
-    List<DayInfo> listDaysInOrder(EntryOrder order);
+    List<app.data.EntryData> listDaysInOrder(EntryOrder order);
 
     int countEntries();
 
@@ -29,7 +28,7 @@ public interface EntryDao extends EntryLookup {
     /**
      * Returns entry ids together with a map from id to Day, filtered by the given text.
      */
-    IdsAndEntries<List<Long>, Map<Long, Day>> loadIdsAndEntries(
+    Pair<List<Long>, Map<Long, Day>> loadIdsAndEntries(
             Day currentDay, String filter
     );
 
@@ -82,7 +81,7 @@ public interface EntryDao extends EntryLookup {
     /**
      * Same id-and-Day pairing as loadIdsAndEntries, with an extra filter mode.
      */
-    IdsAndEntries<List<Long>, Map<Long, Day>> loadEntryIdsPaged(
+    Pair<List<Long>, Map<Long, Day>> loadEntryIdsPaged(
             Day currentDay, String filter, int filterMode
     );
 

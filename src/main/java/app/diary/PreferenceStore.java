@@ -5,18 +5,18 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
-import app.biometric.BiometricHelper;
+import biometrics.BiometricHelper;
 import app.cache.sqlite.CacheDbHelper;
 import app.cache.sqlite.SqliteCacheStore;
-import app.export.ExportFileNameSettings;
-import app.log.Logger;
-import app.prefs.PrefsHelper;
+import naming.FileNamingRule;
+import logging.Logger;
+import preferences.PreferenceUtils;
 import app.recovery.FileSnapshotStore;
 import app.recovery.SnapshotStore;
 import app.storage.StorageHelper;
-import app.sync.SyncHelper;
+import sync.SyncState;
 import app.time.model.AppZone;
-import app.util.StringUtils;
+import strings.StringUtils;
 import app.view.HomeView;
 
 public final class PreferenceStore implements OrderProvider {
@@ -82,15 +82,15 @@ public final class PreferenceStore implements OrderProvider {
         return getPreferences().getString("entryLineSpacing", "normal");
     }
 
-    public ExportFileNameSettings getExportFileNameSettings() {
+    public FileNamingRule getFileNamingRule() {
         final var preferences = getPreferences();
         final var format = preferences.getInt("exportFileNameFormat", 1);
         final var fourDigitYears = preferences.getBoolean("exportFileName4DigitYears", false);
-        return new ExportFileNameSettings(format, fourDigitYears);
+        return new FileNamingRule(format, fourDigitYears);
     }
 
     public Long getFirstAppLaunchedTime() {
-        return PrefsHelper.getNullableLong(getPreferences(), "firstAppLaunchedTime");
+        return PreferenceUtils.getNullableLong(getPreferences(), "firstAppLaunchedTime");
     }
 
     public boolean isGratitudeMessageAlreadyShown() {
@@ -224,7 +224,7 @@ public final class PreferenceStore implements OrderProvider {
         prefsEditor.apply();
     }
 
-    public void setExportFileNameSettings(final ExportFileNameSettings settings) {
+    public void setFileNamingRule(final FileNamingRule settings) {
         final var format = settings.getFormat();
         final var fourDigitYears = settings.isFourDigitYears();
         final var edit = getPreferences().edit();
@@ -270,7 +270,7 @@ public final class PreferenceStore implements OrderProvider {
 
     public void setLastExportDestination(final String value) {
         final var edit = getPreferences().edit();
-        PrefsHelper.putNullableString(edit, "lastExportDestination", value);
+        PreferenceUtils.putNullableString(edit, "lastExportDestination", value);
         edit.apply();
     }
 
@@ -307,7 +307,7 @@ public final class PreferenceStore implements OrderProvider {
 
     public void setPassword(final String password) {
         final var edit = getPreferences().edit();
-        PrefsHelper.putNullableString(edit, "password", password);
+        PreferenceUtils.putNullableString(edit, "password", password);
         edit.apply();
     }
 
@@ -432,15 +432,15 @@ public final class PreferenceStore implements OrderProvider {
     }
 
     public boolean isUnlockExpired() {
-        final var lastUnlock = PrefsHelper.getNullableLong(getPreferences(), "whenLastUnlockPerformed");
+        final var lastUnlock = PreferenceUtils.getNullableLong(getPreferences(), "whenLastUnlockPerformed");
         if (lastUnlock == null) {
             return true;
         }
         return System.currentTimeMillis() >= lastUnlock + 259200000L;
     }
 
-    public SyncHelper getSyncHelper() {
-        return new SyncHelper(context, this);
+    public SyncState getSyncHelper() {
+        return new SyncState(context, this);
     }
 
     public String getNewPastEntryEnabled() {

@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.net.UriParser;
-import app.text.StringUtils;
+import strings.StringUtils;
 
 final class UrlExtractor {
 

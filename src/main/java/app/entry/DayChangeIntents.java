@@ -3,7 +3,7 @@ package app.entry;
 import android.content.Intent;
 
 import app.diary.Day;
-import extras.IntentExtras;
+import intents.IntentFactory;
 import logging.Logger;
 
 /**
@@ -14,11 +14,11 @@ public class DayChangeIntents {
 
     // region Getters
     public static Day getDay(Intent data) {
-        return (Day) IntentExtras.getSerializable(data, "day");
+        return (Day) IntentFactory.getSerializable(data, "day");
     }
 
     public static Long getEntryId(Intent data) {
-        return IntentExtras.getLong(data, "entryId");
+        return IntentFactory.getLong(data, "entryId");
     }
 
     /**
@@ -27,7 +27,7 @@ public class DayChangeIntents {
      */
     public static Day getEffectiveDay(Intent data) {
         if (data.hasExtra("newDay")) {
-            Day day = (Day) IntentExtras.getSerializable(data, "newDay");
+            Day day = (Day) IntentFactory.getSerializable(data, "newDay");
             if (day != null) {
                 return day;
             }

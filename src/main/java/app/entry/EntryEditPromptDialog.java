@@ -17,7 +17,7 @@ import fragments.FragmentUtils;
 import logging.Logger;
 
 /**
- * Arguments travel in a Bundle, and the keys used in show must match those read in O0.
+ * Arguments travel in a Bundle, and the keys used in show must match those read in onCreate.
  */
 public final class EntryEditPromptDialog extends AppCompatDialogFragment {
     private static final Logger log = Logger.getLogger(EntryEditPromptDialog.class);
@@ -34,13 +34,13 @@ public final class EntryEditPromptDialog extends AppCompatDialogFragment {
         args.putSerializable("day", day);
         args.putLong("entryId", entryId);
         args.putInt("requestCode", requestCode);
-        dialog.X1(args);
+        dialog.setArguments(args);
 
         FragmentUtils.show(dialog, manager, tag);
     }
 
     private void openEditor() {
-        Activity activity = J();
+        Activity activity = getActivity();
         // Without an activity the editor cannot be started, so the click is dropped.
         if (activity == null) {
             return;
@@ -52,9 +52,9 @@ public final class EntryEditPromptDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        Bundle args = N();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         this.day = (Day) BundleUtil.getSerializable(args, "day");
         this.entryId = BundleUtil.getLong(args, "entryId");
         // Defaults to -1 when absent. With a negative code, startActivityForResult delivers no
@@ -63,18 +63,18 @@ public final class EntryEditPromptDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public Dialog r2(Bundle savedInstanceState) {
-        Context context = R1();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = requireContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.q(2131886253);
-        builder.f(2131886252);
+        builder.setTitle(2131886253);
+        builder.setMessage(2131886252);
         // The lambda ignores its arguments, so any click on this button opens the editor.
-        builder.m(2131886119, (dialog, individual) -> {
+        builder.setPositiveButton(2131886119, (dialog, individual) -> {
             openEditor();
         });
 
-        builder.i(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        return builder.a();
+        return builder.create();
     }
 }

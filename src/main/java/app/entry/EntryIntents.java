@@ -3,7 +3,7 @@ package app.entry;
 import android.content.Intent;
 
 import app.diary.Day;
-import extras.IntentExtras;
+import intents.IntentFactory;
 import logging.Logger;
 
 /**
@@ -15,19 +15,19 @@ public class EntryIntents {
 
     // region Getters
     public static Day getDay(Intent data) {
-        return (Day) IntentExtras.getSerializable(data, "day");
+        return (Day) IntentFactory.getSerializable(data, "day");
     }
 
     public static Long getEntryId(Intent data) {
-        return IntentExtras.getLong(data, "entryId");
+        return IntentFactory.getLong(data, "entryId");
     }
 
     public static Long getEntryTimestamp(Intent data) {
-        return IntentExtras.getLong(data, "entryTimestamp");
+        return IntentFactory.getLong(data, "entryTimestamp");
     }
 
     public static Long getRecoverySnapshotToken(Intent data) {
-        return IntentExtras.getLong(data, "recoverySnapshotToken");
+        return IntentFactory.getLong(data, "recoverySnapshotToken");
     }
     // endregion
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.velderia.diary.app.entry.editor.EntryEditorActivityDetached;
 
-import intents.Intents;
+import intents.IntentFactory;
 import logging.Logger;
 
 /**
@@ -36,7 +36,7 @@ public final class TextSharer {
     private void excludeEditorComponent(final Context context, final Intent intent) {
 
         final ComponentName entryEditorActivityComponent =
-                Intents.componentName(context, EntryEditorActivityDetached.class);
+                IntentFactory.componentName(context, EntryEditorActivityDetached.class);
 
         final ComponentName[] excludedComponents = { entryEditorActivityComponent };
 

@@ -18,8 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-import concurrency.ThreadPools;
 import app.diary.Day;
 import logging.Logger;
 import preferences.PreferenceUtils;
@@ -41,7 +41,7 @@ public final class FileSnapshotStore implements SnapshotStore {
 	private FileSnapshotStore(final Context context) {
 		cacheDir = new File(context.getCacheDir(), "recovery_snapshot");
 		filesDir = new File(context.getFilesDir(), "recovery_snapshot");
-		executor = ThreadPools.newPool(1);
+		executor = Executors.newFixedThreadPool(1);
 		prefs = context.getSharedPreferences(
 			"recovery_snapshot", Context.MODE_PRIVATE
 		);

@@ -4,7 +4,6 @@ import androidx.annotation.Nullable;
 
 import app.diary.Day;
 import logging.Logger;
-import util.Checks;
 import util.ObjectUtils;
 
 /**
@@ -27,8 +26,8 @@ public final class RecoverySnapshot {
 		@Nullable final Long entryTimestamp, long snapshotToken
 	) {
 		this.entryId = entryId;
-		this.entryText = Checks.checkNotNull(entryText);
-		this.entryDay = Checks.checkNotNull(entryDay);
+		this.entryText = ObjectUtils.checkNotNull(entryText);
+		this.entryDay = ObjectUtils.checkNotNull(entryDay);
 		this.entryTimestamp = entryTimestamp;
 		this.snapshotToken = snapshotToken;
 	}

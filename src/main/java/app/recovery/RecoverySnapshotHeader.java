@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import app.diary.Day;
 import logging.Logger;
-import util.Checks;
+import util.ObjectUtils;
 
 /**
  * Snapshot fields without the entry text, so loading it never opens the text file. Day is
@@ -25,7 +25,7 @@ public final class RecoverySnapshotHeader {
 		@Nullable final Long entryTimestamp, final long snapshotToken
 	) {
 		this.entryId = entryId;
-		this.entryDay = Checks.checkNotNull(entryDay);
+		this.entryDay = ObjectUtils.checkNotNull(entryDay);
 		this.entryTimestamp = entryTimestamp;
 		this.snapshotToken = snapshotToken;
 	}

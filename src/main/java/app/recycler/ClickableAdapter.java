@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.views.ViewFinder;
+import views.ViewFinder;
 
 /**
  * Routes row clicks and long clicks to listeners, passing the item and position behind the tapped
@@ -44,7 +44,7 @@ public abstract class ClickableAdapter<
   }
 
   // Called when the adapter is detached from its RecyclerView.
-  @Override public final void C(RecyclerView recyclerView) {
+  @Override public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
     rv = null;
   }
 
@@ -85,7 +85,7 @@ public abstract class ClickableAdapter<
 
   @Override public final void onClick(View v) {
     if (rv != null && clickListener != null) {
-      int pos = rv.m0(v);
+      int pos = rv.getChildAdapterPosition(v);
       // Views without a position are skipped, so the listener never receives NO_POSITION.
       if (pos != RecyclerView.NO_POSITION)
         clickListener.onItemClick(rv, v, getItemAt(pos), pos);
@@ -94,7 +94,7 @@ public abstract class ClickableAdapter<
 
   @Override public boolean onLongClick(View v) {
     if (rv != null && longClickListener != null) {
-      int pos = rv.m0(v);
+      int pos = rv.getChildAdapterPosition(v);
       // The long click counts as consumed only when a position exists and the listener returns
       // true.
       return pos != RecyclerView.NO_POSITION
@@ -105,7 +105,7 @@ public abstract class ClickableAdapter<
   }
 
   // Called when the adapter is attached to a RecyclerView.
-  @Override public final void y(RecyclerView recyclerView) {
+  @Override public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
     rv = recyclerView;
   }
 

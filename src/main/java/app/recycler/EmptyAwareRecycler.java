@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /** Shows or hides a view depending on whether the supplied RecyclerView is empty. */
 public final class EmptyAwareRecycler {
@@ -35,8 +35,8 @@ public final class EmptyAwareRecycler {
 
   public EmptyAwareRecycler addDivider() {
     Context ctx = recyclerView.getContext();
-    var divider = new d_2(ctx, 1);
-    recyclerView.j(divider);
+    var divider = new DividerItemDecoration(ctx, 1);
+    recyclerView.addItemDecoration(divider);
     return this;
   }
 
@@ -45,7 +45,7 @@ public final class EmptyAwareRecycler {
   }
 
   public int getChildPosition(View v) {
-    return recyclerView.m0(v);
+    return recyclerView.getChildAdapterPosition(v);
   }
 
   public RecyclerView.LayoutManager getLayoutManager() {
@@ -59,7 +59,7 @@ public final class EmptyAwareRecycler {
   public void updateVisibility() {
     var adapter = recyclerView.getAdapter();
     // A missing adapter counts as zero items and shows the empty view.
-    int emptyCount = adapter == null ? 0 : adapter.l();
+    int emptyCount = adapter == null ? 0 : adapter.getItemCount();
     if (emptyCount < 1)
       showEmptyView();
     else

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public class RecyclerUtils {
 
@@ -17,7 +17,7 @@ public class RecyclerUtils {
     var layout = rv.getLayoutManager();
     if (layout == null) return null;
     // pos is passed on without the range checks done in SafeChildLookup.findChildSafe.
-    return layout.I(pos);
+    return layout.findViewByPosition(pos);
   }
 
   public static void scrollToPosition(RecyclerView rv, int position) {
@@ -30,9 +30,9 @@ public class RecyclerUtils {
       final var layout = rv.getLayoutManager();
       // Only linear layout managers receive yOffset; other managers drop it.
       if (layout instanceof LinearLayoutManager lm) {
-        lm.E2(position, yOffset);
+        lm.scrollToPositionWithOffset(position, yOffset);
       } else {
-        rv.x1(position);
+        rv.scrollToPosition(position);
       }
     }
   }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /** Safe {@link RecyclerView.LayoutManager} child lookups. */
 public class SafeChildLookup {
@@ -19,11 +19,11 @@ public class SafeChildLookup {
     if (pos < 0) {
       return null;
     }
-    int count = layout.P();
+    int count = layout.getChildCount();
     // pos must be below the count, so an empty layout always yields null.
     if (pos >= count) {
       return null;
     }
-    return layout.O(pos);
+    return layout.getChildAt(pos);
   }
 }

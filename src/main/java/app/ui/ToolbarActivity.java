@@ -33,7 +33,7 @@ public class ToolbarActivity extends AppCompatActivity {
         // A null theme or a zero resolved value leaves the navigation mode unchanged.
         if (theme != null) {
 
-            final int navigationMode = ThemeAttributes.resolve(theme, 2130969825);
+            final int navigationMode = ThemeAttributes.resolve(theme, R.attr.homeAsUpIndicatorClose);
 
             if (navigationMode != 0) {
                 ActionBarHelper.setNavigationMode(getSupportActionBar(), navigationMode);
@@ -48,7 +48,7 @@ public class ToolbarActivity extends AppCompatActivity {
         // Without an action bar, such as a layout with no toolbar under a no-action-bar theme, the
         // title is dropped.
         if (actionBar != null) {
-            actionBar.u(title);
+            actionBar.setSubtitle(title);
         }
     }
 

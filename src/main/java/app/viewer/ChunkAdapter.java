@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.diary.Entry;
 import app.recycler.ClickableAdapter;
 
-import app.log.Logger;
+import logging.Logger;
 
 import app.keys.KeyUtils;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.text.StringUtils;
+import strings.StringUtils;
 
 /**
  * Shows an entry's text as a list of selectable chunks, so a long text is not put into one
@@ -235,7 +235,7 @@ final class ChunkAdapter extends ClickableAdapter<ChunkAdapter.PlainViewHolder, 
 	}
 
 	@Override
-	protected ChunkAdapter.AdapterItem getItem(int position) {
+	protected ChunkAdapter.AdapterItem getItemAt(int position) {
 		return position >= 0 && position < this.chunks.size()
 				? this.chunks.get(position)
 				: EMPTY_ITEM;
@@ -243,7 +243,7 @@ final class ChunkAdapter extends ClickableAdapter<ChunkAdapter.PlainViewHolder, 
 
 	@Override
 	public void onBindViewHolder(ChunkAdapter.PlainViewHolder holder, int position) {
-		getItem(position).bind(holder, position, this);
+		getItemAt(position).bind(holder, position, this);
 	}
 
 	@Override
@@ -266,12 +266,12 @@ final class ChunkAdapter extends ClickableAdapter<ChunkAdapter.PlainViewHolder, 
 	
 	@Override
 	public long getItemId(int position) {
-		return getItem(position).stableId();
+		return getItemAt(position).stableId();
 	}
 	
 	@Override
 	public int getItemViewType(int position) {
-		return getItem(position).type().viewType();
+		return getItemAt(position).type().viewType();
 	}
 	
 }

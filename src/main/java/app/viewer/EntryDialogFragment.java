@@ -14,12 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.diary.Entry;
 import app.diary.EntryDao;
 import app.diary.PreferenceStore;
+import com.velderia.diary.R;
 
-import app.log.Logger;
+import logging.Logger;
 
-import app.bundle.BundleUtil;
+import bundles.BundleUtil;
 
-import app.fragment.FragmentUtils;
+import fragments.FragmentUtils;
 
 public final class EntryDialogFragment extends AppCompatDialogFragment {
 	

@@ -19,7 +19,7 @@ import app.recycler.ClickableAdapter;
 import app.recycler.ItemBinder;
 import app.theme2.LineSpacingHelper;
 
-import lists.ListUtil;
+import util.ListUtil;
 import logging.Logger;
 import sorting.SortOrderPolicy;
 import sorting.SortOrderUpdater;
@@ -89,7 +89,7 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
             // Only ACTION_DOWN hands this holder to the helper, but every later event of the
             // gesture is still consumed.
             if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                itemTouchHelper.H(this);
+                itemTouchHelper.startDrag(this);
             }
             return true;
         }
@@ -106,7 +106,7 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
          * Layout of one entry row, also used as the view type.
          */
         @Override
-        public int getViewType() {
+        public int getItemCount() {
             return 2131492948;
         }
 
@@ -146,7 +146,7 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
 
     DayAdapter(Context context, DayEntrySource orderSource, EntryTextFormatter formatter, Day day) {
         super(context);
-        I(true);
+        setHasStableIds(true);
         this.orderSource = orderSource;
         this.formatter = formatter;
         this.highlighter = new LineSpacingHelper(context);
@@ -167,7 +167,7 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
         if (order == EntryOrder.ORDER_BY_WHEN_CREATED || order == EntryOrder.ORDER_BY_WHEN_CREATED_DESC) {
             // Collections.swap throws IndexOutOfBoundsException for a position outside the list.
             Collections.swap(items, fromPosition, toPosition);
-            x(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
     }
 
@@ -204,7 +204,7 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
         for (EntryData entry : entries) {
             items.add(new DayItem(entry));
         }
-        u();
+        notifyDataSetChanged();
     }
 
     void setItemTouchHelper(ItemTouchHelper itemTouchHelper) {
@@ -225,17 +225,17 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
     }
 
     @Override
-    public void z(EntryViewHolder viewHolder, int position) {
+    public void onBindViewHolder(EntryViewHolder viewHolder, int position) {
         items.get(position).bindViewHolder(viewHolder);
     }
 
     @Override
-    public int l() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public long n(int position) {
+    public long getItemId(int position) {
         EntryData item = getItemAt(position);
         // An entry without an id reports NO_ID, since returning the null Long would throw on
         // unboxing.
@@ -247,8 +247,8 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
     }
 
     @Override
-    public int q(int position) {
-        return items.get(position).getViewType();
+    public int getItemViewType(int position) {
+        return items.get(position).getItemCount();
     }
 
     @Override

@@ -19,7 +19,7 @@ import app.diary.PreferenceStore;
 import app.time.model.AppZone;
 import app.time.util.ZoneDefaults;
 
-import args.ArgsBuilder;
+import fragments.ArgsBuilder;
 import bundles.BundleUtil;
 import logging.Logger;
 import views.ViewFinder;
@@ -48,22 +48,22 @@ public final class DayFragment extends Fragment {
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The day is read from the "day" argument that newInstance stores.
-        day = (Day) BundleUtil.get(N(), "day");
+        day = (Day) BundleUtil.get(getArguments(), "day");
 
-        PreferenceStore preferences = new PreferenceStore(P());
+        PreferenceStore preferences = new PreferenceStore(getContext());
         EntryDao repository = preferences.getDataRepository();
         DayEntrySource entryOrderSource = new DayEntrySource(repository, day, preferences.getOrder());
 
         DateFormatter dateFormatter = preferences.getDateFormatter();
         AppZone zone = ZoneDefaults.defaultZone();
-        adapter = new DayAdapter(P(), entryOrderSource, new EntryTextFormatter(dateFormatter, zone), day);
+        adapter = new DayAdapter(getContext(), entryOrderSource, new EntryTextFormatter(dateFormatter, zone), day);
 
         // Items load before the adapter is attached, so the first layout and updateVisibility see
         // the real count.
@@ -71,8 +71,8 @@ public final class DayFragment extends Fragment {
         View view = inflater.inflate(2131492919, container, false);
 
         recyclerView = (RecyclerView) ViewFinder.find(view, android.R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(P()));
-        recyclerView.j(new androidx.recyclerview.widget.d_2(recyclerView.getContext(), LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         ItemTouchHelper dragHelper = new ItemTouchHelper(new DragCallback(adapter));
@@ -88,20 +88,20 @@ public final class DayFragment extends Fragment {
     }
 
     @Override
-    public void k1(Bundle outState) {
-        super.k1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onPause() {
+        super.onPause();
         // This relies on the adapter created in onCreateView. Only creation-time orders are
         // actually written.
         saveOrder();
     }
 
     private void saveOrder() {
-        PreferenceStore preferences = new PreferenceStore(R1());
+        PreferenceStore preferences = new PreferenceStore(requireContext());
         EntryDao repository = preferences.getDataRepository();
         adapter.saveSortedOrder(repository);
     }
@@ -110,9 +110,9 @@ public final class DayFragment extends Fragment {
      * Shows the list unless it is empty or holds a single entry without an id.
      */
     private void updateVisibility() {
-        if (adapter.l() >= 2) {
+        if (adapter.getItemCount() >= 2) {
             showList();
-        } else if (adapter.l() == 1) {
+        } else if (adapter.getItemCount() == 1) {
             // A single entry without an id counts as empty. For example, one such entry shows the
             // empty view, while two of them show the list.
             if (adapter.getItemAt(0).getId() == null) {

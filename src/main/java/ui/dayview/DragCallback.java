@@ -21,8 +21,8 @@ final class DragCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.A(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         // Only entry rows change their handle, and every state except drag resets the handle to
         // inactive.
         if (viewHolder instanceof DayAdapter.EntryViewHolder) {
@@ -36,7 +36,7 @@ final class DragCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
     @Override
@@ -50,16 +50,16 @@ final class DragCallback extends ItemTouchHelper.SimpleCallback {
     }
 
     @Override
-    public boolean q() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // The positions are read at move time, and swapItems decides from the sort order whether
         // the move applies.
-        int sourcePos = source.r();
-        int targetPos = target.r();
+        int sourcePos = source.getAdapterPosition();
+        int targetPos = target.getAdapterPosition();
         adapter.swapItems(sourcePos, targetPos);
         return true;
     }

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.diary.EntryDataMutable;
 
-import app.log.Logger;
+import logging.Logger;
 
 import java.util.List;
 

@@ -11,9 +11,8 @@ import app.diary.Entry;
 import app.diary.EntryData;
 import app.diary.EntryOrder;
 
-import app.log.Logger;
+import logging.Logger;
 
-import app.primitive.LongPair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -273,10 +272,10 @@ final class EntryQueries extends BaseDao {
 				SELECT_ORPHAN_DAY_IDS, intToString(limitSize));
 	}
 
-	static LongPair getEntryIdRange(final SQLiteDatabase db) {
-		final LongPair result = querySingle(PairRowMapper.INSTANCE, db, SELECT_ENTRY_ID_RANGE);
+	static app.data.EntryData getEntryIdRange(final SQLiteDatabase db) {
+		final app.data.EntryData result = querySingle(PairRowMapper.INSTANCE, db, SELECT_ENTRY_ID_RANGE);
 		// Returns (-1, -1) when no pair is mapped, whereas getCreatedWhenRange returns (0, 0).
-		return result == null ? new LongPair(-1L, -1L) : result;
+		return result == null ? new app.data.EntryData(-1L, -1L) : result;
 	}
 
 	static List<Long> getEntryIdsWithoutNode(final SQLiteDatabase db, final int limitSize) {
@@ -289,9 +288,9 @@ final class EntryQueries extends BaseDao {
 				SELECT_IDS_WITHOUT_DAY, intToString(limitSize));
 	}
 
-	static LongPair getCreatedWhenRange(final SQLiteDatabase db) {
-		final LongPair result = querySingle(PairRowMapper.INSTANCE, db, SELECT_CREATED_WHEN_RANGE);
-		return result == null ? new LongPair(0L, 0L) : result;
+	static app.data.EntryData getCreatedWhenRange(final SQLiteDatabase db) {
+		final app.data.EntryData result = querySingle(PairRowMapper.INSTANCE, db, SELECT_CREATED_WHEN_RANGE);
+		return result == null ? new app.data.EntryData(0L, 0L) : result;
 	}
 
 	static List<EntryData> getEntries(final SQLiteDatabase db, final long parentId) {
@@ -308,7 +307,7 @@ final class EntryQueries extends BaseDao {
 					try {
 						final EntryRowMapper mapper = EntryRowMapper.INSTANCE;
 						CursorWindowSizer.prepare();
-						return QueryHelper.queryWindowIntoLong(mapper, CursorWindowFactory.create(null, windowSize), new ArrayList<>(), db, SELECT_ENTRIES, parentId);
+						return QueryHelper.queryWindowIntoLong(mapper, new android.database.CursorWindow(null, windowSize), new ArrayList<>(), db, SELECT_ENTRIES, parentId);
 					} catch (final android.database.sqlite.SQLiteBlobTooBigException ignored) {
 						windowSize <<= 1;
 					} catch (final ClassCastException ignored) {
@@ -350,7 +349,7 @@ final class EntryQueries extends BaseDao {
 					try {
 						final EntryPreviewRowMapper mapper = EntryPreviewRowMapper.INSTANCE;
 						CursorWindowSizer.prepare();
-						return QueryHelper.querySingleWindowLong(mapper, CursorWindowFactory.create(null, windowSize), db, SELECT_FULL_ENTRY_BY_ID, entryId);
+						return QueryHelper.querySingleWindowLong(mapper, new android.database.CursorWindow(null, windowSize), db, SELECT_FULL_ENTRY_BY_ID, entryId);
 					} catch (final android.database.sqlite.SQLiteBlobTooBigException ignored) {
 						windowSize <<= 1;
 					} catch (final ClassCastException ignored) {
@@ -373,7 +372,7 @@ final class EntryQueries extends BaseDao {
 		return result == null ? 0 : result;
 	}
 
-	static List<LongPair> getEntryDayPairs(final SQLiteDatabase db, final EntryOrder order) {
+	static List<app.data.EntryData> getEntryDayPairs(final SQLiteDatabase db, final EntryOrder order) {
 		final String sql = SELECT_ENTRY_DAYS + orderClauseWithDay(order);
 		return queryListInto(PairRowMapper.INSTANCE, new ArrayList<>(), db, sql);
 	}

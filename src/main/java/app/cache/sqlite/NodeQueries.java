@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.db.BaseDao;
 import app.db.PairRowMapper;
 
-import app.primitive.LongPair;
+import app.data.EntryData;
 
 class NodeQueries extends BaseDao {
 
@@ -20,10 +20,10 @@ class NodeQueries extends BaseDao {
 		return updateLong(db, "DELETE FROM nodes WHERE node_id = ? ", nodeId);
 	}
 
-	static LongPair getNodeIdRange(final SQLiteDatabase db) {
-		final LongPair result = querySingle(PairRowMapper.INSTANCE, db,
+	static EntryData getNodeIdRange(final SQLiteDatabase db) {
+		final EntryData result = querySingle(PairRowMapper.INSTANCE, db,
 				"SELECT MIN(node_id), MAX(node_id)   FROM nodes ");
-		return result == null ? new LongPair(-1L, -1L) : result;
+		return result == null ? new EntryData(-1L, -1L) : result;
 	}
 
 	static long insertNode(final SQLiteDatabase db) {

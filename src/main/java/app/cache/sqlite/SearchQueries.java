@@ -8,9 +8,9 @@ import app.db.CursorMapper;
 import app.db.StringListBuilder;
 import app.diary.Day;
 
-import app.text.StringUtils;
+import strings.StringUtils;
 
-import app.tuple.Pair;
+import tuple.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;

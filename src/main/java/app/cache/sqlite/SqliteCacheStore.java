@@ -10,7 +10,7 @@ import app.diary.EntryData;
 import app.diary.EntryDao;
 import app.diary.EntryDataMutable;
 import app.diary.EntryOrder;
-import app.listing.EntryListItem;
+import tuple.Pair;
 import app.time.model.YearMonthDate;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -277,20 +277,20 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public p4.b_2<List<Long>, Map<Long, Day>> loadIdsAndEntries(final Day selectedDay, final String query) {
-        return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<p4.b_2<List<Long>, Map<Long, Day>>>() {
+    public Pair<List<Long>, Map<Long, Day>> loadIdsAndEntries(final Day selectedDay, final String query) {
+        return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<Pair<List<Long>, Map<Long, Day>>>() {
             @Override
-            public p4.b_2<List<Long>, Map<Long, Day>> run(SQLiteDatabase db) {
+            public Pair<List<Long>, Map<Long, Day>> run(SQLiteDatabase db) {
                 return SearchQueries.searchEntries(db, selectedDay, query);
             }
         });
     }
 
     @Override
-    public p4.b_2<List<Long>, Map<Long, Day>> loadEntryIdsPaged(final Day selectedDay, final String query, final int skip) {
-        return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<p4.b_2<List<Long>, Map<Long, Day>>>() {
+    public Pair<List<Long>, Map<Long, Day>> loadEntryIdsPaged(final Day selectedDay, final String query, final int skip) {
+        return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<Pair<List<Long>, Map<Long, Day>>>() {
             @Override
-            public p4.b_2<List<Long>, Map<Long, Day>> run(SQLiteDatabase db) {
+            public Pair<List<Long>, Map<Long, Day>> run(SQLiteDatabase db) {
                 return SearchQueries.searchEntriesFrom(db, selectedDay, query, skip);
             }
         });
@@ -393,10 +393,10 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public List<EntryListItem> listDaysInOrder(final EntryOrder order) {
-        return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<List<EntryListItem>>() {
+    public List<app.data.EntryData> listDaysInOrder(final EntryOrder order) {
+        return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<List<app.data.EntryData>>() {
             @Override
-            public List<EntryListItem> run(SQLiteDatabase db) {
+            public List<app.data.EntryData> run(SQLiteDatabase db) {
                 return EntryQueries.getEntryDayPairs(db, order);
             }
         });

@@ -73,7 +73,7 @@ public final class AboutActivity extends AppCompatActivity
         i.setData(Uri.parse("mailto:"));
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{getSupportEmail()});
         i.putExtra(Intent.EXTRA_SUBJECT, getString(2131886237));
-        i.putExtra(Intent.EXTRA_TEXT, report.getText());
+        i.putExtra(Intent.EXTRA_TEXT, report.toText());
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Intent choose = Intent.createChooser(i, getString(R.string.email_via));

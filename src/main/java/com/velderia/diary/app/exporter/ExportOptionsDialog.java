@@ -17,7 +17,7 @@ import fragments.ArgsBuilder;
 import fragments.FragmentUtils;
 import logging.Logger;
 import naming.FileNamingRule;
-import views.ViewInflater;
+import views.ViewFinder;
 
 // Dialog for choosing how export file names are built.
 public final class ExportOptionsDialog extends AppCompatDialogFragment implements CompoundButton.OnCheckedChangeListener {
@@ -84,7 +84,7 @@ public final class ExportOptionsDialog extends AppCompatDialogFragment implement
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-		View view = ViewInflater.inflate(getContext(), R.layout.fragment_export_file_name_options);
+		View view = ViewFinder.inflate(getContext(), R.layout.fragment_export_file_name_options);
 		builder.setView(view);
 		radioFirst = view.findViewById(R.id.exporter_file_name_option_1);
 		radioSecond = view.findViewById(R.id.exporter_file_name_option_2);

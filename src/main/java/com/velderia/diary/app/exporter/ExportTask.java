@@ -2,12 +2,12 @@ package com.velderia.diary.app.exporter;
 
 import android.content.Context;
 
-import archive.Source;
-import command.Command;
-import command.ProgressListener;
+import net.lingala.zip4j.core.ZipFile;
+import task.Task;
+import task.ProgressListener;
 import app.diary.Day;
 import app.diary.EntryDao;
-import errors.ExportException;
+import net.lingala.zip4j.exception.ZipException;
 import exporting.EntryQuery;
 import export.ExportRunner;
 import exporting.ExportSink;
@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-final class ExportTask implements Command<File> {
+final class ExportTask implements Task<File> {
 
 	private static final Logger log = Logger.getLogger(ExportTask.class);
 	private final Context context;
@@ -72,8 +72,8 @@ final class ExportTask implements Command<File> {
 			} else {
 				cache.delete();
 			}
-			Source dest = new Source(tempFile);
-			dest.setEncoding("UTF8");
+			ZipFile dest = new ZipFile(tempFile);
+			dest.setFileNameCharset("UTF8");
 			RecordCollection dao = new RecordCollection(source);
 			ExportSink sink = new ExportSink(dest, exportName, EntryQuery.ALL, fullDate, updatedDates);
 			ExportRunner task = new ExportRunner(dao, sink);
@@ -91,7 +91,7 @@ final class ExportTask implements Command<File> {
 			}
 			cache.storeExport(tempFile, exportStarted, firstDate, lastDate, exportName, true);
 			result = tempFile;
-		} catch (IOException | ExportException ex) {
+		} catch (IOException | ZipException ex) {
 			throw new ExecutionException(ex);
 		} finally {
 			// result is set only after storeExport, so the temp file is removed only when

@@ -38,10 +38,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.velderia.diary.R;
 
 import bundles.BundleUtil;
-import command.CommandCallback;
-import command.CommandFragment;
-import command.Progress;
-import command.Result;
+import task.TaskListener;
+import task.AsyncTaskFragment;
+import task.Progress;
+import task.TaskResult;
 import destination.Destination;
 import destination.DestinationAdapter;
 import destination.Destinations;
@@ -49,27 +49,26 @@ import destination.LocalStorageDestination;
 import app.diary.EntryDao;
 import app.diary.PreferenceStore;
 import documents.DocumentInfo;
-import files.FileCopier;
-import fragments.FragmentLookup;
-import input.FileNameFilters;
-import input.TextWatcherAdapter;
+import files.FileTransfer;
+import fragments.FragmentUtils;
+import filters.InputFilters;
+import watchers.TextWatcherAdapter;
 import insets.ViewUtils;
-import intents.IntentUtils;
+import intents.IntentFactory;
 import app.io2.FileUtils;
 import app.io2.IoUtils;
 import logging.Logger;
 import naming.FileNamingRule;
 import packages.PackageQuery;
-import startup.ActivityInitializer;
-import storage.DocumentHelper;
+import setup.ActivitySetup;
+import documents.DocumentHelper;
 import strings.StringUtils;
-import text.TextFormatter;
+import texts.TextResolver;
 import app.theme2.ThemeHelper;
 import app.time.model.CalendarDateTime;
 import ads.ActionBarHelper;
 import ads.MessageDialogFragment;
 import views.ViewFinder;
-import widgets.EditTexts;
 import widgets.TextViews;
 
 import java.io.File;
@@ -81,7 +80,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 public final class ExporterActivity extends AppCompatActivity implements View.OnClickListener,
-		CommandCallback<File> {
+		TaskListener<File> {
 
 	private static final Logger log = Logger.getLogger(ExporterActivity.class);
 	/**
@@ -91,11 +90,11 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	private static final boolean useSafPicker = true;
 
 	public static Intent createIntent(Context context) {
-		return IntentUtils.intentFor(context, ExporterActivity.class);
+		return IntentFactory.intentFor(context, ExporterActivity.class);
 	}
 
 	private PreferenceStore prefs;
-	private CommandFragment<File> exportCommand;
+	private AsyncTaskFragment<File> exportCommand;
 	private Spinner destinationSpinner;
 	private DestinationAdapter destinationAdapter;
 	private TextView pathLabel;
@@ -115,7 +114,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeHelper.applyTheme(this);
-		ActivityInitializer.initialize(this);
+		ActivitySetup.initialize(this);
 		setContentView(R.layout.activity_exporter);
 		ViewUtils.applyWindowInsets(findViewById(R.id.content_exporter));
 		ViewUtils.applyStatusBarTheme(getWindow(), getTheme());
@@ -126,7 +125,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		destinationSpinner = (Spinner) ViewFinder.find(this, R.id.exporter_destination_spinner);
 		pathLabel = (TextView) ViewFinder.find(this, R.id.exporter_path);
 		timeZone = CalendarDateTime.now();
-		namingRule = prefs.getExportFileNameSettings();
+		namingRule = prefs.getFileNamingRule();
 		namingText = (TextView) ViewFinder.find(this, R.id.exporter_filename_format);
 		namingButton = ViewFinder.find(this, R.id.exporter_filename_options_button);
 		customNameCheck = (CheckBox) ViewFinder.find(this, R.id.exporter_custom_filename_check);
@@ -159,7 +158,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 				refreshState();
 			}
 		});
-		nameEdit.setFilters(new InputFilter[]{FileNameFilters.FILE_NAME});
+		nameEdit.setFilters(new InputFilter[]{InputFilters.FILE_NAME});
 		// Only on a fresh start, so the stored name does not overwrite text kept across
 		// recreation.
 		if (savedInstanceState == null) fillFileName();
@@ -328,14 +327,14 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	 * Looked up by tag so a command started before recreation is found again instead of adding a
 	 * second fragment.
 	 */
-	private <T> CommandFragment<T> findOrAddTaskFragment() {
+	private <T> AsyncTaskFragment<T> findOrAddTaskFragment() {
 		FragmentManager manager = getSupportFragmentManager();
 		String tag = "AsyncCommandFragment";
-		Fragment fragment = FragmentLookup.findByTag(manager, tag);
+		Fragment fragment = FragmentUtils.findByTag(manager, tag);
 		if (fragment != null) {
-			return (CommandFragment<T>) fragment;
+			return (AsyncTaskFragment<T>) fragment;
 		} else {
-			CommandFragment<T> taskFragment = new CommandFragment<T>();
+			AsyncTaskFragment<T> taskFragment = new AsyncTaskFragment<T>();
 			manager.beginTransaction().add(taskFragment, tag).commit();
 			return taskFragment;
 		}
@@ -346,11 +345,11 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		if (progressBar.getMax() != progress.max) {
 			progressBar.setMax(progress.max);
 		}
-		progressBar.setProgress(progress.progress);
+		progressBar.setProgress(progress.current);
 	}
 
 	@Override
-	public void onResult(Result<File> result) {
+	public void onResult(TaskResult<File> result) {
 		// The picked document is used once per result; its info is read before any cleanup.
 		Uri uri = pendingUri;
 		if (uri != null) pendingUri = null;
@@ -415,7 +414,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		if (destination != null && !destination.getId().equals("local_storage")) {
 			ActivityInfo activity = destination.getActivityInfo();
 			Uri uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", file);
-			Intent sendIntent = IntentUtils.create(Intent.ACTION_SEND, "application/zip");
+			Intent sendIntent = IntentFactory.create(Intent.ACTION_SEND, "application/zip");
 			sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			sendIntent.setClassName(activity.packageName, activity.name);
@@ -440,7 +439,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		if (downloadDir.exists() || downloadDir.mkdirs()) {
 			File destFile = new File(downloadDir, file.getName());
 			try {
-				FileCopier.copyFile(file, destFile);
+				FileTransfer.copyFile(file, destFile);
 				prefs.setLastExportDestination("local_storage");
 				try {
 					// Scan failures are ignored because the copy has already succeeded.
@@ -468,7 +467,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 			try {
 				// The temp file is deleted only after a complete copy. The share path keeps it for
 				// the receiving app.
-				FileCopier.copyToStream(file, os);
+				FileTransfer.copyToStream(file, os);
 				//noinspection ResultOfMethodCallIgnored
 				file.delete();
 			} catch (IOException ex) {
@@ -491,7 +490,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 
 	private List<ResolveInfo> queryShareTargets() {
 		List<ResolveInfo> list = new ArrayList<ResolveInfo>();
-		Intent intent = IntentUtils.create(Intent.ACTION_SEND, "application/zip");
+		Intent intent = IntentFactory.create(Intent.ACTION_SEND, "application/zip");
 		List<ResolveInfo> activities = PackageQuery.queryActivities(getPackageManager(), intent, 0);
 		for (ResolveInfo activity : activities) {
 			if (isExcludedTarget(activity)) {
@@ -562,7 +561,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	}
 	private void fillFileName() {
 		String fileName = prefs.getPassword();
-		EditTexts.setText(nameEdit, fileName);
+		TextViews.setText(nameEdit, fileName);
 	}
 
 	private void rememberFileName(String fileName) {
@@ -608,13 +607,13 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	}
 
 	private void showMessage(CharSequence title, CharSequence message) {
-		MessageDialogFragment.showDialog(StringUtils.isEmpty(title) ? null : TextFormatter.format(title),
-				StringUtils.isEmpty(message) ? null : TextFormatter.format(message),
+		MessageDialogFragment.showDialog(StringUtils.isEmpty(title) ? null : TextResolver.format(title),
+				StringUtils.isEmpty(message) ? null : TextResolver.format(message),
 				getSupportFragmentManager());
 	}
 
 	void setNamingRule(FileNamingRule rule) {
-		prefs.setExportFileNameSettings(rule);
+		prefs.setFileNamingRule(rule);
 		namingRule = rule;
 		// Refreshed so the preview uses the time of the change.
 		timeZone = CalendarDateTime.now();

@@ -7,7 +7,7 @@ import app.diary.Entry;
 
 import files.FileTransfer;
 
-import log.Logger;
+import logging.Logger;
 
 import storage.FileStatus;
 
@@ -101,7 +101,7 @@ public final class ExporterCache {
     /**
      * Drops the cache unless it is complete and was made with the given password.
      */
-    static void validatePassword(final Context context, final String password) {
+    public static void validatePassword(final Context context, final String password) {
         final ExporterCache cache = ExporterCache.forContext(context);
         final boolean passwordMatch = cache.hasPassword(password);
         final boolean completeCache = cache.isCacheComplete();
@@ -148,7 +148,11 @@ public final class ExporterCache {
                 password,
                 containsDigestField);
         exportInfo.write(controlFile);
-        FileTransfer.copyFile(exportFile, cacheFile);
+        try {
+            FileTransfer.copyFile(exportFile, cacheFile);
+        } catch (final IOException ex) {
+            this.delete();
+        }
     }
 
     boolean isValid() {

@@ -111,7 +111,7 @@ final class ExporterCacheInfo {
 
     boolean matchesPassword(final String requestedPassword) {
         return StringUtils.isSame(
-                StringUtils.scramble(this.password),
+                this.password,
                 StringUtils.scramble(requestedPassword)
         );
     }

@@ -13,29 +13,29 @@ import com.velderia.diary.R;
 
 import app.diary.PreferenceStore;
 
-import intents.IntentUtils;
+import intents.IntentFactory;
 
-import sync.SyncHelper;
+import sync.SyncState;
 
 import app.theme2.ThemeHelper;
 
-import ui.ViewUtils;
+import insets.ViewUtils;
 
 import ads.ActionBarTitleHelper;
 
-import window.WindowSetup;
+import setup.ActivitySetup;
 
 public final class GratitudeMessageActivity extends AppCompatActivity {
 
     public static Intent createIntent(final Context context) {
-        return IntentUtils.intentFor(context, GratitudeMessageActivity.class);
+        return IntentFactory.intentFor(context, GratitudeMessageActivity.class);
     }
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
-        WindowSetup.apply(this);
+        ActivitySetup.apply(this);
 
         this.setContentView(R.layout.viewgratitude);
         final View content = this.findViewById(R.id.contentLayout);
@@ -47,7 +47,7 @@ public final class GratitudeMessageActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBarTitleHelper.enableActionBarAnimation(this);
 
-        final SyncHelper syncHelper =
+        final SyncState syncHelper =
                 new PreferenceStore(this).getSyncHelper();
         // savedInstanceState is null only on the first creation, so sync runs once per launch and
         // not again after a rotation or other recreation.

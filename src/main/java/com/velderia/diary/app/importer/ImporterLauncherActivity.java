@@ -20,19 +20,19 @@ import com.velderia.diary.R;
 
 import ads.ActionBarHelper;
 import ads.MessageDialogFragment;
-import importers.DefaultImporterItem;
-import importers.ImporterAdapter;
-import importers.ImporterItem;
-import importers.ImporterItems;
+import destination.LocalStorageDestination;
+import destination.DestinationAdapter;
+import destination.Destination;
+import destination.Destinations;
 import intents.IntentFactory;
 import logging.Logger;
 import packages.PackageQuery;
-import startup.AppInitializer;
+import setup.ActivitySetup;
 import strings.StringUtils;
 import texts.TextResolver;
 import app.theme2.ThemeHelper;
 import views.ViewFinder;
-import windows.ViewUtils;
+import insets.ViewUtils;
 
 /**
  * Lets the user pick an app that can supply a zip file, launches it, and hands the returned Uri to
@@ -44,7 +44,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
 
     private Spinner importerSpinner;
     private View launchButton;
-    private ImporterAdapter importerAdapter;
+    private DestinationAdapter importerAdapter;
     private boolean hasImporters;
 
     public static Intent createIntent(Context context)
@@ -58,20 +58,20 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
         super.onCreate(savedInstanceState);
 
         ThemeHelper.applyTheme(this);
-        AppInitializer.initialize(this);
+        ActivitySetup.initialize(this);
 
         setContentView(R.layout.activity_importer_launcher);
         ViewUtils.applyInsets(findViewById(R.id.base_container));
         ViewUtils.applyStatusBar(getWindow(), getTheme());
         setSupportActionBar((Toolbar) findViewById(R.id.activity_importer_launcher_toolbar));
-        ActionBarHelper.enableShowHideAnimation(C0());
+        ActionBarHelper.enableShowHideAnimation(getSupportActionBar());
 
         // Starts false so the spinner and button stay disabled unless loadImporters finds at least
         // one match.
         hasImporters = false;
         importerSpinner = (Spinner) ViewFinder.find(this, R.id.activity_importer_launcher_spinner);
         launchButton = ViewFinder.find(this, R.id.activity_importer_launcher_launch_button);
-        importerAdapter = new ImporterAdapter(this);
+        importerAdapter = new DestinationAdapter(this);
         importerSpinner.setAdapter(importerAdapter);
         ViewFinder.prepare(this, launchButton);
         // The adapter is attached before loadImporters fills it, and refreshState must follow
@@ -159,7 +159,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
             return;
         }
 
-        Intent intent = ImporterActivity2.createIntent(this);
+        Intent intent = ImporterActivity.createIntent(this);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(importUri);
         // Request code 2 is not handled in onActivityResult.
@@ -168,7 +168,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
 
     private ActivityInfo getSelectedImporter()
     {
-        ImporterItem selectedImporter = (ImporterItem) importerSpinner.getSelectedItem();
+        Destination selectedImporter = (Destination) importerSpinner.getSelectedItem();
 
         if (selectedImporter == null)
         {
@@ -185,12 +185,12 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
     private void loadImporters()
     {
         List<ResolveInfo> resolvedImporters = queryImporters();
-        List<ImporterItem> spinnerItems = ImporterItems.fromResolveInfos(resolvedImporters);
+        List<Destination> spinnerItems = Destinations.fromResolveInfos(resolvedImporters);
 
         if (resolvedImporters.isEmpty())
         {
             hasImporters = false;
-            spinnerItems.add(new DefaultImporterItem("", getString(R.string.label_no_importers_found)));
+            spinnerItems.add(new LocalStorageDestination("", getString(R.string.label_no_importers_found)));
         }
         else
         {
@@ -220,7 +220,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
     private void showMessage(CharSequence title, CharSequence message)
     {
         // An empty title or message is passed as null rather than as empty text.
-        MessageDialogFragment.showDialog(StringUtils.isEmpty(title) ? null : TextResolver.title(title), StringUtils.isEmpty(message) ? null : TextResolver.title(message), v0());
+        MessageDialogFragment.showDialog(StringUtils.isEmpty(title) ? null : TextResolver.title(title), StringUtils.isEmpty(message) ? null : TextResolver.title(message), getSupportFragmentManager());
     }
 
     private Uri extractUri(Intent data)

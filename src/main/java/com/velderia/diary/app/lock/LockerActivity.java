@@ -30,12 +30,12 @@ import keyboard.KeyboardHelper;
 import logging.Logger;
 import app.diary.CodeValidator;
 import app.diary.PreferenceStore;
-import startup.AppInitializer;
+import setup.ActivitySetup;
 import strings.StringUtils;
 import texts.TextResolver;
 import app.theme2.ThemeHelper;
 import watchers.TextWatcherAdapter;
-import windows.ViewUtils;
+import insets.ViewUtils;
 
 /**
  * Sets or changes the lock passcode; finishes with RESULT_OK after saving, RESULT_CANCELED when
@@ -75,7 +75,7 @@ public class LockerActivity extends ToolbarActivity
         // otherwise orientation is left alone.
         applyOrientationLock();
         ThemeHelper.applyTheme(this);
-        AppInitializer.initialize(this);
+        ActivitySetup.initialize(this);
 
         setContentView(R.layout.activity_password);
         ViewUtils.applyWindowPadding(findViewById(R.id.base_container));
@@ -322,10 +322,10 @@ public class LockerActivity extends ToolbarActivity
         {
             // no password created yet, so create one
             BoundCallback<String> positiveCallback = new BoundCallback<String>(unlockCallback, password);
-            CharSequence positiveButtonText = TextResolver.resolve(R.string.button_save);
-            CharSequence negativeButtonText = TextResolver.resolve(android.R.string.cancel);
+            TextResolver positiveButtonText = TextResolver.resolve(R.string.button_save);
+            TextResolver negativeButtonText = TextResolver.resolve(android.R.string.cancel);
 
-            ConfirmDialogFragment.showDialogSafely(TextResolver.resolve(R.string.activity_password_dialog_new_password_title), TextResolver.resolve(R.string.activity_password_dialog_new_password_message, password), positiveCallback, positiveButtonText, negativeButtonText, v0());
+            ConfirmDialogFragment.showDialogSafely(TextResolver.resolve(R.string.activity_password_dialog_new_password_title), TextResolver.resolve(R.string.activity_password_dialog_new_password_message, password), positiveCallback, positiveButtonText, negativeButtonText, getSupportFragmentManager());
             return;
         }
 
@@ -333,10 +333,10 @@ public class LockerActivity extends ToolbarActivity
         {
             // passwords are different
             BoundCallback<String> positiveCallback = new BoundCallback<String>(unlockCallback, password);
-            CharSequence positiveButtonText = TextResolver.resolve(R.string.button_save);
-            CharSequence negativeButtonText = TextResolver.resolve(android.R.string.cancel);
+            TextResolver positiveButtonText = TextResolver.resolve(R.string.button_save);
+            TextResolver negativeButtonText = TextResolver.resolve(android.R.string.cancel);
 
-            ConfirmDialogFragment.showDialogSafely(TextResolver.resolve(R.string.activity_password_dialog_invalid_password_title), TextResolver.resolve(R.string.activity_password_dialog_invalid_password_message, password), positiveCallback, positiveButtonText, negativeButtonText, v0());
+            ConfirmDialogFragment.showDialogSafely(TextResolver.resolve(R.string.activity_password_dialog_invalid_password_title), TextResolver.resolve(R.string.activity_password_dialog_invalid_password_message, password), positiveCallback, positiveButtonText, negativeButtonText, getSupportFragmentManager());
             return;
         }
 
@@ -344,10 +344,10 @@ public class LockerActivity extends ToolbarActivity
         {
             // the passwords match but the unlock has expired
             BoundCallback<String> positiveCallback = new BoundCallback<String>(unlockCallback, password);
-            CharSequence positiveButtonText = TextResolver.resolve(R.string.button_save);
-            CharSequence negativeButtonText = TextResolver.resolve(android.R.string.cancel);
+            TextResolver positiveButtonText = TextResolver.resolve(R.string.button_save);
+            TextResolver negativeButtonText = TextResolver.resolve(android.R.string.cancel);
 
-            ConfirmDialogFragment.showDialogSafely(TextResolver.resolve(R.string.activity_password_dialog_unlock_expired_password_title), TextResolver.resolve(R.string.activity_password_dialog_new_password_message, password), positiveCallback, positiveButtonText, negativeButtonText, v0());
+            ConfirmDialogFragment.showDialogSafely(TextResolver.resolve(R.string.activity_password_dialog_unlock_expired_password_title), TextResolver.resolve(R.string.activity_password_dialog_new_password_message, password), positiveCallback, positiveButtonText, negativeButtonText, getSupportFragmentManager());
             return;
         }
 
@@ -394,9 +394,9 @@ public class LockerActivity extends ToolbarActivity
     private void confirmReset()
     {
         ActivityCallback positiveCallback = resetCallback;
-        CharSequence positiveButtonText = TextResolver.resolve(R.string.button_reset);
-        CharSequence negativeButtonText = TextResolver.resolve(android.R.string.cancel);
+        TextResolver positiveButtonText = TextResolver.resolve(R.string.button_reset);
+        TextResolver negativeButtonText = TextResolver.resolve(android.R.string.cancel);
 
-        ConfirmDialogFragment.showDialog(TextResolver.resolve(R.string.activity_password_dialog_reset_password_title), TextResolver.resolve(R.string.activity_password_dialog_reset_password_message), positiveCallback, positiveButtonText, negativeButtonText, v0());
+        ConfirmDialogFragment.showDialog(TextResolver.resolve(R.string.activity_password_dialog_reset_password_title), TextResolver.resolve(R.string.activity_password_dialog_reset_password_message), positiveCallback, positiveButtonText, negativeButtonText, getSupportFragmentManager());
     }
 }

@@ -27,10 +27,10 @@ import biometrics.BiometricHelper;
 import callbacks.ActivityLauncher;
 import logging.Logger;
 import app.diary.PreferenceStore;
-import startup.AppInitializer;
+import setup.ActivitySetup;
 import app.theme2.ThemeHelper;
 import watchers.TextWatcherAdapter;
-import windows.ViewUtils;
+import insets.ViewUtils;
 
 /**
  * Unlocks with a four-character passcode or biometrics; on success it closes and restarts the app
@@ -56,7 +56,7 @@ public final class UnlockerActivity extends ToolbarActivity
 
         applyOrientationLock();
         ThemeHelper.applyTheme(this);
-        AppInitializer.initialize(this);
+        ActivitySetup.initialize(this);
 
         setContentView(R.layout.activity_password2);
         ViewUtils.applyWindowPadding(findViewById(R.id.base_container));

@@ -53,7 +53,7 @@ import insets.ViewUtils;
 
 import logging.Logger;
 
-import res.AppStrings;
+import texts.TextResolver;
 
 import setup.ActivitySetup;
 
@@ -180,11 +180,11 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	private void showDiscardDialog() {
 		try {
 			ConfirmDialogFragment.showDialog(
-					AppStrings.get(R.string.discard_data_question),
-					AppStrings.get(R.string.discard_data_message),
+					TextResolver.get(R.string.discard_data_question),
+					TextResolver.get(R.string.discard_data_message),
 					saveConfirmListener,
-					AppStrings.get(R.string.discard),
-					AppStrings.get(android.R.string.cancel),
+					TextResolver.get(R.string.discard),
+					TextResolver.get(android.R.string.cancel),
 					getSupportFragmentManager());
 		} catch (IllegalStateException ignored) {
 		}
@@ -281,7 +281,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		editorState = preferenceStore.getEditorBackButtonBehavior();
 		if (isFinishOnlyMode()) {
 			applyThemeToolbarStyle();
-		} else if (PreferenceStore.usesToolbarStyle(editorState)) {
+		} else if (PreferenceStore.isCancelAction(editorState)) {
 			applyThemeToolbarStyle();
 		}
 
@@ -720,7 +720,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 				discardAndExit();
 				return;
 			}
-			if (PreferenceStore.savesOnBack(editorState)) {
+			if (PreferenceStore.isSaveAction(editorState)) {
 				if (hasChanges()) {
 					commitAndClose();
 				} else {
@@ -740,11 +740,11 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 			if (hasChanges()) {
 				try {
 					ConfirmDialogFragment.showDialog(
-							AppStrings.get(R.string.save_question),
-							AppStrings.get(R.string.save_message),
+							TextResolver.get(R.string.save_question),
+							TextResolver.get(R.string.save_message),
 							discardListener,
-							AppStrings.get(R.string.save),
-							AppStrings.get(2131886135),
+							TextResolver.get(R.string.save),
+							TextResolver.get(2131886135),
 							getSupportFragmentManager());
 				} catch (IllegalStateException ignored) {
 				}

@@ -3,7 +3,7 @@ package com.velderia.diary.app.entry.editor;
 import java.io.Serializable;
 
 import app.diary.Day;
-import objects.ObjectUtils;
+import util.ObjectUtils;
 import app.time.model.CalendarDateTime;
 import app.time.util.DateDefaults;
 

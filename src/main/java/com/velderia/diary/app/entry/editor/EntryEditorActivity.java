@@ -10,7 +10,7 @@ import app.diary.PreferenceStore;
 import app.entry.EntryIntents;
 import app.recovery.RecoverySnapshotHeader;
 
-import intents.ActivityIntents;
+import intents.IntentFactory;
 
 import logging.Logger;
 
@@ -27,7 +27,7 @@ public final class EntryEditorActivity extends BaseEntryEditorActivity {
 		}
 		
 		EntryDao entryDao = new PreferenceStore(context).getDataRepository();
-		Intent intent = ActivityIntents.forActivity(context, EntryEditorActivity.class);
+		Intent intent = IntentFactory.forActivity(context, EntryEditorActivity.class);
 		Day day;
 		Long entryId;
 		// For an existing entry, the day comes from the stored entry rather than from the header.
@@ -54,13 +54,13 @@ public final class EntryEditorActivity extends BaseEntryEditorActivity {
 	}
 
 	public static Intent createNewEntryIntent(Context context, Day day, Long timestampMillis) {
-		Intent intent = ActivityIntents.forActivity(context, EntryEditorActivity.class);
+		Intent intent = IntentFactory.forActivity(context, EntryEditorActivity.class);
 		EntryIntents.putDayAndTimestamp(intent, day, timestampMillis);
 		return intent;
 	}
 	
 	public static Intent createEditEntryIntent(Context context, Day day, Long entryId) {
-		Intent intent = ActivityIntents.forActivity(context, EntryEditorActivity.class);
+		Intent intent = IntentFactory.forActivity(context, EntryEditorActivity.class);
 		EntryIntents.putDayAndEntryId(intent, day, entryId);
 		return intent;
 	}

@@ -15,16 +15,15 @@ import common.MessageDialog;
 import app.diary.Day;
 import app.diary.Entry;
 import app.diary.EntryTextFormatter;
-import launch.ActivityLauncher;
+import callbacks.ActivityLauncher;
 import logging.Logger;
-import objects.ObjectUtils;
-import resources.ResourceStrings;
+import util.ObjectUtils;
+import texts.TextResolver;
 import strings.StringUtils;
 import strings.TextNormalizer;
 import ads.ActionBarTitleHelper;
 import views.ViewFinder;
-import widgets.EditTextUtils;
-import widgets.ViewText;
+import widgets.TextViews;
 
 /**
  * Binds one entry's text, day, timestamp and starred flag to the editor screen, and handles the
@@ -63,13 +62,13 @@ final class EntryEditorController implements View.OnClickListener {
      */
     void showTextDialog() {
         String selectedText = getSelectedText(_editText);
-        String text = TextNormalizer.normalizeForSave(selectedText == null ? ViewText.readText(_editText) : selectedText);
+        String text = TextNormalizer.normalizeForSave(selectedText == null ? TextViews.readText(_editText) : selectedText);
         if (StringUtils.isBlank(text)) {
             return;
         }
         new MessageDialog(_activity)
                 .setMessage(text)
-                .show(_activity, ResourceStrings.getString(R.string.fullText));
+                .show(_activity, TextResolver.getString(R.string.fullText));
     }
 
     /**
@@ -102,9 +101,9 @@ final class EntryEditorController implements View.OnClickListener {
         _starred = marked;
         updateTitle();
         updateTimestamp();
-        EditTextUtils.setTextSafely(_editText, entry.getText());
+        TextViews.setTextSafely(_editText, entry.getText());
         // Runs after the text is set, so the cursor goes to the end of the new text.
-        EditTextUtils.moveCursorToEnd(_editText);
+        TextViews.moveCursorToEnd(_editText);
     }
 
     private void updateTitle() {
@@ -148,7 +147,7 @@ final class EntryEditorController implements View.OnClickListener {
     }
 
     String getText() {
-        return ViewText.readText(_editText);
+        return TextViews.readText(_editText);
     }
 
     Long getEntryId() {
@@ -160,7 +159,7 @@ final class EntryEditorController implements View.OnClickListener {
      * Any one difference counts as a change.
      */
     boolean isChanged(Entry entry, Day day) {
-        if (EditTextUtils.textDiffers(_editText, entry.getText()))
+        if (TextViews.textDiffers(_editText, entry.getText()))
             return true;
         if (ObjectUtils.notEqual(_day, day))
             return true;

@@ -8,8 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.q_2;
-import androidx.fragment.app.I_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.velderia.diary.R;
 
@@ -19,18 +20,17 @@ import app.diary.PreferenceStore;
 import fragments.ArgsBuilder;
 import fragments.FragmentUtils;
 import logging.Logger;
-import objects.ObjectUtils;
+import util.ObjectUtils;
 import app.time.model.CalendarDate;
 import app.time.model.CalendarDateTime;
 import app.time.model.TimeOfDay;
-import views.LayoutInflaters;
 import views.ViewFinder;
 
 /**
  * Lets the user pick an entry time and switch to a resolved alternative date when EditorState has
  * one. The result goes to the attached BaseEntryEditorActivity.
  */
-public final class EntryTimePickerDialog extends q_2 implements View.OnClickListener, DialogInterface.OnClickListener {
+public final class EntryTimePickerDialog extends AppCompatDialogFragment implements View.OnClickListener, DialogInterface.OnClickListener {
 	private static final Logger log = Logger.forClass(EntryTimePickerDialog.class);
 	private static final String tag = FragmentUtils.tagFor(EntryTimePickerDialog.class);
 
@@ -50,8 +50,8 @@ public final class EntryTimePickerDialog extends q_2 implements View.OnClickList
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// callback is null unless the context given to L0 was a BaseEntryEditorActivity, and again
-		// after W0. Clicks then deliver nothing.
+		// callback is null unless the context given to onAttach was a BaseEntryEditorActivity, and again
+		// after onDetach. Clicks then deliver nothing.
 		if (callback == null) return;
 		// The neutral button exists only when params.fromSaved, and delivers null to clear the
 		// time. Any other button besides positive delivers nothing.
@@ -89,38 +89,38 @@ public final class EntryTimePickerDialog extends q_2 implements View.OnClickList
 		return new TimeOfDay(hour, minute);
 	}
 
-	public static void newInstance(EditorState parameters, I_2 fm) {
+	public static void newInstance(EditorState parameters, FragmentManager fm) {
 		EntryTimePickerDialog dialog = new EntryTimePickerDialog();
 		ArgsBuilder.forFragment(dialog).put("parameters", parameters);
 		FragmentUtils.show(dialog, fm, tag);
 	}
 
 	@Override
-	public void L0(Context context) {
-		super.L0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		if (context instanceof BaseEntryEditorActivity) {
 			callback = (BaseEntryEditorActivity) context;
 		}
 	}
 
 	@Override
-	public void W0() {
-		super.W0();
+	public void onDetach() {
+		super.onDetach();
 		callback = null;
 	}
 
 	@Override
-	public void k1(Bundle outState) {
-		super.k1(outState);
-		// Stores the picked date and time so that r2 prefers them over params.original when the
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Stores the picked date and time so that onCreateDialog prefers them over params.original when the
 		// dialog is recreated.
 		outState.putSerializable("entryTimestampDate", selectedDate);
 		outState.putSerializable("entryTimestampTime", readPickerTime());
 	}
 
 	@Override
-	public Dialog r2(Bundle savedInstanceState) {
-		params = (EditorState) BundleUtil.getSerializable(N(), "parameters");
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		params = (EditorState) BundleUtil.getSerializable(getArguments(), "parameters");
 
 		// Without saved values the original timestamp's date and time are shown.
 		selectedDate = BundleUtil.getSerializableOrDefault(savedInstanceState, "entryTimestampDate",
@@ -128,13 +128,13 @@ public final class EntryTimePickerDialog extends q_2 implements View.OnClickList
 		TimeOfDay time = BundleUtil.getSerializableOrDefault(savedInstanceState,
 		        "entryTimestampTime", params.original.toTime());
 
-		PreferenceStore preferences = new PreferenceStore(P());
+		PreferenceStore preferences = new PreferenceStore(getContext());
 		formatter = preferences.getDateFormatter();
 
-		androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(P());
-		dialogBuilder.q(R.string.setTime);
-		View view = LayoutInflaters.inflate(P(), R.layout.fragment_time_picker);
-		dialogBuilder.t(view);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
+		dialogBuilder.setTitle(R.string.setTime);
+		View view = ViewFinder.inflate(getContext(), R.layout.fragment_time_picker);
+		dialogBuilder.setView(view);
 
 		dateButton = view.findViewById(R.id.startDateButton);
 		timePicker = view.findViewById(R.id.timePicker);
@@ -149,12 +149,12 @@ public final class EntryTimePickerDialog extends q_2 implements View.OnClickList
 
 		showTime(time);
 
-		dialogBuilder.m(android.R.string.ok, this);
-		dialogBuilder.i(android.R.string.cancel, this);
+		dialogBuilder.setPositiveButton(android.R.string.ok, this);
+		dialogBuilder.setNegativeButton(android.R.string.cancel, this);
 		if (params.fromSaved) {
-			dialogBuilder.k(R.string.resetTime, this);
+			dialogBuilder.setNeutralButton(R.string.resetTime, this);
 		}
-		return dialogBuilder.a();
+		return dialogBuilder.create();
 	}
 
 	private void showTime(TimeOfDay time) {

@@ -16,23 +16,23 @@ import com.velderia.diary.R;
 
 import app.ui.ToolbarActivity;
 import bundles.BundleUtil;
-import common.IntentHelper;
+import intents.IntentFactory;
 import app.diary.Day;
 import app.diary.EntryDao;
 import app.diary.EntryData;
 import app.diary.EntryTextFormatter;
 import app.diary.PreferenceStore;
-import launch.ActivityCallback;
+import callbacks.ActivityCallback;
 import logging.Logger;
 import app.recycler.EmptyAwareRecycler;
-import resources.ResourceStrings;
+import texts.TextResolver;
 import setup.ActivitySetup;
 import app.theme2.ThemeHelper;
 import app.time.util.ZoneDefaults;
 import ads.ActionBarTitleHelper;
 import ads.ConfirmDialogFragment;
 import widgets.SelectionManager;
-import window.ViewUtils;
+import insets.ViewUtils;
 
 /**
  * Lets the user select entries of one day to delete or export. It finishes at once when the intent
@@ -66,7 +66,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 	 * Returns false and leaves day unchanged when the extra is missing.
 	 */
 	private boolean readDayExtra(Intent intent) {
-		Day day = (Day) IntentHelper.getSerializableExtra(intent, "day");
+		Day day = (Day) IntentFactory.getSerializableExtra(intent, "day");
 		if (day == null) {
 			return false;
 		}
@@ -93,11 +93,11 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 	}
 
 	public static Day getDayFromIntent(Intent intent) {
-		return (Day) IntentHelper.getSerializableExtra(intent, "day");
+		return (Day) IntentFactory.getSerializableExtra(intent, "day");
 	}
 
 	public static Intent createIntent(Context context, Day day) {
-		Intent intent = IntentHelper.newIntent(context, EntryMultiSelectionActivity.class);
+		Intent intent = IntentFactory.newIntent(context, EntryMultiSelectionActivity.class);
 		intent.putExtra("day", day);
 		return intent;
 	}
@@ -115,7 +115,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 			return;
 		}
 		selection.toggle(item.id);
-		adapter.v(position);
+		adapter.notifyItemChanged(position);
 		refreshUi();
 	}
 
@@ -149,12 +149,12 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 
 	private void showDeleteDialog() {
 		ConfirmDialogFragment.showDialog(
-		    ResourceStrings.getString(R.string.confirmEntryDeleteTitle),
-		    ResourceStrings.getString(R.string.confirmEntryDeleteMessage),
+		    TextResolver.getString(R.string.confirmEntryDeleteTitle),
+		    TextResolver.getString(R.string.confirmEntryDeleteMessage),
 		    confirmListener,
-		    ResourceStrings.getString(R.string.delete),
-		    ResourceStrings.getString(android.R.string.cancel),
-		    v0());
+		    TextResolver.getString(R.string.delete),
+		    TextResolver.getString(android.R.string.cancel),
+		    getSupportFragmentManager());
 	}
 
 	private void onExportClicked() {
@@ -282,7 +282,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 		MenuItem deselectItem = menu.findItem(R.id.deselectMenuItem);
 		// No rows hides every action. With a selection, delete, export and deselect show, and
 		// select-all only while some row is unselected. With no selection only select-all shows.
-		if (adapter.l() <= 0) {
+		if (adapter.getItemCount() <= 0) {
 			deleteItem.setVisible(false);
 			exportItem.setVisible(false);
 			selectAllItem.setVisible(false);

@@ -14,11 +14,11 @@ import com.velderia.diary.R;
 import app.diary.Day;
 import app.diary.EntryData;
 import app.diary.EntryTextFormatter;
-import lists.ListUtil;
+import util.ListUtil;
 import logging.Logger;
 import app.recycler.ClickableAdapter;
 import app.recycler.ItemBinder;
-import resources.ResourceAttrs;
+import theme.ThemeAttributes;
 import app.theme2.LineSpacingHelper;
 import views.ViewFinder;
 import widgets.SelectionManager;
@@ -42,7 +42,7 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
     private final int highlightColor;
 
 
-    static final class EntryViewHolder extends RecyclerView.H_2 {
+    static final class EntryViewHolder extends RecyclerView.ViewHolder {
         final View container;
         final TextView titleView;
         final TextView subtitleView;
@@ -72,13 +72,13 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
 
     EntrySelectionAdapter(Context context, EntryListLoader entryLoader, EntryTextFormatter formatter, Day day, SelectionManager selectedItems) {
         super(context);
-        I(true);
+        setHasStableIds(true);
         this.entryLoader = entryLoader;
         this.formatter = formatter;
         this.iconLoader = new LineSpacingHelper(context);
         this.day = day;
         this.selection = selectedItems;
-        this.highlightColor = ResourceAttrs.resolveColor(context.getTheme(), R.attr.colorSurfaceContainer,
+        this.highlightColor = ThemeAttributes.resolveColor(context.getTheme(), R.attr.colorSurfaceContainer,
             Color.TRANSPARENT);
         // Empty until rebuildRows runs, so l() reports zero rows before the first load.
         this.rows = Collections.emptyList();
@@ -107,15 +107,15 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
             boolean selected = selection.isSelected(stableId);
             holder.checkBox.setChecked(selected);
             if (selected) {
-                holder.g.setBackgroundColor(highlightColor);
+                holder.itemView.setBackgroundColor(highlightColor);
             } else {
-                holder.g.setBackgroundColor(Color.TRANSPARENT);
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
         // The layout resource doubles as the view type.
         @Override
-        public int getLayoutId() {
+        public int getItemCount() {
             return R.layout.entry_multi_select_item;
         }
 
@@ -151,7 +151,7 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
      * The entry id serves as the stable id, with -1 for entries without one.
      */
     @Override
-    public long n(int position) {
+    public long getItemId(int position) {
         EntryData entry = getItemAt(position);
         if(entry.getId() == null)
             return -1L;
@@ -165,13 +165,13 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
     }
 
     @Override
-    public int q(int position) {
+    public int getItemViewType(int position) {
         // The layout id is the view type, and createItemView inflates it back from that type.
-        return rows.get(position).getLayoutId();
+        return rows.get(position).getItemCount();
     }
 
     @Override
-    public int l() {
+    public int getItemCount() {
         return rows.size();
     }
 
@@ -193,11 +193,11 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
      * Walks the rows from last to first and deselects each selected id.
      */
     void removeSelected() {
-        for (int position = l() - 1; position >= 0; position--) {
-            long itemId = n(position);
+        for (int position = getItemCount() - 1; position >= 0; position--) {
+            long itemId = getItemId(position);
             if (selection.isSelected(itemId)) {
                 selection.deselect(itemId);
-                v(position);
+                notifyItemChanged(position);
             }
         }
     }
@@ -212,7 +212,7 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
             return Collections.emptyList();
         }
         List<EntryData> selectedEntries = new ArrayList<>(selectionCount);
-        for (int position = 0; position < l(); position++) {
+        for (int position = 0; position < getItemCount(); position++) {
             EntryData entry = getItemAt(position);
             if (selection.isSelected(entry.id)) {
                 selectedEntries.add(entry);
@@ -225,8 +225,8 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
      * Also true for an empty list, since no row can fail the check.
      */
     boolean areAllSelected() {
-        for (int position = l() - 1; position >= 0; position--) {
-            long itemId = n(position);
+        for (int position = getItemCount() - 1; position >= 0; position--) {
+            long itemId = getItemId(position);
             if (!selection.isSelected(itemId)) {
                 return false;
             }
@@ -235,7 +235,7 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
     }
 
     @Override
-    public void z(EntryViewHolder holder, int position) {
+    public void onBindViewHolder(EntryViewHolder holder, int position) {
         rows.get(position).bindViewHolder(holder);
     }
 
@@ -249,18 +249,18 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
         for (EntryData entry : entries) {
             rows.add(new EntryRow(entry, selection, highlightColor));
         }
-        u();
+        notifyDataSetChanged();
     }
 
     /**
      * Selects the id of every row not already selected; rows already selected are left alone.
      */
     void selectAll() {
-        for (int position = l() - 1; position >= 0; position--) {
-            long itemId = n(position);
+        for (int position = getItemCount() - 1; position >= 0; position--) {
+            long itemId = getItemId(position);
             if (!selection.isSelected(itemId)) {
                 selection.select(itemId);
-                v(position);
+                notifyItemChanged(position);
             }
         }
     }

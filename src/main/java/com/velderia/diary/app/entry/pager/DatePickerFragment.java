@@ -14,11 +14,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.velderia.diary.R;
 
-import binding.DatePickerBinder;
-import bundle.BundleUtil;
+import bundles.BundleUtil;
 import app.diary.Day;
 import app.diary.HasDay;
-import log.Logger;
+import logging.Logger;
 import pages.DayPage;
 import pages.PageProxy;
 import app.time.model.AppZone;
@@ -184,11 +183,11 @@ public final class DatePickerFragment extends Fragment implements DayPage, HasDa
         final View view =
                 inflater.inflate( R.layout.fragment_datepicker, container, false );
         datePicker = ( DatePicker ) ViewFinder.findView( view, R.id.main_datepicker );
-        final FragmentActivity activity = J();
+        final FragmentActivity activity = getActivity();
         if ( activity instanceof DatePicker.OnDateChangedListener ) {
             final DatePicker.OnDateChangedListener listener =
                     ( DatePicker.OnDateChangedListener ) activity;
-            DatePickerBinder.bind( datePicker, listener );
+            datePicker.setOnDateChangedListener( listener );
         }
         ViewFinder.setOnClick( view, R.id.main_today, new View.OnClickListener() {
             @Override

@@ -2,10 +2,10 @@ package com.velderia.diary.app.entry.pager;
 
 import android.os.Bundle;
 
-import bundle.BundleUtil;
+import bundles.BundleUtil;
 import app.diary.Day;
 import app.diary.EntryDao;
-import log.Logger;
+import logging.Logger;
 import app.time.model.CalendarDate;
 import util.ListUtil;
 
@@ -29,6 +29,7 @@ final class DaySlider implements DaySliderSource
     private Day nextOfLast;
     private DaySliderListener listener;
     private boolean emptyDayPageRetained;
+    private Day selectedDay;
 
     DaySlider( final EntryDao repository, final int pageSize )
     {
@@ -172,7 +173,20 @@ final class DaySlider implements DaySliderSource
     void setSelectedDay( final Day day, final boolean createUndoPage )
     {
         this.emptyDayPageRetained = createUndoPage;
+        this.selectedDay = day;
         setDay( day );
+    }
+
+    /**
+     * The day last given to setSelectedDay when it ended up as the last day of the page, else
+     * null.
+     */
+    Day getSelectedDay()
+    {
+        if ( selectedDay != null && selectedDay.equals( ListUtil.last( days ) ) ) {
+            return selectedDay;
+        }
+        return null;
     }
 
     boolean isEmptyDayPageRetained()

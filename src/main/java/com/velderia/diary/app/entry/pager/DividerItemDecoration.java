@@ -1,6 +1,6 @@
 package com.velderia.diary.app.entry.pager;
 
-import compat.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -55,7 +55,7 @@ final class DividerItemDecoration extends RecyclerView.ItemDecoration {
             parent.getDecoratedBoundsWithMargins(child, this.bounds);
             // Example: bounds.bottom 300, offset 2.6 and divider height 2 give bottom 303 and top
             // 301.
-            final int bottom = this.bounds.bottom + Math.round(ViewSupport.getVerticalOffset(child));
+            final int bottom = this.bounds.bottom + Math.round(ViewCompat.getTranslationY(child));
             final int top = bottom - this.divider.getIntrinsicHeight();
             this.divider.setBounds(left, top, right, bottom);
             this.divider.draw(canvas);

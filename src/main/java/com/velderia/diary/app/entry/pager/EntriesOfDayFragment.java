@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velderia.diary.R;
 
-import bundle.BundleUtil;
+import bundles.BundleUtil;
 import app.diary.DateFormatter;
 import app.diary.Day;
 import app.diary.EntriesOfDay;
@@ -25,8 +25,8 @@ import app.diary.EntryTextFormatter;
 import app.diary.HasDay;
 import app.diary.PreferenceStore;
 import app.entry.EntryCountChecker;
-import fragment.ArgsBuilder;
-import log.Logger;
+import fragments.ArgsBuilder;
+import logging.Logger;
 import net.UriParser;
 import pages.DayPage;
 import pages.PageProxy;
@@ -78,7 +78,7 @@ public final class EntriesOfDayFragment
     private List<Uri> extractUris( final Entry entry )
     {
         final List<Uri> result = new ArrayList<>();
-        for ( final URI uri : entry.getUrls() ) {
+        for ( final URI uri : entry.extractUrls() ) {
             final Uri maybeWebLink = UriParser.parse( uri.toString() );
             if ( maybeWebLink == null ) {
                 continue;
@@ -124,11 +124,11 @@ public final class EntriesOfDayFragment
         if ( day == null ) {
             return;
         }
-        if ( !( J() instanceof EntryPagerActivity ) ) {
+        if ( !( getActivity() instanceof EntryPagerActivity ) ) {
             return;
         }
         final EntryPagerActivity activity =
-                ( EntryPagerActivity ) J();
+                ( EntryPagerActivity ) getActivity();
         final boolean isLargeEntry = EntryCountChecker.isLargeEntry( entry, repository );
         final List<Uri> uris = extractUris( entry );
         // Open the editor directly unless there is something else to offer.
@@ -176,9 +176,9 @@ public final class EntriesOfDayFragment
      */
     private void updateEmptyState()
     {
-        if ( entriesAdapter.l() >= 2 ) {
+        if ( entriesAdapter.getItemCount() >= 2 ) {
             showList();
-        } else if ( entriesAdapter.l() == 1 ) {
+        } else if ( entriesAdapter.getItemCount() == 1 ) {
             // A single entry without an id is only a placeholder.
             final Entry entry = entriesAdapter.getItemAt( 0 );
             if ( entry.getId() == null ) {
@@ -210,7 +210,7 @@ public final class EntriesOfDayFragment
         if ( manager == null ) {
             return;
         }
-        final boolean dayContainsMultipleEntries = entriesAdapter.l() >= 3;
+        final boolean dayContainsMultipleEntries = entriesAdapter.getItemCount() >= 3;
         EntryOptionsDialogFragment.showDialog(
                 day, entry, webLinks, dayContainsMultipleEntries, manager );
     }
@@ -233,8 +233,8 @@ public final class EntriesOfDayFragment
             final ViewGroup container, final Bundle savedInstanceState )
     {
         // The day is read first because the data, adapter and click handlers all use it.
-        day = ( Day ) BundleUtil.getSerializable( N(), "day" );
-        final PreferenceStore store = new PreferenceStore( P() );
+        day = ( Day ) BundleUtil.getSerializable( getArguments(), "day" );
+        final PreferenceStore store = new PreferenceStore( getContext() );
         final EntryDao repository = store.getDataRepository();
         final EntriesOfDay data =
                 new EntriesOfDay( day, repository, store );
@@ -243,14 +243,14 @@ public final class EntriesOfDayFragment
         final EntryTextFormatter entryFormatter =
                 new EntryTextFormatter( formatter, zone );
         this.repository = repository;
-        this.entriesAdapter = new EntryListAdapter( P(), data, entryFormatter, day );
+        this.entriesAdapter = new EntryListAdapter( getContext(), data, entryFormatter, day );
         // Items are loaded before updateEmptyState reads their count below.
         entriesAdapter.reloadItems();
         final View view =
                 inflater.inflate( R.layout.fragment_main, container, false );
         recyclerView = ( RecyclerView ) ViewFinder.findView( view, android.R.id.list );
-        recyclerView.setLayoutManager( new LinearLayoutManager( P() ) );
-        recyclerView.j( new ListDividerDecoration( recyclerView.getContext() ) );
+        recyclerView.setLayoutManager( new LinearLayoutManager( getContext() ) );
+        recyclerView.addItemDecoration( new DividerItemDecoration( recyclerView.getContext() ) );
         recyclerView.setAdapter( entriesAdapter );
         entriesAdapter.setOnItemClickListener( new ClickableAdapter.OnItemClickListener<Entry>() {
             @Override
@@ -288,7 +288,7 @@ public final class EntriesOfDayFragment
     {
         // Uses getDay, so it works before onCreateView. It matches the proxy's id for the same
         // day.
-        return DayIds.getDayId( getDay() );
+        return DayIdHelper.getDayId( getDay() );
     }
 
     @Override
@@ -302,7 +302,7 @@ public final class EntriesOfDayFragment
     {
         // Falls back to the arguments while the field is still unset.
         return day == null
-                ? ( Day ) BundleUtil.getSerializable( N(), "day" ) : day;
+                ? ( Day ) BundleUtil.getSerializable( getArguments(), "day" ) : day;
     }
 
     /**
@@ -326,7 +326,7 @@ public final class EntriesOfDayFragment
         if ( position < 0 ) {
             return;
         }
-        recyclerView.x1( position );
+        recyclerView.scrollToPosition( position );
         scrollToPosition( position, offsetTop );
     }
 
@@ -359,7 +359,7 @@ public final class EntriesOfDayFragment
         @Override
         public long getItemId()
         {
-            return DayIds.getDayId( day );
+            return DayIdHelper.getDayId( day );
         }
 
         @Override

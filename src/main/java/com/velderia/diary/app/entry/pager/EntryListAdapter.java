@@ -14,10 +14,10 @@ import app.diary.EntryTextFormatter;
 import app.recycler.ClickableAdapter;
 import app.recycler.ItemBinder;
 import app.theme2.LineSpacingHelper;
-import values.ValueUtils;
+import util.ObjectUtils;
 import logging.Logger;
 import views.ViewFinder;
-import lists.ListUtil;
+import util.ListUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -134,7 +134,7 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
      */
     int indexOfDay(Long dayId) {
         for (int index = 0; index < this.items.size(); index++) {
-            if (ValueUtils.equal(this.items.get(index).getItem().getId(), dayId)) {
+            if (ObjectUtils.equal(this.items.get(index).getItem().getId(), dayId)) {
                 return index;
             }
         }
@@ -142,7 +142,7 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
     }
 
     @Override
-    protected Entry getItem2(int pos) {
+    protected Entry getItemAt(int pos) {
         return this.items.get(pos).getItem();
     }
 
@@ -178,7 +178,7 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
 
     @Override
     public long getItemId(int pos) {
-        final Entry entry = getItem2(pos);
+        final Entry entry = getItemAt(pos);
 
         if (entry.getId() == null) {
             return RecyclerView.NO_ID;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.velderia.diary.R;
 
-import bundle.BundleUtil;
+import bundles.BundleUtil;
 import app.diary.Day;
 import app.diary.Entry;
 import app.diary.EntryOrder;
@@ -21,11 +21,11 @@ import app.diary.PreferenceStore;
 import app.diary.TextPreviewer;
 import ads.DialogListHelper;
 import format.HtmlFormatter;
-import fragment.ArgsBuilder;
-import fragment.FragmentUtils;
+import fragments.ArgsBuilder;
+import fragments.FragmentUtils;
 import html.HtmlEscaper;
-import launch.ActivityLauncher;
-import log.Logger;
+import callbacks.ActivityLauncher;
+import logging.Logger;
 import util.ListUtil;
 import app.viewer.EntryDialogFragment;
 
@@ -55,7 +55,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
         // copyIndex 4, moveIndex 5, and 6 holds restore or delete-day.
         final List<CharSequence> builder =
                 new ArrayList<>( webLinks.size() + 2 );
-        builder.add( p0( R.string.title_op_edit ) );
+        builder.add( getString( R.string.title_op_edit ) );
         for ( final Uri webLink : webLinks ) {
             final StringBuilder ef =
                     new StringBuilder().append( getString( R.string.title_op_go, HtmlEscaper.escape( webLink.toString() ) ) )
@@ -65,31 +65,31 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
             builder.add( item );
         }
         items.linksEnd = builder.size();
-        builder.add( p0( R.string.title_op_copy ) );
+        builder.add( getString( R.string.title_op_copy ) );
         items.copyIndex = builder.size();
-        builder.add( p0( R.string.title_op_move ) );
+        builder.add( getString( R.string.title_op_move ) );
         items.moveIndex = builder.size();
-        builder.add( p0( R.string.title_op_delete ) );
+        builder.add( getString( R.string.title_op_delete ) );
         if ( entry.isMarked() ) {
             items.deleteEntryIndex = builder.size();
-            builder.add( p0( R.string.title_op_restore ) );
+            builder.add( getString( R.string.title_op_restore ) );
         } else {
             items.deleteDayIndex = builder.size();
-            builder.add( p0( R.string.title_op_delete_day ) );
+            builder.add( getString( R.string.title_op_delete_day ) );
         }
         if ( entry.getText().length() >= 5001 ) {
             items.exportIndex = builder.size();
-            builder.add( p0( R.string.title_op_export ) );
+            builder.add( getString( R.string.title_op_export ) );
         }
         // Share-day needs both several entries and creation order. The item after it appears
         // whenever there are several entries.
         if ( dayContainsMultipleEntries ) {
             if ( isOrderedByCreated() ) {
                 items.shareDayIndex = builder.size();
-                builder.add( p0( R.string.title_op_share_day ) );
+                builder.add( getString( R.string.title_op_share_day ) );
             }
             items.pinIndex = builder.size();
-            builder.add( p0( R.string.title_op_day_delete ) );
+            builder.add( getString( R.string.title_op_day_delete ) );
         }
         return builder.toArray( new CharSequence[0] );
     }
@@ -99,7 +99,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
      */
     private boolean isOrderedByCreated()
     {
-        final PreferenceStore prefs = new PreferenceStore( R1() );
+        final PreferenceStore prefs = new PreferenceStore( requireContext() );
         final EntryOrder order = prefs.getOrder();
         switch ( order ) {
         case ORDER_BY_WHEN_CREATED:
@@ -116,8 +116,8 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
      */
     private EntryPagerActivity getEntryPager()
     {
-        if ( J() instanceof EntryPagerActivity ) {
-            return ( EntryPagerActivity ) J();
+        if ( getActivity() instanceof EntryPagerActivity ) {
+            return ( EntryPagerActivity ) getActivity();
         }
         return null;
     }
@@ -127,7 +127,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
      */
     private void openWebLink( final Uri webLink )
     {
-        final FragmentActivity activity = J();
+        final FragmentActivity activity = getActivity();
         if ( activity == null ) {
             return;
         }
@@ -201,7 +201,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
 
     private void exportDay()
     {
-        EntryDialogFragment.show( entry.getId(), d0() );
+        EntryDialogFragment.show( entry.getId(), getParentFragmentManager() );
     }
 
     public static void showDialog(
@@ -221,9 +221,9 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
 
     private void editEntry()
     {
-        if ( J() instanceof EntryPagerActivity ) {
+        if ( getActivity() instanceof EntryPagerActivity ) {
             final EntryPagerActivity activity =
-                    ( EntryPagerActivity ) J();
+                    ( EntryPagerActivity ) getActivity();
             activity.openEditorForDate( day, entry );
         }
     }
@@ -232,7 +232,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
     public void onCreate( final Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
-        final Bundle args = N();
+        final Bundle args = getArguments();
         this.day = ( Day ) BundleUtil.getSerializable( args, "day" );
         this.entry = ( Entry ) BundleUtil.getSerializable( args, "entry" );
         this.webLinks = ( List<Uri> ) BundleUtil.getSerializable(
@@ -247,12 +247,12 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
     {
         Dialog dialog;
         final AlertDialog.Builder builder =
-                new AlertDialog.Builder( R1() );
-        builder.r( new TextPreviewer().previewShort( entry.getText() ) );
+                new AlertDialog.Builder( requireContext() );
+        builder.setTitle( new TextPreviewer().previewShort( entry.getText() ) );
         final OptionPositions positions = new OptionPositions();
         builder.setSingleChoiceItems( buildItems( positions ),
                 0, null );
-        builder.m( R.string.action_ok,
+        builder.setPositiveButton( R.string.action_ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(
@@ -291,8 +291,8 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
                         }
                     }
                 } );
-        builder.i( android.R.string.cancel, null );
-        dialog = builder.a();
+        builder.setNegativeButton( android.R.string.cancel, null );
+        dialog = builder.create();
         return dialog;
     }
 

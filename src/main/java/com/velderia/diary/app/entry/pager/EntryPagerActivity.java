@@ -40,13 +40,13 @@ import com.velderia.diary.app.save_to_file.SaveToFileActivity;
 import com.velderia.diary.app.setting.SettingsActivity;
 
 import app.ads.BannerAds;
-import banner.Banner;
+import com.google.android.gms.ads.AdView;
 import app.calendar.CalendarCallbacks;
 import app.calendar.CalendarDialogFragment;
-import callback.ActivityCallback;
-import callback.ActivityLauncher;
-import callback.CallbackArgs;
-import consent.ConsentListener;
+import callbacks.ResultCallback;
+import callbacks.ActivityLauncher;
+import callbacks.BoundCallback;
+import app.consent.ConsentHost;
 import app.consent.ConsentManager;
 import app.diary.DateFormatter;
 import app.diary.Day;
@@ -61,13 +61,13 @@ import app.entry.EntryCountChecker;
 import app.entry.EntryEditPromptDialog;
 import help.FeatureChecker;
 import help.HelpDialog;
-import injection.ActivityInjector;
+import setup.ActivitySetup;
 import insets.ViewUtils;
-import intent.IntentFactory;
+import intents.IntentFactory;
 import app.intent.LocaleSettingsOpener;
 import app.recovery.RecoverySnapshotHeader;
 import res.ResourceHelper;
-import res.StringResources;
+import texts.TextResolver;
 import restart.AppRestarter;
 import sync.SyncState;
 import app.theme2.DarkModeHelper;
@@ -77,13 +77,13 @@ import app.time.model.CalendarDateTime;
 import app.time.util.ZoneDefaults;
 import toolbar.ToolbarStyler;
 import app.ui.ToolbarActivity;
-import util.Logger;
+import logging.Logger;
 import util.NamedLatch;
 import util.StateGuard;
 
 import java.util.List;
 
-public class EntryPagerActivity extends ToolbarActivity implements DatePicker.OnDateChangedListener, CalendarCallbacks, ConsentListener {
+public class EntryPagerActivity extends ToolbarActivity implements DatePicker.OnDateChangedListener, CalendarCallbacks, ConsentHost {
 
 	private static final Logger log = Logger.forClass(EntryPagerActivity.class);
 	private static final int REQUEST_EDIT_ENTRY = 1;
@@ -110,7 +110,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	private DaySlider entryCache;
 	private LocaleSettingsOpener menuActions;
 	private SyncState syncState;
-	private Banner snackbar;
+	private AdView snackbar;
 	private ConsentManager drawer;
 
 	private View emptyStateView;
@@ -118,7 +118,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	private NamedLatch resumeLatch;
 	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 		@Override
-		public void c(int position) {
+		public void onPageSelected(int position) {
 			updateTitle();
 
 			// Extend the loaded range when the first or last page is reached
@@ -294,7 +294,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		// The timestamp is passed only when automatic timestamping applies to this day and zone;
 		// otherwise the editor gets null.
 		boolean useTimestamp = preferences.isAutomaticTimestampingApplicable(entry, zone);
-		Long timestamp = useTimestamp ? CalendarDateTime.nowIn(zone).withSecond(0).withMillis(0).atZone(zone).getDayOfMonth() : null;
+		Long timestamp = useTimestamp ? CalendarDateTime.nowIn(zone).withSecond(0).withMillis(0).atZone(zone).toEpochMillis() : null;
 
 		Intent intent = EntryEditorActivity.createNewEntryIntent(this, entry, timestamp);
 		startActivityForResult(intent, REQUEST_EDIT_ENTRY);
@@ -310,7 +310,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			return false;
 		}
 
-		RecoverySnapshotHeader draft = preferences.getBackupManager().loadLatest();
+		RecoverySnapshotHeader draft = preferences.getBackupManager().loadHeader();
 
 		if (draft == null) {
 			return false;
@@ -682,7 +682,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	 * Static and given the activity as an argument, so the pending dialog callback holds no
 	 * reference to this instance.
 	 */
-	private static final ActivityCallback<EntryDayPair> entryActionListener = new ActivityCallback<EntryDayPair>() {
+	private static final ResultCallback<EntryDayPair> entryActionListener = new ResultCallback<EntryDayPair>() {
 		@Override
 		public void invoke(Activity obj, EntryDayPair pair) {
 			((EntryPagerActivity) obj).exportAndRemember(pair.entry, pair.day);
@@ -955,7 +955,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 
 		preferences.migrateNewPastEntryEnabled();
-		ActivityInjector.inject(this);
+		ActivitySetup.inject(this);
 		setContentView(R.layout.fragment_entry_pager_activity);
 		ViewUtils.fitSystemWindows(findViewById(2131296585));
 		ViewUtils.applyStatusBar(getWindow(), getTheme());
@@ -969,7 +969,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		syncState = preferences.getSyncHelper();
 
 		if (state == null) {
-			preferences.startSession();
+			preferences.recordFirstAppLaunch();
 		}
 
 		snackbar = null;
@@ -985,7 +985,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		entryCache = new DaySlider(dao, 30);
 
 		if (state == null) {
-			Day entry = preferences.getLastOpenedDay();
+			Day entry = preferences.getLastOpenedDayIfReopening();
 
 			if (entry != null) {
 				entryCache.setSelectedDay(entry, preferences.isEmptyDayPageRetained());
@@ -1130,7 +1130,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BannerAds.resume(snackbar);
+		BannerAds.destroy(snackbar);
 		resumeLatch.setOpen(true);
 
 		// While the lock is active the unlocker is posted, and runs only if the activity is still
@@ -1189,7 +1189,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	public void showDeleteConfirm(Entry entry, Day day) {
 		TextPreviewer previewer = new TextPreviewer();
-		ConfirmDialogFragment.showDialog(StringResources.textOf(2131886230), StringResources.styled(getString(2131886229) + "\n\n" + previewer.previewShort(entry.getText())), new CallbackArgs<>(entryActionListener, new EntryDayPair(entry, day)), StringResources.textOf(2131886115), StringResources.textOf(android.R.string.cancel), getSupportFragmentManager());
+		ConfirmDialogFragment.showDialog(TextResolver.textOf(2131886230), TextResolver.styled(getString(2131886229) + "\n\n" + previewer.previewShort(entry.getText())), new BoundCallback<>(entryActionListener, new EntryDayPair(entry, day)), TextResolver.textOf(2131886115), TextResolver.textOf(android.R.string.cancel), getSupportFragmentManager());
 	}
 
 	void keepEntryVisible(Entry entry, Day day) {

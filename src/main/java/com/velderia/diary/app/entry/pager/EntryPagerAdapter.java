@@ -12,10 +12,10 @@ import app.diary.Day;
 import app.diary.PreferenceStore;
 import fragments.FragmentPagerBase;
 import logging.Logger;
-import paging.PageProxy;
+import pages.PageProxy;
 import paging.PageUtils;
-import objects.ObjectIds;
-import lists.ListUtil;
+import util.ObjectUtils;
+import util.ListUtil;
 
 import java.util.List;
 
@@ -138,7 +138,7 @@ final class EntryPagerAdapter extends FragmentPagerBase {
 
     @Override
     public String toString() {
-        return "EntryPagerAdapter{" + ObjectIds.hashOf(this) + " " + this.pages + "}";
+        return "EntryPagerAdapter{" + ObjectUtils.hashOf(this) + " " + this.pages + "}";
     }
 
     @Override

@@ -44,19 +44,19 @@ public final class NewEntryDayDialog extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        this.selectedDay = (Day) BundleUtil.getArg(N(), "selectedDay");
-        this.todayDay = (Day) BundleUtil.getArg(N(), "today");
+        this.selectedDay = (Day) BundleUtil.getArg(getArguments(), "selectedDay");
+        this.todayDay = (Day) BundleUtil.getArg(getArguments(), "today");
         // Without saved state the choice starts at the selected day, matching the preselected item
         // 0.
         this.newEntryDay = BundleUtil.getOrDefault(savedInstanceState, "newEntryDay", selectedDay);
 
         // Choice 0 is the selected day, choice 1 is today.
         final String[] strings = {
-                new PreferenceStore(P()).getDateFormatter().formatDay(this.selectedDay),
+                new PreferenceStore(getContext()).getDateFormatter().formatDay(this.selectedDay),
                 getString(2131886156)
         };
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(P());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(2131886434);
         builder.setSingleChoiceItems(strings, 0, new DialogInterface.OnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public final class NewEntryDayDialog extends AppCompatDialogFragment {
                 // OK does nothing when no day is set or the host activity is gone. The host must
                 // be an EntryPagerActivity.
                 if (NewEntryDayDialog.this.newEntryDay != null) {
-                    final EntryPagerActivity activity = (EntryPagerActivity) NewEntryDayDialog.this.J();
+                    final EntryPagerActivity activity = (EntryPagerActivity) NewEntryDayDialog.this.getActivity();
                     if (activity != null) {
                         activity.openNewEditor(NewEntryDayDialog.this.newEntryDay);
                     }

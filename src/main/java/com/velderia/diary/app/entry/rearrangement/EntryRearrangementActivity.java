@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import com.velderia.diary.app.R;
+import com.velderia.diary.R;
 
 import ui.dayview.DayFragment;
 import app.diary.Day;
-import intents.IntentHelper;
-import screen.ViewUtils;
-import security.SecurityHelper;
+import intents.IntentFactory;
+import insets.ViewUtils;
+import setup.ActivitySetup;
 import app.theme2.ThemeHelper;
 import app.ui.ToolbarActivity;
-import util.Logger;
+import logging.Logger;
 
 /**
  * shows the entries of a given day in a fragment so that they can be rearranged
@@ -29,7 +29,7 @@ public final class EntryRearrangementActivity extends ToolbarActivity {
 
 	/** takes the day from the intent; false if the intent has none */
 	private boolean loadDayFromIntent(Intent intent) {
-		Day extraDay = (Day) IntentHelper.getExtra(intent, "day");
+		Day extraDay = (Day) IntentFactory.getExtra(intent, "day");
 		if (extraDay == null) {
 			return false;
 		}
@@ -40,7 +40,7 @@ public final class EntryRearrangementActivity extends ToolbarActivity {
 	/** intent factory */
 	public static Intent createIntent(Context context, Day day) {
 		// The extra key "day" must match the key read back in loadDayFromIntent.
-		Intent intent = IntentHelper.createIntent(context, EntryRearrangementActivity.class);
+		Intent intent = IntentFactory.createIntent(context, EntryRearrangementActivity.class);
 		intent.putExtra("day", day);
 		return intent;
 	}
@@ -49,7 +49,7 @@ public final class EntryRearrangementActivity extends ToolbarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeHelper.applyTheme(this);
-		SecurityHelper.applyTo(this);
+		ActivitySetup.applyTo(this);
 		setContentView(R.layout.activity_rearrangement);
 		ViewUtils.setUpToolbar(findViewById(R.id.toolbar));
 		ViewUtils.applyStatusBar(getWindow(), getTheme());

@@ -2,9 +2,9 @@ package com.velderia.diary.app.entry.search;
 
 import app.diary.Day;
 import app.diary.EntryDao;
-import text.StringUtils;
+import strings.StringUtils;
 import tuple.Pair;
-import util.Logger;
+import logging.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velderia.diary.app.R;
+import com.velderia.diary.R;
 
-import callback.ActivityLauncher;
-import callback.ActivityResultCallback;
-import callback.CallbackWithArg;
+import callbacks.ActivityLauncher;
+import callbacks.ResultCallback;
+import callbacks.BoundCallback;
 import app.time.util.ZoneDefaults;
 import app.diary.DateFormatter;
 import app.diary.Day;
@@ -30,24 +30,23 @@ import app.diary.EntryDao;
 import app.diary.EntryTextFormatter;
 import app.diary.PreferenceStore;
 import ads.ConfirmDialogFragment;
-import intents.IntentHelper;
-import loader.LoadResult;
-import loader.Loader;
-import loader.LoaderCallbacks;
-import loader.Loaders;
-import loader.Progress;
+import intents.IntentFactory;
+import task.TaskResult;
+import task.AsyncTaskFragment;
+import task.TaskListener;
+import task.Progress;
 import app.entry.DayChangeIntents;
 import app.recycler.ClickableAdapter;
-import resources.TextResources;
-import screen.ViewUtils;
-import security.SecurityHelper;
-import text.StringUtils;
+import texts.TextResolver;
+import insets.ViewUtils;
+import setup.ActivitySetup;
+import strings.StringUtils;
 import app.theme2.ThemeHelper;
 import app.time.model.AppZone;
 import tuple.Pair;
 import app.ui.ToolbarActivity;
-import util.Latch;
-import util.Logger;
+import util.NamedLatch;
+import logging.Logger;
 
 import java.util.concurrent.ExecutionException;
 
@@ -57,14 +56,14 @@ import java.util.concurrent.ExecutionException;
  */
 public final class EntrySearchActivity
 		extends ToolbarActivity
-		implements LoaderCallbacks<EntrySearchContext> {
+		implements TaskListener<EntrySearchContext> {
 
 	/** tag for logging */
 	private static final Logger LOG = Logger.forClass(EntrySearchActivity.class);
 
 	/** finishes with the confirmed entry as result */
-	private static final ActivityResultCallback<Pair<Entry, Day>> RESULT_CALLBACK =
-			new ActivityResultCallback<Pair<Entry, Day>>() {
+	private static final ResultCallback<Pair<Entry, Day>> RESULT_CALLBACK =
+			new ResultCallback<Pair<Entry, Day>>() {
 				// Being static, the callback holds no activity. The current instance is passed in
 				// when the confirmation arrives, so it keeps working after recreation.
 				@Override
@@ -74,10 +73,10 @@ public final class EntrySearchActivity
 			};
 
 	/** active while the activity is resumed */
-	private Latch loadLatch;
+	private NamedLatch loadLatch;
 
 	/** manages starting and keeping live a search loader */
-	private Loader<EntrySearchContext> searchLoaderManager;
+	private AsyncTaskFragment<EntrySearchContext> searchLoaderManager;
 
 	/** current search state, or null when there is none */
 	private EntrySearchContext searchContext;
@@ -122,15 +121,15 @@ public final class EntrySearchActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeHelper.applyTheme(this);
-		SecurityHelper.applyTo(this);
+		ActivitySetup.applyTo(this);
 		setContentView(R.layout.activity_search);
 		ViewUtils.setUpToolbar(findViewById(R.id.toolbar));
 		ViewUtils.applyStatusBar(getWindow(), getTheme());
 		enableUpNavigation();
 		// The latch starts inactive. onResume turns it on and onPause turns it off.
-		loadLatch = new Latch("EntryFinderActivity.latch", false);
+		loadLatch = new NamedLatch("EntryFinderActivity.latch", false);
 		PreferenceStore preferenceStore = new PreferenceStore(this);
-		searchLoaderManager = Loaders.from(getSupportFragmentManager());
+		searchLoaderManager = AsyncTaskFragment.from(getSupportFragmentManager());
 		restoreSearchContext(savedInstanceState);
 		recentSuggestions = new SearchHistoryStore(this);
 		saveHistory = preferenceStore.isKeepSearchHistories();
@@ -208,7 +207,7 @@ public final class EntrySearchActivity
 					return; // load mode
 				}
 				loadNextPage();
-				recyclerView.x1(adapter.getItemCount() - 1);
+				recyclerView.scrollToPosition(adapter.getItemCount() - 1);
 			}
 		});
 		// empty search display
@@ -303,7 +302,7 @@ public final class EntrySearchActivity
 
 	/** intent factory */
 	public static Intent createIntent(Context context) {
-		Intent intent = IntentHelper.createIntent(context, EntrySearchActivity.class);
+		Intent intent = IntentFactory.createIntent(context, EntrySearchActivity.class);
 		return intent;
 	}
 
@@ -312,7 +311,7 @@ public final class EntrySearchActivity
 	}
 
 	@Override
-	public void onLoadFinished(LoadResult<EntrySearchContext> result) {
+	public void onLoadFinished(TaskResult<EntrySearchContext> result) {
 		// Progress is refreshed even when there is no result, so the bars never stay visible after
 		// a load ends.
 		updateProgress();
@@ -493,16 +492,16 @@ public final class EntrySearchActivity
 	private void confirmEntrySelection(Pair<Entry, Day> pair) {
 		Day day = pair.second();
 		Entry entry = pair.first();
-		TextResources body = TextResources.fromString(
+		TextResolver body = TextResolver.fromString(
 				entryFormatter.formatDayFull(day) + "\n\n" + entryFormatter.truncatePreview(entry.getText()));
 		// The callback carries the pair and routes the confirmation to RESULT_CALLBACK, which
 		// finishes with that entry.
 		ConfirmDialogFragment.showDialog(
-				TextResources.fromResource(R.string.do_search),
+				TextResolver.fromResource(R.string.do_search),
 				body,
-				new CallbackWithArg<Pair<Entry, Day>>(RESULT_CALLBACK, pair),
-				TextResources.fromResource(R.string.do_select_item),
-				TextResources.fromResource(android.R.string.cancel),
+				new BoundCallback<Pair<Entry, Day>>(RESULT_CALLBACK, pair),
+				TextResolver.fromResource(R.string.do_select_item),
+				TextResolver.fromResource(android.R.string.cancel),
 				getSupportFragmentManager());
 	}
 }

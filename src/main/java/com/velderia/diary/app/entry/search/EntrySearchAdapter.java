@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velderia.diary.app.R;
+import com.velderia.diary.R;
 
 import app.diary.Day;
 import app.diary.Entry;
@@ -18,7 +18,7 @@ import app.recycler.ClickableAdapter;
 import app.theme2.LineSpacingHelper;
 import tuple.Pair;
 import app.ui.LruEntrySource;
-import util.Logger;
+import logging.Logger;
 import views.ViewFinder;
 
 /**
@@ -87,7 +87,7 @@ final class EntrySearchAdapter
 		// D, E show labels on rows 0 and 2.
 		boolean showDay = true;
 		// For the load more row this is null, so only the visibility code below runs.
-		Pair<Entry, Day> pair = getItem2(position);
+		Pair<Entry, Day> pair = getItemAt(position);
 		if (pair != null) {
 			Entry entry = pair.first();
 			Day day = pair.second();
@@ -107,7 +107,7 @@ final class EntrySearchAdapter
 				holder.timeView.setText(formatter.formatDayLabel(day));
 			}
 			if (position >= 1) {
-				Pair<Entry, Day> previousPair = getItem2(position - 1);
+				Pair<Entry, Day> previousPair = getItemAt(position - 1);
 				if (previousPair != null) {
 					if (day.equals(previousPair.second())) {
 						showDay = false;
@@ -132,7 +132,7 @@ final class EntrySearchAdapter
 	}
 
 	@Override
-	protected Pair<Entry, Day> getItem2(int position) {
+	protected Pair<Entry, Day> getItemAt(int position) {
 		// Positions outside the entries, including the load more row, yield null.
 		if (position < 0 || entriesPage.size() <= position) {
 			return null;

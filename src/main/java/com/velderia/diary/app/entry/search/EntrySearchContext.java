@@ -2,7 +2,7 @@ package com.velderia.diary.app.entry.search;
 
 import java.io.Serializable;
 
-import checks.NullChecks;
+import util.ObjectUtils;
 
 /**
  * query phrase of an entry search together with the entries found so far
@@ -19,8 +19,8 @@ final class EntrySearchContext
 
 	private EntrySearchContext(String queryPhrase, EntriesPage entriesPage) {
 		// Null is rejected for both fields.
-		this.queryPhrase = NullChecks.requireNonNull(queryPhrase);
-		this.entriesPage = NullChecks.requireNonNull(entriesPage);
+		this.queryPhrase = ObjectUtils.requireNonNull(queryPhrase);
+		this.entriesPage = ObjectUtils.requireNonNull(entriesPage);
 	}
 
 	/** starts without entries */

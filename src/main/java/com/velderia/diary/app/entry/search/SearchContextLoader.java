@@ -1,15 +1,15 @@
 package com.velderia.diary.app.entry.search;
 
-import loader.LoadTask;
-import loader.ProgressListener;
-import util.Logger;
+import task.Task;
+import task.ProgressListener;
+import logging.Logger;
 
 /**
  * loads the next page of a search and returns the extended search context
  *
  */
 final class SearchContextLoader
-		implements LoadTask<EntrySearchContext> {
+		implements Task<EntrySearchContext> {
 
 	/** tag for logging */
 	private static final Logger LOG = Logger.forClass(SearchContextLoader.class);

@@ -1,4 +1,4 @@
-package com.velderia.diary.app.output_to_file;
+package com.velderia.diary.app.save_to_file;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.velderia.diary.R;
 
-import data.Database;
-import data.Entry;
+import app.diary.Entry;
+import app.diary.PreferenceStore;
 
-import intent.Intents;
+import intents.IntentFactory;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -23,16 +23,16 @@ import java.util.Locale;
 
 import logging.Logger;
 
-import util.Closeables;
-import util.Writers;
+import app.io2.IoUtils;
+import app.io2.WriterUtils;
 
 /**
  * Exports one entry's text to a document the user picks. RESULT_OK is set only after a successful
  * write.
  */
-public final class OutputToFileActivity extends FragmentActivity {
+public final class SaveToFileActivity extends FragmentActivity {
 
-    private static final Logger log = Logger.getLogger(OutputToFileActivity.class);
+    private static final Logger log = Logger.getLogger(SaveToFileActivity.class);
 
     private long entryId;
 
@@ -40,7 +40,7 @@ public final class OutputToFileActivity extends FragmentActivity {
         if (intent == null) {
             return false;
         }
-        Long id = Intents.getLongExtra(intent, "entryId");
+        Long id = IntentFactory.getLongExtra(intent, "entryId");
         if (id == null) {
             return false;
         }
@@ -49,13 +49,13 @@ public final class OutputToFileActivity extends FragmentActivity {
     }
 
     public static Intent createIntent(Context context, long entryId) {
-        return Intents.create(context, OutputToFileActivity.class)
+        return IntentFactory.create(context, SaveToFileActivity.class)
                 .putExtra("entryId", entryId);
     }
 
     private void exportEntry(Uri targetUri) {
-        Database db = new Database(this);
-        Entry entry = db.entries().find(entryId, true);
+        Entry entry = new PreferenceStore(this).getDataRepository()
+                .markEntry(entryId, true);
         // A missing entry gets the same error toast and cancel result as a failed write.
         if (entry == null) {
             showToast(getString(R.string.id_dae469), Toast.LENGTH_LONG);
@@ -98,14 +98,14 @@ public final class OutputToFileActivity extends FragmentActivity {
         OutputStream os = getContentResolver()
                 .openOutputStream(destFileUri, "rwt");
         try {
-            try (BufferedWriter out = Writers.create(os, StandardCharsets.UTF_8, -1)) {
+            try (BufferedWriter out = WriterUtils.newBufferedWriter(os, StandardCharsets.UTF_8, -1)) {
                 out.write(entry.getText());
                 out.flush();
             }
         }
         finally {
             // Closes the raw stream even when creating the writer throws, so it is not left open.
-            Closeables.closeQuietly(os);
+            IoUtils.closeQuietly(os);
         }
     }
 

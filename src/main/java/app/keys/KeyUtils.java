@@ -1,0 +1,17 @@
+package app.keys;
+
+public final class KeyUtils {
+
+    private KeyUtils() {
+    }
+
+    /** A stable id unique per (view type, key). */
+    public static long combineKey(int viewType, long key) {
+        return ((long) viewType << 48) ^ key;
+    }
+
+    /** Same as {@link #combineKey(int, long)}. */
+    public static long stableId(int viewType, long key) {
+        return combineKey(viewType, key);
+    }
+}

@@ -1,0 +1,15 @@
+package app.stats;
+
+/**
+ * Two counters of the diagnostic report, printed as "secondary,primary".
+ */
+public final class Count {
+
+    public final long secondary;
+    public final long primary;
+
+    public Count(long secondary, long primary) {
+        this.secondary = secondary;
+        this.primary = primary;
+    }
+}

@@ -1,0 +1,58 @@
+package app.theme2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.diary.PreferenceStore;
+import com.velderia.diary.R;
+
+/** Applies the app theme and text size chosen in the settings. */
+public final class ThemeHelper {
+
+    // The preferences file of app.diary.PreferenceStore and its keys and defaults.
+    private static final String PREFERENCES = "pref";
+    private static final String KEY_APP_THEME = "appTheme";
+    private static final String DEFAULT_APP_THEME = "cyan";
+    private static final String KEY_APP_TEXT_SIZE = "appTextSize";
+    private static final String DEFAULT_APP_TEXT_SIZE = "normal";
+
+    private ThemeHelper() {
+    }
+
+    /**
+     * Sets the theme named by pref appTheme ("cyan", "indigo"; others give cyan) with the
+     * text-size overlay of pref appTextSize ("small", "normal", "large"). Call it before
+     * setContentView. Returns the theme name as stored.
+     */
+    public static String applyTheme(final Activity activity) {
+        final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        final String themeName = preferences.getString(KEY_APP_THEME, DEFAULT_APP_THEME);
+        final String textSize = preferences.getString(KEY_APP_TEXT_SIZE, DEFAULT_APP_TEXT_SIZE);
+        activity.setTheme(themeOf(themeName));
+        activity.getTheme().applyStyle(textSizeOf(textSize), true);
+        return themeName;
+    }
+
+    /** The theme name as stored; compared with the one applyTheme returned. */
+    public static String getThemeName(final PreferenceStore preferences) {
+        return preferences.getAppTheme();
+    }
+
+    private static int themeOf(final String themeName) {
+        if ("indigo".equals(themeName)) {
+            return R.style.Theme_Diary_Indigo;
+        }
+        return R.style.Theme_Diary_Cyan;
+    }
+
+    private static int textSizeOf(final String textSize) {
+        if ("small".equals(textSize)) {
+            return R.style.TextSize_Small;
+        }
+        if ("large".equals(textSize)) {
+            return R.style.TextSize_Large;
+        }
+        return R.style.TextSize_Normal;
+    }
+}

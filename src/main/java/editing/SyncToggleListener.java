@@ -1,0 +1,8 @@
+package editing;
+
+/**
+ * Told after each change whether the screen now has unsaved changes.
+ */
+public interface SyncToggleListener {
+    void onToggled(boolean hasChanges);
+}

@@ -1,0 +1,27 @@
+package strings;
+
+/**
+ * Normalizes editor texts.
+ */
+public final class TextNormalizer {
+
+    private TextNormalizer() {
+    }
+
+    /**
+     * "" for null, otherwise the text with "\r\n" turned into "\n".
+     */
+    public static String normalizeForSave(String text) {
+        if (text == null) {
+            return "";
+        }
+        return text.replace("\r\n", "\n");
+    }
+
+    /**
+     * Null for null (a cleared subtitle), otherwise the text.
+     */
+    public static String normalize(String text) {
+        return text;
+    }
+}

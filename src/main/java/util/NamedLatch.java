@@ -1,0 +1,33 @@
+package util;
+
+/**
+ * A plain open/closed flag with a name for {@link #toString()}.
+ */
+public final class NamedLatch {
+
+    private final String name;
+    private volatile boolean open;
+
+    public NamedLatch(String name, boolean open) {
+        this.name = name;
+        this.open = open;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public void setOpen(boolean open) {
+        this.open = open;
+    }
+
+    /** Same as {@link #setOpen(boolean)}. */
+    public void setActive(boolean active) {
+        setOpen(active);
+    }
+
+    @Override
+    public String toString() {
+        return name + (open ? "[open]" : "[closed]");
+    }
+}
