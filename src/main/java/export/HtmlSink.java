@@ -3,17 +3,16 @@ package export;
 import android.content.Context;
 import android.content.res.Resources;
 
-import charsets.CharsetConstants;
+import java.nio.charset.StandardCharsets;
 import app.diary.DateFormatter;
 import app.diary.Day;
 import app.diary.EntryData;
 import html.HtmlEscaper;
-import locales.LocaleFormat;
-import logging.AppLogger;
+import logging.Logger;
 import raw.RawResource;
 import app.io2.ReaderUtils;
-import streams.WriterUtils;
-import strings.StringTools;
+import app.io2.FileUtils;
+import strings.StringUtils;
 import app.time.model.AppZone;
 import app.time.util.ZoneDefaults;
 
@@ -30,7 +29,7 @@ import java.util.concurrent.ExecutionException;
  */
 public final class HtmlSink implements RecordSink {
 
-  private static final AppLogger LOG = AppLogger.getLogger(HtmlSink.class);
+  private static final Logger LOG = Logger.getLogger(HtmlSink.class);
 
   private final Context context;
 
@@ -83,8 +82,8 @@ public final class HtmlSink implements RecordSink {
 
   private static String toHtmlLineBreaks(String content) {
     // CRLF is replaced first so that it becomes one break instead of two.
-    String replaced = StringTools.replace(content, "\r\n", "<br />");
-    replaced = StringTools.replaceEach(replaced,
+    String replaced = StringUtils.replace(content, "\r\n", "<br />");
+    replaced = StringUtils.replaceEach(replaced,
         new String[]{"\n", "\r"}, new String[]{"<br />", "<br />"});
     return replaced;
   }
@@ -92,7 +91,7 @@ public final class HtmlSink implements RecordSink {
   private void openWriter()
       throws ExecutionException {
     try {
-      writer = WriterUtils.newPrintWriter(file, CharsetConstants.UTF_8);
+      writer = FileUtils.newPrintWriter(file, StandardCharsets.UTF_8);
     } catch (IOException e) {
       throw new ExecutionException(e);
     }
@@ -131,11 +130,11 @@ public final class HtmlSink implements RecordSink {
       // raw HTML header template
       String htmlTemplate = readRawResource(2131820545);
       // Both placeholders are replaced in a single pass.
-      String languageTag = LocaleFormat.toLanguageTag(Locale.getDefault());
+      String languageTag = Locale.getDefault().toLanguageTag();
       // export title string resource
       String title = escapeHtml(context.getString(2131886178));
       String[] replaceStrings = {languageTag, title};
-      String replaced = StringTools.replaceEach(htmlTemplate,
+      String replaced = StringUtils.replaceEach(htmlTemplate,
           new String[]{"{{ lang }}", "{{ title }}"}, replaceStrings);
       print(replaced);
     } catch (IOException e) {
@@ -175,7 +174,7 @@ public final class HtmlSink implements RecordSink {
   private String readRawResource(int resId)
       throws IOException {
     RawResource resourceByteSource = new RawResource(resources, resId);
-    return ReaderUtils.readString(resourceByteSource, CharsetConstants.UTF_8);
+    return ReaderUtils.readString(resourceByteSource, StandardCharsets.UTF_8);
   }
 
   @Override

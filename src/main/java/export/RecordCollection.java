@@ -3,7 +3,7 @@ package export;
 import app.diary.Day;
 import app.diary.EntryDao;
 import app.diary.EntryData;
-import logging.AppLogger;
+import logging.Logger;
 import app.time.model.YearMonthDate;
 
 import java.util.Iterator;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public final class RecordCollection implements RecordIterable{
 
-  private static final AppLogger LOG = AppLogger.getLogger(RecordCollection.class);
+  private static final Logger LOG = Logger.getLogger(RecordCollection.class);
 
   private final EntryDao dao;
 

@@ -1,12 +1,12 @@
 package com.velderia.diary.app.html_export;
 
-import commands.CommandCallback;
+import task.TaskListener;
 
-import commands.CommandFragment;
+import task.AsyncTaskFragment;
 
-import commands.CommandResult;
+import task.TaskResult;
 
-import commands.Progress;
+import task.Progress;
 
 import fragments.FragmentUtils;
 
@@ -36,43 +36,43 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 
-import A.b_2;
+import androidx.core.app.ActivityCompat;
 
-import B.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.velderia.diary.R;
 
-import share.FixedShareTarget;
-import share.ShareTarget;
-import share.ShareTargetAdapter;
-import share.ShareTargets;
+import destination.LocalStorageDestination;
+import destination.Destination;
+import destination.DestinationAdapter;
+import destination.Destinations;
 
 import months.YearMonthAdapter;
 import months.YearMonthItem;
 
-import ui.ViewUtils;
+import insets.ViewUtils;
 
-import intents.IntentUtils;
+import intents.IntentFactory;
 
-import packages.PackageQueries;
+import packages.PackageQuery;
 
-import texts.DialogText;
+import texts.TextResolver;
 
 import bundles.BundleUtil;
 
-import documents.DestinationInfo;
+import documents.DocumentInfo;
 
-import window.WindowSetup;
+import setup.ActivitySetup;
 
-import log.Logger;
+import logging.Logger;
 
 import views.ViewFinder;
 
 import files.FileTransfer;
 
-import formatting.TextHelper;
+import widgets.TextViews;
 
-import reporting.DestinationReporter;
+import documents.DocumentHelper;
 
 import strings.StringUtils;
 
@@ -103,16 +103,16 @@ import java.util.concurrent.ExecutionException;
  * that accepts ZIP files.
  */
 public final class BulkHtmlExportActivity extends AppCompatActivity implements View.OnClickListener,
-        CommandCallback<File> {
+        TaskListener<File> {
 
     private static final Logger LOG = Logger.forClass(BulkHtmlExportActivity.class);
     private static final boolean ALLOW_CREATE_DOCUMENT = true;
 
-    private void reportEmptyDestination(final DestinationInfo info) {
+    private void reportEmptyDestination(final DocumentInfo info) {
         // size is boxed and may be unknown. Only a destination whose size is known and exactly
         // zero is reported.
         if (info != null && info.size != null && info.size == 0) {
-            DestinationReporter.reportEmpty(this, info.name, 0L);
+            DocumentHelper.reportEmpty(this, info.uri, 0L);
         }
     }
 
@@ -187,7 +187,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         return new File(downloads, "diary");
     }
 
-    private DestinationInfo readDestinationInfo(final Uri documentUri) {
+    private DocumentInfo readDestinationInfo(final Uri documentUri) {
         // A null URI means the export goes to an app or to the download folder, so there is no
         // document to describe.
         if (documentUri == null) {
@@ -195,11 +195,11 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         }
 
         final ContentResolver resolver = this.getContentResolver();
-        return DestinationInfo.read(resolver, documentUri);
+        return DocumentInfo.read(resolver, documentUri);
     }
 
-    private ShareTarget getSelectedDestination() {
-        return (ShareTarget) this.destinationSpinner.getSelectedItem();
+    private Destination getSelectedDestination() {
+        return (Destination) this.destinationSpinner.getSelectedItem();
     }
 
     private YearMonthDate getFromYearMonth() {
@@ -220,16 +220,16 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
 
     private void loadDestinationApps() {
         final List<ResolveInfo> resolveInfos = this.getShareTargets();
-        final List<ShareTarget> targets = ShareTargets.fromResolveInfos(resolveInfos);
+        final List<Destination> targets = Destinations.fromResolveInfos(resolveInfos);
         // Local storage is added after all apps, so it is always the last item. The listener in
         // onCreate relies on this when it treats the last position as local storage.
-        targets.add(new FixedShareTarget(
+        targets.add(new LocalStorageDestination(
                 "local_storage",
                 this.getString(R.string.localStorageName))
         );
         this.destinationAdapter.setTargets(targets);
         final int localStorageIndex =
-                ShareTarget.indexOfId(targets, "local_storage");
+                Destination.indexOfId(targets, "local_storage");
         if (localStorageIndex >= 0) {
             this.destinationSpinner.setSelection(localStorageIndex);
         }
@@ -262,7 +262,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
             return false;
         } else {
             final int permissionResult =
-                    a_2.a(
+                    ContextCompat.checkSelfPermission(
                             this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return permissionResult != PackageManager.PERMISSION_GRANTED;
@@ -270,11 +270,11 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     }
 
     public static Intent createIntent(final Context context) {
-        return IntentUtils.intentFor(context, BulkHtmlExportActivity.class);
+        return IntentFactory.intentFor(context, BulkHtmlExportActivity.class);
     }
 
     private void startExport() {
-        final ShareTarget target = this.getSelectedDestination();
+        final Destination target = this.getSelectedDestination();
         // A null target is treated like local storage. Because ALLOW_CREATE_DOCUMENT is true, the
         // else branch runs only for an app target.
         if ((target == null || target.getId().equals("local_storage"))
@@ -294,28 +294,28 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     /**
      * Reuses the retained command fragment if there is one, otherwise adds a new one.
      */
-    private <T> CommandFragment<T> getExportCommand() {
-        final FragmentManager fragmentManager = this.v0();
+    private <T> AsyncTaskFragment<T> getExportCommand() {
+        final FragmentManager fragmentManager = this.getSupportFragmentManager();
         // The cast is unchecked, so this tag must only ever hold a CommandFragment. Looking it up
         // by tag lets a recreated activity pick up the command already running instead of adding a
         // second one.
-        final CommandFragment<T> cachedExport = (CommandFragment<T>) FragmentUtils
+        final AsyncTaskFragment<T> cachedExport = (AsyncTaskFragment<T>) FragmentUtils
                 .findByTag(fragmentManager, "AsyncCommandFragment");
         if (cachedExport != null) {
             return cachedExport;
         }
 
-        final CommandFragment<T> newExport = new CommandFragment<>();
-        fragmentManager.r().e(newExport, "AsyncCommandFragment").i();
+        final AsyncTaskFragment<T> newExport = new AsyncTaskFragment<>();
+        fragmentManager.beginTransaction().add(newExport, "AsyncCommandFragment").commit();
         return newExport;
     }
 
     private void deliverExportedFile(
             final File exportedFile,
             final Uri localDestination,
-            final DestinationInfo destinationInfo
+            final DocumentInfo destinationInfo
     ) throws ExecutionException {
-        final ShareTarget target = this.getSelectedDestination();
+        final Destination target = this.getSelectedDestination();
         // There are three routes: an app target gets an ACTION_SEND, a picked document is written
         // through its URI, and otherwise the file goes to the download folder.
         if (target != null && !target.getId().equals("local_storage")) {
@@ -331,7 +331,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
                     exportedFile);
 
 
-            final Intent intent = IntentUtils
+            final Intent intent = IntentFactory
                     .intentWithType(Intent.ACTION_SEND, "application/zip");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -382,7 +382,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     private void writeToUri(
             final File exportedFile,
             final Uri localDestination,
-            final DestinationInfo destinationInfo)
+            final DocumentInfo destinationInfo)
             throws ExecutionException {
         final ContentResolver resolver = this.getContentResolver();
         OutputStream output = null;
@@ -419,9 +419,9 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
      */
     private List<ResolveInfo> getShareTargets() {
         final List<ResolveInfo> filtered = new ArrayList<>();
-        final Intent intent = IntentUtils.intentWithType(Intent.ACTION_SEND, "application/zip");
+        final Intent intent = IntentFactory.intentWithType(Intent.ACTION_SEND, "application/zip");
         final List<ResolveInfo> all =
-                PackageQueries.queryActivities(this.getPackageManager(), intent, 0);
+                PackageQuery.queryActivities(this.getPackageManager(), intent, 0);
         for (final ResolveInfo candidate : all) {
             if (BulkHtmlExportActivity.isExcludedTarget(candidate)) {
                 continue;
@@ -458,7 +458,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     }
 
     private void requestStoragePermission() {
-        b_2.p(this,
+        ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1);
     }
@@ -495,9 +495,9 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
      */
     private void showMessage(final CharSequence title, final CharSequence content) {
         MessageDialogFragment.showDialog(
-                StringUtils.isEmpty(title) ? null : DialogText.of(title),
-                StringUtils.isEmpty(content) ? null : DialogText.of(content),
-                this.v0());
+                StringUtils.isEmpty(title) ? null : TextResolver.of(title),
+                StringUtils.isEmpty(content) ? null : TextResolver.of(content),
+                this.getSupportFragmentManager());
     }
 
     private void startExportTask() {
@@ -555,14 +555,14 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     public void onProgress(final Progress progress) {
         final int max = this.progressBar.getMax();
         // The maximum is updated only when the total changes.
-        if (max != progress.total) {
-            this.progressBar.setMax(progress.total);
+        if (max != progress.max) {
+            this.progressBar.setMax(progress.max);
         }
         this.progressBar.setProgress(progress.current);
     }
 
     @Override
-    public void onCommandFinished(final CommandResult<File> result) {
+    public void onCommandFinished(final TaskResult<File> result) {
         final Uri localDestination;
         // The picked URI is used once and then cleared, so a later export does not reuse it.
         if (this.localDestinationUri != null) {
@@ -571,7 +571,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         } else {
             localDestination = null;
         }
-        final DestinationInfo destinationInfo = this.readDestinationInfo(localDestination);
+        final DocumentInfo destinationInfo = this.readDestinationInfo(localDestination);
         final YearMonthDate yearMonth;
         final YearMonthDate yearMonth2;
         // Each saved bound is consumed and cleared. If it was not kept, the current spinner
@@ -651,7 +651,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
-        WindowSetup.apply(this);
+        ActivitySetup.apply(this);
         this.setContentView(R.layout.exportdb);
         final View content = this.findViewById(R.id.contentLayout);
         ViewUtils.applySystemInsets(content);
@@ -659,7 +659,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
 
         final androidx.appcompat.widget.Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBarHelper.enableShowHideAnimation(this.C0());
+        ActionBarHelper.enableShowHideAnimation(this.getSupportActionBar());
 
         this.diaryAccess = new PreferenceStore(this);
         // The command must exist before refreshControls, which asks it whether an export is
@@ -681,7 +681,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         this.fromSpinner.setAdapter(this.fromAdapter);
         this.toAdapter = new YearMonthAdapter(this, this.diaryAccess.getDateFormatter());
         this.toSpinner.setAdapter(this.toAdapter);
-        this.destinationAdapter = new ShareTargetAdapter(this);
+        this.destinationAdapter = new DestinationAdapter(this);
         this.destinationSpinner.setAdapter(this.destinationAdapter);
         this.destinationSpinner
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -702,7 +702,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
                         BulkHtmlExportActivity.this.setPathVisible(false);
                     }
                 });
-        TextHelper
+        TextViews
                 .setPathText(this.destinationPathText, this.getDownloadDirectory().toString() + "/");
         ViewFinder.setClickListeners(
                 this,
@@ -808,10 +808,10 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     private Spinner destinationSpinner;
     private ProgressBar progressBar;
     private PreferenceStore diaryAccess;
-    private CommandFragment<File> exportCommand;
+    private AsyncTaskFragment<File> exportCommand;
     private Uri localDestinationUri;
     private boolean noEntries;
-    private ShareTargetAdapter destinationAdapter;
+    private DestinationAdapter destinationAdapter;
     private YearMonthAdapter fromAdapter;
     private YearMonthAdapter toAdapter;
     private TextView destinationPathText;

@@ -6,13 +6,13 @@ import task.Task;
 
 import android.content.Context;
 
-import zip.Source;
+import net.lingala.zip4j.core.ZipFile;
 
 import logging.Logger;
 
-import ziperror.ZipWriteException;
+import net.lingala.zip4j.exception.ZipException;
 
-import zipmodel.EntryParameters;
+import net.lingala.zip4j.model.ZipParameters;
 
 import app.diary.DateFormatter;
 import app.diary.EntryDao;
@@ -91,13 +91,13 @@ final class BulkHtmlExportTask implements Task<File> {
             // Progress counts months: 12 months give a max of 12, and the value reaches 12 after
             // the last one.
             var progress = new Progress(0, months.size());
-            var zipFile = new Source(tempFile);
-            zipFile.setCharset("UTF8");
+            var zipFile = new ZipFile(tempFile);
+            zipFile.setFileNameCharset("UTF8");
 
             for (var month : months) {
                 addMonthToZip(zipFile, month);
 
-                progress.value++;
+                progress.current++;
 
                 if (progressListener != null) {
                     progressListener.onProgress(progress);
@@ -110,14 +110,14 @@ final class BulkHtmlExportTask implements Task<File> {
             // the partial one.
             tempFile = null;
             return result;
-        } catch (IOException | ZipWriteException e) {
+        } catch (IOException | ZipException e) {
             throw new ExecutionException(e);
         } finally {
             FileUtils.delete(tempFile);
         }
     }
 
-    private void addMonthToZip(Source zipFile, YearMonthDate month)
+    private void addMonthToZip(ZipFile zipFile, YearMonthDate month)
             throws InterruptedException, ExecutionException {
         var htmlFile = new SingleHtmlExportTask(
                 context, diaryStore, month, exportOptions).execute();
@@ -128,7 +128,7 @@ final class BulkHtmlExportTask implements Task<File> {
         }
 
         try {
-            var parameters = new EntryParameters();
+            var parameters = new ZipParameters();
             // In the zip format, method 8 is DEFLATE.
             parameters.setCompressionMethod(8);
             parameters.setCompressionLevel(5);
@@ -142,7 +142,7 @@ final class BulkHtmlExportTask implements Task<File> {
 
             try {
                 zipFile.addStream(dataStream, parameters);
-            } catch (ZipWriteException e) {
+            } catch (ZipException e) {
                 throw new ExecutionException(e);
             } finally {
                 IoUtils.closeQuietly(dataStream);

@@ -34,11 +34,11 @@ import androidx.core.content.FileProvider;
 
 import com.velderia.diary.R;
 
-import request.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 
-import check.SelfPermissions;
+import androidx.core.content.ContextCompat;
 
-import window.WindowHelper;
+import setup.ActivitySetup;
 
 import insets.ViewUtils;
 
@@ -46,16 +46,16 @@ import packages.PackageQuery;
 
 import intents.IntentFactory;
 
-import format.TextFormatter;
+import texts.TextResolver;
 
 import bundles.BundleUtil;
 
-import content.DocumentInfo;
+import documents.DocumentInfo;
 
-import destinations.Destination;
-import destinations.DestinationAdapter;
-import destinations.DestinationLoader;
-import destinations.LocalDestination;
+import destination.Destination;
+import destination.DestinationAdapter;
+import destination.Destinations;
+import destination.LocalStorageDestination;
 
 import months.YearMonthAdapter;
 import months.YearMonthItem;
@@ -73,9 +73,9 @@ import logging.Logger;
 
 import views.ViewFinder;
 
-import streams.FileCopier;
+import files.FileTransfer;
 
-import widgets.ViewTextUtils;
+import widgets.TextViews;
 
 import documents.DocumentHelper;
 
@@ -158,7 +158,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
             progressBar.setMax(progress.max);
         }
 
-        progressBar.setProgress(progress.value);
+        progressBar.setProgress(progress.current);
     }
 
     @Override
@@ -236,14 +236,14 @@ public final class HtmlExportActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
-        WindowHelper.applyEdgeToEdge(this);
+        ActivitySetup.applyEdgeToEdge(this);
         setContentView(R.layout.activity_html_export);
         ViewUtils.applyInsets(findViewById(R.id.rootLayout));
         ViewUtils.applyStatusBarStyle(getWindow(), getTheme());
 
         var toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBarHelper.enableShowHideAnimation(C0());
+        ActionBarHelper.enableShowHideAnimation(getSupportActionBar());
 
         diaryStore = new PreferenceStore(this);
         exportTask = getExportFragment();
@@ -275,7 +275,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
             }
         });
 
-        ViewTextUtils.setHintText(hintView, exportDirectory().toString() + "/");
+        TextViews.setHintText(hintView, exportDirectory().toString() + "/");
         ViewFinder.setOnClickListeners(this, exportButton, cancelButton);
         // Restore the pending export, so a result that arrives after recreation goes to the same
         // document and month.
@@ -333,7 +333,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         if (Build.VERSION.SDK_INT >= 30) {
             return false;
         } else {
-            return SelfPermissions.check(this,
+            return ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
         }
     }
@@ -414,7 +414,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         }
 
         var fragment = new AsyncTaskFragment<T>();
-        fm.r().e(fragment, ASYNC_COMMAND_TAG).i();
+        fm.beginTransaction().add(fragment, ASYNC_COMMAND_TAG).commit();
         return fragment;
     }
 
@@ -467,7 +467,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         var renamedFile = new File(directory, exportedFile.getName());
 
         try {
-            FileCopier.copy(exportedFile, renamedFile);
+            FileTransfer.copy(exportedFile, renamedFile);
 
             try {
                 // The scan only makes the copy appear in media listings, so a failure there does
@@ -494,7 +494,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
             var dataStream = contentProvider.openOutputStream(destinationUri, "rwt");
 
             try {
-                FileCopier.copyTo(exportedFile, dataStream);
+                FileTransfer.copyTo(exportedFile, dataStream);
                 // The local copy is deleted only after the whole file has been copied.
                 exportedFile.delete();
             } catch (IOException e) {
@@ -548,10 +548,10 @@ public final class HtmlExportActivity extends AppCompatActivity implements
     }
 
     private void loadDestinations() {
-        List<Destination> destinations = DestinationLoader.fromResolveInfos(getShareTargets());
+        List<Destination> destinations = Destinations.fromResolveInfos(getShareTargets());
         // Appended last; the hint logic in onCreate relies on local storage being the final
         // position.
-        destinations.add(new LocalDestination("local_storage",
+        destinations.add(new LocalStorageDestination("local_storage",
                 getString(R.string.localStorage)));
         destinationAdapter.setItems(destinations);
 
@@ -570,7 +570,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         // Remove empty file that may be left behind
         if (localDocInfo != null
                 && localDocInfo.size != null && localDocInfo.size == 0) {
-            DocumentHelper.removeEmptyDocument(this, localDocInfo.name, 0L);
+            DocumentHelper.removeEmptyDocument(this, localDocInfo.uri, 0L);
         }
     }
 
@@ -641,7 +641,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         // Code 1 matches the case in onRequestPermissionsResult.
-        PermissionRequests.request(this, PERMISSIONS_STORAGE, 1);
+        ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
     }
 
     private void showErrorMessage(CharSequence message) {
@@ -654,9 +654,9 @@ public final class HtmlExportActivity extends AppCompatActivity implements
     private void showMessage(CharSequence caption, CharSequence message) {
         MessageDialogFragment.showDialog(
                 StringUtils.isEmpty(caption)
-                    ? null : TextFormatter.toDisplayText(caption),
+                    ? null : TextResolver.toDisplayText(caption),
                 StringUtils.isEmpty(message)
-                    ? null : TextFormatter.toDisplayText(message),
+                    ? null : TextResolver.toDisplayText(message),
                 getSupportFragmentManager());
     }
 

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import ads.DialogListHelper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
-import androidx.fragment.app.I_2;
-import app.fragment.FragmentUtils;
-import app.log.Logger;
+import androidx.fragment.app.FragmentManager;
+import fragments.FragmentUtils;
+import logging.Logger;
 import com.velderia.diary.R;
 
 /**
@@ -24,29 +24,29 @@ public final class EntryChoiceDialog extends AppCompatDialogFragment {
      *
      * @param manager The fragment manager.
      */
-    public static void show(I_2 manager) {
+    public static void show(FragmentManager manager) {
         EntryChoiceDialog dialog = new EntryChoiceDialog();
         FragmentUtils.show(dialog, manager, TAG);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(R1());
-        builder.q(R.string.choose_dialog_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle(R.string.choose_dialog_title);
 
         CharSequence[] options = new CharSequence[]{
-                p0(R.string.action_jot_down),
-                p0(R.string.action_select_day)
+                getString(R.string.action_jot_down),
+                getString(R.string.action_select_day)
         };
 
         // Row 0 starts checked, so pressing OK without a choice jots down a new entry.
         builder.setSingleChoiceItems(options, 0, null);
-        builder.m(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The cast needs the host to be a TimelineActivity; any other host throws
                 // ClassCastException. A detached fragment gives null and nothing happens.
-                TimelineActivity activity = (TimelineActivity) J();
+                TimelineActivity activity = (TimelineActivity) getActivity();
                 if (activity == null) {
                     return;
                 }
@@ -61,7 +61,7 @@ public final class EntryChoiceDialog extends AppCompatDialogFragment {
             }
         });
         // Cancel has no listener and only dismisses.
-        builder.i(android.R.string.cancel, null);
-        return builder.a();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        return builder.create();
     }
 }

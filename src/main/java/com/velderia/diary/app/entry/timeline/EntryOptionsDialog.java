@@ -9,20 +9,20 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.I_2;
+import androidx.fragment.app.FragmentManager;
 
 import ads.DialogListHelper;
-import app.bundle.BundleUtil;
-import app.data.ListUtil;
+import bundles.BundleUtil;
+import util.ListUtil;
 import app.diary.Day;
 import app.diary.Entry;
 import app.diary.TextPreviewer;
-import app.fragment.ArgsBuilder;
-import app.fragment.FragmentUtils;
-import app.html.HtmlFormatter;
-import app.launch.ActivityLauncher;
-import app.log.Logger;
-import app.text.HtmlEscaper;
+import fragments.ArgsBuilder;
+import fragments.FragmentUtils;
+import format.HtmlFormatter;
+import callbacks.ActivityLauncher;
+import logging.Logger;
+import html.HtmlEscaper;
 import app.viewer.EntryDialogFragment;
 import com.velderia.diary.R;
 
@@ -52,7 +52,7 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
      * @param webLinks The web links to show as options.
      * @param manager  The fragment manager.
      */
-    public static void newInstance(Day day, Entry entry, List<Uri> webLinks, I_2 manager) {
+    public static void newInstance(Day day, Entry entry, List<Uri> webLinks, FragmentManager manager) {
         EntryOptionsDialog dialog = new EntryOptionsDialog();
         // Arguments go into the fragment's bundle rather than fields, so they are there again when
         // the fragment is re-created. The cast needs the list from ListUtil.copyOf to be
@@ -74,7 +74,7 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
         // Only a starting capacity; the list grows past it for the fixed actions.
         List<CharSequence> options = new ArrayList<>(2 + webLinks.size());
 
-        CharSequence defaultLabel = p0(R.string.options_open_day);
+        CharSequence defaultLabel = getString(R.string.options_open_day);
         options.add(defaultLabel);
 
         for (Uri webLink : webLinks) {
@@ -87,32 +87,32 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
         }
 
         indices.editIndex = options.size();
-        options.add(p0(R.string.options_edit_entry));
+        options.add(getString(R.string.options_edit_entry));
 
         indices.moveIndex = options.size();
-        options.add(p0(R.string.options_move_entry));
+        options.add(getString(R.string.options_move_entry));
 
         indices.tagIndex = options.size();
-        options.add(p0(R.string.options_tag_entry));
+        options.add(getString(R.string.options_tag_entry));
 
         // Only one of pin and unpin is offered. The other index stays -1, which no checked
         // position can equal.
         if (entry.isMarked()) {
             indices.unpinIndex = options.size();
-            options.add(p0(R.string.options_unpin_entry));
+            options.add(getString(R.string.options_unpin_entry));
         } else {
             indices.pinIndex = options.size();
-            options.add(p0(R.string.options_pin_entry));
+            options.add(getString(R.string.options_pin_entry));
         }
 
         // Offered only for long entries.
         if (entry.getText().length() >= 5001) {
             indices.shareIndex = options.size();
-            options.add(p0(R.string.options_share_entry));
+            options.add(getString(R.string.options_share_entry));
         }
 
         indices.deleteIndex = options.size();
-        options.add(p0(R.string.options_delete_entry));
+        options.add(getString(R.string.options_delete_entry));
 
         return options.toArray(new CharSequence[0]);
     }
@@ -122,14 +122,14 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
      * case.
      */
     private TimelineActivity getTimelineActivity() {
-        if (J() instanceof TimelineActivity) {
-            return (TimelineActivity) J();
+        if (getActivity() instanceof TimelineActivity) {
+            return (TimelineActivity) getActivity();
         }
         return null;
     }
 
     private void openLink(Uri link) {
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         // Null when the fragment is no longer attached; the link is then not opened.
         if (activity == null) {
             return;
@@ -140,17 +140,17 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        Bundle args = N();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         day = BundleUtil.get(args, "day");
         entry = BundleUtil.get(args, "entry");
         webLinks = BundleUtil.get(args, "webLinks");
     }
 
     private void openDay() {
-        if (J() instanceof TimelineActivity) {
-            ((TimelineActivity) J()).handleEntryClick(day, entry);
+        if (getActivity() instanceof TimelineActivity) {
+            ((TimelineActivity) getActivity()).handleEntryClick(day, entry);
         }
     }
 
@@ -179,7 +179,7 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
     }
 
     private void shareEntry() {
-        EntryDialogFragment.show(entry.getId(), d0());
+        EntryDialogFragment.show(entry.getId(), getParentFragmentManager());
     }
 
     private void tagEntry() {
@@ -208,15 +208,15 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(R1());
-        builder.r(new TextPreviewer().previewShort(entry.getText()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle(new TextPreviewer().previewShort(entry.getText()));
 
         final OptionIndices indices = new OptionIndices();
         // Row 0 starts checked, so pressing OK without a choice opens the day. With no item
         // listener, tapping a row only moves the check; the action runs on OK.
         builder.setSingleChoiceItems(buildOptions(indices), 0, null);
 
-        builder.m(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int index = DialogListHelper.checkedPositionOf(dialog);
@@ -279,9 +279,9 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
         });
 
         // Cancel has no listener and only dismisses.
-        builder.i(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

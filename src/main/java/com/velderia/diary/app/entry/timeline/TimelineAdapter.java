@@ -14,13 +14,13 @@ import app.diary.Day;
 import app.diary.Entry;
 import app.diary.EntryLookup;
 import app.diary.EntryTextFormatter;
-import app.ids.KeyUtils;
-import app.log.Logger;
+import app.keys.KeyUtils;
+import logging.Logger;
 import app.recycler.ClickableAdapter;
-import app.strings.StringUtils;
+import strings.StringUtils;
 import app.theme2.LineSpacingHelper;
 import app.view.HomeView;
-import app.widget.ViewFinder;
+import views.ViewFinder;
 import com.velderia.diary.R;
 
 import java.util.ArrayList;
@@ -353,7 +353,7 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
     }
 
     @Override
-    protected TimelineRow getItem2(int position) {
+    protected TimelineRow getItemAt(int position) {
         if (position < 0 || position >= rows.size()) {
             return EMPTY_ROW;
         }
@@ -366,7 +366,7 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
     }
 
     Day dayAt(int position) {
-        EntryData entry = getItem2(position).getEntry();
+        EntryData entry = getItemAt(position).getEntry();
         if (entry == null) {
             return null;
         }
@@ -375,7 +375,7 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
     }
 
     Long entryIdAt(int position) {
-        EntryData entry = getItem2(position).getEntry();
+        EntryData entry = getItemAt(position).getEntry();
         if (entry == null) {
             return null;
         }
@@ -384,7 +384,7 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
 
     @Override
     public long getItemId(int position) {
-        return getItem2(position).getStableId();
+        return getItemAt(position).getStableId();
     }
 
     boolean isMarked(long entryId) {
@@ -403,7 +403,7 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
 
     @Override
     public int getItemViewType(int position) {
-        return getItem2(position).getRowType().getViewType();
+        return getItemAt(position).getRowType().getViewType();
     }
 
     /**
@@ -453,7 +453,7 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        TimelineRow row = getItem2(position);
+        TimelineRow row = getItemAt(position);
         EntryData entry = row.getEntry();
         long entryId = entry.id;
         long dayId = entry.dayId;
@@ -466,7 +466,7 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
         // 7] give a border only at position 2; row 0 gets its divider in bind.
         boolean showHeaderBorder = false;
         if (position >= 1) {
-            EntryData previousEntry = getItem2(position - 1).getEntry();
+            EntryData previousEntry = getItemAt(position - 1).getEntry();
             if (previousEntry != null) {
                 long previousDayId = previousEntry.dayId;
                 showHeaderBorder = dayId != previousDayId;

@@ -4,7 +4,7 @@ import app.data.EntryData;
 import app.diary.Day;
 import app.diary.EntryDao;
 import app.diary.EntryOrder;
-import app.log.Logger;
+import logging.Logger;
 import app.time.model.YearlessDate;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.diary.PreferenceStore;
-import app.log.Logger;
+import logging.Logger;
 import app.recycler.EmptyAwareRecycler;
 import app.recycler.SafeChildLookup;
 import app.view.HomeView;
@@ -105,7 +105,7 @@ final class TimelineNavigator {
 
         // Returning currentPosition scrolls back to the row already first on screen instead of
         // skipping past it to an earlier stop.
-        if (manager.a0(firstChild) >= 0 || !matchesMode(currentPosition, currentEntryId)) {
+        if (manager.getDecoratedTop(firstChild) >= 0 || !matchesMode(currentPosition, currentEntryId)) {
             return findPreviousPosition(currentPosition);
         }
 

@@ -285,9 +285,10 @@ public class EntryEditorJobsTest {
     }
 
     @Test
-    public void job9_typingAutosavesADraftThatReopensAndIsClearedOnSave() throws Exception {
+    public void job9_typingAutosavesADraftThatReopensAndIsClearedOnSaveAndDiscard() throws Exception {
         EntryEditorActivity a = start(EntryEditorActivity.class, EntryEditorActivity.createNewEntryIntent(ctx, DAY, null));
-        text(a).setText("unsaved draft");
+        text(a).setText("unsaved");
+        text(a).append(" draft");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         SnapshotStore store = new PreferenceStore(ctx).getBackupManager();
         await(() -> store.loadSnapshot() != null && "unsaved draft".equals(store.loadSnapshot().entryText));
@@ -296,6 +297,14 @@ public class EntryEditorJobsTest {
         assertEquals("unsaved draft", text(reopened).getText().toString());
         click(reopened, R.id.item_done);
         assertEquals("unsaved draft", dao.listEntriesForDay(DAY, EntryOrder.ORDER_BY_WHEN_CREATED).get(0).getText());
+        await(() -> store.loadHeader() == null);
+
+        text(a).append(" again");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        await(() -> store.loadHeader() != null);
+        a.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        press(BUTTON_POSITIVE);
         await(() -> store.loadHeader() == null);
     }
 

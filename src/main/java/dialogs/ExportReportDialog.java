@@ -1,0 +1,63 @@
+package dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.diary.DiagnosticReports;
+import app.diary.PreferenceStore;
+import app.diary.ReportCallback;
+
+import com.velderia.diary.R;
+
+/**
+ * Shows what the diagnostic report holds; its positive button hands the report to the activity,
+ * which must be a {@link ReportCallback}.
+ */
+public final class ExportReportDialog extends AppCompatDialogFragment {
+    private static final String TAG = ExportReportDialog.class.getName();
+    private static final String ARG_TEXT = "reportText";
+
+    /**
+     * Kept only by this instance: the report's statistics cannot go into a Bundle. After a
+     * recreation it is null and the report is built again when the user sends it.
+     */
+    private DiagnosticReports.Report report;
+
+    public static void show(final DiagnosticReports.Report report, final FragmentManager fm) {
+        final ExportReportDialog dialog = new ExportReportDialog();
+        dialog.report = report;
+        final Bundle args = new Bundle();
+        args.putString(ARG_TEXT, report.toText());
+        dialog.setArguments(args);
+        dialog.show(fm, TAG);
+    }
+
+    @Override
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final String text = requireArguments().getString(ARG_TEXT);
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.report_dialog_title)
+                .setMessage(getString(R.string.report_dialog_message, text))
+                .setPositiveButton(R.string.report_dialog_send, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
+                        sendReport();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+    }
+
+    private void sendReport() {
+        DiagnosticReports.Report current = report;
+        if (current == null) {
+            current = new PreferenceStore(requireContext()).getDiagnosticReport().createReport();
+        }
+        ((ReportCallback) requireActivity()).onReportReady(current);
+    }
+}
