@@ -17,7 +17,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.widget.Spinner;
@@ -28,6 +27,9 @@ import androidx.fragment.app.FragmentActivity;
 import com.velderia.diary.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,7 +64,7 @@ import task.AsyncTaskFragment;
 @RunWith(RobolectricTestRunner.class)
 public class HtmlExportJobsTest {
 
-    /** Stands in for the system's document provider: each Uri is a file of the app's files dir. */
+    /** Stands in for the system's document provider: each Uri is a file of the app's files dir (written via registerOutputStreamSupplier). */
     public static final class DocsProvider extends ContentProvider {
         static File fileOf(Uri uri) {
             return new File(RuntimeEnvironment.getApplication().getFilesDir(), uri.getLastPathSegment());
@@ -75,15 +77,6 @@ public class HtmlExportJobsTest {
                 cursor.addRow(new Object[]{uri.getLastPathSegment(), fileOf(uri).length()});
             }
             return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                return ParcelFileDescriptor.open(fileOf(uri), ParcelFileDescriptor.parseMode(mode));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
         }
 
         @Override
@@ -123,7 +116,15 @@ public class HtmlExportJobsTest {
         assertEquals(mimeType, request.intent.getType());
         assertEquals(expectedTitle, request.intent.getStringExtra(Intent.EXTRA_TITLE));
         Uri uri = Uri.parse("content://test.docs/" + name);
-        assertTrue(DocsProvider.fileOf(uri).createNewFile());
+        File file = DocsProvider.fileOf(uri);
+        assertTrue(file.createNewFile());
+        shadowOf(a.getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+            try {
+                return new FileOutputStream(file); // truncates, as mode "rwt" does
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
         return uri;
     }

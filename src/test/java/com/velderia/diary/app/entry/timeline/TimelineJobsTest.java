@@ -102,6 +102,7 @@ public class TimelineJobsTest {
     }
 
     private static View row(Activity a, int position) {
+        list(a).scrollToPosition(position);
         idle();
         return list(a).findViewHolderForAdapterPosition(position).itemView;
     }
@@ -230,17 +231,18 @@ public class TimelineJobsTest {
         Entry e = save(MID, "some text", null);
         TimelineActivity a = open();
 
-        choose(longPress(a, 0), 3);
+        // rows: show in diary, delete, share, save to file, mark, edit
+        choose(longPress(a, 0), 2);
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("some text", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        choose(longPress(a, 0), 4);
+        choose(longPress(a, 0), 3);
         Intent saveToFile = shadowOf(a).getNextStartedActivity();
         assertEquals(SaveToFileActivity.class.getName(), saveToFile.getComponent().getClassName());
         assertEquals(e.getId().longValue(), saveToFile.getLongExtra("entryId", -1));
 
-        choose(longPress(a, 0), 6);
+        choose(longPress(a, 0), 5);
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(EntryEditorActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(MID, EntryIntents.getDay(edit));
