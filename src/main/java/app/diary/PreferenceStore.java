@@ -82,7 +82,7 @@ public final class PreferenceStore implements OrderProvider {
         return getPreferences().getString("entryLineSpacing", "normal");
     }
 
-    public FileNamingRule getFileNamingRule() {
+    public FileNamingRule getExportFileNameSettings() {
         final var preferences = getPreferences();
         final var format = preferences.getInt("exportFileNameFormat", 1);
         final var fourDigitYears = preferences.getBoolean("exportFileName4DigitYears", false);
@@ -224,7 +224,7 @@ public final class PreferenceStore implements OrderProvider {
         prefsEditor.apply();
     }
 
-    public void setFileNamingRule(final FileNamingRule settings) {
+    public void setExportFileNameSettings(final FileNamingRule settings) {
         final var format = settings.getFormat();
         final var fourDigitYears = settings.isFourDigitYears();
         final var edit = getPreferences().edit();

@@ -125,7 +125,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		destinationSpinner = (Spinner) ViewFinder.find(this, R.id.exporter_destination_spinner);
 		pathLabel = (TextView) ViewFinder.find(this, R.id.exporter_path);
 		timeZone = CalendarDateTime.now();
-		namingRule = prefs.getFileNamingRule();
+		namingRule = prefs.getExportFileNameSettings();
 		namingText = (TextView) ViewFinder.find(this, R.id.exporter_filename_format);
 		namingButton = ViewFinder.find(this, R.id.exporter_filename_options_button);
 		customNameCheck = (CheckBox) ViewFinder.find(this, R.id.exporter_custom_filename_check);
@@ -613,7 +613,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	}
 
 	void setNamingRule(FileNamingRule rule) {
-		prefs.setFileNamingRule(rule);
+		prefs.setExportFileNameSettings(rule);
 		namingRule = rule;
 		// Refreshed so the preview uses the time of the change.
 		timeZone = CalendarDateTime.now();
