@@ -57,6 +57,13 @@ public final class BackupFixture {
     private BackupFixture() {
     }
 
+    /** FileProvider keeps its roots in a static cache, but each Robolectric test has a new data folder. */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -42,6 +42,11 @@ public class ExporterJobsTest {
     private static final String DAY4 = "days/20240420.json";
 
     /** Job 1: the save dialog gets the rule's zip name; the document receives every day and the digest. */
+    @org.junit.Before
+    public void setUp() throws ReflectiveOperationException {
+        forgetFileProviderRoots();
+    }
+
     @Test
     public void exportToLocalDocumentWritesEveryDayAndTheDigest() throws Exception {
         seedDiary();

@@ -3,11 +3,18 @@ package com.velderia.diary.app.gratitude_message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.velderia.diary.R;
+import com.velderia.diary.app.entry.pager.EntryPagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +37,13 @@ public class GratitudeJobsTest {
         return new PreferenceStore(app).getSyncHelper();
     }
 
+    private EntryPagerActivity startMain() {
+        EntryPagerActivity main = Robolectric.buildActivity(EntryPagerActivity.class,
+                new Intent(app, EntryPagerActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     @Test
     public void gratitude_offeredAfterEnoughEntriesAndOnlyUntilShown() {
         EntryDao dao = new PreferenceStore(app).getDataRepository();
@@ -42,11 +56,19 @@ public class GratitudeJobsTest {
         state().refresh();
         assertTrue(state().isSyncAvailable());
 
-        GratitudeMessageActivity activity = Robolectric
-                .buildActivity(GratitudeMessageActivity.class, GratitudeMessageActivity.createIntent(app)).setup().get();
+        // the main menu offers it and opens it with the screen's own intent
+        Toolbar toolbar = startMain().findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_gratitude).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.menu_gratitude, 0);
+        Intent intent = shadowOf((Activity) toolbar.getContext()).getNextStartedActivity();
+        assertEquals(GratitudeMessageActivity.createIntent(app).getComponent(), intent.getComponent());
+
+        GratitudeMessageActivity activity = Robolectric.buildActivity(GratitudeMessageActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.gratitude_message),
                 ((TextView) activity.findViewById(R.id.gratitude_text)).getText().toString());
         assertFalse(state().isSyncAvailable());
+        toolbar = startMain().findViewById(R.id.toolbar);
+        assertFalse(toolbar.getMenu().findItem(R.id.menu_gratitude).isVisible());
 
         // once shown, more entries do not offer it again
         dao.replaceEntry(new Day(2024, 1, 11), null, Entry.EMPTY.withText("entry 11"));

@@ -100,7 +100,8 @@ public class HtmlExportJobsTest {
     private EntryDao dao;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
+        com.velderia.diary.app.exporter.BackupFixture.forgetFileProviderRoots();
         dao = new PreferenceStore(RuntimeEnvironment.getApplication()).getDataRepository();
         Robolectric.setupContentProvider(DocsProvider.class, "test.docs");
     }

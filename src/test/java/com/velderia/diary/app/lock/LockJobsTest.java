@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.velderia.diary.R;
+import com.velderia.diary.app.entry.pager.EntryPagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,8 +86,7 @@ public class LockJobsTest {
 
     private static void assertRestartedLauncher(Activity activity) {
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(new ComponentName(activity, "com.velderia.diary.app.entry.pager.EntryPagerActivity"),
-                started.getComponent());
+        assertEquals(new ComponentName(activity, EntryPagerActivity.class), started.getComponent());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }

@@ -12,12 +12,14 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -265,10 +267,14 @@ public class TimelineJobsTest {
         dao.setMarked(entries.get(20).getId(), true);
         TimelineActivity a = open();
         assertEquals(entries.get(0).getId(), adapter(a).entryIdAt(0));
+        Menu bar = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(bar.findItem(R.id.timeline_next).isEnabled());
+        assertFalse(bar.findItem(R.id.timeline_previous).isEnabled());
 
         // default mode: marked entries, since some are marked
         menu(a, R.id.timeline_next);
         assertEquals(5, firstVisible(a));
+        assertTrue(bar.findItem(R.id.timeline_previous).isEnabled());
 
         menu(a, R.id.timeline_mode_years_ago);
         assertEquals("yearsAgoToday", prefs.getPreferences().getString("timelineQuickNavigation", null));
