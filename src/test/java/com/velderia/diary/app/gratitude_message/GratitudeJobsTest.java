@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -57,10 +56,11 @@ public class GratitudeJobsTest {
         assertTrue(state().isSyncAvailable());
 
         // the main menu offers it and opens it with the screen's own intent
-        Toolbar toolbar = startMain().findViewById(R.id.toolbar);
+        EntryPagerActivity main = startMain();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.menu_gratitude).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.menu_gratitude, 0);
-        Intent intent = shadowOf((Activity) toolbar.getContext()).getNextStartedActivity();
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(GratitudeMessageActivity.createIntent(app).getComponent(), intent.getComponent());
 
         GratitudeMessageActivity activity = Robolectric.buildActivity(GratitudeMessageActivity.class, intent).setup().get();

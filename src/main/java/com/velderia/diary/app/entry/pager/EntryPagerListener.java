@@ -41,10 +41,12 @@ final class EntryPagerListener implements ViewPager.OnPageChangeListener {
         // The adapter is set before setupWithViewPager so the tab strip can build its tabs from
         // the adapter's page titles.
         this.viewPager.setAdapter(this.adapter);
-        this.viewPager.addOnPageChangeListener(this);
 
         this.tabLayout = (TabLayout) ViewFinder.findView(activity, 2131296824);
         this.tabLayout.setupWithViewPager(this.viewPager);
+        // Registered after the tab strip's own listener: a page change that rebuilds the pages
+        // then comes last, so the tab strip cannot select the old position again afterwards.
+        this.viewPager.addOnPageChangeListener(this);
     }
 
     @Override

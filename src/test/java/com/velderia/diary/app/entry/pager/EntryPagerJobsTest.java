@@ -162,6 +162,15 @@ public class EntryPagerJobsTest {
         assertEquals(weekday(new Day(2024, 1, 1)), titles.get(0));
         assertEquals(weekday(new Day(2024, 1, 31)), titles.get(30));
         assertEquals(new Day(2024, 1, 5), ((EntriesOfDayFragment) current(a)).getDay());
+
+        // reaching the last tab loads the later days
+        pager(a).setCurrentItem(30, false);
+        idle();
+        titles = titles(a);
+        assertEquals(32, titles.size());
+        assertEquals(weekday(new Day(2024, 1, 5)), titles.get(0));
+        assertEquals(new Day(2024, 1, 31), ((EntriesOfDayFragment) current(a)).getDay());
+        assertEquals(title(new Day(2024, 1, 31)), String.valueOf(a.getTitle()));
     }
 
     @Test
