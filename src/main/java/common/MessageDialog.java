@@ -13,11 +13,9 @@ import texts.TextResolver;
  * message never goes into a saved-state Bundle.
  */
 public final class MessageDialog {
-    private final Activity activity;
     private String message = "";
 
     public MessageDialog(Activity activity) {
-        this.activity = activity;
     }
 
     public MessageDialog setMessage(String message) {

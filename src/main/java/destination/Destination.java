@@ -72,9 +72,4 @@ public class Destination {
     public static int indexOfId(List<? extends Destination> destinations, String id) {
         return indexOf(destinations, id);
     }
-
-    @Override
-    public String toString() {
-        return "Destination{id=" + id + "}";
-    }
 }

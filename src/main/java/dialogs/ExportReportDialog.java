@@ -22,15 +22,8 @@ public final class ExportReportDialog extends AppCompatDialogFragment {
     private static final String TAG = ExportReportDialog.class.getName();
     private static final String ARG_TEXT = "reportText";
 
-    /**
-     * Kept only by this instance: the report's statistics cannot go into a Bundle. After a
-     * recreation it is null and the report is built again when the user sends it.
-     */
-    private DiagnosticReports.Report report;
-
     public static void show(final DiagnosticReports.Report report, final FragmentManager fm) {
         final ExportReportDialog dialog = new ExportReportDialog();
-        dialog.report = report;
         final Bundle args = new Bundle();
         args.putString(ARG_TEXT, report.toText());
         dialog.setArguments(args);
@@ -53,11 +46,11 @@ public final class ExportReportDialog extends AppCompatDialogFragment {
                 .create();
     }
 
+    /**
+     * The report's statistics cannot go into a Bundle, so the report is built again to be sent.
+     */
     private void sendReport() {
-        DiagnosticReports.Report current = report;
-        if (current == null) {
-            current = new PreferenceStore(requireContext()).getDiagnosticReport().createReport();
-        }
-        ((ReportCallback) requireActivity()).onReportReady(current);
+        ((ReportCallback) requireActivity()).onReportReady(
+                new PreferenceStore(requireContext()).getDiagnosticReport().createReport());
     }
 }

@@ -1,12 +1,12 @@
 package editing;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.MenuItem;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+
+import callbacks.ActivityLauncher;
+import watchers.TextWatcherAdapter;
 
 /**
  * Connects the toolbar's Done and up items and the text field's changes to an EditHandler.
@@ -39,15 +39,7 @@ public class ListenerToolbarMenuManager implements TextBinder, EditTextHost {
 
     @Override
     public void attach(EditText editText) {
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        editText.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 refresh();
@@ -56,18 +48,11 @@ public class ListenerToolbarMenuManager implements TextBinder, EditTextHost {
     }
 
     /**
-     * Hides the soft keyboard of the field.
+     * Hides the soft keyboard; the screen closes next.
      */
     @Override
     public void requestFocus(EditText editText) {
-        if (editText == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) editText.getContext()
-                .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-        }
+        ActivityLauncher.applyFinishTransition(activity);
     }
 
     public void setChangeListener(SyncToggleListener listener) {

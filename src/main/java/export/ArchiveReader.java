@@ -3,6 +3,7 @@ package export;
 import app.diary.Day;
 import app.diary.EntryData;
 import app.io2.IoUtils;
+import numbers.LongValues;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
@@ -10,8 +11,6 @@ import net.lingala.zip4j.model.FileHeader;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
@@ -27,34 +26,19 @@ public final class ArchiveReader implements RecordIterable {
 
   private final ZipFile zip;
 
-  private final List<FileHeader> headers;
-
-  private final List<Day> days;
+  private final List<FileHeader> headers = new ArrayList<>();
 
   /**
-   * Lists the day entries in day order, without the days to skip.
+   * Lists the day entries without the days to skip.
    */
   public ArchiveReader(ZipFile zip, ReaderModes mode, Set<Day> daysToSkip) throws ZipException {
     this.zip = zip;
-    List<FileHeader> found = new ArrayList<>();
     for (Object item : zip.getFileHeaders()) {
       FileHeader header = (FileHeader) item;
       Day day = dayOfEntry(header.getFileName());
       if (day != null && !daysToSkip.contains(day)) {
-        found.add(header);
+        headers.add(header);
       }
-    }
-    Collections.sort(found, new Comparator<FileHeader>() {
-      @Override
-      public int compare(FileHeader a, FileHeader b) {
-        return Long.compare(dayOfEntry(a.getFileName()).toNumber(),
-            dayOfEntry(b.getFileName()).toNumber());
-      }
-    });
-    this.headers = found;
-    this.days = new ArrayList<>();
-    for (FileHeader header : found) {
-      days.add(dayOfEntry(header.getFileName()));
     }
   }
 
@@ -73,16 +57,9 @@ public final class ArchiveReader implements RecordIterable {
     if (name == null || !name.startsWith(DAY_ENTRY_PREFIX) || !name.endsWith(suffix)) {
       return null;
     }
-    String number = name.substring(DAY_ENTRY_PREFIX.length(), name.length() - suffix.length());
-    if (number.length() != 8) {
-      return null;
-    }
-    for (int i = 0; i < number.length(); i++) {
-      if (!Character.isDigit(number.charAt(i))) {
-        return null;
-      }
-    }
-    return Day.fromLong(Long.parseLong(number));
+    Long number = LongValues.parseOrNull(
+        name.substring(DAY_ENTRY_PREFIX.length(), name.length() - suffix.length()));
+    return number == null ? null : Day.fromLong(number);
   }
 
   @Override
@@ -113,9 +90,8 @@ public final class ArchiveReader implements RecordIterable {
      */
     @Override
     public DayRecord next() throws ExecutionException {
-      FileHeader header = headers.get(index);
-      Day day = days.get(index);
-      index++;
+      FileHeader header = headers.get(index++);
+      Day day = dayOfEntry(header.getFileName());
       InputStream in;
       try {
         in = zip.getInputStream(header);

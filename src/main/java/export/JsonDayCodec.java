@@ -1,15 +1,16 @@
 package export;
 
 import app.diary.EntryData;
+import app.io2.ReaderCopier;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,8 @@ public final class JsonDayCodec implements ExportFormat, RecordReader {
   @Override
   public List<EntryData> read(InputStream in) throws ExecutionException {
     try {
-      JSONArray array = new JSONArray(readText(in));
+      JSONArray array = new JSONArray(
+          ReaderCopier.readToString(new InputStreamReader(in, StandardCharsets.UTF_8), -1));
       List<EntryData> entries = new ArrayList<>(array.length());
       for (int i = 0; i < array.length(); i++) {
         JSONObject object = array.getJSONObject(i);
@@ -75,15 +77,5 @@ public final class JsonDayCodec implements ExportFormat, RecordReader {
     } catch (IOException | JSONException ex) {
       throw new ExecutionException(ex);
     }
-  }
-
-  private static String readText(InputStream in) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[8192];
-    int n;
-    while ((n = in.read(buffer)) != -1) {
-      out.write(buffer, 0, n);
-    }
-    return new String(out.toByteArray(), StandardCharsets.UTF_8);
   }
 }

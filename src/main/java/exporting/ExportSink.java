@@ -46,7 +46,6 @@ public final class ExportSink implements RecordSink {
     private final JsonDayCodec codec = new JsonDayCodec();
     private final ZipFile zip;
     private final String password;
-    private final EntryQuery query;
     private final long cutoff;
     private final List<Day> updatedDays;
     private final Map<Day, Digest> oldDigests = new HashMap<>();
@@ -64,7 +63,6 @@ public final class ExportSink implements RecordSink {
             List<Day> updatedDays) throws ZipException {
         this.zip = zip;
         this.password = password == null || password.isEmpty() ? null : password;
-        this.query = query;
         this.cutoff = cutoff;
         this.updatedDays = updatedDays;
         if (zip.getFile().exists()) {
@@ -115,8 +113,7 @@ public final class ExportSink implements RecordSink {
         boolean changed = cutoff == Long.MIN_VALUE
                 || record.hasEntrySince(cutoff)
                 || updatedDays.contains(day)
-                || !digest.equals(oldDigests.get(day))
-                || !oldDayEntries.contains(name);
+                || !digest.equals(oldDigests.get(day));
         if (changed) {
             putEntry(name, codec.export(entries));
         }

@@ -79,9 +79,4 @@ public final class FileNamingRule implements Serializable {
     public int hashCode() {
         return 31 * format + (fourDigitYears ? 1 : 0);
     }
-
-    @Override
-    public String toString() {
-        return "FileNamingRule{format=" + format + ", fourDigitYears=" + fourDigitYears + '}';
-    }
 }

@@ -14,11 +14,9 @@ public final class SyncState {
      */
     private static final int ENTRY_THRESHOLD = 10;
 
-    private final Context context;
     private final PreferenceStore prefs;
 
     public SyncState(final Context context, final PreferenceStore prefs) {
-        this.context = context;
         this.prefs = prefs;
     }
 

@@ -12,9 +12,4 @@ public final class Progress {
         this.current = current;
         this.max = max;
     }
-
-    @Override
-    public String toString() {
-        return current + "/" + max;
-    }
 }

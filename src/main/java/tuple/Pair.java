@@ -42,9 +42,4 @@ public final class Pair<A, B> implements Serializable {
     public int hashCode() {
         return Objects.hash(first, second);
     }
-
-    @Override
-    public String toString() {
-        return "Pair{" + first + ", " + second + "}";
-    }
 }

@@ -13,9 +13,6 @@ public final class StateGuard {
     private long lastCommit;
     private boolean committed;
 
-    public StateGuard() {
-    }
-
     public boolean canCommit() {
         final long now = SystemClock.elapsedRealtime();
         if (committed && now - lastCommit < INTERVAL_MILLIS) {

@@ -13,10 +13,6 @@ public final class SelectionManager implements Serializable {
     private final LinkedHashSet<Long> selectedIds = new LinkedHashSet<>();
     private transient Listener listener;
 
-    public SelectionManager() {
-        listener = null;
-    }
-
     public void setListener(Listener listener) {
         this.listener = listener;
     }

@@ -15,24 +15,4 @@ public final class EntryData implements Serializable {
         this.id = id;
         this.dayId = dayId;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o)
-            return true;
-        if (!(o instanceof EntryData))
-            return false;
-        EntryData other = (EntryData) o;
-        return id == other.id && dayId == other.dayId;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * Long.hashCode(id) + Long.hashCode(dayId);
-    }
-
-    @Override
-    public String toString() {
-        return "EntryData{id=" + id + ", dayId=" + dayId + "}";
-    }
 }

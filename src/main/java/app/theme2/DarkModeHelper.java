@@ -1,17 +1,12 @@
 package app.theme2;
 
 import android.app.Activity;
-import android.content.Context;
+import app.diary.PreferenceStore;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
 /** Applies the dark-theme policy chosen in the settings. */
 public final class DarkModeHelper {
-
-    // The preferences file of app.diary.PreferenceStore and its key and default.
-    private static final String PREFERENCES = "pref";
-    private static final String KEY_DARK_THEME_POLICY = "darkThemePolicy";
-    private static final String DEFAULT_DARK_THEME_POLICY = "appDefault";
 
     private DarkModeHelper() {
     }
@@ -21,8 +16,7 @@ public final class DarkModeHelper {
      * "alwaysDark" always dark, "appDefault" (and any other value) following the system.
      */
     public static void applyNightMode(final Activity activity) {
-        final String policy = activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
-                .getString(KEY_DARK_THEME_POLICY, DEFAULT_DARK_THEME_POLICY);
+        final String policy = new PreferenceStore(activity).getDarkThemePolicy();
         final int mode;
         if ("neverDark".equals(policy)) {
             mode = AppCompatDelegate.MODE_NIGHT_NO;

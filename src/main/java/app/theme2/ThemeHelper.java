@@ -1,21 +1,12 @@
 package app.theme2;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 
 import app.diary.PreferenceStore;
 import com.velderia.diary.R;
 
 /** Applies the app theme and text size chosen in the settings. */
 public final class ThemeHelper {
-
-    // The preferences file of app.diary.PreferenceStore and its keys and defaults.
-    private static final String PREFERENCES = "pref";
-    private static final String KEY_APP_THEME = "appTheme";
-    private static final String DEFAULT_APP_THEME = "cyan";
-    private static final String KEY_APP_TEXT_SIZE = "appTextSize";
-    private static final String DEFAULT_APP_TEXT_SIZE = "normal";
 
     private ThemeHelper() {
     }
@@ -26,9 +17,9 @@ public final class ThemeHelper {
      * setContentView. Returns the theme name as stored.
      */
     public static String applyTheme(final Activity activity) {
-        final SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        final String themeName = preferences.getString(KEY_APP_THEME, DEFAULT_APP_THEME);
-        final String textSize = preferences.getString(KEY_APP_TEXT_SIZE, DEFAULT_APP_TEXT_SIZE);
+        final PreferenceStore preferences = new PreferenceStore(activity);
+        final String themeName = preferences.getAppTheme();
+        final String textSize = preferences.getAppTextSize();
         activity.setTheme(themeOf(themeName));
         activity.getTheme().applyStyle(textSizeOf(textSize), true);
         return themeName;

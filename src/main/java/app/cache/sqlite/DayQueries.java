@@ -11,7 +11,6 @@ import app.db.PairRowMapper;
 import app.diary.Day;
 import app.time.model.YearMonthDate;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;

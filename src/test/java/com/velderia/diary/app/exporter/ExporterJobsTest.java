@@ -41,12 +41,12 @@ public class ExporterJobsTest {
     private static final String DAY3 = "days/20240315.json";
     private static final String DAY4 = "days/20240420.json";
 
-    /** Job 1: the save dialog gets the rule's zip name; the document receives every day and the digest. */
     @org.junit.Before
     public void setUp() throws ReflectiveOperationException {
         forgetFileProviderRoots();
     }
 
+    /** Job 1: the save dialog gets the rule's zip name; the document receives every day and the digest. */
     @Test
     public void exportToLocalDocumentWritesEveryDayAndTheDigest() throws Exception {
         seedDiary();
