@@ -30,8 +30,8 @@ public final class ExportRunner {
     // Taken before the header, so a failure here leaves the sink untouched.
     RecordIterator iterator = records.iterator();
     Progress progress = new Progress(0, records.size());
-    sink.writeHeader();
     try {
+      sink.writeHeader();
       while (iterator.hasNext()) {
         // Thread.interrupted also clears the flag.
         if (Thread.interrupted()) {
@@ -48,8 +48,8 @@ public final class ExportRunner {
       }
       sink.writeFooter();
     } finally {
-      // Runs whether the loop finishes, a write fails or the thread is interrupted, but only after
-      // writeHeader has succeeded.
+      // Runs whether the loop finishes, a write (the header's too) fails or the thread is
+      // interrupted, so a file the sink opened is closed.
       sink.close();
     }
     return entries;

@@ -38,7 +38,7 @@ public class ServiceProxyBase implements IInterface {
             Parcel response = Parcel.obtain();
 
             try {
-                binder.transact(1, data, response, 0);
+                binder.transact(code, data, response, 0);
                 // Rethrows any exception that the remote side wrote into the reply.
                 response.readException();
             } finally {

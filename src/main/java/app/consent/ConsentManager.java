@@ -56,7 +56,7 @@ public final class ConsentManager {
 
     /**
      * Keeps loading and showing the form while status stays 2, and notifies the host only once it
-     * changes. A load failure ends the flow, and the host is not notified.
+     * changes. A load failure ends the flow, and the host is notified unless the status is 2.
      */
     public void loadConsentForm() {
         UserMessagingPlatform.loadConsentForm(
@@ -87,6 +87,9 @@ public final class ConsentManager {
                 new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
                     public void onConsentFormLoadFailure(FormError error)  {
+                        if (consentInfo.getConsentStatus() != 2) {
+                            host.onConsentFlowComplete();
+                        }
                     }
                 });
     }
@@ -125,7 +128,10 @@ public final class ConsentManager {
                 new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError error) {
-                        // Update failures are ignored
+                        // On a failed update the last known status decides, as on success
+                        if (consentInfo.getConsentStatus() != 2) {
+                            host.onConsentFlowComplete();
+                        }
                     }
                 });
     }
@@ -164,7 +170,10 @@ public final class ConsentManager {
                 new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError error) {
-                        // Update failures are ignored
+                        // On a failed update the last known status decides, as on success
+                        if (consentInfo.getConsentStatus() != 2) {
+                            host.onConsentFlowComplete();
+                        }
                     }
                 });
     }

@@ -2,7 +2,9 @@ package app.diary;
 
 import app.stats.Count;
 
-public final class DayStatistics {
+import java.io.Serializable;
+
+public final class DayStatistics implements Serializable {
     private final long startMillis;
 
     private final long endMillis;

@@ -18,12 +18,12 @@ public class AidlProxy implements IInterface {
 	}
 	
 	/**
-	 * Sends a one-way transaction with code 1 and recycles the parcel afterwards.
+	 * Sends a one-way transaction with the method id as its code and recycles the parcel afterwards.
 	 */
 	@SneakyThrows
 	protected final void transact(int methodId, Parcel parcel) {
 		try {
-			binder.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
+			binder.transact(methodId, parcel, null, IBinder.FLAG_ONEWAY);
 		} finally {
 			parcel.recycle();
 		}

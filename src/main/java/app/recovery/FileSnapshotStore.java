@@ -170,7 +170,8 @@ public final class FileSnapshotStore implements SnapshotStore {
 		editor.putLong("snapshotToken", snapshotToken);
 		if (!editor.commit())
 			return false;
-		deleteFile(oldEntryTextFileName);
+		if (!entryTextFileName.equals(oldEntryTextFileName))
+			deleteFile(oldEntryTextFileName);
 		return true;
 	}
 

@@ -1,9 +1,11 @@
 package app.stats;
 
+import java.io.Serializable;
+
 /**
  * Two counters of the diagnostic report, printed as "secondary,primary".
  */
-public final class Count {
+public final class Count implements Serializable {
 
     public final long secondary;
     public final long primary;

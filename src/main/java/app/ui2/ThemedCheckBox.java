@@ -71,8 +71,8 @@ public class ThemedCheckBox extends u_2 {
 			// One color per row of enabledCheckedStates, in the same order; both disabled rows use
 			// the same 0.38 blend.
 			int[] colorControlActivatedCompatAlpha = {
-					ColorUtils.blend(colorControlNormal, baseColor, 1f),
-					ColorUtils.blend(colorControlNormal, colorControlActivated, 0.54f),
+					ColorUtils.blend(colorControlNormal, colorControlActivated, 1f),
+					ColorUtils.blend(colorControlNormal, baseColor, 0.54f),
 					ColorUtils.blend(colorControlNormal, colorControlActivated, 0.38f),
 					ColorUtils.blend(colorControlNormal, colorControlActivated, 0.38f)
 			};

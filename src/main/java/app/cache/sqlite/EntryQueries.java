@@ -431,12 +431,15 @@ final class EntryQueries extends BaseDao {
 	                                         final long lastModified, final long parentId) {
 		// On a constraint violation the whole insert is retried. Each try inserts a new node row
 		// and so gets a new id. After 9999 failures, UnsupportedOperationException is thrown.
+		android.database.sqlite.SQLiteConstraintException last = null;
 		for (int i = 0; i < 9999; ++i) {
 			try {
 				return insertEntry(db, text, marked, timestamp, whenCreated, lastModified, parentId);
-			} catch (final android.database.sqlite.SQLiteConstraintException ignored) {}
+			} catch (final android.database.sqlite.SQLiteConstraintException ex) {
+				last = ex;
+			}
 		}
-		throw new UnsupportedOperationException();
+		throw new UnsupportedOperationException(last);
 	}
 
 	private static Long queryEntryParent(final SQLiteDatabase db, final long entryId) {

@@ -87,6 +87,10 @@ public final class CalendarDate implements Comparable<CalendarDate>,
                 && Objects.equals(this.date, ((CalendarDate) o).date);
     }
 
+    public int hashCode() {
+        return this.date.hashCode();
+    }
+
     /**
      * Gets the day of month for this date. For example, for February 13, 2018, this returns the
      * number 13.

@@ -370,6 +370,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 					showError(getString(R.string.exporter_error_no_diary_data));
 				}
 			} catch (ExecutionException ex) {
+				cleanupEmptyResult(fileInfo);
 				showFailure(ex);
 			}
 	}

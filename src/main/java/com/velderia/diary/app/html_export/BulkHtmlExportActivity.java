@@ -611,6 +611,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
                 this.showErrorMessage(message);
             }
         } catch (final ExecutionException ex) {
+            this.reportEmptyDestination(destinationInfo);
             this.showExportError(ex);
         }
     }

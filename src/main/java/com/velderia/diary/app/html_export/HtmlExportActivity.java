@@ -207,6 +207,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
             }
 
         } catch (ExecutionException e) {
+            showExportStatus(localDocInfo);
             showExportError(e);
 
         }

@@ -142,6 +142,9 @@ public final class UnlockerActivity extends ToolbarActivity
             resetFields();
         }
 
+        // Visibility is not restored with the view state, so it is set again after recreation.
+        biometricButton.setVisibility(biometricHelper.isPromptAvailable() ? View.VISIBLE : View.GONE);
+
         // Runs on every creation so the button matches restored text.
         updateUnlockButton();
     }

@@ -566,6 +566,9 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		parent.post(new Runnable() {
 			@Override
 			public void run() {
+				if (isDestroyed()) {
+					return;
+				}
 				snackbar = BannerAds.createBannerFromResource(EntryPagerActivity.this, parent, R.string.snackbar_msg, Gravity.BOTTOM);
 			}
 		});

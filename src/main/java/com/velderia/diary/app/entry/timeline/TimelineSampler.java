@@ -76,7 +76,7 @@ final class TimelineSampler {
 						if (lastDaysAway <= 20) {
 							selected.add(Day.fromDate(lastDate));
 						}
-						date = date.minusYears(1);
+						date = cursor.previous(date);
 						queue.addFirst(entry);
 						continue nextDate;
 					}

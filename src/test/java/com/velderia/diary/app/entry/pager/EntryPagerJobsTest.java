@@ -3,6 +3,7 @@ package com.velderia.diary.app.entry.pager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -522,6 +523,19 @@ public class EntryPagerJobsTest {
         assertNull(next(a));
         choose(new PreferenceStore(app).getDateFormatter().formatDay(past));
         assertEquals(past, EntryIntents.getDay(next(a)));
+    }
+
+    @Test
+    public void job7_privacyOptionsWhoseFormFailsToLoadEndTheConsentFlow() {
+        EntryPagerActivity a = start();
+        ViewGroup ads = a.findViewById(R.id.ad_container);
+        View banner = ads.getChildAt(0);
+        assertNotNull(banner);
+        // the stand-in has no form: loading fails, and the flow ends as after a dismissed form
+        shadowOf(a).clickMenuItem(R.id.menu_trash);
+        idle();
+        assertEquals(1, ads.getChildCount());
+        assertNotSame(banner, ads.getChildAt(0));
     }
 
     @Test
