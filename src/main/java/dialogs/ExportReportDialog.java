@@ -47,7 +47,7 @@ public final class ExportReportDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * The report's statistics cannot go into a Bundle, so the report is built again to be sent.
+     * The arguments hold only the report's text, so the report is built again to be sent.
      */
     private void sendReport() {
         ((ReportCallback) requireActivity()).onReportReady(

@@ -19,11 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.velderia.diary.R;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.diary.Day;
-import app.diary.DiagnosticReports;
 import app.diary.EntryDao;
 import app.diary.Entry;
 import app.diary.PreferenceStore;
@@ -137,17 +131,6 @@ public class AboutJobsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(mailOfChooser().getStringExtra(Intent.EXTRA_TEXT).contains("\nec: 0,0\n"));
-    }
-
-    @Test
-    public void report_survivesSerialization() throws Exception {
-        DiagnosticReports.Report report = new PreferenceStore(app).getDiagnosticReport().createReport();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ObjectOutputStream out = new ObjectOutputStream(bytes);
-        out.writeObject(report);
-        out.flush();
-        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        assertEquals(report.toText(), ((DiagnosticReports.Report) copy).toText());
     }
 
     @Test

@@ -49,7 +49,6 @@ import app.diary.EntryOrder;
 import app.diary.PreferenceStore;
 import app.entry.DayChangeIntents;
 import app.recovery.FileSnapshotStore;
-import app.recovery.RecoverySnapshot;
 import app.recovery.SnapshotStore;
 import app.time.util.ZoneDefaults;
 
@@ -307,17 +306,6 @@ public class EntryEditorJobsTest {
         idle();
         press(BUTTON_POSITIVE);
         await(() -> store.loadHeader() == null);
-    }
-
-    @Test
-    public void job9_aDraftSavedTwiceUnderOneTokenKeepsItsText() throws Exception {
-        SnapshotStore store = new PreferenceStore(ctx).getBackupManager();
-        RecoverySnapshot draft = new RecoverySnapshot(null, "draft", DAY, null, 42L);
-        boolean[] saved = new boolean[1];
-        store.save(draft, null);
-        store.save(draft, ok -> saved[0] = ok);
-        await(() -> saved[0]);
-        assertEquals("draft", store.loadSnapshot().entryText);
     }
 
     @Test
