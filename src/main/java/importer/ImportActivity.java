@@ -11,7 +11,7 @@ import app.diary.PreferenceStore;
 
 import app.theme2.ThemeHelper;
 
-import ads.MessageDialogFragment;
+import dialogs.MessageDialogFragment;
 
 import androidx.core.app.ActivityCompat;
 

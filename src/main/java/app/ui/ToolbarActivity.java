@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.res.Resources.Theme;
 
-import ads.ActionBarHelper;
+import toolbar.ActionBarHelper;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;

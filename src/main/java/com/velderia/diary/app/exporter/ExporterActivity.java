@@ -66,8 +66,8 @@ import strings.StringUtils;
 import texts.TextResolver;
 import app.theme2.ThemeHelper;
 import app.time.model.CalendarDateTime;
-import ads.ActionBarHelper;
-import ads.MessageDialogFragment;
+import toolbar.ActionBarHelper;
+import dialogs.MessageDialogFragment;
 import views.ViewFinder;
 import widgets.TextViews;
 

@@ -21,7 +21,7 @@ import app.theme2.ThemeHelper;
 
 import insets.ViewUtils;
 
-import ads.ActionBarTitleHelper;
+import toolbar.ActionBarTitleHelper;
 
 import setup.ActivitySetup;
 

@@ -76,8 +76,8 @@ import documents.DocumentHelper;
 
 import strings.StringUtils;
 
-import ads.ActionBarHelper;
-import ads.MessageDialogFragment;
+import toolbar.ActionBarHelper;
+import dialogs.MessageDialogFragment;
 
 import app.diary.DateFormatter;
 import app.diary.EntryDao;

@@ -60,8 +60,8 @@ import destination.LocalStorageDestination;
 import months.YearMonthAdapter;
 import months.YearMonthItem;
 
-import ads.ActionBarHelper;
-import ads.MessageDialogFragment;
+import toolbar.ActionBarHelper;
+import dialogs.MessageDialogFragment;
 import app.diary.PreferenceStore;
 import app.intent.FileViewer;
 import app.io2.FileUtils;

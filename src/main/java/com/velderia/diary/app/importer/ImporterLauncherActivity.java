@@ -18,8 +18,8 @@ import java.util.List;
 
 import com.velderia.diary.R;
 
-import ads.ActionBarHelper;
-import ads.MessageDialogFragment;
+import toolbar.ActionBarHelper;
+import dialogs.MessageDialogFragment;
 import destination.LocalStorageDestination;
 import destination.DestinationAdapter;
 import destination.Destination;

@@ -25,7 +25,7 @@ import callbacks.ActivityCallback;
 import callbacks.ActivityLauncher;
 import callbacks.BoundCallback;
 import callbacks.ResultCallback;
-import ads.ConfirmDialogFragment;
+import dialogs.ConfirmDialogFragment;
 import keyboard.KeyboardHelper;
 import logging.Logger;
 import app.diary.CodeValidator;

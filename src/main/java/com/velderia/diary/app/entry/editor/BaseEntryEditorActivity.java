@@ -10,7 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.DatePicker;
 
-import ads.ConfirmDialogFragment;
+import dialogs.ConfirmDialogFragment;
 
 import app.ui.ToolbarActivity;
 

@@ -21,7 +21,7 @@ import util.ObjectUtils;
 import texts.TextResolver;
 import strings.StringUtils;
 import strings.TextNormalizer;
-import ads.ActionBarTitleHelper;
+import toolbar.ActionBarTitleHelper;
 import views.ViewFinder;
 import widgets.TextViews;
 

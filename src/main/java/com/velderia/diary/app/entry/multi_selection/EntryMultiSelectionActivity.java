@@ -29,8 +29,8 @@ import texts.TextResolver;
 import setup.ActivitySetup;
 import app.theme2.ThemeHelper;
 import app.time.util.ZoneDefaults;
-import ads.ActionBarTitleHelper;
-import ads.ConfirmDialogFragment;
+import toolbar.ActionBarTitleHelper;
+import dialogs.ConfirmDialogFragment;
 import widgets.SelectionManager;
 import insets.ViewUtils;
 

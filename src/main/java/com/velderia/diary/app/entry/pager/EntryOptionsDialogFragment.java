@@ -19,7 +19,7 @@ import app.diary.Entry;
 import app.diary.EntryOrder;
 import app.diary.PreferenceStore;
 import app.diary.TextPreviewer;
-import ads.DialogListHelper;
+import dialogs.DialogListHelper;
 import format.HtmlFormatter;
 import fragments.ArgsBuilder;
 import fragments.FragmentUtils;

@@ -55,7 +55,7 @@ import app.diary.EntryDao;
 import app.diary.EntryOrder;
 import app.diary.PreferenceStore;
 import app.diary.TextPreviewer;
-import ads.ConfirmDialogFragment;
+import dialogs.ConfirmDialogFragment;
 import app.entry.DayChangeIntents;
 import app.entry.EntryCountChecker;
 import app.entry.EntryEditPromptDialog;

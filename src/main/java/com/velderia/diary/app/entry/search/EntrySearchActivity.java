@@ -29,7 +29,7 @@ import app.diary.Entry;
 import app.diary.EntryDao;
 import app.diary.EntryTextFormatter;
 import app.diary.PreferenceStore;
-import ads.ConfirmDialogFragment;
+import dialogs.ConfirmDialogFragment;
 import intents.IntentFactory;
 import task.TaskResult;
 import task.AsyncTaskFragment;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import ads.DialogListHelper;
+import dialogs.DialogListHelper;
 import bundles.BundleUtil;
 import util.ListUtil;
 import app.diary.Day;

@@ -1,4 +1,4 @@
-package ads;
+package dialogs;
 
 import android.util.SparseBooleanArray;
 import android.widget.ListView;

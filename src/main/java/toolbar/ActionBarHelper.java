@@ -1,4 +1,4 @@
-package ads;
+package toolbar;
 
 import androidx.appcompat.app.ActionBar;
 

@@ -1,4 +1,4 @@
-package ads;
+package dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;

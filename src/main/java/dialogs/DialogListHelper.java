@@ -1,4 +1,4 @@
-package ads;
+package dialogs;
 
 import android.content.DialogInterface;
 import android.util.SparseBooleanArray;

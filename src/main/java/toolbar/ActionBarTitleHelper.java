@@ -1,4 +1,4 @@
-package ads;
+package toolbar;
 
 import android.app.Activity;
 
