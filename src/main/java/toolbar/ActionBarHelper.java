@@ -3,14 +3,14 @@ package toolbar;
 import androidx.appcompat.app.ActionBar;
 
 public class ActionBarHelper {
-    public static void enableShowHideAnimation(ActionBar actionBar) {
-        setShowHideAnimationEnabled(actionBar, true);
+    public static void enableHomeAsUp(ActionBar actionBar) {
+        setDisplayHomeAsUpEnabled(actionBar, true);
     }
 
     /**
      * A null action bar is ignored, so callers need no check of their own.
      */
-    public static void setShowHideAnimationEnabled(ActionBar actionBar, boolean enabled) {
+    public static void setDisplayHomeAsUpEnabled(ActionBar actionBar, boolean enabled) {
         if (actionBar == null) {
             return;
         }
@@ -18,11 +18,11 @@ public class ActionBarHelper {
         actionBar.setDisplayHomeAsUpEnabled(enabled);
     }
 
-    public static void setNavigationMode(ActionBar actionBar, int mode) {
+    public static void setHomeAsUpIndicator(ActionBar actionBar, int indicatorResId) {
         if (actionBar == null) {
             return;
         }
 
-        actionBar.setHomeAsUpIndicator(mode);
+        actionBar.setHomeAsUpIndicator(indicatorResId);
     }
 }

@@ -6,7 +6,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class ActionBarTitleHelper {
-    public static void enableActionBarAnimation(AppCompatActivity activity) {
+    public static void enableHomeAsUp(AppCompatActivity activity) {
         ActionBar actionBar = activity.getSupportActionBar();
 
         if (actionBar == null) {
@@ -19,20 +19,20 @@ public class ActionBarTitleHelper {
     /**
      * Any Activity may be passed. Those that are not AppCompatActivity are left unchanged.
      */
-    public static void setTitleIfSupported(Activity activity, CharSequence title) {
+    public static void setSubtitleIfSupported(Activity activity, CharSequence subtitle) {
         if (activity instanceof AppCompatActivity) {
-            setActionBarTitle((AppCompatActivity) activity, title);
+            setSubtitle((AppCompatActivity) activity, subtitle);
         }
     }
 
-    public static void setActionBarTitle(AppCompatActivity activity, CharSequence title) {
+    public static void setSubtitle(AppCompatActivity activity, CharSequence subtitle) {
         ActionBar actionBar = activity.getSupportActionBar();
 
-        // Without an action bar the title is dropped without error.
+        // Without an action bar the subtitle is dropped without error.
         if (actionBar == null) {
             return;
         }
 
-        actionBar.setSubtitle(title);
+        actionBar.setSubtitle(subtitle);
     }
 }

@@ -23,7 +23,7 @@ public class ToolbarActivity extends AppCompatActivity {
 
         final ActionBar actionBar = getSupportActionBar();
 
-        ActionBarHelper.enableShowHideAnimation(actionBar);
+        ActionBarHelper.enableHomeAsUp(actionBar);
     }
 
     protected final void applyThemeToolbarStyle() {
@@ -36,7 +36,7 @@ public class ToolbarActivity extends AppCompatActivity {
             final int navigationMode = ThemeAttributes.resolve(theme, R.attr.homeAsUpIndicatorClose);
 
             if (navigationMode != 0) {
-                ActionBarHelper.setNavigationMode(getSupportActionBar(), navigationMode);
+                ActionBarHelper.setHomeAsUpIndicator(getSupportActionBar(), navigationMode);
             }
         }
     }

@@ -143,7 +143,7 @@ public final class AboutActivity extends AppCompatActivity
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        ActionBarTitleHelper.enableActionBarAnimation(this);
+        ActionBarTitleHelper.enableHomeAsUp(this);
 
         // Build feedback email string with support address
         SpannableStringBuilder feedbackBuilder = new SpannableStringBuilder();

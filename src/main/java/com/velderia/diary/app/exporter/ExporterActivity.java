@@ -119,7 +119,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		ViewUtils.applyWindowInsets(findViewById(R.id.content_exporter));
 		ViewUtils.applyStatusBarTheme(getWindow(), getTheme());
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-		ActionBarHelper.enableShowHideAnimation(getSupportActionBar());
+		ActionBarHelper.enableHomeAsUp(getSupportActionBar());
 		prefs = new PreferenceStore(this);
 		exportCommand = findOrAddTaskFragment();
 		destinationSpinner = (Spinner) ViewFinder.find(this, R.id.exporter_destination_spinner);

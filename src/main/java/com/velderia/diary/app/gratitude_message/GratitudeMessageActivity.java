@@ -45,7 +45,7 @@ public final class GratitudeMessageActivity extends AppCompatActivity {
 
         final androidx.appcompat.widget.Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBarTitleHelper.enableActionBarAnimation(this);
+        ActionBarTitleHelper.enableHomeAsUp(this);
 
         final SyncState syncHelper =
                 new PreferenceStore(this).getSyncHelper();

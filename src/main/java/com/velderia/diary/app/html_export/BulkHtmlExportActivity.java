@@ -660,7 +660,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
 
         final androidx.appcompat.widget.Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBarHelper.enableShowHideAnimation(this.getSupportActionBar());
+        ActionBarHelper.enableHomeAsUp(this.getSupportActionBar());
 
         this.diaryAccess = new PreferenceStore(this);
         // The command must exist before refreshControls, which asks it whether an export is

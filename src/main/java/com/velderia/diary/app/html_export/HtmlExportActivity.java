@@ -244,7 +244,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
 
         var toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ActionBarHelper.enableShowHideAnimation(getSupportActionBar());
+        ActionBarHelper.enableHomeAsUp(getSupportActionBar());
 
         diaryStore = new PreferenceStore(this);
         exportTask = getExportFragment();

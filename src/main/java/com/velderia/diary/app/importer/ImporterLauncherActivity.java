@@ -64,7 +64,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
         ViewUtils.applyInsets(findViewById(R.id.base_container));
         ViewUtils.applyStatusBar(getWindow(), getTheme());
         setSupportActionBar((Toolbar) findViewById(R.id.activity_importer_launcher_toolbar));
-        ActionBarHelper.enableShowHideAnimation(getSupportActionBar());
+        ActionBarHelper.enableHomeAsUp(getSupportActionBar());
 
         // Starts false so the spinner and button stay disabled unless loadImporters finds at least
         // one match.

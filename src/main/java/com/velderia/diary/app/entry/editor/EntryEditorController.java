@@ -111,7 +111,7 @@ final class EntryEditorController implements View.OnClickListener {
     }
 
     private void updateTimestamp() {
-        ActionBarTitleHelper.setTitleIfSupported(_activity,
+        ActionBarTitleHelper.setSubtitleIfSupported(_activity,
                 TextNormalizer.normalize(_entryFormatter.formatEntryCreated(_entryId, _day)));
     }
 

@@ -139,7 +139,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 	private void updateSubtitle() {
 		// The subtitle shows the selection count through the selectedFormat string.
 		String template = getString(R.string.selectedFormat, selection.getCount());
-		ActionBarTitleHelper.setActionBarTitle(this, template);
+		ActionBarTitleHelper.setSubtitle(this, template);
 	}
 
 	private void reloadEntries() {
