@@ -25,27 +25,8 @@ public final class ActivityLauncher {
         }
     }
 
-    /** Runs before a dialog is shown: hides the soft keyboard. */
-    public static void launch(Activity activity) {
-        hideKeyboard(activity);
-    }
-
-    /** Runs before the activity is recreated: hides the soft keyboard. */
-    public static void prepareRecreate(Activity activity) {
-        hideKeyboard(activity);
-    }
-
-    /** Runs before the activity finishes: hides the soft keyboard. */
-    public static void applyFinishTransition(Activity activity) {
-        hideKeyboard(activity);
-    }
-
-    /** Runs before the activity finishes: hides the soft keyboard. */
-    public static void unregister(Activity activity) {
-        hideKeyboard(activity);
-    }
-
-    private static void hideKeyboard(Activity activity) {
+    /** Hides the soft keyboard, as before a dialog, a recreate or a finish. */
+    public static void hideKeyboard(Activity activity) {
         if (activity == null) {
             return;
         }

@@ -52,7 +52,7 @@ public class ListenerToolbarMenuManager implements TextBinder, EditTextHost {
      */
     @Override
     public void requestFocus(EditText editText) {
-        ActivityLauncher.applyFinishTransition(activity);
+        ActivityLauncher.hideKeyboard(activity);
     }
 
     public void setChangeListener(SyncToggleListener listener) {

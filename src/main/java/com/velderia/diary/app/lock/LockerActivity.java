@@ -143,7 +143,7 @@ public class LockerActivity extends ToolbarActivity
     {
         // Applied before super.finish so every exit path, including saveAndFinish and
         // exitIfNotLocked, gets the same transition.
-        ActivityLauncher.applyFinishTransition(this);
+        ActivityLauncher.hideKeyboard(this);
         super.finish();
     }
 

@@ -195,7 +195,7 @@ public final class UnlockerActivity extends ToolbarActivity
 
         if (menuItemId == R.id.menu_exit)
         {
-            ActivityLauncher.applyFinishTransition(this);
+            ActivityLauncher.hideKeyboard(this);
             setResult(Activity.RESULT_CANCELED);
             finish();
             return true;
@@ -242,7 +242,7 @@ public final class UnlockerActivity extends ToolbarActivity
 
         if (lockManager.tryUnlock(password, persistUnlock))
         {
-            ActivityLauncher.applyFinishTransition(this);
+            ActivityLauncher.hideKeyboard(this);
             // Both success paths finish with RESULT_CANCELED and then restart the app.
             setResult(Activity.RESULT_CANCELED);
             finish();

@@ -128,7 +128,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 
 	@Override
 	public void finish() {
-		ActivityLauncher.unregister(this);
+		ActivityLauncher.hideKeyboard(this);
 		super.finish();
 	}
 

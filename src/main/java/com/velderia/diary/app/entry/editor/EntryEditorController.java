@@ -50,7 +50,7 @@ final class EntryEditorController implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.changeTimeLink) {
-            ActivityLauncher.launch(_activity);
+            ActivityLauncher.hideKeyboard(_activity);
         } else if (view.getId() == R.id.changeTextLink) {
             showTextDialog();
         }

@@ -898,7 +898,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 					String newTheme = currentAccount;
 
 					if (newTheme == null || !newTheme.equals(ThemeHelper.getThemeName(preferences))) {
-						ActivityLauncher.prepareRecreate(this);
+						ActivityLauncher.hideKeyboard(this);
 						recreate();
 						AppRestarter.restart(this);
 					} else {

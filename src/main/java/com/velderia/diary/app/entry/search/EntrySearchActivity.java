@@ -343,7 +343,7 @@ public final class EntrySearchActivity
 
 	/** clears all history after verifying choice */
 	private void clearHistory() {
-		ActivityLauncher.launch(this);
+		ActivityLauncher.hideKeyboard(this);
 		SearchHistoryDialogFragment.show2(getSupportFragmentManager());
 	}
 
