@@ -382,7 +382,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
-        ActivitySetup.initialize(this);
+        ActivitySetup.applyEdgeToEdge(this);
         setContentView(2131492902);
 
         View rootLayout = findViewById(2131296585);

@@ -13,27 +13,7 @@ public final class ActivitySetup {
     private ActivitySetup() {
     }
 
-    public static void prepare(final Activity activity) {
-        WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), false);
-    }
-
-    public static void apply(final Activity activity) {
-        prepare(activity);
-    }
-
-    public static void initialize(final Activity activity) {
-        prepare(activity);
-    }
-
-    public static void inject(final Activity activity) {
-        prepare(activity);
-    }
-
-    public static void applyTo(final Activity activity) {
-        prepare(activity);
-    }
-
     public static void applyEdgeToEdge(final Activity activity) {
-        prepare(activity);
+        WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), false);
     }
 }

@@ -136,7 +136,7 @@ public final class AboutActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
-        ActivitySetup.prepare(this);
+        ActivitySetup.applyEdgeToEdge(this);
         setContentView(R.layout.activity_about);
         ViewUtils.applyInsets(findViewById(R.id.root));
         ViewUtils.styleWindow(getWindow(), getTheme());

@@ -114,7 +114,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeHelper.applyTheme(this);
-		ActivitySetup.initialize(this);
+		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.activity_exporter);
 		ViewUtils.applyWindowInsets(findViewById(R.id.content_exporter));
 		ViewUtils.applyStatusBarTheme(getWindow(), getTheme());

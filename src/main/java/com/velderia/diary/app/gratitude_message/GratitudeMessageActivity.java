@@ -35,7 +35,7 @@ public final class GratitudeMessageActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
-        ActivitySetup.apply(this);
+        ActivitySetup.applyEdgeToEdge(this);
 
         this.setContentView(R.layout.viewgratitude);
         final View content = this.findViewById(R.id.contentLayout);

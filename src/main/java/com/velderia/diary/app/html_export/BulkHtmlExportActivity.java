@@ -652,7 +652,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
-        ActivitySetup.apply(this);
+        ActivitySetup.applyEdgeToEdge(this);
         this.setContentView(R.layout.exportdb);
         final View content = this.findViewById(R.id.contentLayout);
         ViewUtils.applySystemInsets(content);

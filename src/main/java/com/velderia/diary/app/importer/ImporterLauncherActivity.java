@@ -58,7 +58,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
         super.onCreate(savedInstanceState);
 
         ThemeHelper.applyTheme(this);
-        ActivitySetup.initialize(this);
+        ActivitySetup.applyEdgeToEdge(this);
 
         setContentView(R.layout.activity_importer_launcher);
         ViewUtils.applyInsets(findViewById(R.id.base_container));

@@ -75,7 +75,7 @@ public class LockerActivity extends ToolbarActivity
         // otherwise orientation is left alone.
         applyOrientationLock();
         ThemeHelper.applyTheme(this);
-        ActivitySetup.initialize(this);
+        ActivitySetup.applyEdgeToEdge(this);
 
         setContentView(R.layout.activity_password);
         ViewUtils.applyWindowPadding(findViewById(R.id.base_container));

@@ -56,7 +56,7 @@ public final class UnlockerActivity extends ToolbarActivity
 
         applyOrientationLock();
         ThemeHelper.applyTheme(this);
-        ActivitySetup.initialize(this);
+        ActivitySetup.applyEdgeToEdge(this);
 
         setContentView(R.layout.activity_password2);
         ViewUtils.applyWindowPadding(findViewById(R.id.base_container));

@@ -31,7 +31,7 @@ public final class SettingsActivity extends ToolbarActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
-        ActivitySetup.prepare(this);
+        ActivitySetup.applyEdgeToEdge(this);
         setContentView(R.layout.activity_settings);
         ViewUtils.applyInsets(findViewById(R.id.base_container));
         ViewUtils.styleWindow(getWindow(), getTheme());

@@ -241,7 +241,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 
 		lockOrientationIfNeeded();
 		ThemeHelper.applyTheme(this);
-		ActivitySetup.prepare(this);
+		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.activity_entry_editor);
 		ViewUtils.applyEditorInsets(findViewById(R.id.root));
 		ViewUtils.styleWindow(getWindow(), getTheme());

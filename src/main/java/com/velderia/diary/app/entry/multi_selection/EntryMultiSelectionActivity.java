@@ -206,7 +206,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeHelper.applyTheme(this);
-		ActivitySetup.apply(this);
+		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.activity_mass_select);
 		ViewUtils.applyInsets(findViewById(R.id.main_layout));
 		ViewUtils.applyWindowTheme(getWindow(), getTheme());

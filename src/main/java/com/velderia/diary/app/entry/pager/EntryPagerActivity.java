@@ -958,7 +958,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 
 		preferences.migrateNewPastEntryEnabled();
-		ActivitySetup.inject(this);
+		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.fragment_entry_pager_activity);
 		ViewUtils.fitSystemWindows(findViewById(2131296585));
 		ViewUtils.applyStatusBar(getWindow(), getTheme());

@@ -49,7 +49,7 @@ public final class EntryRearrangementActivity extends ToolbarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeHelper.applyTheme(this);
-		ActivitySetup.applyTo(this);
+		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.activity_rearrangement);
 		ViewUtils.setUpToolbar(findViewById(R.id.toolbar));
 		ViewUtils.applyStatusBar(getWindow(), getTheme());

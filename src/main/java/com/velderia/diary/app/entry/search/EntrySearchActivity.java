@@ -121,7 +121,7 @@ public final class EntrySearchActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ThemeHelper.applyTheme(this);
-		ActivitySetup.applyTo(this);
+		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.activity_search);
 		ViewUtils.setUpToolbar(findViewById(R.id.toolbar));
 		ViewUtils.applyStatusBar(getWindow(), getTheme());
