@@ -14,7 +14,7 @@ import preferences.PreferenceUtils;
 import app.recovery.FileSnapshotStore;
 import app.recovery.SnapshotStore;
 import app.storage.StorageHelper;
-import sync.SyncState;
+import preferences.GratitudeMessageState;
 import app.time.model.AppZone;
 import strings.StringUtils;
 import app.view.HomeView;
@@ -439,8 +439,8 @@ public final class PreferenceStore implements OrderProvider {
         return System.currentTimeMillis() >= lastUnlock + 259200000L;
     }
 
-    public SyncState getSyncHelper() {
-        return new SyncState(context, this);
+    public GratitudeMessageState getSyncHelper() {
+        return new GratitudeMessageState(context, this);
     }
 
     public String getNewPastEntryEnabled() {

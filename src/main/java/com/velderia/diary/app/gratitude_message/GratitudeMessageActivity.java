@@ -15,7 +15,7 @@ import app.diary.PreferenceStore;
 
 import intents.IntentFactory;
 
-import sync.SyncState;
+import preferences.GratitudeMessageState;
 
 import app.theme2.ThemeHelper;
 
@@ -47,12 +47,12 @@ public final class GratitudeMessageActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBarTitleHelper.enableHomeAsUp(this);
 
-        final SyncState syncHelper =
+        final GratitudeMessageState syncHelper =
                 new PreferenceStore(this).getSyncHelper();
         // savedInstanceState is null only on the first creation, so sync runs once per launch and
         // not again after a rotation or other recreation.
         if (savedInstanceState == null) {
-            syncHelper.syncOnStart();
+            syncHelper.markShown();
         }
     }
 

@@ -25,14 +25,14 @@ import app.diary.Day;
 import app.diary.EntryDao;
 import app.diary.Entry;
 import app.diary.PreferenceStore;
-import sync.SyncState;
+import preferences.GratitudeMessageState;
 
 @RunWith(RobolectricTestRunner.class)
 public class GratitudeJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private SyncState state() {
+    private GratitudeMessageState state() {
         return new PreferenceStore(app).getSyncHelper();
     }
 
@@ -50,10 +50,10 @@ public class GratitudeJobsTest {
             dao.replaceEntry(new Day(2024, 1, i), null, Entry.EMPTY.withText("entry " + i));
             state().refresh();
         }
-        assertFalse(state().isSyncAvailable());
+        assertFalse(state().isMessageVisible());
         dao.replaceEntry(new Day(2024, 1, 10), null, Entry.EMPTY.withText("entry 10"));
         state().refresh();
-        assertTrue(state().isSyncAvailable());
+        assertTrue(state().isMessageVisible());
 
         // the main menu offers it and opens it with the screen's own intent
         EntryPagerActivity main = startMain();
@@ -66,13 +66,13 @@ public class GratitudeJobsTest {
         GratitudeMessageActivity activity = Robolectric.buildActivity(GratitudeMessageActivity.class, intent).setup().get();
         assertEquals(activity.getString(R.string.gratitude_message),
                 ((TextView) activity.findViewById(R.id.gratitude_text)).getText().toString());
-        assertFalse(state().isSyncAvailable());
+        assertFalse(state().isMessageVisible());
         toolbar = startMain().findViewById(R.id.toolbar);
         assertFalse(toolbar.getMenu().findItem(R.id.menu_gratitude).isVisible());
 
         // once shown, more entries do not offer it again
         dao.replaceEntry(new Day(2024, 1, 11), null, Entry.EMPTY.withText("entry 11"));
         state().refresh();
-        assertFalse(state().isSyncAvailable());
+        assertFalse(state().isMessageVisible());
     }
 }

@@ -69,7 +69,7 @@ import app.recovery.RecoverySnapshotHeader;
 import res.ResourceHelper;
 import texts.TextResolver;
 import restart.AppRestarter;
-import sync.SyncState;
+import preferences.GratitudeMessageState;
 import app.theme2.DarkModeHelper;
 import app.theme2.ThemeHelper;
 import app.time.model.AppZone;
@@ -109,7 +109,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	private EntryPagerListener pagerController;
 	private DaySlider entryCache;
 	private LocaleSettingsOpener menuActions;
-	private SyncState syncState;
+	private GratitudeMessageState syncState;
 	private AdView snackbar;
 	private ConsentManager drawer;
 
@@ -1123,7 +1123,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		MenuItem gratitudeItem = menu.findItem(R.id.menu_gratitude);
 
 		if (gratitudeItem != null) {
-			boolean shouldShow = syncState.isSyncAvailable();
+			boolean shouldShow = syncState.isMessageVisible();
 			gratitudeItem.setVisible(shouldShow);
 		}
 

@@ -1,26 +1,26 @@
-package sync;
+package preferences;
 
 import android.content.Context;
 
 import app.diary.PreferenceStore;
 
 /**
- * Whether the main menu offers the gratitude message. Nothing here is a network sync.
+ * Whether the main menu offers the gratitude message.
  */
-public final class SyncState {
+public final class GratitudeMessageState {
 
     /**
-     * Saved entries after which the message is offered (not in the code; a chosen value).
+     * Saved entries after which the message is offered.
      */
     private static final int ENTRY_THRESHOLD = 10;
 
     private final PreferenceStore prefs;
 
-    public SyncState(final Context context, final PreferenceStore prefs) {
+    public GratitudeMessageState(final Context context, final PreferenceStore prefs) {
         this.prefs = prefs;
     }
 
-    public boolean isSyncAvailable() {
+    public boolean isMessageVisible() {
         return prefs.isGratitudeMessageVisible();
     }
 
@@ -40,7 +40,7 @@ public final class SyncState {
     /**
      * Runs once when the gratitude screen opens.
      */
-    public void syncOnStart() {
+    public void markShown() {
         prefs.setGratitudeMessageAlreadyShown(true);
         prefs.setGratitudeMessageVisible(false);
     }
