@@ -28,12 +28,4 @@ public final class DocumentHelper {
             // nothing to clean up then
         }
     }
-
-    public static void setLastModified(Context context, Uri uri, long expectedSize) {
-        removeEmptyDocument(context, uri, expectedSize);
-    }
-
-    public static void reportEmpty(Context context, Uri uri, long expectedSize) {
-        removeEmptyDocument(context, uri, expectedSize);
-    }
 }

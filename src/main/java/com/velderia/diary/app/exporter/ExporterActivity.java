@@ -377,7 +377,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 
 	private void cleanupEmptyResult(DocumentInfo fileInfo) {
 		if (fileInfo != null && fileInfo.size != null && fileInfo.size == 0L) {
-			DocumentHelper.setLastModified(this, fileInfo.uri, 0L);
+			DocumentHelper.removeEmptyDocument(this, fileInfo.uri, 0L);
 		}
 	}
 

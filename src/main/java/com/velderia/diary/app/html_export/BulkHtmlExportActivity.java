@@ -112,7 +112,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         // size is boxed and may be unknown. Only a destination whose size is known and exactly
         // zero is reported.
         if (info != null && info.size != null && info.size == 0) {
-            DocumentHelper.reportEmpty(this, info.uri, 0L);
+            DocumentHelper.removeEmptyDocument(this, info.uri, 0L);
         }
     }
 
