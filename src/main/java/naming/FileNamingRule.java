@@ -18,8 +18,8 @@ public final class FileNamingRule implements Serializable {
         this(1, false);
     }
 
-    public FileNamingRule(final boolean secondRule, final boolean suffix) {
-        this(secondRule ? 2 : 1, suffix);
+    public FileNamingRule(final boolean secondRule, final boolean fourDigitYears) {
+        this(secondRule ? 2 : 1, fourDigitYears);
     }
 
     public FileNamingRule(final int format, final boolean fourDigitYears) {
@@ -37,10 +37,6 @@ public final class FileNamingRule implements Serializable {
 
     public boolean isSecondRule() {
         return format == 2;
-    }
-
-    public boolean isSuffix() {
-        return fourDigitYears;
     }
 
     /**

@@ -51,7 +51,7 @@ public final class ExportOptionsDialog extends AppCompatDialogFragment implement
 		} else {
 			radioFirst.setChecked(true);
 		}
-		boolean suffix = rule.isSuffix();
+		boolean suffix = rule.isFourDigitYears();
 		// Labels are set directly because setChecked fires the listener only when the state
 		// actually changes.
 		updateLabels(suffix);
