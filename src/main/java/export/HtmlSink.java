@@ -1,5 +1,7 @@
 package export;
 
+import com.velderia.diary.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -117,7 +119,7 @@ public final class HtmlSink implements RecordSink {
       throws ExecutionException {
     try {
       // raw HTML footer template
-      String htmlTemplate = readRawResource(2131820544);
+      String htmlTemplate = readRawResource(R.raw.html_export_footer);
       print(htmlTemplate);
     } catch (IOException e) {
       throw new ExecutionException(e);
@@ -128,11 +130,11 @@ public final class HtmlSink implements RecordSink {
       throws ExecutionException {
     try {
       // raw HTML header template
-      String htmlTemplate = readRawResource(2131820545);
+      String htmlTemplate = readRawResource(R.raw.html_export_header);
       // Both placeholders are replaced in a single pass.
       String languageTag = Locale.getDefault().toLanguageTag();
       // export title string resource
-      String title = escapeHtml(context.getString(2131886178));
+      String title = escapeHtml(context.getString(R.string.html_export_title));
       String[] replaceStrings = {languageTag, title};
       String replaced = StringUtils.replaceEach(htmlTemplate,
           new String[]{"{{ lang }}", "{{ title }}"}, replaceStrings);

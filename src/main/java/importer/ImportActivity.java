@@ -1,5 +1,7 @@
 package importer;
 
+import com.velderia.diary.R;
+
 import task.TaskListener;
 import task.AsyncTaskFragment;
 import task.TaskResult;
@@ -148,27 +150,27 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             ZipException archiveError = (ZipException) cause;
             switch (archiveError.getCode()) {
                 case 4:
-                    showError(getString(2131886306));
+                    showError(getString(R.string.import_error_no_data));
                     break;
                 case 5:
-                    showError(getString(2131886309));
+                    showError(getString(R.string.import_error_password));
                     break;
                 default:
                     // This compares the exact message text, so any other wording falls to the
                     // generic message.
                     if ("zip headers not found. probably not a zip file".equals(archiveError.getMessage())) {
-                        showError(getString(2131886306));
+                        showError(getString(R.string.import_error_no_data));
                     } else {
-                        showError(getString(2131886312));
+                        showError(getString(R.string.import_error_title));
                     }
                     break;
             }
         } else if (cause instanceof SecurityException) {
-            showError(getString(2131886307));
+            showError(getString(R.string.import_error_access));
         } else if (cause instanceof IllegalStateException) {
-            showError(getString(2131886307));
+            showError(getString(R.string.import_error_access));
         } else {
-            showError(getString(2131886312));
+            showError(getString(R.string.import_error_title));
         }
     }
 
@@ -229,7 +231,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void refreshPath() {
         if (sourceUri == null) {
-            TextViews.setText(pathText, getString(2131886316));
+            TextViews.setText(pathText, getString(R.string.import_no_file));
         } else {
             DocumentInfo file = resolveDocument(getContentResolver(), sourceUri);
             if ((file != null) && StringUtils.isNotEmpty(file.displayName)) {
@@ -260,7 +262,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showError(CharSequence text) {
-        showDialog(getString(2131886312), text);
+        showDialog(getString(R.string.import_error_title), text);
     }
 
     private void showDialog(CharSequence title, CharSequence message) {
@@ -352,14 +354,14 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
             // Zero imported days is reported as an error, not as success.
             if (importedCount <= 0) {
-                showError(getString(2131886306));
+                showError(getString(R.string.import_error_no_data));
                 return;
             }
 
             // The password is stored only after a successful import. Then the activity finishes
             // and the app is relaunched.
             savePassword(TextViews.getString(passwordEdit));
-            showToast(getString(2131886311));
+            showToast(getString(R.string.import_complete));
             finish();
             restartApp();
         } catch (ExecutionException e) {
@@ -371,9 +373,9 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         int viewId = view.getId();
 
-        if (viewId == 2131296812) {
+        if (viewId == R.id.import_button) {
             tryStartImport();
-        } else if (viewId == 2131296816) {
+        } else if (viewId == R.id.import_cancel_button) {
             cancelImport();
         }
     }
@@ -383,25 +385,25 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         ThemeHelper.applyTheme(this);
         ActivitySetup.applyEdgeToEdge(this);
-        setContentView(2131492902);
+        setContentView(R.layout.activity_import);
 
-        View rootLayout = findViewById(2131296585);
+        View rootLayout = findViewById(R.id.main_layout);
         ViewUtils.fitSystemWindows(rootLayout);
         ViewUtils.styleSystemBars(getWindow(), getTheme());
 
-        Toolbar toolbar = (Toolbar) findViewById(2131296865);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         repository = new PreferenceStore(this);
         importTask = getOrCreateTaskFragment();
         sourceUri = getUriFromIntent(getIntent());
-        pathText = (TextView) ViewFinder.find(this, 2131296507);
-        warningView = ViewFinder.find(this, 2131296557);
-        passwordLayout = (TextInputLayout) ViewFinder.find(this, 2131296699);
+        pathText = ViewFinder.find(this, R.id.import_file_path);
+        warningView = ViewFinder.find(this, R.id.import_file_warning);
+        passwordLayout = ViewFinder.find(this, R.id.import_password_layout);
         passwordEdit = passwordLayout.getEditText();
-        pickButton = ViewFinder.find(this, 2131296812);
-        cancelButton = ViewFinder.find(this, 2131296816);
-        progressBar = (ProgressBar) ViewFinder.find(this, 2131296716);
+        pickButton = ViewFinder.find(this, R.id.import_button);
+        cancelButton = ViewFinder.find(this, R.id.import_cancel_button);
+        progressBar = ViewFinder.find(this, R.id.import_progress);
 
         ViewFinder.setOnClickListener(this, pickButton, cancelButton);
 
@@ -446,7 +448,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
                 if ((grantResults.length >= 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     startImport();
                 } else {
-                    showError(getString(2131886308));
+                    showError(getString(R.string.import_error_no_permission));
                 }
 
                 break;

@@ -1,5 +1,7 @@
 package ui.dayview;
 
+import com.velderia.diary.R;
+
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,9 +49,9 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
             super(itemView);
             title = itemView.findViewById(android.R.id.text1);
             subtitle = itemView.findViewById(android.R.id.text2);
-            flag = itemView.findViewById(2131296466);
-            dragHandle = itemView.findViewById(2131296475);
-            dragHandleActive = itemView.findViewById(2131296368);
+            flag = itemView.findViewById(R.id.starredBadge);
+            dragHandle = itemView.findViewById(R.id.drag_handle);
+            dragHandleActive = itemView.findViewById(R.id.drag_handle_active);
             // A layout without a handle gets no touch listener, so its rows never start a drag
             // from here.
             if (dragHandle != null) {
@@ -107,7 +109,7 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
          */
         @Override
         public int getItemCount() {
-            return 2131492948;
+            return R.layout.entry_drag_item;
         }
 
         @Override

@@ -1,5 +1,7 @@
 package ui.dayview;
 
+import com.velderia.diary.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -68,7 +70,7 @@ public final class DayFragment extends Fragment {
         // Items load before the adapter is attached, so the first layout and updateVisibility see
         // the real count.
         adapter.loadItems();
-        View view = inflater.inflate(2131492919, container, false);
+        View view = inflater.inflate(R.layout.fragment_day_list, container, false);
 
         recyclerView = (RecyclerView) ViewFinder.find(view, android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
