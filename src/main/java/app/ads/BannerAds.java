@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 /**
- * Static helpers to create, pause, recycle and destroy banner views inside a FrameLayout.
+ * Static helpers to create, pause, resume and recycle banner views inside a FrameLayout.
  */
 public class BannerAds {
 
@@ -25,7 +25,7 @@ public class BannerAds {
 
 
     /**
-     * Null is ignored. The view is detached from its parent before a() is called.
+     * Null is ignored. The view is detached from its parent before destroy() is called.
      */
     public static void recycle(AdView adView){
         if(adView != null) {
@@ -126,7 +126,7 @@ public class BannerAds {
     }
 
 
-    public static void destroy(AdView adView) {
+    public static void resume(AdView adView) {
         if(adView != null){
             adView.resume();
         }

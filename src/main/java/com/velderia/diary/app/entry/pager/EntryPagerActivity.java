@@ -1133,7 +1133,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BannerAds.destroy(snackbar);
+		BannerAds.resume(snackbar);
 		resumeLatch.setOpen(true);
 
 		// While the lock is active the unlocker is posted, and runs only if the activity is still
