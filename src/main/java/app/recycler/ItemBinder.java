@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public interface ItemBinder<ViewHolder extends RecyclerView.ViewHolder, T> {
 
-  /** Returns the number of items. */
-  int getItemCount();
+  /** Returns the row's layout id, also used as its view type. */
+  int getLayoutId();
 
   /** Returns the item. */
   T getItem();

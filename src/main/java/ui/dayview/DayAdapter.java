@@ -108,7 +108,7 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
          * Layout of one entry row, also used as the view type.
          */
         @Override
-        public int getItemCount() {
+        public int getLayoutId() {
             return R.layout.entry_drag_item;
         }
 
@@ -250,7 +250,7 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getItemCount();
+        return items.get(position).getLayoutId();
     }
 
     @Override

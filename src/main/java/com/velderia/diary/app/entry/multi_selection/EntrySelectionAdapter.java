@@ -115,7 +115,7 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
 
         // The layout resource doubles as the view type.
         @Override
-        public int getItemCount() {
+        public int getLayoutId() {
             return R.layout.entry_multi_select_item;
         }
 
@@ -167,7 +167,7 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
     @Override
     public int getItemViewType(int position) {
         // The layout id is the view type, and createItemView inflates it back from that type.
-        return rows.get(position).getItemCount();
+        return rows.get(position).getLayoutId();
     }
 
     @Override

@@ -52,7 +52,7 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
     // Trailing row without an entry, shown after all entries of the day.
     private static final ItemBinder<EntryViewHolder, Entry> blankItem = new ItemBinder<>() {
         @Override
-        public int getItemCount() {
+        public int getLayoutId() {
             // Returned as the view type by getItemViewType. It must differ from EntryItem's value
             // so the two kinds of row are inflated separately.
             return 2131492949;
@@ -90,7 +90,7 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
         }
 
         @Override
-        public int getItemCount() {
+        public int getLayoutId() {
             return 2131492946;
         }
 
@@ -189,8 +189,8 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
 
     @Override
     public int getItemViewType(int position) {
-        // The binder's getItemCount value serves as the view type and reaches createItemView,
+        // The binder's layout id serves as the view type and reaches createItemView,
         // which inflates by it.
-        return this.items.get(position).getItemCount();
+        return this.items.get(position).getLayoutId();
     }
 }
