@@ -17,7 +17,7 @@ import app.storage.StorageHelper;
 import preferences.GratitudeMessageState;
 import app.time.model.AppZone;
 import strings.StringUtils;
-import app.view.HomeView;
+import app.view.TimelineMode;
 
 public final class PreferenceStore implements OrderProvider {
     /**
@@ -135,9 +135,9 @@ public final class PreferenceStore implements OrderProvider {
         return getPreferences().getBoolean("timelineDayTimestampLayoutMirrored", false);
     }
 
-    public HomeView getTimelineQuickNavigation() {
+    public TimelineMode getTimelineQuickNavigation() {
         var search = getPreferences().getString("timelineQuickNavigation", "");
-        return HomeView.fromKey(HomeView.APP_DEFAULT, search);
+        return TimelineMode.fromKey(TimelineMode.APP_DEFAULT, search);
     }
 
     /**
@@ -332,9 +332,9 @@ public final class PreferenceStore implements OrderProvider {
         }
     }
 
-    public void setTimelineQuickNavigation(HomeView homeView) {
+    public void setTimelineQuickNavigation(TimelineMode mode) {
         final var edit = getPreferences().edit();
-        edit.putString("timelineQuickNavigation", homeView.getKey());
+        edit.putString("timelineQuickNavigation", mode.getKey());
         edit.apply();
     }
 

@@ -19,7 +19,7 @@ import logging.Logger;
 import app.recycler.ClickableAdapter;
 import strings.StringUtils;
 import app.theme2.LineSpacingHelper;
-import app.view.HomeView;
+import app.view.TimelineMode;
 import views.ViewFinder;
 import com.velderia.diary.R;
 
@@ -214,11 +214,11 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
      * If any entry is marked, default navigation uses marked entries; otherwise it uses
      * highlighted days.
      */
-    private HomeView currentMode() {
+    private TimelineMode currentMode() {
         if (markedIds.isEmpty()) {
-            return HomeView.YEARS_AGO_TODAY;
+            return TimelineMode.YEARS_AGO_TODAY;
         }
-        return HomeView.MARKED_ENTRIES;
+        return TimelineMode.MARKED_ENTRIES;
     }
 
     private static int layoutFor(RowType type) {

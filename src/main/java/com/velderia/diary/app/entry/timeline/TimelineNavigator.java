@@ -8,7 +8,7 @@ import app.diary.PreferenceStore;
 import logging.Logger;
 import app.recycler.EmptyAwareRecycler;
 import app.recycler.SafeChildLookup;
-import app.view.HomeView;
+import app.view.TimelineMode;
 
 /**
  * Class responsible for working with timeline positioning and navigation.
@@ -18,7 +18,7 @@ final class TimelineNavigator {
     private final PreferenceStore host;
     private final EmptyAwareRecycler layout;
     private final TimelineAdapter adapter;
-    private HomeView mode;
+    private TimelineMode mode;
 
     /**
      * Instantiates a new instance.
@@ -151,7 +151,7 @@ final class TimelineNavigator {
     /**
      * @return The current mode.
      */
-    HomeView getMode() {
+    TimelineMode getMode() {
         return mode;
     }
 
@@ -191,7 +191,7 @@ final class TimelineNavigator {
      *
      * @param mode The new mode.
      */
-    void setMode(HomeView mode) {
+    void setMode(TimelineMode mode) {
         // The mode is written to the store first, so a navigator built later reads the same mode.
         host.setTimelineQuickNavigation(mode);
         this.mode = mode;

@@ -3,9 +3,9 @@ package app.view;
 import java.util.Objects;
 
 /**
- * The possible views for the home screen
+ * The quick-navigation modes of the timeline
  */
-public enum HomeView {
+public enum TimelineMode {
 
     /**
      * The user's default
@@ -24,23 +24,23 @@ public enum HomeView {
 
     private final String key;
 
-    HomeView(String key) {
+    TimelineMode(String key) {
         // The key must be non-null so that fromKey can call equals on it without a null check.
         Objects.requireNonNull(key);
         this.key = key;
     }
 
     /**
-     * Returns a HomeView based on the value of a key. The value is returned, or
+     * Returns a TimelineMode based on the value of a key. The value is returned, or
      * the default value if it is not found.
      *
      * @param defaultValue The default value to return if the key is not found
      * @param key The key
      */
-    public static HomeView fromKey(HomeView defaultValue, String key) {
+    public static TimelineMode fromKey(TimelineMode defaultValue, String key) {
         // A null or unknown key matches no constant, because equals is called on the constant's
         // key, and falls through to defaultValue.
-        for (HomeView value : values()) {
+        for (TimelineMode value : values()) {
             if (value.key.equals(key)) {
                 return value;
             }
@@ -49,7 +49,7 @@ public enum HomeView {
     }
 
     /**
-     * Returns the key for this HomeView
+     * Returns the key for this TimelineMode
      */
     public String getKey() {
         return key;
