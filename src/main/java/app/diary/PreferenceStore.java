@@ -13,7 +13,7 @@ import logging.Logger;
 import preferences.PreferenceUtils;
 import app.recovery.FileSnapshotStore;
 import app.recovery.SnapshotStore;
-import app.storage.StorageHelper;
+import app.intent.EntrySharer;
 import preferences.GratitudeMessageState;
 import app.time.model.AppZone;
 import strings.StringUtils;
@@ -427,8 +427,8 @@ public final class PreferenceStore implements OrderProvider {
         editor.apply();
     }
 
-    public StorageHelper getStorageHelper() {
-        return new StorageHelper(context);
+    public EntrySharer getStorageHelper() {
+        return new EntrySharer(context);
     }
 
     public boolean isUnlockExpired() {

@@ -309,6 +309,6 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 	}
 
 	private void exportSelectedEntries() {
-		appComponent.getStorageHelper().exportEntries(adapter.getSelectedEntries());
+		appComponent.getStorageHelper().shareEntries(adapter.getSelectedEntries());
 	}
 }

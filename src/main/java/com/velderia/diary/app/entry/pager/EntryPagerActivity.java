@@ -166,7 +166,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	}
 
 	private void scheduleReminder(Entry entry, Day day) {
-		preferences.getStorageHelper().schedule(entry);
+		preferences.getStorageHelper().shareEntry(entry);
 	}
 
 	private boolean dismissDrawer() {

@@ -1,4 +1,4 @@
-package app.storage;
+package app.intent;
 
 import android.content.Context;
 
@@ -6,25 +6,24 @@ import app.diary.Entry;
 import app.diary.EntryDao;
 import app.diary.EntryData;
 import app.diary.PreferenceStore;
-import app.intent.TextSharer;
 
 import java.util.List;
 
 /**
  * Shares entry texts with other apps through TextSharer.
  */
-public final class StorageHelper {
+public final class EntrySharer {
 
     private final Context context;
 
-    public StorageHelper(final Context context) {
+    public EntrySharer(final Context context) {
         this.context = context;
     }
 
     /**
      * Shares the entry's full text; list entries carry only a shortened text, so it is reloaded.
      */
-    public void schedule(final Entry entry) {
+    public void shareEntry(final Entry entry) {
         if (entry == null) {
             return;
         }
@@ -34,7 +33,7 @@ public final class StorageHelper {
     /**
      * Shares the full texts of the given entries in list order, separated by a blank line.
      */
-    public void exportEntries(final List<EntryData> entries) {
+    public void shareEntries(final List<EntryData> entries) {
         if (entries == null || entries.isEmpty()) {
             return;
         }
