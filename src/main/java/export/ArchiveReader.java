@@ -2,7 +2,7 @@ package export;
 
 import app.diary.Day;
 import app.diary.EntryData;
-import app.io2.IoUtils;
+import app.io.IoUtils;
 import numbers.LongValues;
 
 import net.lingala.zip4j.core.ZipFile;

@@ -6,7 +6,7 @@ import app.diary.Day;
 import java.nio.charset.StandardCharsets;
 import numbers.IntValues;
 import numbers.LongValues;
-import app.io2.ExposedOutputStream;
+import app.io.ExposedOutputStream;
 import strings.StringUtils;
 
 import java.io.InputStream;

@@ -6,8 +6,8 @@ import logging.Logger;
 import net.lingala.zip4j.model.FileHeader;
 import streams.StreamReader;
 import net.lingala.zip4j.core.ZipFile;
-import app.io2.ReaderUtils;
-import app.io2.InputSupplier;
+import app.io.ReaderUtils;
+import app.io.InputSupplier;
 import strings.StringUtils;
 
 import java.io.BufferedReader;

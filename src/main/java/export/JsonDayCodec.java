@@ -1,7 +1,7 @@
 package export;
 
 import app.diary.EntryData;
-import app.io2.ReaderCopier;
+import app.io.ReaderCopier;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import app.io2.IoUtils;
+import app.io.IoUtils;
 
 import content.ContentAccess;
 

@@ -2,7 +2,7 @@ package raw;
 
 import android.content.res.Resources;
 
-import app.io2.InputSupplier;
+import app.io.InputSupplier;
 
 import java.io.IOException;
 import java.io.InputStream;

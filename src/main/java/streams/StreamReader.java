@@ -7,7 +7,7 @@ import net.lingala.zip4j.model.FileHeader;
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.io2.InputSupplier;
+import app.io.InputSupplier;
 
 /**
  * Opens one entry of a zip archive on demand.

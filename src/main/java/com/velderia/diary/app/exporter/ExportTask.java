@@ -12,7 +12,7 @@ import exporting.EntryQuery;
 import export.ExportRunner;
 import exporting.ExportSink;
 import export.RecordCollection;
-import app.io2.FileUtils;
+import app.io.FileUtils;
 import logging.Logger;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.velderia.diary.app.exporter;
 
 import app.diary.Day;
 
-import app.io2.FileUtils;
+import app.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -83,8 +83,8 @@ import app.diary.DateFormatter;
 import app.diary.EntryDao;
 import app.diary.PreferenceStore;
 
-import app.io2.FileUtils;
-import app.io2.IoUtils;
+import app.io.FileUtils;
+import app.io.IoUtils;
 
 import app.theme2.ThemeHelper;
 

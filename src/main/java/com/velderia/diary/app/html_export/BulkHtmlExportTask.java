@@ -16,10 +16,10 @@ import net.lingala.zip4j.model.ZipParameters;
 
 import app.diary.DateFormatter;
 import app.diary.EntryDao;
-import app.io2.BufferedInputs;
-import app.io2.FileInputSupplier;
-import app.io2.FileUtils;
-import app.io2.IoUtils;
+import app.io.BufferedInputs;
+import app.io.FileInputSupplier;
+import app.io.FileUtils;
+import app.io.IoUtils;
 import app.time.model.YearMonthDate;
 
 import java.io.File;

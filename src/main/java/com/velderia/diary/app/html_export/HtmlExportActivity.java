@@ -64,8 +64,8 @@ import toolbar.ActionBarHelper;
 import dialogs.MessageDialogFragment;
 import app.diary.PreferenceStore;
 import app.intent.FileViewer;
-import app.io2.FileUtils;
-import app.io2.IoUtils;
+import app.io.FileUtils;
+import app.io.IoUtils;
 import app.theme2.ThemeHelper;
 import app.time.model.YearMonthDate;
 

@@ -13,7 +13,7 @@ import export.RecordCollection;
 
 import app.diary.DateFormatter;
 import app.diary.EntryDao;
-import app.io2.FileUtils;
+import app.io.FileUtils;
 import app.time.model.YearMonthDate;
 
 import java.io.File;

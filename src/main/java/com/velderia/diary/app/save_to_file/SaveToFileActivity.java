@@ -23,8 +23,8 @@ import java.util.Locale;
 
 import logging.Logger;
 
-import app.io2.IoUtils;
-import app.io2.WriterUtils;
+import app.io.IoUtils;
+import app.io.WriterUtils;
 
 /**
  * Exports one entry's text to a document the user picks. RESULT_OK is set only after a successful
