@@ -11,7 +11,7 @@ import fragments.FragmentUtils;
 
 import app.diary.PreferenceStore;
 
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 
 import dialogs.MessageDialogFragment;
 

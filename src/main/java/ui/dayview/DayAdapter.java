@@ -19,7 +19,7 @@ import app.diary.EntryOrder;
 import app.diary.EntryTextFormatter;
 import app.recycler.ClickableAdapter;
 import app.recycler.ItemBinder;
-import app.theme2.LineSpacingHelper;
+import app.theme.LineSpacingHelper;
 
 import util.ListUtil;
 import logging.Logger;

@@ -20,7 +20,7 @@ import app.diary.DiagnosticReports;
 import app.diary.PreferenceStore;
 import app.diary.ReportCallback;
 
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 
 import com.velderia.diary.R;
 

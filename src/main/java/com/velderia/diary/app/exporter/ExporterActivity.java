@@ -64,7 +64,7 @@ import setup.ActivitySetup;
 import documents.DocumentHelper;
 import strings.StringUtils;
 import texts.TextResolver;
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 import app.time.model.CalendarDateTime;
 import toolbar.ActionBarHelper;
 import dialogs.MessageDialogFragment;

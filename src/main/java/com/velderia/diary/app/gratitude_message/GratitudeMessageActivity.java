@@ -17,7 +17,7 @@ import intents.IntentFactory;
 
 import preferences.GratitudeMessageState;
 
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 
 import insets.ViewUtils;
 

@@ -66,7 +66,7 @@ import app.diary.PreferenceStore;
 import app.intent.FileViewer;
 import app.io.FileUtils;
 import app.io.IoUtils;
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 import app.time.model.YearMonthDate;
 
 import logging.Logger;

@@ -30,7 +30,7 @@ import packages.PackageQuery;
 import setup.ActivitySetup;
 import strings.StringUtils;
 import texts.TextResolver;
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 import views.ViewFinder;
 import insets.ViewUtils;
 

@@ -33,7 +33,7 @@ import app.diary.PreferenceStore;
 import setup.ActivitySetup;
 import strings.StringUtils;
 import texts.TextResolver;
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 import watchers.TextWatcherAdapter;
 import insets.ViewUtils;
 

@@ -28,7 +28,7 @@ import callbacks.ActivityLauncher;
 import logging.Logger;
 import app.diary.PreferenceStore;
 import setup.ActivitySetup;
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 import watchers.TextWatcherAdapter;
 import insets.ViewUtils;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.view.MenuItem;
 
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 import app.ui.ToolbarActivity;
 
 import com.velderia.diary.R;

@@ -38,8 +38,8 @@ import java.util.concurrent.Callable;
 
 import app.diary.EntryOrder;
 import app.diary.PreferenceStore;
-import app.theme2.DarkModeHelper;
-import app.theme2.LineSpacingHelper;
+import app.theme.DarkModeHelper;
+import app.theme.LineSpacingHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {

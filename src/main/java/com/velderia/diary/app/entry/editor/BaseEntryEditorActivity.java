@@ -26,7 +26,7 @@ import app.recovery.RecoveryManager;
 import app.recovery.RecoverySnapshot;
 import app.recovery.SnapshotProvider;
 import app.recovery.SnapshotStore;
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 import app.time.model.AppZone;
 import app.time.model.CalendarDate;
 import app.time.model.CalendarDateTime;

@@ -27,7 +27,7 @@ import logging.Logger;
 import app.recycler.EmptyAwareRecycler;
 import texts.TextResolver;
 import setup.ActivitySetup;
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 import app.time.util.ZoneDefaults;
 import toolbar.ActionBarTitleHelper;
 import dialogs.ConfirmDialogFragment;

@@ -19,7 +19,7 @@ import logging.Logger;
 import app.recycler.ClickableAdapter;
 import app.recycler.ItemBinder;
 import theme.ThemeAttributes;
-import app.theme2.LineSpacingHelper;
+import app.theme.LineSpacingHelper;
 import views.ViewFinder;
 import widgets.SelectionManager;
 

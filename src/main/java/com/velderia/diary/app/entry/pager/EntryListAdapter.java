@@ -13,7 +13,7 @@ import app.diary.Entry;
 import app.diary.EntryTextFormatter;
 import app.recycler.ClickableAdapter;
 import app.recycler.ItemBinder;
-import app.theme2.LineSpacingHelper;
+import app.theme.LineSpacingHelper;
 import util.ObjectUtils;
 import logging.Logger;
 import views.ViewFinder;

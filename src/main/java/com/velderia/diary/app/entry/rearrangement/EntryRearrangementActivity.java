@@ -12,7 +12,7 @@ import app.diary.Day;
 import intents.IntentFactory;
 import insets.ViewUtils;
 import setup.ActivitySetup;
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 import app.ui.ToolbarActivity;
 import logging.Logger;
 

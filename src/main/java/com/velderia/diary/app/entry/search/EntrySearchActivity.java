@@ -41,7 +41,7 @@ import texts.TextResolver;
 import insets.ViewUtils;
 import setup.ActivitySetup;
 import strings.StringUtils;
-import app.theme2.ThemeHelper;
+import app.theme.ThemeHelper;
 import app.time.model.AppZone;
 import tuple.Pair;
 import app.ui.ToolbarActivity;

@@ -15,7 +15,7 @@ import app.diary.Entry;
 import app.diary.EntryLookup;
 import app.diary.EntryTextFormatter;
 import app.recycler.ClickableAdapter;
-import app.theme2.LineSpacingHelper;
+import app.theme.LineSpacingHelper;
 import tuple.Pair;
 import app.ui.LruEntrySource;
 import logging.Logger;

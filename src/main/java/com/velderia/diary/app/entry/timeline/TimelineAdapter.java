@@ -18,7 +18,7 @@ import app.keys.KeyUtils;
 import logging.Logger;
 import app.recycler.ClickableAdapter;
 import strings.StringUtils;
-import app.theme2.LineSpacingHelper;
+import app.theme.LineSpacingHelper;
 import app.view.TimelineMode;
 import views.ViewFinder;
 import com.velderia.diary.R;
