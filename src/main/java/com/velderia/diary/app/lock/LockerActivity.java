@@ -64,7 +64,7 @@ public class LockerActivity extends ToolbarActivity
     private TextInputLayout passwordLayout;
     private EditText passwordField;
     private Button confirmButton;
-    private CompoundButton rememberCheckBox;
+    private CompoundButton biometricCheckBox;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -88,7 +88,7 @@ public class LockerActivity extends ToolbarActivity
         passwordLayout = (TextInputLayout) findViewById(R.id.password_layout);
         passwordField = (EditText) findViewById(R.id.password_edit);
         confirmButton = (Button) findViewById(R.id.save_button);
-        rememberCheckBox = (CompoundButton) findViewById(R.id.remember_password_checkbox);
+        biometricCheckBox = findViewById(R.id.remember_password_checkbox);
 
         TextWatcherAdapter watcher = new TextWatcherAdapter()
         {
@@ -189,19 +189,19 @@ public class LockerActivity extends ToolbarActivity
         }
     }
 
-    private boolean hasPassword()
+    private boolean consumeUnlockExpiration()
     {
         return lockManager.consumeUnlockExpiration();
     }
 
     /**
-     * Runs when the reset dialog is confirmed. If hasPassword is false, only the menu is refreshed
+     * Runs when the reset dialog is confirmed. If no unlock expiry was removed, only the menu is refreshed
      * so onPrepareOptionsMenu recomputes the reset item; otherwise the screen closes with
      * RESULT_CANCELED.
      */
     private void exitIfNotLocked()
     {
-        if (!hasPassword())
+        if (!consumeUnlockExpiration())
         {
             invalidateOptionsMenu();
             return;
@@ -215,7 +215,7 @@ public class LockerActivity extends ToolbarActivity
     /**
      * Also static; a null or empty bound value is ignored and nothing is saved.
      */
-    private static final ResultCallback<String> unlockCallback = new ResultCallback<String>()
+    private static final ResultCallback<String> saveCallback = new ResultCallback<String>()
     {
         @Override
         public void onResult(Activity activity, String data)
@@ -291,18 +291,18 @@ public class LockerActivity extends ToolbarActivity
         // that visibility.
         if (biometricHelper.isAvailable())
         {
-            rememberCheckBox.setChecked(lockManager.isBiometricAuthenticationEnabled());
-            rememberCheckBox.setVisibility(View.VISIBLE);
+            biometricCheckBox.setChecked(lockManager.isBiometricAuthenticationEnabled());
+            biometricCheckBox.setVisibility(View.VISIBLE);
         }
         else
         {
-            rememberCheckBox.setVisibility(View.GONE);
+            biometricCheckBox.setVisibility(View.GONE);
         }
     }
 
     /**
      * Outcomes: no stored passcode, a different passcode, or a matching one whose unlock has
-     * expired each ask for confirmation and save through unlockCallback; a match that has not
+     * expired each ask for confirmation and save through saveCallback; a match that has not
      * expired saves at once.
      */
     private void submitPassword()
@@ -321,7 +321,7 @@ public class LockerActivity extends ToolbarActivity
         if (StringUtils.isEmpty(existingPassword))
         {
             // no password created yet, so create one
-            BoundCallback<String> positiveCallback = new BoundCallback<String>(unlockCallback, password);
+            BoundCallback<String> positiveCallback = new BoundCallback<String>(saveCallback, password);
             TextResolver positiveButtonText = TextResolver.resolve(R.string.button_save);
             TextResolver negativeButtonText = TextResolver.resolve(android.R.string.cancel);
 
@@ -332,7 +332,7 @@ public class LockerActivity extends ToolbarActivity
         if (!StringUtils.equals(password, existingPassword))
         {
             // passwords are different
-            BoundCallback<String> positiveCallback = new BoundCallback<String>(unlockCallback, password);
+            BoundCallback<String> positiveCallback = new BoundCallback<String>(saveCallback, password);
             TextResolver positiveButtonText = TextResolver.resolve(R.string.button_save);
             TextResolver negativeButtonText = TextResolver.resolve(android.R.string.cancel);
 
@@ -343,7 +343,7 @@ public class LockerActivity extends ToolbarActivity
         if (lockManager.isUnlockExpired())
         {
             // the passwords match but the unlock has expired
-            BoundCallback<String> positiveCallback = new BoundCallback<String>(unlockCallback, password);
+            BoundCallback<String> positiveCallback = new BoundCallback<String>(saveCallback, password);
             TextResolver positiveButtonText = TextResolver.resolve(R.string.button_save);
             TextResolver negativeButtonText = TextResolver.resolve(android.R.string.cancel);
 
@@ -379,9 +379,9 @@ public class LockerActivity extends ToolbarActivity
     {
         // The biometric setting is written only when the checkbox was shown and biometrics are
         // still available; otherwise the stored value is left unchanged.
-        if (rememberCheckBox.getVisibility() == View.VISIBLE && biometricHelper.isAvailable())
+        if (biometricCheckBox.getVisibility() == View.VISIBLE && biometricHelper.isAvailable())
         {
-            boolean authenticationEnabled = rememberCheckBox.isChecked();
+            boolean authenticationEnabled = biometricCheckBox.isChecked();
             lockManager.setBiometricAuthentication(authenticationEnabled);
         }
 
