@@ -46,7 +46,7 @@ public final class UnlockerActivity extends ToolbarActivity
     private TextInputLayout passwordLayout;
     private EditText passwordField;
     private Button unlockButton;
-    private CheckBox rememberCheckBox;
+    private CheckBox temporaryUnlockCheckBox;
     private Button biometricButton;
 
     @Override
@@ -75,7 +75,7 @@ public final class UnlockerActivity extends ToolbarActivity
         passwordLayout = (TextInputLayout) findViewById(R.id.password_layout);
         passwordField = (EditText) findViewById(R.id.password_edit);
         unlockButton = (Button) findViewById(R.id.unlock_button);
-        rememberCheckBox = (CheckBox) findViewById(R.id.stay_unlocked_checkbox);
+        temporaryUnlockCheckBox = findViewById(R.id.stay_unlocked_checkbox);
         biometricButton = (Button) findViewById(R.id.unlock_fingerprint_button);
 
         TextWatcherAdapter watcher = new TextWatcherAdapter()
@@ -90,7 +90,7 @@ public final class UnlockerActivity extends ToolbarActivity
         TextView.OnEditorActionListener actionListener = new TextView.OnEditorActionListener()
         {
             @Override
-            public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent)
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent)
             {
                 // A hardware key submits on key up and consumes both down and up. With no event,
                 // only the soft keyboard Done action submits.
@@ -104,7 +104,7 @@ public final class UnlockerActivity extends ToolbarActivity
                     return true;
                 }
 
-                if (i == EditorInfo.IME_ACTION_DONE)
+                if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
                     attemptUnlock();
                     return true;
@@ -212,11 +212,11 @@ public final class UnlockerActivity extends ToolbarActivity
         // hasUnlockExpiration.
         if (lockManager.isTemporaryUnlockRecommended())
         {
-            rememberCheckBox.setChecked(true);
+            temporaryUnlockCheckBox.setChecked(true);
         }
         else
         {
-            rememberCheckBox.setChecked(lockManager.hasUnlockExpiration());
+            temporaryUnlockCheckBox.setChecked(lockManager.hasUnlockExpiration());
         }
 
         if (biometricHelper.isPromptAvailable())
@@ -238,9 +238,9 @@ public final class UnlockerActivity extends ToolbarActivity
             return;
         }
 
-        boolean persistUnlock = rememberCheckBox.isChecked();
+        boolean temporaryUnlock = temporaryUnlockCheckBox.isChecked();
 
-        if (lockManager.tryUnlock(password, persistUnlock))
+        if (lockManager.tryUnlock(password, temporaryUnlock))
         {
             ActivityLauncher.hideKeyboard(this);
             // Both success paths finish with RESULT_CANCELED and then restart the app.
