@@ -102,9 +102,9 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	private CalendarDateTime timeZone;
 	private TextView namingText;
 	private View namingButton;
-	private TextInputLayout nameLayout;
-	private EditText nameEdit;
-	private CheckBox customNameCheck;
+	private TextInputLayout passwordLayout;
+	private EditText passwordEdit;
+	private CheckBox passwordCheck;
 	private View exportButton;
 	private View cancelButton;
 	private ProgressBar progressBar;
@@ -128,9 +128,9 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		namingRule = prefs.getExportFileNameSettings();
 		namingText = (TextView) ViewFinder.find(this, R.id.exporter_filename_format);
 		namingButton = ViewFinder.find(this, R.id.exporter_filename_options_button);
-		customNameCheck = (CheckBox) ViewFinder.find(this, R.id.exporter_custom_filename_check);
-		nameLayout = (TextInputLayout) ViewFinder.find(this, R.id.exporter_filename_layout);
-		nameEdit = nameLayout.getEditText();
+		passwordCheck = ViewFinder.find(this, R.id.exporter_custom_filename_check);
+		passwordLayout = ViewFinder.find(this, R.id.exporter_filename_layout);
+		passwordEdit = passwordLayout.getEditText();
 		exportButton = ViewFinder.find(this, R.id.exporter_export_button);
 		cancelButton = ViewFinder.find(this, R.id.exporter_cancel_button);
 		progressBar = (ProgressBar) ViewFinder.find(this, R.id.exporter_progress);
@@ -151,17 +151,17 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		});
 		TextViews.setText(pathLabel, getDownloadDir().toString() + "/");
 		ViewFinder.setOnClickListener(this, namingButton, namingText);
-		ViewFinder.setOnClickListener(this, exportButton, cancelButton, customNameCheck);
-		nameEdit.addTextChangedListener(new TextWatcherAdapter() {
+		ViewFinder.setOnClickListener(this, exportButton, cancelButton, passwordCheck);
+		passwordEdit.addTextChangedListener(new TextWatcherAdapter() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				refreshState();
 			}
 		});
-		nameEdit.setFilters(new InputFilter[]{InputFilters.FILE_NAME});
-		// Only on a fresh start, so the stored name does not overwrite text kept across
+		passwordEdit.setFilters(new InputFilter[]{InputFilters.FILE_NAME});
+		// Only on a fresh start, so the stored password does not overwrite text kept across
 		// recreation.
-		if (savedInstanceState == null) fillFileName();
+		if (savedInstanceState == null) fillPassword();
 		// A document picked before recreation is kept so the running export can still be written
 		// into it.
 		pendingUri = BundleUtil.getParcelable(savedInstanceState, "localDestinationUri");
@@ -202,7 +202,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 
 	private void refreshState() {
 		updateFileNamePreview();
-		updateSuffixField();
+		updatePasswordField();
 		updateControls();
 	}
 
@@ -304,14 +304,14 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	private void startCopy() {
 		// A second tap while running does nothing, but the controls are refreshed either way.
 		if (!exportCommand.isRunning()) {
-			// null means no custom name.
-			String fileName = customNameCheck.isChecked() ? TextViews.getText(nameEdit) : null;
+			// null means no password.
+			String password = passwordCheck.isChecked() ? TextViews.getText(passwordEdit) : null;
 			EntryDao source = prefs.getDataRepository();
 			progressBar.setProgress(0);
-			exportCommand.execute(new ExportTask(this, source, fileName));
-			// The field text is stored even with the custom name off, and fillFileName puts it
+			exportCommand.execute(new ExportTask(this, source, password));
+			// The field text is stored even with the password off, and fillPassword puts it
 			// back on the next fresh start.
-			rememberFileName(TextViews.getText(nameEdit));
+			rememberPassword(TextViews.getText(passwordEdit));
 		}
 		updateControls();
 	}
@@ -520,18 +520,18 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		namingText.setText(name);
 	}
 
-	private void updateSuffixField() {
-		boolean visible = customNameCheck.isChecked();
+	private void updatePasswordField() {
+		boolean visible = passwordCheck.isChecked();
 		if (visible) {
-			nameLayout.setEnabled(true);
-			nameLayout.setVisibility(View.VISIBLE);
-			String error = TextViews.isEmpty(nameEdit) ? getString(R.string.exporter_error_file_name_is_empty)
+			passwordLayout.setEnabled(true);
+			passwordLayout.setVisibility(View.VISIBLE);
+			String error = TextViews.isEmpty(passwordEdit) ? getString(R.string.exporter_error_file_name_is_empty)
 					: null;
-			nameLayout.setError(error);
+			passwordLayout.setError(error);
 		} else {
-			nameLayout.setError(null);
-			nameLayout.setEnabled(false);
-			nameLayout.setVisibility(View.GONE);
+			passwordLayout.setError(null);
+			passwordLayout.setEnabled(false);
+			passwordLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -541,8 +541,8 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 			destinationSpinner.setEnabled(false);
 			namingText.setEnabled(false);
 			namingButton.setEnabled(false);
-			customNameCheck.setEnabled(false);
-			nameLayout.setEnabled(false);
+			passwordCheck.setEnabled(false);
+			passwordLayout.setEnabled(false);
 			exportButton.setEnabled(false);
 			cancelButton.setEnabled(true);
 			progressBar.setVisibility(View.VISIBLE);
@@ -550,23 +550,22 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 			destinationSpinner.setEnabled(true);
 			namingText.setEnabled(true);
 			namingButton.setEnabled(true);
-			customNameCheck.setEnabled(true);
-			updateSuffixField();
-			// The only error updateSuffixField sets is an empty custom name, so export is blocked
+			passwordCheck.setEnabled(true);
+			updatePasswordField();
+			// The only error updatePasswordField sets is an empty password, so export is blocked
 			// only then.
-			boolean enabled = nameLayout.getError() == null;
+			boolean enabled = passwordLayout.getError() == null;
 			exportButton.setEnabled(enabled);
 			cancelButton.setEnabled(false);
 			progressBar.setVisibility(View.INVISIBLE);
 		}
 	}
-	private void fillFileName() {
-		String fileName = prefs.getPassword();
-		TextViews.setText(nameEdit, fileName);
+	private void fillPassword() {
+		TextViews.setText(passwordEdit, prefs.getPassword());
 	}
 
-	private void rememberFileName(String fileName) {
-		prefs.setPassword(fileName);
+	private void rememberPassword(String password) {
+		prefs.setPassword(password);
 	}
 	/**
 	 * Built from the time saved in timeZone rather than now, so preview, picker title and rename
