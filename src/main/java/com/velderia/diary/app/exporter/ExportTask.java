@@ -26,13 +26,13 @@ final class ExportTask implements Task<File> {
 	private static final Logger log = Logger.getLogger(ExportTask.class);
 	private final Context context;
 	private final EntryDao source;
-	private final String exportName;
+	private final String password;
 	private ProgressListener progress;
 
-	ExportTask(Context context, EntryDao source, String exportName) {
+	ExportTask(Context context, EntryDao source, String password) {
 		this.context = context;
 		this.source = source;
-		this.exportName = exportName;
+		this.password = password;
 		progress = null;
 	}
 
@@ -57,14 +57,14 @@ final class ExportTask implements Task<File> {
 			tempFile.delete();
 			long exportStarted = System.currentTimeMillis();
 			ExporterCache cache = ExporterCache.forContext(context);
-			long fullDate = Long.MIN_VALUE;
+			long cutoff = Long.MIN_VALUE;
 			List<Day> updatedDates = Collections.emptyList();
-			// With a cached export for this name, that export is written into the temp file first
+			// With a cached export for this password, that export is written into the temp file first
 			// and the sink gets a cutoff and the last day. Otherwise the cache is cleared, and the
 			// cutoff stays at Long.MIN_VALUE with no updated days.
-			if (cache.hasPassword(exportName)) {
+			if (cache.hasPassword(password)) {
 				// three days before the start of the previous export
-				fullDate = subtractIfAbove(cache.getExportStarted(), 259200000L);
+				cutoff = subtractIfAbove(cache.getExportStarted(), 259200000L);
 				Day maxDay = cache.getMaxDate();
 				updatedDates = maxDay == null ? Collections.<Day>emptyList()
 						: Collections.singletonList(maxDay);
@@ -75,7 +75,7 @@ final class ExportTask implements Task<File> {
 			ZipFile dest = new ZipFile(tempFile);
 			dest.setFileNameCharset("UTF8");
 			RecordCollection dao = new RecordCollection(source);
-			ExportSink sink = new ExportSink(dest, exportName, EntryQuery.ALL, fullDate, updatedDates);
+			ExportSink sink = new ExportSink(dest, password, EntryQuery.ALL, cutoff, updatedDates);
 			ExportRunner task = new ExportRunner(dao, sink);
 			task.setListener(progress);
 			task.run();
@@ -89,7 +89,7 @@ final class ExportTask implements Task<File> {
 					tempFile.delete();
 				}
 			}
-			cache.storeExport(tempFile, exportStarted, firstDate, lastDate, exportName, true);
+			cache.storeExport(tempFile, exportStarted, firstDate, lastDate, password, true);
 			result = tempFile;
 		} catch (IOException | ZipException ex) {
 			throw new ExecutionException(ex);
