@@ -70,7 +70,7 @@ public final class ExporterCache {
 
     /**
      * Removes the cached export when an entry moved to another date that the cache covers, or
-     * when the cache is recent.
+     * when the clock has gone back to or before the cached export's start.
      */
     public static void refreshCacheOnChange(
             final Entry entry,
@@ -81,7 +81,7 @@ public final class ExporterCache {
         cache.isValid();
         // Every condition must hold for this early delete: a saved entry whose date changed to a
         // day inside an incomplete cache that does not end on that day. Otherwise the cache is
-        // still dropped when isRecent reports true.
+        // still dropped when isClockTurnedBack reports true.
         if (entry.getId() != null
                 && newDate != null
                 && origDate != null
@@ -93,7 +93,7 @@ public final class ExporterCache {
             return;
         }
 
-        if (cache.isRecent()) {
+        if (cache.isClockTurnedBack()) {
             cache.delete();
         }
     }
@@ -192,7 +192,7 @@ public final class ExporterCache {
         controlFile.delete();
     }
 
-    boolean isRecent() {
-        return this.isValid() && this.info.isRecent();
+    boolean isClockTurnedBack() {
+        return this.isValid() && this.info.isClockTurnedBack();
     }
 }

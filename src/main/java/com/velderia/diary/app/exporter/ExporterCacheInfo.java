@@ -134,7 +134,7 @@ final class ExporterCacheInfo {
         }
     }
 
-    boolean isRecent() {
+    boolean isClockTurnedBack() {
         final long now = System.currentTimeMillis();
         return now <= this.whenExportStarted;
     }
