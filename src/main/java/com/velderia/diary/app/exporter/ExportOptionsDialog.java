@@ -24,7 +24,7 @@ public final class ExportOptionsDialog extends AppCompatDialogFragment implement
 
 	private static final Logger log = Logger.getLogger(ExportOptionsDialog.class);
 	private static final String tag = FragmentUtils.tagFor(ExportOptionsDialog.class);
-	private CompoundButton suffixCheck;
+	private CompoundButton fourDigitYearsCheck;
 	private CompoundButton radioFirst;
 	private CompoundButton radioSecond;
 	private FileNamingRule namingRule;
@@ -35,8 +35,8 @@ public final class ExportOptionsDialog extends AppCompatDialogFragment implement
 	 */
 	private void applyNamingRule() {
 		boolean secondRule = radioSecond.isChecked();
-		boolean suffix = suffixCheck.isChecked();
-		FileNamingRule rule = new FileNamingRule(secondRule, suffix);
+		boolean fourDigitYears = fourDigitYearsCheck.isChecked();
+		FileNamingRule rule = new FileNamingRule(secondRule, fourDigitYears);
 		if (!rule.equals(namingRule)) {
 			FragmentActivity activity = getActivity();
 			if (activity instanceof ExporterActivity) {
@@ -51,15 +51,15 @@ public final class ExportOptionsDialog extends AppCompatDialogFragment implement
 		} else {
 			radioFirst.setChecked(true);
 		}
-		boolean suffix = rule.isFourDigitYears();
+		boolean fourDigitYears = rule.isFourDigitYears();
 		// Labels are set directly because setChecked fires the listener only when the state
 		// actually changes.
-		updateLabels(suffix);
-		suffixCheck.setChecked(suffix);
+		updateLabels(fourDigitYears);
+		fourDigitYearsCheck.setChecked(fourDigitYears);
 	}
 
-	private void updateLabels(boolean suffix) {
-		if (suffix) {
+	private void updateLabels(boolean fourDigitYears) {
+		if (fourDigitYears) {
 			radioFirst.setText(R.string.exporter_destination_name_option_v2_1);
 			radioSecond.setText(R.string.exporter_destination_name_option_v2_2);
 		} else {
@@ -88,8 +88,8 @@ public final class ExportOptionsDialog extends AppCompatDialogFragment implement
 		builder.setView(view);
 		radioFirst = view.findViewById(R.id.exporter_file_name_option_1);
 		radioSecond = view.findViewById(R.id.exporter_file_name_option_2);
-		suffixCheck = view.findViewById(R.id.exporter_destination_name_options_zip_suffix);
-		suffixCheck.setOnCheckedChangeListener(this);
+		fourDigitYearsCheck = view.findViewById(R.id.exporter_destination_name_options_zip_suffix);
+		fourDigitYearsCheck.setOnCheckedChangeListener(this);
 		// After recreation the controls keep their own restored state instead of the argument
 		// rule.
 		if (savedInstanceState == null) {
@@ -102,7 +102,7 @@ public final class ExportOptionsDialog extends AppCompatDialogFragment implement
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Only the suffix box switches between the two label sets.
+		// Only the four-digit-year box switches between the two label sets.
 		if (buttonView.getId() == R.id.exporter_destination_name_options_zip_suffix) {
 			updateLabels(isChecked);
 		}
