@@ -5,5 +5,5 @@ package app.consent;
  */
 public interface ConsentCallback {
 
-    void onComplete();
+    void onConsentFormAvailable();
 }

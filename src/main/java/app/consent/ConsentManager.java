@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentInformation.ConsentStatus;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
@@ -42,16 +43,16 @@ public final class ConsentManager {
     public boolean canRequestAds() {
         int consentStatus = consentInfo.getConsentStatus();
         // Status 0 or 2 blocks ads, and every other value, including 3, allows them.
-        return consentStatus != 0 &&
-                consentStatus != 2;
+        return consentStatus != ConsentStatus.UNKNOWN &&
+                consentStatus != ConsentStatus.REQUIRED;
     }
 
     public boolean isConsentObtained() {
-        return consentInfo.getConsentStatus() == 3;
+        return consentInfo.getConsentStatus() == ConsentStatus.OBTAINED;
     }
 
     public boolean isConsentRequired() {
-        return consentInfo.getConsentStatus() == 2;
+        return consentInfo.getConsentStatus() == ConsentStatus.REQUIRED;
     }
 
     /**
@@ -73,7 +74,7 @@ public final class ConsentManager {
                                     @Override
                                     public void onConsentFormDismissed(FormError error) {
                                         // After form, check whether consent is OK now
-                                        if (consentInfo.getConsentStatus() != 2) {
+                                        if (consentInfo.getConsentStatus() != ConsentStatus.REQUIRED) {
                                             // Consent no longer required, notify host
                                             host.onConsentFlowComplete();
                                         } else {
@@ -87,7 +88,7 @@ public final class ConsentManager {
                 new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
                     public void onConsentFormLoadFailure(FormError error)  {
-                        if (consentInfo.getConsentStatus() != 2) {
+                        if (consentInfo.getConsentStatus() != ConsentStatus.REQUIRED) {
                             host.onConsentFlowComplete();
                         }
                     }
@@ -110,7 +111,7 @@ public final class ConsentManager {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
                         // Consent info updated, check if consent form needed
-                        if (consentInfo.getConsentStatus() != 2) {
+                        if (consentInfo.getConsentStatus() != ConsentStatus.REQUIRED) {
                             // Previously obtained or not required
                             // Notify host - no consent needed or already obtained
                             host.onConsentFlowComplete();
@@ -129,7 +130,7 @@ public final class ConsentManager {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError error) {
                         // On a failed update the last known status decides, as on success
-                        if (consentInfo.getConsentStatus() != 2) {
+                        if (consentInfo.getConsentStatus() != ConsentStatus.REQUIRED) {
                             host.onConsentFlowComplete();
                         }
                     }
@@ -153,7 +154,7 @@ public final class ConsentManager {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
                         // Consent info updated, check if consent form needed
-                        if (consentInfo.getConsentStatus() != 2) {
+                        if (consentInfo.getConsentStatus() != ConsentStatus.REQUIRED) {
                             // Previously obtained or not required - proceed
                             host.onConsentFlowComplete();
                             return;
@@ -163,7 +164,7 @@ public final class ConsentManager {
                         if (consentInfo.isConsentFormAvailable()) {
                             // Runs only when status is 2 and a form is available; otherwise
                             // neither the callback nor the host is called.
-                            callback.onComplete();
+                            callback.onConsentFormAvailable();
                         }
                     }
                 },
@@ -171,7 +172,7 @@ public final class ConsentManager {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError error) {
                         // On a failed update the last known status decides, as on success
-                        if (consentInfo.getConsentStatus() != 2) {
+                        if (consentInfo.getConsentStatus() != ConsentStatus.REQUIRED) {
                             host.onConsentFlowComplete();
                         }
                     }
