@@ -26,29 +26,29 @@ public class ToolbarActivity extends AppCompatActivity {
         ActionBarHelper.enableHomeAsUp(actionBar);
     }
 
-    protected final void applyThemeToolbarStyle() {
+    protected final void applyCloseUpIndicator() {
 
         final Theme theme = getTheme();
 
-        // A null theme or a zero resolved value leaves the navigation mode unchanged.
+        // A null theme or a zero resolved value leaves the up indicator unchanged.
         if (theme != null) {
 
-            final int navigationMode = ThemeAttributes.resolve(theme, R.attr.homeAsUpIndicatorClose);
+            final int upIndicator = ThemeAttributes.resolve(theme, R.attr.homeAsUpIndicatorClose);
 
-            if (navigationMode != 0) {
-                ActionBarHelper.setHomeAsUpIndicator(getSupportActionBar(), navigationMode);
+            if (upIndicator != 0) {
+                ActionBarHelper.setHomeAsUpIndicator(getSupportActionBar(), upIndicator);
             }
         }
     }
 
-    protected void setActionBarTitle(final CharSequence title) {
+    protected void setActionBarSubtitle(final CharSequence subtitle) {
 
         final ActionBar actionBar = getSupportActionBar();
 
         // Without an action bar, such as a layout with no toolbar under a no-action-bar theme, the
-        // title is dropped.
+        // subtitle is dropped.
         if (actionBar != null) {
-            actionBar.setSubtitle(title);
+            actionBar.setSubtitle(subtitle);
         }
     }
 

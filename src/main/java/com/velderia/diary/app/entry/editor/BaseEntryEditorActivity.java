@@ -280,9 +280,9 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		
 		editorState = preferenceStore.getEditorBackButtonBehavior();
 		if (isFinishOnlyMode()) {
-			applyThemeToolbarStyle();
+			applyCloseUpIndicator();
 		} else if (PreferenceStore.isCancelAction(editorState)) {
-			applyThemeToolbarStyle();
+			applyCloseUpIndicator();
 		}
 
 		DateFormatter formatter = preferenceStore.getDateFormatter();
