@@ -32,11 +32,11 @@ public class XmlUtils {
 		return child;
 	}
 	
-	public static Document newDocument2() throws ParserConfigurationException {
-		return newDocumentBuilder2().newDocument();
+	public static Document newDocument() throws ParserConfigurationException {
+		return newDocumentBuilder().newDocument();
 	}
 	
-	public static DocumentBuilder newDocumentBuilder2() throws ParserConfigurationException {
+	public static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// Turn off external entities where the parser supports these features
 		try {
@@ -54,7 +54,7 @@ public class XmlUtils {
 	 * The caller keeps ownership of the stream and must close it.
 	 */
 	public static Document parseDocument(InputStream inputStream) throws IOException, ParserConfigurationException, SAXException {
-		return newDocumentBuilder2().parse(inputStream);
+		return newDocumentBuilder().parse(inputStream);
 	}
 
 }
