@@ -23,9 +23,9 @@ public class CallbackStub extends Binder implements IInterface {
     }
 
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        // Codes above 16777215 are left to Binder itself first. Only codes it declines fall
+        // Codes above LAST_CALL_TRANSACTION are left to Binder itself first. Only codes it declines fall
         // through to dispatch.
-        if (code > 16777215) {
+        if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
             }

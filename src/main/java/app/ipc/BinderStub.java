@@ -27,7 +27,7 @@ public class BinderStub extends Binder implements IInterface {
 	@Override
 	public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 		// Codes above the user range go to Binder first, the others must carry this interface's token
-		if (code > 0xffffff) {
+		if (code > IBinder.LAST_CALL_TRANSACTION) {
 			if (super.onTransact(code, data, reply, flags)) {
 				return true;
 			}
