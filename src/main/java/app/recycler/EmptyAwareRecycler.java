@@ -17,7 +17,7 @@ public final class EmptyAwareRecycler {
   public EmptyAwareRecycler(View containerView) {
     // The container needs a RecyclerView with android.R.id.list and a view with
     // android.R.id.empty.
-    recyclerView = (RecyclerView) containerView.findViewById(android.R.id.list);
+    recyclerView = containerView.findViewById(android.R.id.list);
     emptyView = containerView.findViewById(android.R.id.empty);
     // Starts in the empty state until updateVisibility finds items.
     showEmptyView();
@@ -35,7 +35,7 @@ public final class EmptyAwareRecycler {
 
   public EmptyAwareRecycler addDivider() {
     Context ctx = recyclerView.getContext();
-    var divider = new DividerItemDecoration(ctx, 1);
+    var divider = new DividerItemDecoration(ctx, DividerItemDecoration.VERTICAL);
     recyclerView.addItemDecoration(divider);
     return this;
   }
@@ -59,8 +59,8 @@ public final class EmptyAwareRecycler {
   public void updateVisibility() {
     var adapter = recyclerView.getAdapter();
     // A missing adapter counts as zero items and shows the empty view.
-    int emptyCount = adapter == null ? 0 : adapter.getItemCount();
-    if (emptyCount < 1)
+    int itemCount = adapter == null ? 0 : adapter.getItemCount();
+    if (itemCount < 1)
       showEmptyView();
     else
       showRecyclerView();

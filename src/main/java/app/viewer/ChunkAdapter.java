@@ -89,7 +89,7 @@ final class ChunkAdapter extends ClickableAdapter<ChunkAdapter.PlainViewHolder, 
 			ChunkViewHolder(View view) {
 				super(view);
 				view.setFocusable(true);
-				this.textView = (TextView) view.findViewById(android.R.id.text1);
+				this.textView = view.findViewById(android.R.id.text1);
 				// Selectable text lets the user copy from a single chunk.
 				this.textView.setTextIsSelectable(true);
 			}

@@ -69,7 +69,7 @@ public final class EntryDialogFragment extends AppCompatDialogFragment {
 		// The recycler is looked up once the dialog is shown, because before that the dialog's
 		// view does not exist yet.
 		dialog.setOnShowListener(dialogInterface -> {
-			RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler);
+			RecyclerView recyclerView = dialog.findViewById(R.id.recycler);
 			if(recyclerView != null) {
 				recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
 				recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
