@@ -17,7 +17,7 @@ public abstract class ClickableAdapter<
     extends RecyclerView.Adapter<ViewHolder>
     implements View.OnClickListener, View.OnLongClickListener {
 
-  private final Context con;
+  private final Context context;
   /**
    * Set only while attached to a RecyclerView; clicks are ignored while it is null.
    */
@@ -27,7 +27,7 @@ public abstract class ClickableAdapter<
 
   protected ClickableAdapter(Context context) {
     super();
-    con = context;
+    this.context = context;
     rv = null;
     clickListener = null;
     longClickListener = null;
@@ -35,12 +35,12 @@ public abstract class ClickableAdapter<
 
   @Override public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     var itemView = createItemView(parent, viewType);
-    var view = createViewHolder(itemView, viewType);
+    var holder = createViewHolder(itemView, viewType);
     // Listeners go on the item view once per created holder, not on each bind, and this adapter
     // handles every row.
-    attachClickListener(itemView, view);
-    attachLongClickListener(itemView, view);
-    return view;
+    attachClickListener(itemView, holder);
+    attachLongClickListener(itemView, holder);
+    return holder;
   }
 
   // Called when the adapter is detached from its RecyclerView.
@@ -49,7 +49,7 @@ public abstract class ClickableAdapter<
   }
 
   protected final Context getContext() {
-    return con;
+    return context;
   }
 
   /**
