@@ -100,7 +100,7 @@ public final class RecoveryManager {
 	private void persist(final RecoverySnapshot snapshot) {
 		if (!RecoverySnapshot.isSameSnapshot(snapshot, this.snapshot)) {
 			store.save(
-				snapshot, (resultCode -> onSnapshotSaved(resultCode))
+				snapshot, (ok -> onSnapshotSaved(ok))
 			);
 			// Set at once, not in the callback, so later calls compare against it while the write
 			// is still running.
@@ -112,7 +112,7 @@ public final class RecoveryManager {
 		// With no cached snapshot the store is left untouched.
 		if (snapshot != null) {
 			store.clear(
-				(resultCode -> onClearSaved(resultCode))
+				(ok -> onClearSaved(ok))
 			);
 			this.snapshot = null;
 		}

@@ -65,13 +65,12 @@ public final class EntryDialogFragment extends AppCompatDialogFragment {
 		// them.
 		adapter.updateChunks();
 		final AlertDialog dialog = builder.create();
-		final EntryDialogFragment fragment = this;
 		// The recycler is looked up once the dialog is shown, because before that the dialog's
 		// view does not exist yet.
 		dialog.setOnShowListener(dialogInterface -> {
 			RecyclerView recyclerView = dialog.findViewById(R.id.recycler);
 			if(recyclerView != null) {
-				recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getContext()));
+				recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 				recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 				recyclerView.setAdapter(adapter);
 			}
