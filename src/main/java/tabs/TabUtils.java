@@ -15,7 +15,7 @@ public final class TabUtils {
      * counts from the end: -1 is the last tab, -2 the one before it. An index without a tab is
      * ignored.
      */
-    public static void setElevation(final TabLayout tabLayout, final int index) {
+    public static void selectTab(final TabLayout tabLayout, final int index) {
         final int position = index < 0 ? tabLayout.getTabCount() + index : index;
         final TabLayout.Tab tab = tabLayout.getTabAt(position);
         if (tab != null) {
@@ -24,7 +24,7 @@ public final class TabUtils {
     }
 
     /** Scrolls the tab strip so the selected tab is in view. */
-    public static void hide(final TabLayout tabLayout) {
+    public static void scrollToSelectedTab(final TabLayout tabLayout) {
         tabLayout.setScrollPosition(tabLayout.getSelectedTabPosition(), 0f, true);
     }
 }

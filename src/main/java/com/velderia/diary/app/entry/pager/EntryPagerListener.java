@@ -121,10 +121,10 @@ final class EntryPagerListener implements ViewPager.OnPageChangeListener {
     }
 
     void hideTabs() {
-        TabUtils.hide(this.tabLayout);
+        TabUtils.scrollToSelectedTab(this.tabLayout);
     }
 
     void setTabElevation(int i) {
-        TabUtils.setElevation(this.tabLayout, i);
+        TabUtils.selectTab(this.tabLayout, i);
     }
 }
