@@ -6,5 +6,5 @@ import android.widget.EditText;
  * Called with the text field just before the screen closes.
  */
 public interface EditTextHost {
-    void requestFocus(EditText editText);
+    void beforeClose(EditText editText);
 }

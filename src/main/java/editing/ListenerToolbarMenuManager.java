@@ -51,7 +51,7 @@ public class ListenerToolbarMenuManager implements TextBinder, EditTextHost {
      * Hides the soft keyboard; the screen closes next.
      */
     @Override
-    public void requestFocus(EditText editText) {
+    public void beforeClose(EditText editText) {
         ActivityLauncher.hideKeyboard(activity);
     }
 

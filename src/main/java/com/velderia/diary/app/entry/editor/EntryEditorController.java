@@ -139,7 +139,7 @@ final class EntryEditorController implements View.OnClickListener {
     }
 
     void attachTo(EditTextHost editTextHost) {
-        editTextHost.requestFocus(_editText);
+        editTextHost.beforeClose(_editText);
     }
 
     Day getDay() {
