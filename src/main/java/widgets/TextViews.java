@@ -52,11 +52,6 @@ public final class TextViews {
         setText(view, text);
     }
 
-    /** Sets the visible text of the view (not its hint). */
-    public static void setHintText(TextView view, String text) {
-        setText(view, text);
-    }
-
     /** Sets the visible text of the view. */
     public static void setPathText(TextView view, String text) {
         setText(view, text);

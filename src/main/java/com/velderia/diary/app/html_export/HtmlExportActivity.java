@@ -276,7 +276,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
             }
         });
 
-        TextViews.setHintText(hintView, exportDirectory().toString() + "/");
+        TextViews.setText(hintView, exportDirectory().toString() + "/");
         ViewFinder.setOnClickListeners(this, exportButton, cancelButton);
         // Restore the pending export, so a result that arrives after recreation goes to the same
         // document and month.
