@@ -26,8 +26,8 @@ public final class DigestReader implements Closeable {
         inputSupplier, StandardCharsets.UTF_8);
   }
 
-  public DigestReader(ZipFile source, FileHeader restoreOptions) throws IOException {
-    this(new StreamReader(source, restoreOptions));
+  public DigestReader(ZipFile source, FileHeader digestHeader) throws IOException {
+    this(new StreamReader(source, digestHeader));
   }
 
   /**

@@ -8,7 +8,7 @@ import export.Digest;
 import export.DigestCsv;
 import export.DigestReader;
 import export.JsonDayCodec;
-import export.ReadOptionsFactory;
+import export.DigestEntry;
 import export.RecordSink;
 
 import net.lingala.zip4j.core.ZipFile;
@@ -80,7 +80,7 @@ public final class ExportSink implements RecordSink {
                 oldDayEntries.add(name);
             }
         }
-        FileHeader digestHeader = ReadOptionsFactory.create(zip);
+        FileHeader digestHeader = DigestEntry.findHeader(zip);
         if (digestHeader != null) {
             try {
                 DigestReader reader = new DigestReader(zip, digestHeader);
@@ -141,7 +141,7 @@ public final class ExportSink implements RecordSink {
         } catch (ZipException ex) {
             throw new ExecutionException(ex);
         }
-        putEntry(ReadOptionsFactory.DIGEST_ENTRY_NAME, DigestCsv.toCsvStream(digests));
+        putEntry(DigestEntry.DIGEST_ENTRY_NAME, DigestCsv.toCsvStream(digests));
     }
 
     /**

@@ -7,7 +7,7 @@ import export.Digest;
 import export.DigestReader;
 import export.DaoSink;
 import export.ExportRunner;
-import export.ReadOptionsFactory;
+import export.DigestEntry;
 import export.ReaderModes;
 
 import task.Task;
@@ -61,17 +61,17 @@ final class ImportTask implements Task<Integer> {
 
     /**
      * Collects the days whose exported digest equals the digest built from local entries for that
-     * day. The result is empty when no read options exist. It is also empty when reading throws
+     * day. The result is empty when the archive has no digest entry. It is also empty when reading throws
      * IOException, which additionally clears the exporter cache.
      */
     private Set<Day> collectMatchingEntries(ZipFile source, EntryDao entryDao) {
-        FileHeader readOptions = ReadOptionsFactory.create(source);
+        FileHeader digestHeader = DigestEntry.findHeader(source);
 
-        if (readOptions == null) {
+        if (digestHeader == null) {
             return Collections.emptySet();
         }
 
-        StreamReader rawContent = new StreamReader(source, readOptions);
+        StreamReader rawContent = new StreamReader(source, digestHeader);
 
         try {
             DigestReader digestReader = new DigestReader(rawContent);
