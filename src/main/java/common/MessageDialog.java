@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import texts.TextResolver;
+import texts.DialogText;
 
 /**
  * A plain dialog with a title, a scrollable selectable message and OK. Not a fragment, so a long
@@ -23,7 +23,7 @@ public final class MessageDialog {
         return this;
     }
 
-    public void show(Activity activity, TextResolver title) {
+    public void show(Activity activity, DialogText title) {
         TextView textView = new TextView(activity);
         int padding = Math.round(20 * activity.getResources().getDisplayMetrics().density);
         textView.setPadding(padding, padding, padding, padding);

@@ -12,11 +12,11 @@ public final class ConfirmDialogFragment extends AppCompatDialogFragment {
     private static final String TAG = fragments.FragmentUtils.tagFor(ConfirmDialogFragment.class);
 
     public static void showDialog(
-            texts.TextResolver title,
-            texts.TextResolver message,
+            texts.DialogText title,
+            texts.DialogText message,
             callbacks.ActivityCallback positiveCommand,
-            texts.TextResolver positiveText,
-            texts.TextResolver negativeText,
+            texts.DialogText positiveText,
+            texts.DialogText negativeText,
             FragmentManager fm) {
         DialogFragment dialog = new ConfirmDialogFragment();
 
@@ -38,11 +38,11 @@ public final class ConfirmDialogFragment extends AppCompatDialogFragment {
     }
 
     public static void showDialogSafely(
-            texts.TextResolver title,
-            texts.TextResolver message,
+            texts.DialogText title,
+            texts.DialogText message,
             callbacks.ActivityCallback positiveCommand,
-            texts.TextResolver positiveText,
-            texts.TextResolver negativeText,
+            texts.DialogText positiveText,
+            texts.DialogText negativeText,
             FragmentManager fm) {
         // Only IllegalStateException is swallowed. Any other exception still reaches the caller.
         try {
@@ -54,10 +54,10 @@ public final class ConfirmDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        texts.TextResolver title = (texts.TextResolver) bundles.BundleUtil.get(getArguments(), "title");
-        texts.TextResolver message = (texts.TextResolver) bundles.BundleUtil.get(getArguments(), "message");
+        texts.DialogText title = (texts.DialogText) bundles.BundleUtil.get(getArguments(), "title");
+        texts.DialogText message = (texts.DialogText) bundles.BundleUtil.get(getArguments(), "message");
         callbacks.ActivityCallback positiveCommand = (callbacks.ActivityCallback) bundles.BundleUtil.get(getArguments(), "positiveCommand");
-        texts.TextResolver negativeText = (texts.TextResolver) bundles.BundleUtil.get(getArguments(), "negativeText");
+        texts.DialogText negativeText = (texts.DialogText) bundles.BundleUtil.get(getArguments(), "negativeText");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
@@ -74,7 +74,7 @@ public final class ConfirmDialogFragment extends AppCompatDialogFragment {
 
             // Read only when a command exists, so without a command no positive button appears
             // even if text was given.
-            texts.TextResolver positiveText = (texts.TextResolver) bundles.BundleUtil.get(getArguments(), "positiveText");
+            texts.DialogText positiveText = (texts.DialogText) bundles.BundleUtil.get(getArguments(), "positiveText");
 
             if (positiveText == null) {
                 // Null text falls back to the platform ok string.

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 public final class MessageDialogFragment extends AppCompatDialogFragment {
     private static final String TAG = fragments.FragmentUtils.tagFor(MessageDialogFragment.class);
 
-    public static void showDialog(texts.TextResolver title, texts.TextResolver message, FragmentManager fm) {
+    public static void showDialog(texts.DialogText title, texts.DialogText message, FragmentManager fm) {
         MessageDialogFragment dialog = new MessageDialogFragment();
 
         // Keys must match those read in onCreateDialog. A null title or message is stored and then skipped
@@ -26,8 +26,8 @@ public final class MessageDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        texts.TextResolver title = (texts.TextResolver) bundles.BundleUtil.get(getArguments(), "title");
-        texts.TextResolver message = (texts.TextResolver) bundles.BundleUtil.get(getArguments(), "message");
+        texts.DialogText title = (texts.DialogText) bundles.BundleUtil.get(getArguments(), "title");
+        texts.DialogText message = (texts.DialogText) bundles.BundleUtil.get(getArguments(), "message");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 

@@ -25,7 +25,7 @@ import net.lingala.zip4j.exception.ZipException;
 
 import filters.InputFilters;
 
-import texts.TextResolver;
+import texts.DialogText;
 
 import logging.Logger;
 
@@ -266,10 +266,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showDialog(CharSequence title, CharSequence message) {
-        TextResolver formattedTitle = StringUtils.isEmpty(title) ? null : TextResolver.format(title);
-        TextResolver formattedMessage = StringUtils.isEmpty(message) ? null : TextResolver.format(message);
+        DialogText titleText = StringUtils.isEmpty(title) ? null : DialogText.of(title);
+        DialogText messageText = StringUtils.isEmpty(message) ? null : DialogText.of(message);
 
-        MessageDialogFragment.showDialog(formattedTitle, formattedMessage, getSupportFragmentManager());
+        MessageDialogFragment.showDialog(titleText, messageText, getSupportFragmentManager());
     }
 
     private void showToast(CharSequence text) {

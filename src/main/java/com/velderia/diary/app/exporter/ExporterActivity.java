@@ -63,7 +63,7 @@ import packages.PackageQuery;
 import setup.ActivitySetup;
 import documents.DocumentHelper;
 import strings.StringUtils;
-import texts.TextResolver;
+import texts.DialogText;
 import app.theme.ThemeHelper;
 import app.time.model.CalendarDateTime;
 import toolbar.ActionBarHelper;
@@ -607,8 +607,8 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	}
 
 	private void showMessage(CharSequence title, CharSequence message) {
-		MessageDialogFragment.showDialog(StringUtils.isEmpty(title) ? null : TextResolver.format(title),
-				StringUtils.isEmpty(message) ? null : TextResolver.format(message),
+		MessageDialogFragment.showDialog(StringUtils.isEmpty(title) ? null : DialogText.of(title),
+				StringUtils.isEmpty(message) ? null : DialogText.of(message),
 				getSupportFragmentManager());
 	}
 

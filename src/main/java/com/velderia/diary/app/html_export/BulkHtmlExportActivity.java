@@ -56,7 +56,7 @@ import intents.IntentFactory;
 
 import packages.PackageQuery;
 
-import texts.TextResolver;
+import texts.DialogText;
 
 import bundles.BundleUtil;
 
@@ -495,8 +495,8 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
      */
     private void showMessage(final CharSequence title, final CharSequence content) {
         MessageDialogFragment.showDialog(
-                StringUtils.isEmpty(title) ? null : TextResolver.of(title),
-                StringUtils.isEmpty(content) ? null : TextResolver.of(content),
+                StringUtils.isEmpty(title) ? null : DialogText.of(title),
+                StringUtils.isEmpty(content) ? null : DialogText.of(content),
                 this.getSupportFragmentManager());
     }
 

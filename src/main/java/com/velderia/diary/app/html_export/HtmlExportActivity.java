@@ -46,7 +46,7 @@ import packages.PackageQuery;
 
 import intents.IntentFactory;
 
-import texts.TextResolver;
+import texts.DialogText;
 
 import bundles.BundleUtil;
 
@@ -655,9 +655,9 @@ public final class HtmlExportActivity extends AppCompatActivity implements
     private void showMessage(CharSequence caption, CharSequence message) {
         MessageDialogFragment.showDialog(
                 StringUtils.isEmpty(caption)
-                    ? null : TextResolver.toDisplayText(caption),
+                    ? null : DialogText.of(caption),
                 StringUtils.isEmpty(message)
-                    ? null : TextResolver.toDisplayText(message),
+                    ? null : DialogText.of(message),
                 getSupportFragmentManager());
     }
 

@@ -29,7 +29,7 @@ import logging.Logger;
 import packages.PackageQuery;
 import setup.ActivitySetup;
 import strings.StringUtils;
-import texts.TextResolver;
+import texts.DialogText;
 import app.theme.ThemeHelper;
 import views.ViewFinder;
 import insets.ViewUtils;
@@ -220,7 +220,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
     private void showMessage(CharSequence title, CharSequence message)
     {
         // An empty title or message is passed as null rather than as empty text.
-        MessageDialogFragment.showDialog(StringUtils.isEmpty(title) ? null : TextResolver.title(title), StringUtils.isEmpty(message) ? null : TextResolver.title(message), getSupportFragmentManager());
+        MessageDialogFragment.showDialog(StringUtils.isEmpty(title) ? null : DialogText.of(title), StringUtils.isEmpty(message) ? null : DialogText.of(message), getSupportFragmentManager());
     }
 
     private Uri extractUri(Intent data)

@@ -32,7 +32,7 @@ import app.diary.CodeValidator;
 import app.diary.PreferenceStore;
 import setup.ActivitySetup;
 import strings.StringUtils;
-import texts.TextResolver;
+import texts.DialogText;
 import app.theme.ThemeHelper;
 import watchers.TextWatcherAdapter;
 import insets.ViewUtils;
@@ -322,10 +322,10 @@ public class LockerActivity extends ToolbarActivity
         {
             // no password created yet, so create one
             BoundCallback<String> positiveCallback = new BoundCallback<String>(saveCallback, password);
-            TextResolver positiveButtonText = TextResolver.resolve(R.string.button_save);
-            TextResolver negativeButtonText = TextResolver.resolve(android.R.string.cancel);
+            DialogText positiveButtonText = DialogText.of(R.string.button_save);
+            DialogText negativeButtonText = DialogText.of(android.R.string.cancel);
 
-            ConfirmDialogFragment.showDialogSafely(TextResolver.resolve(R.string.activity_password_dialog_new_password_title), TextResolver.resolve(R.string.activity_password_dialog_new_password_message, password), positiveCallback, positiveButtonText, negativeButtonText, getSupportFragmentManager());
+            ConfirmDialogFragment.showDialogSafely(DialogText.of(R.string.activity_password_dialog_new_password_title), DialogText.of(R.string.activity_password_dialog_new_password_message, password), positiveCallback, positiveButtonText, negativeButtonText, getSupportFragmentManager());
             return;
         }
 
@@ -333,10 +333,10 @@ public class LockerActivity extends ToolbarActivity
         {
             // passwords are different
             BoundCallback<String> positiveCallback = new BoundCallback<String>(saveCallback, password);
-            TextResolver positiveButtonText = TextResolver.resolve(R.string.button_save);
-            TextResolver negativeButtonText = TextResolver.resolve(android.R.string.cancel);
+            DialogText positiveButtonText = DialogText.of(R.string.button_save);
+            DialogText negativeButtonText = DialogText.of(android.R.string.cancel);
 
-            ConfirmDialogFragment.showDialogSafely(TextResolver.resolve(R.string.activity_password_dialog_invalid_password_title), TextResolver.resolve(R.string.activity_password_dialog_invalid_password_message, password), positiveCallback, positiveButtonText, negativeButtonText, getSupportFragmentManager());
+            ConfirmDialogFragment.showDialogSafely(DialogText.of(R.string.activity_password_dialog_invalid_password_title), DialogText.of(R.string.activity_password_dialog_invalid_password_message, password), positiveCallback, positiveButtonText, negativeButtonText, getSupportFragmentManager());
             return;
         }
 
@@ -344,10 +344,10 @@ public class LockerActivity extends ToolbarActivity
         {
             // the passwords match but the unlock has expired
             BoundCallback<String> positiveCallback = new BoundCallback<String>(saveCallback, password);
-            TextResolver positiveButtonText = TextResolver.resolve(R.string.button_save);
-            TextResolver negativeButtonText = TextResolver.resolve(android.R.string.cancel);
+            DialogText positiveButtonText = DialogText.of(R.string.button_save);
+            DialogText negativeButtonText = DialogText.of(android.R.string.cancel);
 
-            ConfirmDialogFragment.showDialogSafely(TextResolver.resolve(R.string.activity_password_dialog_unlock_expired_password_title), TextResolver.resolve(R.string.activity_password_dialog_new_password_message, password), positiveCallback, positiveButtonText, negativeButtonText, getSupportFragmentManager());
+            ConfirmDialogFragment.showDialogSafely(DialogText.of(R.string.activity_password_dialog_unlock_expired_password_title), DialogText.of(R.string.activity_password_dialog_new_password_message, password), positiveCallback, positiveButtonText, negativeButtonText, getSupportFragmentManager());
             return;
         }
 
@@ -394,9 +394,9 @@ public class LockerActivity extends ToolbarActivity
     private void confirmReset()
     {
         ActivityCallback positiveCallback = resetCallback;
-        TextResolver positiveButtonText = TextResolver.resolve(R.string.button_reset);
-        TextResolver negativeButtonText = TextResolver.resolve(android.R.string.cancel);
+        DialogText positiveButtonText = DialogText.of(R.string.button_reset);
+        DialogText negativeButtonText = DialogText.of(android.R.string.cancel);
 
-        ConfirmDialogFragment.showDialog(TextResolver.resolve(R.string.activity_password_dialog_reset_password_title), TextResolver.resolve(R.string.activity_password_dialog_reset_password_message), positiveCallback, positiveButtonText, negativeButtonText, getSupportFragmentManager());
+        ConfirmDialogFragment.showDialog(DialogText.of(R.string.activity_password_dialog_reset_password_title), DialogText.of(R.string.activity_password_dialog_reset_password_message), positiveCallback, positiveButtonText, negativeButtonText, getSupportFragmentManager());
     }
 }

@@ -53,7 +53,7 @@ import insets.ViewUtils;
 
 import logging.Logger;
 
-import texts.TextResolver;
+import texts.DialogText;
 
 import setup.ActivitySetup;
 
@@ -180,11 +180,11 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	private void showDiscardDialog() {
 		try {
 			ConfirmDialogFragment.showDialog(
-					TextResolver.get(R.string.discard_data_question),
-					TextResolver.get(R.string.discard_data_message),
+					DialogText.of(R.string.discard_data_question),
+					DialogText.of(R.string.discard_data_message),
 					saveConfirmListener,
-					TextResolver.get(R.string.discard),
-					TextResolver.get(android.R.string.cancel),
+					DialogText.of(R.string.discard),
+					DialogText.of(android.R.string.cancel),
 					getSupportFragmentManager());
 		} catch (IllegalStateException ignored) {
 		}
@@ -740,11 +740,11 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 			if (hasChanges()) {
 				try {
 					ConfirmDialogFragment.showDialog(
-							TextResolver.get(R.string.save_question),
-							TextResolver.get(R.string.save_message),
+							DialogText.of(R.string.save_question),
+							DialogText.of(R.string.save_message),
 							discardListener,
-							TextResolver.get(R.string.save),
-							TextResolver.get(2131886135),
+							DialogText.of(R.string.save),
+							DialogText.of(2131886135),
 							getSupportFragmentManager());
 				} catch (IllegalStateException ignored) {
 				}

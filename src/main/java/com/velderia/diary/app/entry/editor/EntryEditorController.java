@@ -18,7 +18,7 @@ import app.diary.EntryTextFormatter;
 import callbacks.ActivityLauncher;
 import logging.Logger;
 import util.ObjectUtils;
-import texts.TextResolver;
+import texts.DialogText;
 import strings.StringUtils;
 import strings.TextNormalizer;
 import toolbar.ActionBarTitleHelper;
@@ -68,7 +68,7 @@ final class EntryEditorController implements View.OnClickListener {
         }
         new MessageDialog(_activity)
                 .setMessage(text)
-                .show(_activity, TextResolver.getString(R.string.fullText));
+                .show(_activity, DialogText.of(R.string.fullText));
     }
 
     /**

@@ -25,7 +25,7 @@ import app.diary.PreferenceStore;
 import callbacks.ActivityCallback;
 import logging.Logger;
 import app.recycler.EmptyAwareRecycler;
-import texts.TextResolver;
+import texts.DialogText;
 import setup.ActivitySetup;
 import app.theme.ThemeHelper;
 import app.time.util.ZoneDefaults;
@@ -149,11 +149,11 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 
 	private void showDeleteDialog() {
 		ConfirmDialogFragment.showDialog(
-		    TextResolver.getString(R.string.confirmEntryDeleteTitle),
-		    TextResolver.getString(R.string.confirmEntryDeleteMessage),
+		    DialogText.of(R.string.confirmEntryDeleteTitle),
+		    DialogText.of(R.string.confirmEntryDeleteMessage),
 		    confirmListener,
-		    TextResolver.getString(R.string.delete),
-		    TextResolver.getString(android.R.string.cancel),
+		    DialogText.of(R.string.delete),
+		    DialogText.of(android.R.string.cancel),
 		    getSupportFragmentManager());
 	}
 

@@ -67,7 +67,7 @@ import intents.IntentFactory;
 import app.intent.LocaleSettingsOpener;
 import app.recovery.RecoverySnapshotHeader;
 import res.ResourceHelper;
-import texts.TextResolver;
+import texts.DialogText;
 import restart.AppRestarter;
 import preferences.GratitudeMessageState;
 import app.theme.DarkModeHelper;
@@ -1192,7 +1192,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	public void showDeleteConfirm(Entry entry, Day day) {
 		TextPreviewer previewer = new TextPreviewer();
-		ConfirmDialogFragment.showDialog(TextResolver.textOf(2131886230), TextResolver.styled(getString(2131886229) + "\n\n" + previewer.previewShort(entry.getText())), new BoundCallback<>(entryActionListener, new EntryDayPair(entry, day)), TextResolver.textOf(2131886115), TextResolver.textOf(android.R.string.cancel), getSupportFragmentManager());
+		ConfirmDialogFragment.showDialog(DialogText.of(2131886230), DialogText.of(getString(2131886229) + "\n\n" + previewer.previewShort(entry.getText())), new BoundCallback<>(entryActionListener, new EntryDayPair(entry, day)), DialogText.of(2131886115), DialogText.of(android.R.string.cancel), getSupportFragmentManager());
 	}
 
 	void keepEntryVisible(Entry entry, Day day) {

@@ -37,7 +37,7 @@ import task.TaskListener;
 import task.Progress;
 import app.entry.DayChangeIntents;
 import app.recycler.ClickableAdapter;
-import texts.TextResolver;
+import texts.DialogText;
 import insets.ViewUtils;
 import setup.ActivitySetup;
 import strings.StringUtils;
@@ -492,16 +492,16 @@ public final class EntrySearchActivity
 	private void confirmEntrySelection(Pair<Entry, Day> pair) {
 		Day day = pair.second();
 		Entry entry = pair.first();
-		TextResolver body = TextResolver.fromString(
+		DialogText body = DialogText.of(
 				entryFormatter.formatDayFull(day) + "\n\n" + entryFormatter.truncatePreview(entry.getText()));
 		// The callback carries the pair and routes the confirmation to RESULT_CALLBACK, which
 		// finishes with that entry.
 		ConfirmDialogFragment.showDialog(
-				TextResolver.fromResource(R.string.do_search),
+				DialogText.of(R.string.do_search),
 				body,
 				new BoundCallback<Pair<Entry, Day>>(RESULT_CALLBACK, pair),
-				TextResolver.fromResource(R.string.do_select_item),
-				TextResolver.fromResource(android.R.string.cancel),
+				DialogText.of(R.string.do_select_item),
+				DialogText.of(android.R.string.cancel),
 				getSupportFragmentManager());
 	}
 }
