@@ -32,7 +32,7 @@ public interface EntryDao extends EntryLookup {
             Day currentDay, String filter
     );
 
-    void updateEntry(Entry entry);
+    void deleteEntry(Entry entry);
 
 
     List<Day> listDaysForMonth(int ref);

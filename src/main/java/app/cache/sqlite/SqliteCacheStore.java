@@ -102,7 +102,7 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public void updateEntry(final Entry entry) {
+    public void deleteEntry(final Entry entry) {
         // An entry without an id has no row, so there is nothing to do.
         if (entry.getId() == null) {
             return;

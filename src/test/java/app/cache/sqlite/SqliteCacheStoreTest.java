@@ -135,10 +135,10 @@ public class SqliteCacheStoreTest {
         assertEquals(Collections.singletonList(d2), dao.listAllDays());
         assertEquals(d2, dao.getDayOf(b));
 
-        dao.updateEntry(a);    // deletes
+        dao.deleteEntry(a);    // deletes
         assertNull(dao.findEntry(a.getId()));
         assertEquals(Collections.singletonList(d2), dao.listAllDays());
-        dao.updateEntry(b);
+        dao.deleteEntry(b);
         assertTrue(dao.listAllDays().isEmpty());
         assertEquals(0, dao.countEntries());
     }

@@ -150,7 +150,7 @@ public class ExporterJobsTest {
         assertTrue(file("export_cache.dat").exists());
 
         dao().replaceEntry(D1, D1, firstEntry(D1).withText("first, edited"));
-        dao().updateEntry(firstEntry(D3));
+        dao().deleteEntry(firstEntry(D3));
         File second = export("second.zip", "pw");
 
         assertEquals(Arrays.asList(DAY2, DAY1, DAY4, "digest.csv"), entryNames(second));

@@ -50,7 +50,7 @@ public class ImporterJobsTest {
     public void importBringsBackMissingAndChangedDays() throws Exception {
         seedDiary();
         export("backup.zip", null);
-        dao().updateEntry(firstEntry(D2));
+        dao().deleteEntry(firstEntry(D2));
         dao().replaceEntry(D1, D1, firstEntry(D1).withText("first, edited"));
 
         ImporterActivity activity = importFrom(document("backup.zip"), null);
@@ -71,7 +71,7 @@ public class ImporterJobsTest {
     public void encryptedImportNeedsThePasswordAndNonZipIsRefused() throws Exception {
         seedDiary();
         export("secret.zip", "pw");
-        dao().updateEntry(firstEntry(D3));
+        dao().deleteEntry(firstEntry(D3));
 
         importFrom(document("secret.zip"), "");
         assertEquals(string(R.string.import_error_password), dialogText(android.R.id.message));

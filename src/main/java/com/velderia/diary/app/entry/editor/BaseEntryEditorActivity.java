@@ -493,7 +493,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	 */
 	private void saveAndExit() {
 		ExporterCache.refreshCache(entry, oldDay, this);
-		this.repository.updateEntry(entry);
+		this.repository.deleteEntry(entry);
 
 		// Must precede resetSession, which nulls globalSession. Reversed, the stored draft would
 		// not be cleared.

@@ -33,7 +33,7 @@ final class EntryDeleter {
         for (Long stableId : stableIds) {
             Entry entry = store.findEntry(stableId);
             if (entry != null) {
-                store.updateEntry(entry);
+                store.deleteEntry(entry);
             }
         }
     }

@@ -409,7 +409,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	private void exportAndRemember(Entry entry, Day day) {
 		EntryDao dao = preferences.getDataRepository();
 		ExporterCache.refreshCache(entry, day, this);
-		dao.updateEntry(entry);
+		dao.deleteEntry(entry);
 		showEntryOrRefresh(day, dao);
 	}
 
