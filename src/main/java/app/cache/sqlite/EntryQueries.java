@@ -391,7 +391,7 @@ final class EntryQueries extends BaseDao {
 	 * lastModified. The source row is not touched. With existsCheck set, nothing is written and
 	 * false is returned if the new parent already has an entry with the same text and timestamp.
 	 */
-	static boolean updateEntry(final SQLiteDatabase db, final EntryData entry, final long newParentId,
+	static boolean insertCopy(final SQLiteDatabase db, final EntryData entry, final long newParentId,
 	                           final boolean existsCheck) {
 		if (existsCheck && existsEntry(db, entry, newParentId)) {
 			return false;

@@ -90,12 +90,12 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
         this.dbHelper.writeVoidTransaction(new TransactionRunner.VoidTransactionBlock() {
             @Override
             public void run(SQLiteDatabase db) {
-                // hasChunks is read once before the loop. Every updateEntry call therefore sees
+                // hasChunks is read once before the loop. Every insertCopy call therefore sees
                 // the state before this batch, not the rows added by earlier items.
                 long dayId = DayQueries.getOrCreateDayId(db, day);
                 boolean hasChunks = EntryQueries.hasChildren(db, dayId);
                 for (EntryData entry : chunks) {
-                    EntryQueries.updateEntry(db, entry, dayId, hasChunks);
+                    EntryQueries.insertCopy(db, entry, dayId, hasChunks);
                 }
             }
         });
