@@ -43,7 +43,7 @@ public interface EntryDao extends EntryLookup {
 
     void setMarked(long entryId, boolean marked);
 
-    Day insertDay(Day ref);
+    Day getNextDay(Day day);
 
     Entry replaceEntry(Day day, Day replaced, Entry entry);
 

@@ -95,8 +95,8 @@ final class DayQueries extends BaseDao {
                 longToString(day.toNumber()));
     }
 
-    /** The earliest stored day after the day, or null. A lookup: nothing is inserted. */
-    static Day insertDay(SQLiteDatabase db, Day day) {
+    /** The earliest stored day after the day, or null. */
+    static Day getNextDay(SQLiteDatabase db, Day day) {
         return querySingle(DayRowMapper.INSTANCE, db,
                 SELECT_DAYS + " WHERE" + DAY_KEY + "> CAST(? AS INTEGER) " + ORDER_ASC + " LIMIT 1 ",
                 longToString(day.toNumber()));

@@ -234,7 +234,7 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public Day insertDay(final Day day) {
+    public Day getNextDay(final Day day) {
         // A null day gives null without opening a transaction.
         if (day == null) {
             return null;
@@ -242,7 +242,7 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<Day>() {
             @Override
             public Day run(SQLiteDatabase db) {
-                return DayQueries.insertDay(db, day);
+                return DayQueries.getNextDay(db, day);
             }
         });
     }

@@ -90,7 +90,7 @@ public class SqliteCacheStoreTest {
     @Test
     public void job2_dayNavigation() {
         Day probe = new Day(2024, 1, 2);
-        assertNull(dao.insertDay(probe));
+        assertNull(dao.getNextDay(probe));
         assertNull(dao.getPreviousDay(probe));
         assertTrue(dao.listDaysAfter(probe, 3).isEmpty());
         assertTrue(dao.listDaysBefore(probe, 3).isEmpty());
@@ -102,9 +102,9 @@ public class SqliteCacheStoreTest {
         for (Day d : Arrays.asList(d3, d5, d1, d4, d2))
             save(d, "on " + d, null);
 
-        assertEquals(d3, dao.insertDay(d2));      // next stored day, strictly after
-        assertEquals(d3, dao.insertDay(probe));
-        assertNull(dao.insertDay(d5));
+        assertEquals(d3, dao.getNextDay(d2));      // next stored day, strictly after
+        assertEquals(d3, dao.getNextDay(probe));
+        assertNull(dao.getNextDay(d5));
         assertEquals(d2, dao.getPreviousDay(d3));
         assertEquals(d2, dao.getPreviousDay(probe));
         assertNull(dao.getPreviousDay(d1));

@@ -55,7 +55,7 @@ final class DaySlider implements DaySliderSource
     private Day nextDayOf( final Day day )
     {
         return emptyDayPageRetained ? day.addYears( 1 ) :
-                repository.insertDay( day );
+                repository.getNextDay( day );
     }
 
     private void notifyListener()
