@@ -35,7 +35,7 @@ public interface EntryDao extends EntryLookup {
     void deleteEntry(Entry entry);
 
 
-    List<Day> listDaysForMonth(int ref);
+    List<Day> listLatestDays(int limit);
 
     List<Day> listDaysAfter(Day today, int offset);
 
@@ -70,7 +70,7 @@ public interface EntryDao extends EntryLookup {
 
     Entry markEntry(long id, boolean marked);
 
-    List<Day> listRecentDays(int i);
+    List<Day> listEarliestDays(int limit);
 
     Integer getEntryCount(long id);
 

@@ -103,13 +103,13 @@ final class DayQueries extends BaseDao {
     }
 
     /** The oldest n stored days, ascending. */
-    static List<Day> listRecentDays(SQLiteDatabase db, int n) {
+    static List<Day> listEarliestDays(SQLiteDatabase db, int n) {
         return queryList(DayRowMapper.INSTANCE, db, SELECT_DAYS + ORDER_ASC + " LIMIT ? ",
                 intToString(n));
     }
 
     /** The newest n stored days, ascending. */
-    static List<Day> listDaysForMonth(SQLiteDatabase db, int n) {
+    static List<Day> listLatestDays(SQLiteDatabase db, int n) {
         List<Day> days = queryList(DayRowMapper.INSTANCE, db, SELECT_DAYS + ORDER_DESC + " LIMIT ? ",
                 intToString(n));
         Collections.reverse(days);

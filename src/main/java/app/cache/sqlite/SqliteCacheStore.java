@@ -194,21 +194,21 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public List<Day> listRecentDays(final int limit) {
+    public List<Day> listEarliestDays(final int limit) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<List<Day>>() {
             @Override
             public List<Day> run(SQLiteDatabase db) {
-                return DayQueries.listRecentDays(db, limit);
+                return DayQueries.listEarliestDays(db, limit);
             }
         });
     }
 
     @Override
-    public List<Day> listDaysForMonth(final int monthKey) {
+    public List<Day> listLatestDays(final int limit) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<List<Day>>() {
             @Override
             public List<Day> run(SQLiteDatabase db) {
-                return DayQueries.listDaysForMonth(db, monthKey);
+                return DayQueries.listLatestDays(db, limit);
             }
         });
     }

@@ -94,8 +94,8 @@ public class SqliteCacheStoreTest {
         assertNull(dao.getPreviousDay(probe));
         assertTrue(dao.listDaysAfter(probe, 3).isEmpty());
         assertTrue(dao.listDaysBefore(probe, 3).isEmpty());
-        assertTrue(dao.listRecentDays(3).isEmpty());
-        assertTrue(dao.listDaysForMonth(3).isEmpty());
+        assertTrue(dao.listEarliestDays(3).isEmpty());
+        assertTrue(dao.listLatestDays(3).isEmpty());
 
         Day d1 = new Day(2023, 12, 31), d2 = new Day(2024, 1, 1), d3 = new Day(2024, 1, 15),
                 d4 = new Day(2024, 2, 1), d5 = new Day(2024, 2, 29);
@@ -112,9 +112,9 @@ public class SqliteCacheStoreTest {
         assertEquals(Arrays.asList(d3, d4, d5), dao.listDaysAfter(probe, 30));
         assertEquals(Arrays.asList(d2, d3, d4), dao.listDaysBefore(d4, 3));
         assertEquals(Arrays.asList(d1, d2), dao.listDaysBefore(probe, 30));
-        assertEquals(Arrays.asList(d1, d2), dao.listRecentDays(2));
-        assertEquals(Arrays.asList(d4, d5), dao.listDaysForMonth(2));
-        assertEquals(Collections.singletonList(d5), dao.listDaysForMonth(1));
+        assertEquals(Arrays.asList(d1, d2), dao.listEarliestDays(2));
+        assertEquals(Arrays.asList(d4, d5), dao.listLatestDays(2));
+        assertEquals(Collections.singletonList(d5), dao.listLatestDays(1));
         assertEquals(Arrays.asList(d1, d2, d3, d4, d5), dao.listAllDays());
     }
 

@@ -44,12 +44,12 @@ final class DaySlider implements DaySliderSource
 
     private List<Day> loadDaysAfter()
     {
-        return repository.listRecentDays( pageSize );
+        return repository.listEarliestDays( pageSize );
     }
 
     private List<Day> loadDaysBefore()
     {
-        return repository.listDaysForMonth( pageSize );
+        return repository.listLatestDays( pageSize );
     }
 
     private Day nextDayOf( final Day day )

@@ -417,7 +417,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		PreferenceStore hive = new PreferenceStore(this);
 		EntryDao dao = hive.getDataRepository();
 		// The first day returned is used; an empty list gives null.
-		List<Day> entries = dao.listDaysForMonth(1);
+		List<Day> entries = dao.listLatestDays(1);
 
 		if (entries.isEmpty()) {
 			return null;
