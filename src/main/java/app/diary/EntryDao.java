@@ -68,7 +68,7 @@ public interface EntryDao extends EntryLookup {
 
     List<EntryData> listEntryDataOfDay(Day day);
 
-    Entry markEntry(long id, boolean marked);
+    Entry loadFullEntry(long id, boolean huge);
 
     List<Day> listEarliestDays(int limit);
 

@@ -50,7 +50,7 @@ public final class EntrySharer {
     private String fullText(final Long id, final String fallback) {
         if (id != null) {
             final EntryDao dao = new PreferenceStore(context).getDataRepository();
-            final Entry full = dao.markEntry(id, true);
+            final Entry full = dao.loadFullEntry(id, true);
             if (full != null) {
                 return full.getText();
             }

@@ -55,8 +55,8 @@ public final class EntryDialogFragment extends AppCompatDialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setView(R.layout.dialog_detail);
 		builder.setPositiveButton(android.R.string.ok, null);
-		Entry entry = dao.markEntry(this.entryId, true);
-		// If markEntry finds no entry, the dialog shows its layout with no list attached.
+		Entry entry = dao.loadFullEntry(this.entryId, true);
+		// If loadFullEntry finds no entry, the dialog shows its layout with no list attached.
 		if(entry == null) {
 			return builder.create();
 		}

@@ -329,11 +329,11 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public Entry markEntry(final long id, final boolean marked) {
+    public Entry loadFullEntry(final long id, final boolean huge) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<Entry>() {
             @Override
             public Entry run(SQLiteDatabase db) {
-                return EntryQueries.getEntryWithRetry(db, id, marked);
+                return EntryQueries.getEntryWithRetry(db, id, huge);
             }
         });
     }

@@ -156,15 +156,15 @@ public class SqliteCacheStoreTest {
         assertEquals(5999, dao.findEntry(id).getText().length());      // preview cut
         assertEquals(6003, dao.getEntryCount(id).intValue());
 
-        Entry full = dao.markEntry(id, true);
+        Entry full = dao.loadFullEntry(id, true);
         assertEquals(text, full.getText());
         assertTrue(full.isMarked());
         assertEquals(Long.valueOf(42L), full.getTimestamp());
 
         dao.setMarked(id, false);
-        assertFalse(dao.markEntry(id, true).isMarked());
+        assertFalse(dao.loadFullEntry(id, true).isMarked());
         assertTrue(dao.listEntryIds(EntryOrder.ORDER_BY_WHEN_CREATED).isEmpty());
-        assertNull(dao.markEntry(id + 1, true));
+        assertNull(dao.loadFullEntry(id + 1, true));
     }
 
     /** A row bigger than the 2 MiB cursor window is read through ever larger windows. */
@@ -174,7 +174,7 @@ public class SqliteCacheStoreTest {
         String text = repeat('y', 3 * 1024 * 1024);
         long id = save(day, text, null).getId();
 
-        assertEquals(text, dao.markEntry(id, true).getText());
+        assertEquals(text, dao.loadFullEntry(id, true).getText());
         assertEquals(text, dao.listEntryDataOfDay(day).get(0).text);
     }
 

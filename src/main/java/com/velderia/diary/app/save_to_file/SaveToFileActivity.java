@@ -55,7 +55,7 @@ public final class SaveToFileActivity extends FragmentActivity {
 
     private void exportEntry(Uri targetUri) {
         Entry entry = new PreferenceStore(this).getDataRepository()
-                .markEntry(entryId, true);
+                .loadFullEntry(entryId, true);
         // A missing entry gets the same error toast and cancel result as a failed write.
         if (entry == null) {
             showToast(getString(R.string.id_dae469), Toast.LENGTH_LONG);

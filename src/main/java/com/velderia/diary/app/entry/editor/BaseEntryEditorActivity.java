@@ -192,18 +192,18 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 
 	/**
 	 * Saved state wins over the intent for the entry id. With no id, a fresh empty entry is made,
-	 * stamped with the intent's timestamp if present. A null from markEntry makes onCreate cancel.
+	 * stamped with the intent's timestamp if present. A null from loadFullEntry makes onCreate cancel.
 	 */
 	private Entry loadEntry(Bundle savedInstanceState, Intent intent) {
 		if (savedInstanceState != null) {
 			Long entryId = BundleUtil.getLong(savedInstanceState, "entryId");
 			if (entryId != null) {
-				return this.repository.markEntry(entryId, true);
+				return this.repository.loadFullEntry(entryId, true);
 			}
 		} else {
 			Long entryId = EntryIntents.getEntryId(intent);
 			if (entryId != null) {
-				return this.repository.markEntry(entryId, true);
+				return this.repository.loadFullEntry(entryId, true);
 			}
 		}
 		Long timestamp = EntryIntents.getEntryTimestamp(intent);

@@ -32,7 +32,7 @@ public final class EntryEditorActivity extends BaseEntryEditorActivity {
 		Long entryId;
 		// For an existing entry, the day comes from the stored entry rather than from the header.
 		if (header.entryId != null) {
-			Entry entry = entryDao.markEntry(header.entryId, false);
+			Entry entry = entryDao.loadFullEntry(header.entryId, false);
 			if (entry == null) {
 				return null;
 			}

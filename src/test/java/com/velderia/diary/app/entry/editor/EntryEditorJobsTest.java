@@ -87,7 +87,7 @@ public class EntryEditorJobsTest {
     }
 
     private Entry reload(Entry entry) {
-        return dao.markEntry(entry.getId(), true);
+        return dao.loadFullEntry(entry.getId(), true);
     }
 
     private static EditText text(Activity a) {
