@@ -76,7 +76,7 @@ public interface EntryDao extends EntryLookup {
 
     List<Day> listDaysBetween(int am, int pm);
 
-    List<Long> listEntryIds(EntryOrder order);
+    List<Long> listMarkedEntryIds(EntryOrder order);
 
     /**
      * Same id-and-Day pairing as loadIdsAndEntries, with an extra filter mode.

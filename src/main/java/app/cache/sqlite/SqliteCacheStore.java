@@ -267,7 +267,7 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public List<Long> listEntryIds(final EntryOrder order) {
+    public List<Long> listMarkedEntryIds(final EntryOrder order) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<List<Long>>() {
             @Override
             public List<Long> run(SQLiteDatabase db) {

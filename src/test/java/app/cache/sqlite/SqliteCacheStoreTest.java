@@ -152,7 +152,7 @@ public class SqliteCacheStoreTest {
 
         dao.setMarked(id, true);
         assertTrue(dao.findEntry(id).isMarked());
-        assertEquals(Collections.singletonList(id), dao.listEntryIds(EntryOrder.ORDER_BY_WHEN_CREATED));
+        assertEquals(Collections.singletonList(id), dao.listMarkedEntryIds(EntryOrder.ORDER_BY_WHEN_CREATED));
         assertEquals(5999, dao.findEntry(id).getText().length());      // preview cut
         assertEquals(6003, dao.getEntryCount(id).intValue());
 
@@ -163,7 +163,7 @@ public class SqliteCacheStoreTest {
 
         dao.setMarked(id, false);
         assertFalse(dao.loadFullEntry(id, true).isMarked());
-        assertTrue(dao.listEntryIds(EntryOrder.ORDER_BY_WHEN_CREATED).isEmpty());
+        assertTrue(dao.listMarkedEntryIds(EntryOrder.ORDER_BY_WHEN_CREATED).isEmpty());
         assertNull(dao.loadFullEntry(id + 1, true));
     }
 

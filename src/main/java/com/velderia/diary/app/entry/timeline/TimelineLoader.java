@@ -58,7 +58,7 @@ final class TimelineLoader {
         List<EntryData> entries = database.listDaysInOrder(query);
         // The day map order follows the query's descending flag, matching the entry order.
         LinkedHashMap<Long, Day> dayById = database.mapDaysById(query.isDescending());
-        List<Long> markedIds = database.listEntryIds(query);
+        List<Long> markedIds = database.listMarkedEntryIds(query);
         // Copied into a HashSet so the adapter's contains checks stay constant time per row.
         Set<Long> marked = new HashSet<>(markedIds);
         Set<Day> highlighted = findHighlightedDays(dayById);
