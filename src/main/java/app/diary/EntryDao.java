@@ -13,7 +13,7 @@ import app.time.model.YearMonthDate;
  */
 public interface EntryDao extends EntryLookup {
 
-    List<app.data.EntryData> listDaysInOrder(EntryOrder order);
+    List<app.data.EntryData> listEntryDayPairs(EntryOrder order);
 
     int countEntries();
 

@@ -393,7 +393,7 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public List<app.data.EntryData> listDaysInOrder(final EntryOrder order) {
+    public List<app.data.EntryData> listEntryDayPairs(final EntryOrder order) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<List<app.data.EntryData>>() {
             @Override
             public List<app.data.EntryData> run(SQLiteDatabase db) {

@@ -55,7 +55,7 @@ final class TimelineLoader {
      * @return The new timeline snapshot.
      */
     TimelineSnapshot load() {
-        List<EntryData> entries = database.listDaysInOrder(query);
+        List<EntryData> entries = database.listEntryDayPairs(query);
         // The day map order follows the query's descending flag, matching the entry order.
         LinkedHashMap<Long, Day> dayById = database.mapDaysById(query.isDescending());
         List<Long> markedIds = database.listMarkedEntryIds(query);
