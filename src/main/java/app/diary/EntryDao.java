@@ -47,7 +47,7 @@ public interface EntryDao extends EntryLookup {
 
     Entry replaceEntry(Day day, Day replaced, Entry entry);
 
-    List<YearMonthDate> listTags(boolean desc);
+    List<YearMonthDate> listMonths(boolean newestFirst);
 
     List<Day> listDaysBefore(Day today, int i);
 

@@ -137,7 +137,7 @@ final class DayQueries extends BaseDao {
     }
 
     /** The distinct months that have a day, newest first when newestFirst is true. */
-    static List<YearMonthDate> listTags(SQLiteDatabase db, boolean newestFirst) {
+    static List<YearMonthDate> listMonths(SQLiteDatabase db, boolean newestFirst) {
         String order = newestFirst ? " ORDER BY year DESC, month DESC " : " ORDER BY year, month ";
         return queryList(IntPairCursorMapper.instance, db,
                 "SELECT DISTINCT year, month FROM days " + order);

@@ -309,11 +309,11 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public List<YearMonthDate> listTags(final boolean marked) {
+    public List<YearMonthDate> listMonths(final boolean newestFirst) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<List<YearMonthDate>>() {
             @Override
             public List<YearMonthDate> run(SQLiteDatabase db) {
-                return DayQueries.listTags(db, marked);
+                return DayQueries.listMonths(db, newestFirst);
             }
         });
     }

@@ -224,10 +224,10 @@ public class SqliteCacheStoreTest {
         assertTrue(dao.listDaysBetween(2024, 2).isEmpty());
         List<YearMonthDate> newestFirst = Arrays.asList(new YearMonthDate(2024, 2),
                 new YearMonthDate(2024, 1), new YearMonthDate(2023, 12));
-        assertEquals(newestFirst, dao.listTags(true));
+        assertEquals(newestFirst, dao.listMonths(true));
         List<YearMonthDate> oldestFirst = new ArrayList<>(newestFirst);
         Collections.reverse(oldestFirst);
-        assertEquals(oldestFirst, dao.listTags(false));
+        assertEquals(oldestFirst, dao.listMonths(false));
 
         DayStatistics stats = dao.getStatistics();
         assertTrue(before <= stats.getStartMillis() && stats.getStartMillis() <= stats.getEndMillis()

@@ -237,7 +237,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
 
     private void loadYearMonths() {
         final EntryDao repository = this.diaryAccess.getDataRepository();
-        final List<YearMonthDate> yearMonths = repository.listTags(true);
+        final List<YearMonthDate> yearMonths = repository.listMonths(true);
         // With no months, the placeholders take the place of real items. noEntries makes
         // updateControls disable the range spinners and the start button.
         if (yearMonths.isEmpty()) {

@@ -156,7 +156,7 @@ final class BulkHtmlExportTask implements Task<File> {
     }
 
     private List<YearMonthDate> listMonthsToExport() {
-        var months = diaryStore.listTags(false);
+        var months = diaryStore.listMonths(false);
         var result = new ArrayList<YearMonthDate>(months.size());
 
         for (var month : months) {

@@ -581,7 +581,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
 
     private void loadYearMonths() {
         var repository = diaryStore.getDataRepository();
-        List<YearMonthDate> months = repository.listTags(true);
+        List<YearMonthDate> months = repository.listMonths(true);
 
         if (!months.isEmpty()) {
             noEntries = false;
