@@ -72,7 +72,7 @@ public interface EntryDao extends EntryLookup {
 
     List<Day> listEarliestDays(int limit);
 
-    Integer getEntryCount(long id);
+    Integer getEntryTextLength(long id);
 
     List<Day> listDaysBetween(int am, int pm);
 

@@ -20,7 +20,7 @@ public final class EntryCountChecker {
             return false;
         }
 
-        Integer characterCount = entryDao.getEntryCount(entryId);
+        Integer characterCount = entryDao.getEntryTextLength(entryId);
         if (characterCount == null) {
             return false;
         }

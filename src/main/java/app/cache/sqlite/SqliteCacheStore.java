@@ -349,7 +349,7 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public Integer getEntryCount(final long id) {
+    public Integer getEntryTextLength(final long id) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<Integer>() {
             @Override
             public Integer run(SQLiteDatabase db) {

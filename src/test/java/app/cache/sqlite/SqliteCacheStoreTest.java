@@ -154,7 +154,7 @@ public class SqliteCacheStoreTest {
         assertTrue(dao.findEntry(id).isMarked());
         assertEquals(Collections.singletonList(id), dao.listMarkedEntryIds(EntryOrder.ORDER_BY_WHEN_CREATED));
         assertEquals(5999, dao.findEntry(id).getText().length());      // preview cut
-        assertEquals(6003, dao.getEntryCount(id).intValue());
+        assertEquals(6003, dao.getEntryTextLength(id).intValue());
 
         Entry full = dao.loadFullEntry(id, true);
         assertEquals(text, full.getText());
