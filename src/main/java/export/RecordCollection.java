@@ -29,7 +29,7 @@ public final class RecordCollection implements RecordIterable{
   public RecordCollection(EntryDao dao, YearMonthDate month) {
     this.dao = dao;
     // Only the days of the given year and month.
-    this.days = dao.listDaysInRange(month.getYear(), month.getMonth());
+    this.days = dao.listDaysOfMonth(month.getYear(), month.getMonth());
   }
 
   @Override

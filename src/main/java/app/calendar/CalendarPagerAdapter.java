@@ -118,7 +118,7 @@ final class CalendarPagerAdapter extends PagerAdapter {
 		int month = si.getMonth();
 		// 31 is the most days any month can have.
 		List<Date> list = new ArrayList<Date>(31);
-		for (Day day : entryDao.listDaysInRange(year, month)) {
+		for (Day day : entryDao.listDaysOfMonth(year, month)) {
 			list.add(dayToDate(day));
 		}
 		return list;
@@ -138,7 +138,7 @@ final class CalendarPagerAdapter extends PagerAdapter {
 		int year = si.getYear();
 		int month = si.getMonth();
 		List<Date> list = new ArrayList<Date>(31);
-		for (Day day : entryDao.listDaysBetween(year, month)) {
+		for (Day day : entryDao.listMarkedDaysOfMonth(year, month)) {
 			list.add(dayToDate(day));
 		}
 		return new HashSet<Date>(list);

@@ -63,7 +63,7 @@ public interface EntryDao extends EntryLookup {
 
     List<Entry> listEntriesForDay(Day day, EntryOrder order);
 
-    List<Day> listDaysInRange(int am, int pm);
+    List<Day> listDaysOfMonth(int year, int month);
 
 
     List<EntryData> listEntryDataOfDay(Day day);
@@ -74,7 +74,7 @@ public interface EntryDao extends EntryLookup {
 
     Integer getEntryTextLength(long id);
 
-    List<Day> listDaysBetween(int am, int pm);
+    List<Day> listMarkedDaysOfMonth(int year, int month);
 
     List<Long> listMarkedEntryIds(EntryOrder order);
 

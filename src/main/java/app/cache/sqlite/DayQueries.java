@@ -117,13 +117,13 @@ final class DayQueries extends BaseDao {
     }
 
     /** The stored days of the month, ascending. */
-    static List<Day> listDaysInRange(SQLiteDatabase db, int year, int month) {
+    static List<Day> listDaysOfMonth(SQLiteDatabase db, int year, int month) {
         return queryList(DayRowMapper.INSTANCE, db, SELECT_DAYS_OF_MONTH,
                 intToString(year), intToString(month));
     }
 
     /** The days of the month that hold at least one marked entry, ascending. */
-    static List<Day> listDaysBetween(SQLiteDatabase db, int year, int month) {
+    static List<Day> listMarkedDaysOfMonth(SQLiteDatabase db, int year, int month) {
         return queryList(DayRowMapper.INSTANCE, db, SELECT_MARKED_DAYS_OF_MONTH,
                 intToString(year), intToString(month), booleanToString(true));
     }

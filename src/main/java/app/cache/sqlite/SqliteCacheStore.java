@@ -184,11 +184,11 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public List<Day> listDaysInRange(final int firstEpochDay, final int lastEpochDay) {
+    public List<Day> listDaysOfMonth(final int year, final int month) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<List<Day>>() {
             @Override
             public List<Day> run(SQLiteDatabase db) {
-                return DayQueries.listDaysInRange(db, firstEpochDay, lastEpochDay);
+                return DayQueries.listDaysOfMonth(db, year, month);
             }
         });
     }
@@ -214,11 +214,11 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public List<Day> listDaysBetween(final int firstEpochDay, final int lastEpochDay) {
+    public List<Day> listMarkedDaysOfMonth(final int year, final int month) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<List<Day>>() {
             @Override
             public List<Day> run(SQLiteDatabase db) {
-                return DayQueries.listDaysBetween(db, firstEpochDay, lastEpochDay);
+                return DayQueries.listMarkedDaysOfMonth(db, year, month);
             }
         });
     }

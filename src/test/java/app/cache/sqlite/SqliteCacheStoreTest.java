@@ -219,9 +219,9 @@ public class SqliteCacheStoreTest {
         dao.setMarked(jan5.getId(), true);
         dao.setMarked(dec31.getId(), true);
 
-        assertEquals(Arrays.asList(new Day(2024, 1, 5), new Day(2024, 1, 20)), dao.listDaysInRange(2024, 1));
-        assertEquals(Collections.singletonList(new Day(2024, 1, 5)), dao.listDaysBetween(2024, 1));
-        assertTrue(dao.listDaysBetween(2024, 2).isEmpty());
+        assertEquals(Arrays.asList(new Day(2024, 1, 5), new Day(2024, 1, 20)), dao.listDaysOfMonth(2024, 1));
+        assertEquals(Collections.singletonList(new Day(2024, 1, 5)), dao.listMarkedDaysOfMonth(2024, 1));
+        assertTrue(dao.listMarkedDaysOfMonth(2024, 2).isEmpty());
         List<YearMonthDate> newestFirst = Arrays.asList(new YearMonthDate(2024, 2),
                 new YearMonthDate(2024, 1), new YearMonthDate(2023, 12));
         assertEquals(newestFirst, dao.listMonths(true));
