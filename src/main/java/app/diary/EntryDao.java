@@ -37,7 +37,7 @@ public interface EntryDao extends EntryLookup {
 
     List<Day> listLatestDays(int limit);
 
-    List<Day> listDaysAfter(Day today, int offset);
+    List<Day> listDaysAfter(Day day, int limit);
 
     List<Day> listAllDays();
 
@@ -45,15 +45,15 @@ public interface EntryDao extends EntryLookup {
 
     Day getNextDay(Day day);
 
-    Entry replaceEntry(Day day, Day replaced, Entry entry);
+    Entry replaceEntry(Day previousDay, Day day, Entry entry);
 
     List<YearMonthDate> listMonths(boolean newestFirst);
 
-    List<Day> listDaysBefore(Day today, int i);
+    List<Day> listDaysBefore(Day day, int limit);
 
     Day getPreviousDay(Day day);
 
-    LinkedHashMap<Long, Day> mapDaysById(boolean b);
+    LinkedHashMap<Long, Day> mapDaysById(boolean newestFirst);
 
     Day getDayOf(Entry entry);
 
@@ -79,10 +79,10 @@ public interface EntryDao extends EntryLookup {
     List<Long> listMarkedEntryIds(EntryOrder order);
 
     /**
-     * Same id-and-Day pairing as loadIdsAndEntries, with an extra filter mode.
+     * Same id-and-Day pairing as loadIdsAndEntries, with at most limit ids.
      */
     Pair<List<Long>, Map<Long, Day>> loadEntryIdsPaged(
-            Day currentDay, String filter, int filterMode
+            Day currentDay, String filter, int limit
     );
 
     void replaceEntriesOfDay(Day replaceTo, List<EntryData> updatedEntries);

@@ -287,11 +287,11 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public Pair<List<Long>, Map<Long, Day>> loadEntryIdsPaged(final Day selectedDay, final String query, final int skip) {
+    public Pair<List<Long>, Map<Long, Day>> loadEntryIdsPaged(final Day selectedDay, final String query, final int limit) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<Pair<List<Long>, Map<Long, Day>>>() {
             @Override
             public Pair<List<Long>, Map<Long, Day>> run(SQLiteDatabase db) {
-                return SearchQueries.searchEntriesFrom(db, selectedDay, query, skip);
+                return SearchQueries.searchEntriesFrom(db, selectedDay, query, limit);
             }
         });
     }
@@ -319,11 +319,11 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public LinkedHashMap<Long, Day> mapDaysById(final boolean marked) {
+    public LinkedHashMap<Long, Day> mapDaysById(final boolean newestFirst) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<LinkedHashMap<Long, Day>>() {
             @Override
             public LinkedHashMap<Long, Day> run(SQLiteDatabase db) {
-                return DayQueries.mapDaysById(db, marked);
+                return DayQueries.mapDaysById(db, newestFirst);
             }
         });
     }
