@@ -180,23 +180,23 @@ public final class Day implements Serializable {
     }
 
     /**
-     * Создаёт новый {@link Day}, сдвигая дату методом {@code minusDays(months)}.
+     * Создаёт новый {@link Day}, сдвигая дату методом {@code minusDays(days)}.
      *
-     * @param months величина сдвига
+     * @param days величина сдвига
      * @return новый {@link Day}
      */
-    public Day addMonths(final int months) {
-        return fromDate(toDateValue().minusDays(months));
+    public Day minusDays(final int days) {
+        return fromDate(toDateValue().minusDays(days));
     }
 
     /**
-     * Создаёт новый {@link Day}, сдвигая дату методом {@code plusDays(years)}.
+     * Создаёт новый {@link Day}, сдвигая дату методом {@code plusDays(days)}.
      *
-     * @param years величина сдвига
+     * @param days величина сдвига
      * @return новый {@link Day}
      */
-    public Day addYears(final int years) {
-        return fromDate(toDateValue().plusDays(years));
+    public Day plusDays(final int days) {
+        return fromDate(toDateValue().plusDays(days));
     }
 
     /**

@@ -54,7 +54,7 @@ final class DaySlider implements DaySliderSource
 
     private Day nextDayOf( final Day day )
     {
-        return emptyDayPageRetained ? day.addYears( 1 ) :
+        return emptyDayPageRetained ? day.plusDays( 1 ) :
                 repository.getNextDay( day );
     }
 
@@ -90,7 +90,7 @@ final class DaySlider implements DaySliderSource
 
     private Day previousDayOf( final Day day )
     {
-        return emptyDayPageRetained ? day.addMonths( 1 ) :
+        return emptyDayPageRetained ? day.minusDays( 1 ) :
                 repository.getPreviousDay( day );
     }
 
