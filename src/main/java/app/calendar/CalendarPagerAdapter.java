@@ -65,12 +65,12 @@ final class CalendarPagerAdapter extends PagerAdapter {
 	 * so every Date must come from this conversion.
 	 */
 	private Date dayToDate(Day day) {
-		CalendarDate si = new CalendarDate(day.getYear(), day.getMonth(), day.getDay());
-		return simpleDateToDate(si);
+		CalendarDate date = new CalendarDate(day.getYear(), day.getMonth(), day.getDay());
+		return simpleDateToDate(date);
 	}
 
-	private Date simpleDateToDate(CalendarDate si) {
-		return si.atStartOfDay(appZone).toDate();
+	private Date simpleDateToDate(CalendarDate date) {
+		return date.atStartOfDay(appZone).toDate();
 	}
 
 	private Date monthStartDate(YearMonthDate ymi, int dayOfMonth) {
@@ -81,8 +81,8 @@ final class CalendarPagerAdapter extends PagerAdapter {
 		return simpleDateToDay(new ZonedMoment(date, appZone).toLocalDate());
 	}
 
-	private Day simpleDateToDay(CalendarDate si) {
-		return new Day(si.getYear(), si.getMonth(), si.getDayOfMonth());
+	private Day simpleDateToDay(CalendarDate date) {
+		return new Day(date.getYear(), date.getMonth(), date.getDayOfMonth());
 	}
 
 	private static CalendarCellDecorator createDecorator(Set<Date> set) {
@@ -113,9 +113,9 @@ final class CalendarPagerAdapter extends PagerAdapter {
 		};
 	}
 
-	private List<Date> getDatesForMonth(YearMonthDate si) {
-		int year = si.getYear();
-		int month = si.getMonth();
+	private List<Date> getSelectableDates(YearMonthDate yearMonth) {
+		int year = yearMonth.getYear();
+		int month = yearMonth.getMonth();
 		// 31 is the most days any month can have.
 		List<Date> list = new ArrayList<Date>(31);
 		for (Day day : entryDao.listDaysOfMonth(year, month)) {
@@ -131,12 +131,12 @@ final class CalendarPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Unlike getDatesForMonth, this set only drives the cell marker, not which dates can be
+     * Unlike getSelectableDates, this set only drives the cell marker, not which dates can be
      * picked.
      */
-    private Set<Date> getSelectableDates(YearMonthDate si) {
-		int year = si.getYear();
-		int month = si.getMonth();
+    private Set<Date> getMarkedDates(YearMonthDate yearMonth) {
+		int year = yearMonth.getYear();
+		int month = yearMonth.getMonth();
 		List<Date> list = new ArrayList<Date>(31);
 		for (Day day : entryDao.listMarkedDaysOfMonth(year, month)) {
 			list.add(dayToDate(day));
@@ -150,7 +150,7 @@ final class CalendarPagerAdapter extends PagerAdapter {
 
 	void scrollBackward(int n) {
 		// Changing the slider remaps every position to a new month. Pages are then re-resolved
-		// through e().
+		// through getItemPosition.
 		sliderYearMonth = sliderYearMonth.plusMonths(n * -1);
 		notifyDataSetChanged();
 	}
@@ -203,12 +203,12 @@ final class CalendarPagerAdapter extends PagerAdapter {
 		Date maxDate = monthStartDate(yearMonth.plusMonths(1), 1);
 		TimeZone timeZone = appZone.toTimeZone();
 
-		final List<Date> dateList = getDatesForMonth(yearMonth);
-		final Set<Date> selectableDates = getSelectableDates(yearMonth);
+		final List<Date> dateList = getSelectableDates(yearMonth);
+		final Set<Date> markedDates = getMarkedDates(yearMonth);
 
 		CalendarPickerView calendarPickerView = view.findViewById(R.id.calendar);
 		calendarPickerView.setCustomDayView(createCustomDayView());
-		calendarPickerView.setDecorators(Collections.singletonList(createDecorator(selectableDates)));
+		calendarPickerView.setDecorators(Collections.singletonList(createDecorator(markedDates)));
 		// dateList feeds both the picker here and the selectable filter below.
 		calendarPickerView.init(minDate, maxDate).withHighlightedDates(dateList);
 		calendarPickerView.setOnInvalidDateSelectedListener(new CalendarPickerView.OnInvalidDateSelectedListener() {
