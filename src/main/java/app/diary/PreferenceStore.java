@@ -346,7 +346,7 @@ public final class PreferenceStore implements OrderProvider {
         return getPreferences().getString("appTheme", "cyan");
     }
 
-    public BiometricHelper getReminderHelper() {
+    public BiometricHelper getBiometricHelper() {
         return new BiometricHelper(context, this);
     }
 

@@ -141,7 +141,7 @@ public final class PinFallbackDialog extends AppCompatDialogFragment {
 		
 		// Both must be set before startBiometric and resetPinInput below, which use them.
 		lockSettings = new PreferenceStore(context);
-		biometricHelper = lockSettings.getReminderHelper();
+		biometricHelper = lockSettings.getBiometricHelper();
 		
 		// Biometric authentication starts right away on first creation
 		if (savedInstanceState == null && biometricHelper.isAvailable()) {

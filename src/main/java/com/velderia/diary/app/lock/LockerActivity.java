@@ -83,7 +83,7 @@ public class LockerActivity extends ToolbarActivity
 
         enableUpNavigation();
         lockManager = new PreferenceStore(this);
-        biometricHelper = lockManager.getReminderHelper();
+        biometricHelper = lockManager.getBiometricHelper();
 
         passwordLayout = (TextInputLayout) findViewById(R.id.password_layout);
         passwordField = (EditText) findViewById(R.id.password_edit);

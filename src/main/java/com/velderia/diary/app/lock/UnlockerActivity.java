@@ -63,7 +63,7 @@ public final class UnlockerActivity extends ToolbarActivity
         ViewUtils.applyStatusBar(getWindow(), getTheme());
 
         lockManager = new PreferenceStore(this);
-        biometricHelper = lockManager.getReminderHelper();
+        biometricHelper = lockManager.getBiometricHelper();
 
         // The prompt opens automatically only on first creation, so recreation after rotation does
         // not show it again; the biometric button reopens it.
