@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.velderia.diary.R;
 import com.velderia.diary.app.entry.editor.EntryEditorActivity;
 
 import app.diary.Day;
@@ -66,10 +67,10 @@ public final class EntryEditPromptDialog extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = requireContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131886253);
-        builder.setMessage(2131886252);
+        builder.setTitle(R.string.large_entry_title);
+        builder.setMessage(R.string.large_entry_message);
         // The lambda ignores its arguments, so any click on this button opens the editor.
-        builder.setPositiveButton(2131886119, (dialog, individual) -> {
+        builder.setPositiveButton(R.string.large_entry_edit_anyway, (dialog, which) -> {
             openEditor();
         });
 
