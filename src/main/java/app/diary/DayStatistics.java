@@ -10,90 +10,90 @@ public final class DayStatistics implements Serializable {
     private final long endMillis;
 
     /**
-     * Счётчик для типа записи "A".
+     * Число дней (secondary) и записей (primary).
      */
-    private final Count countA;
+    private final Count dayAndEntryCount;
 
     /**
-     * Счётчик для типа записи "B".
+     * Число дней без записей (primary).
      */
-    private final Count countB;
+    private final Count orphanDayCount;
 
     /**
-     * Счётчик для типа записи "C".
+     * Наименьший (secondary) и наибольший (primary) id записи.
      */
-    private final Count countC;
+    private final Count entryIdRange;
 
     /**
-     * Счётчик для типа записи "D".
+     * Наименьший (secondary) и наибольший (primary) id дня.
      */
-    private final Count countD;
+    private final Count dayIdRange;
 
     /**
-     * Счётчик для типа записи "E".
+     * Наименьший (secondary) и наибольший (primary) id узла.
      */
-    private final Count countE;
+    private final Count nodeIdRange;
 
-    private final long lastUpdate;
+    private final long entriesWithoutNode;
 
-    private final long firstUpdate;
+    private final long entriesWithoutDay;
 
     /**
      * Заполняет статистику.
      *
-     * @param countA счётчик записей типа "A"
-     * @param countB счётчик записей типа "B"
-     * @param countC счётчик записей типа "C"
-     * @param countD счётчик записей типа "D"
-     * @param countE счётчик записей типа "E"
+     * @param dayAndEntryCount число дней и записей
+     * @param orphanDayCount число дней без записей
+     * @param entryIdRange диапазон id записей
+     * @param dayIdRange диапазон id дней
+     * @param nodeIdRange диапазон id узлов
      */
     public DayStatistics(
             long startMillis,
             long endMillis,
-            final Count countA,
-            final Count countB,
-            final Count countC,
-            final Count countD,
-            final Count countE,
-            final long lastUpdate,
-            final long firstUpdate) {
+            final Count dayAndEntryCount,
+            final Count orphanDayCount,
+            final Count entryIdRange,
+            final Count dayIdRange,
+            final Count nodeIdRange,
+            final long entriesWithoutNode,
+            final long entriesWithoutDay) {
         this.startMillis = startMillis;
         this.endMillis = endMillis;
-        this.countA = countA;
-        this.countB = countB;
-        this.countC = countC;
-        this.countD = countD;
-        this.countE = countE;
-        this.lastUpdate = lastUpdate;
-        this.firstUpdate = firstUpdate;
+        this.dayAndEntryCount = dayAndEntryCount;
+        this.orphanDayCount = orphanDayCount;
+        this.entryIdRange = entryIdRange;
+        this.dayIdRange = dayIdRange;
+        this.nodeIdRange = nodeIdRange;
+        this.entriesWithoutNode = entriesWithoutNode;
+        this.entriesWithoutDay = entriesWithoutDay;
     }
 
     /**
-     * @return основное значение счётчика D
+     * @return наибольший id дня
      */
-    public long getCountDPrimary() {
-        return this.countD.primary;
+    public long getDayIdMax() {
+        return this.dayIdRange.primary;
     }
 
     /**
-     * @return вторичное значение счётчика D
+     * @return наименьший id дня
      */
-    public long getCountDSecondary() {
-        return this.countD.secondary;
+    public long getDayIdMin() {
+        return this.dayIdRange.secondary;
     }
 
     /**
-     * @return основное значение счётчика B
+     * @return число дней без записей
      */
-    public long getCountBPrimary() {
-        return this.countB.primary;
+    public long getOrphanDayCount() {
+        return this.orphanDayCount.primary;
     }
 
     /**
-     * @return вторичное значение счётчика B
+     * @return вторичное значение счётчика дней без записей
      */
-    public long getCountBSecondary() {
-        return this.countB.secondary;
+    public long getOrphanDayCountSecondary() {
+        return this.orphanDayCount.secondary;
     }
 
     public long getEndMillis() {
@@ -101,39 +101,39 @@ public final class DayStatistics implements Serializable {
     }
 
     /**
-     * @return основное значение счётчика C
+     * @return наибольший id записи
      */
-    public long getCountCPrimary() {
-        return this.countC.primary;
+    public long getEntryIdMax() {
+        return this.entryIdRange.primary;
     }
 
     /**
-     * @return вторичное значение счётчика C
+     * @return наименьший id записи
      */
-    public long getCountCSecondary() {
-        return this.countC.secondary;
+    public long getEntryIdMin() {
+        return this.entryIdRange.secondary;
     }
 
-    public long getFirstUpdate() {
-        return this.firstUpdate;
+    public long getEntriesWithoutDay() {
+        return this.entriesWithoutDay;
     }
 
-    public long getLastUpdate() {
-        return this.lastUpdate;
+    public long getEntriesWithoutNode() {
+        return this.entriesWithoutNode;
     }
 
     /**
-     * @return основное значение счётчика E
+     * @return наибольший id узла
      */
-    public long getCountEPrimary() {
-        return this.countE.primary;
+    public long getNodeIdMax() {
+        return this.nodeIdRange.primary;
     }
 
     /**
-     * @return вторичное значение счётчика E
+     * @return наименьший id узла
      */
-    public long getCountESecondary() {
-        return this.countE.secondary;
+    public long getNodeIdMin() {
+        return this.nodeIdRange.secondary;
     }
 
     public long getStartMillis() {
@@ -141,17 +141,17 @@ public final class DayStatistics implements Serializable {
     }
 
     /**
-     * @return основное значение счётчика A
+     * @return число записей
      */
-    public long getCountAPrimary() {
-        return this.countA.primary;
+    public long getEntryCount() {
+        return this.dayAndEntryCount.primary;
     }
 
     /**
-     * @return вторичное значение счётчика A
+     * @return число дней
      */
-    public long getCountASecondary() {
-        return this.countA.secondary;
+    public long getDayCount() {
+        return this.dayAndEntryCount.secondary;
     }
 
 }

@@ -108,13 +108,13 @@ public final class DiagnosticReports {
                     + "fl: " + (this.firstLaunch != null ? this.firstLaunch : 0) + '\n'
                     + "oe: " + this.state.getStartMillis() + '\n'
                     + "ed: " + this.state.getEndMillis() + '\n'
-                    + "ec: " + this.state.getCountASecondary() + ',' + this.state.getCountAPrimary() + '\n'
-                    + "dd: " + this.state.getCountBSecondary() + ',' + this.state.getCountBPrimary() + '\n'
-                    + "ei: " + this.state.getCountCSecondary() + ',' + this.state.getCountCPrimary() + '\n'
-                    + "di: " + this.state.getCountDSecondary() + ',' + this.state.getCountDPrimary() + '\n'
-                    + "ni: " + this.state.getCountESecondary() + ',' + this.state.getCountEPrimary() + '\n'
-                    + "ne: " + this.state.getLastUpdate() + '\n'
-                    + "nd: " + this.state.getFirstUpdate() + '\n'
+                    + "ec: " + this.state.getDayCount() + ',' + this.state.getEntryCount() + '\n'
+                    + "dd: " + this.state.getOrphanDayCountSecondary() + ',' + this.state.getOrphanDayCount() + '\n'
+                    + "ei: " + this.state.getEntryIdMin() + ',' + this.state.getEntryIdMax() + '\n'
+                    + "di: " + this.state.getDayIdMin() + ',' + this.state.getDayIdMax() + '\n'
+                    + "ni: " + this.state.getNodeIdMin() + ',' + this.state.getNodeIdMax() + '\n'
+                    + "ne: " + this.state.getEntriesWithoutNode() + '\n'
+                    + "nd: " + this.state.getEntriesWithoutDay() + '\n'
                     + "=== end ===";
         }
     }

@@ -232,16 +232,16 @@ public class SqliteCacheStoreTest {
         DayStatistics stats = dao.getStatistics();
         assertTrue(before <= stats.getStartMillis() && stats.getStartMillis() <= stats.getEndMillis()
                 && stats.getEndMillis() <= after);
-        assertEquals(4, stats.getCountASecondary());     // ec: days, entries
-        assertEquals(5, stats.getCountAPrimary());
-        assertEquals(0, stats.getCountBPrimary());       // dd: orphan days
-        assertEquals(jan5.getId().longValue(), stats.getCountCSecondary());     // ei: entry id range
-        assertEquals(dec31.getId().longValue(), stats.getCountCPrimary());
-        assertEquals(1, stats.getCountDSecondary());     // di: day id range
-        assertEquals(4, stats.getCountDPrimary());
-        assertEquals(stats.getCountCSecondary(), stats.getCountESecondary());  // ni: node id range
-        assertEquals(stats.getCountCPrimary(), stats.getCountEPrimary());
-        assertEquals(0, stats.getLastUpdate());          // ne, nd: dangling entries
-        assertEquals(0, stats.getFirstUpdate());
+        assertEquals(4, stats.getDayCount());     // ec: days, entries
+        assertEquals(5, stats.getEntryCount());
+        assertEquals(0, stats.getOrphanDayCount());       // dd: orphan days
+        assertEquals(jan5.getId().longValue(), stats.getEntryIdMin());     // ei: entry id range
+        assertEquals(dec31.getId().longValue(), stats.getEntryIdMax());
+        assertEquals(1, stats.getDayIdMin());     // di: day id range
+        assertEquals(4, stats.getDayIdMax());
+        assertEquals(stats.getEntryIdMin(), stats.getNodeIdMin());  // ni: node id range
+        assertEquals(stats.getEntryIdMax(), stats.getNodeIdMax());
+        assertEquals(0, stats.getEntriesWithoutNode());          // ne, nd: dangling entries
+        assertEquals(0, stats.getEntriesWithoutDay());
     }
 }
