@@ -28,14 +28,14 @@ public abstract class AbstractDatabaseProvider implements DatabaseProvider {
 			int				newVersion);
 
 	@Override
-	public final SQLiteDatabase getWritableDatabase2() {
+	public final SQLiteDatabase openWritableDatabase() {
 		// Each call builds a new helper, and the caller must close the database it returns.
 		return new SchemaOpenHelper(context, databaseName, version)
 				.getWritableDatabase();
 	}
 
 	@Override
-	public final SQLiteDatabase getReadableDatabase2() {
+	public final SQLiteDatabase openReadableDatabase() {
 		return new SchemaOpenHelper(context, databaseName, version)
 				.getReadableDatabase();
 	}

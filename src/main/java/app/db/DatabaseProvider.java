@@ -7,7 +7,7 @@ public interface DatabaseProvider {
 	/**
 	 * Callers close the returned database themselves, as TransactionRunner does.
 	 */
-	public SQLiteDatabase getWritableDatabase2();
+	public SQLiteDatabase openWritableDatabase();
 
-	public SQLiteDatabase getReadableDatabase2();
+	public SQLiteDatabase openReadableDatabase();
 }

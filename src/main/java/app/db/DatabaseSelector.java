@@ -12,8 +12,8 @@ public final class DatabaseSelector {
 			boolean				readWrite) {
 
 		if (readWrite)
-			return dbProvider.getWritableDatabase2();
+			return dbProvider.openWritableDatabase();
 		else
-			return dbProvider.getReadableDatabase2();
+			return dbProvider.openReadableDatabase();
 	}
 }
