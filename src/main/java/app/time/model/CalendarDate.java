@@ -201,7 +201,7 @@ public final class CalendarDate implements Comparable<CalendarDate>,
     /**
      * Returns the underlying LocalDate instance.
      */
-    LocalDate toLocalDate2() {
+    LocalDate toLocalDate() {
         // This is package-private. Other model classes, such as DayDifference, read the LocalDate
         // through it.
         return this.date;

@@ -21,8 +21,8 @@ public final class DayDifference {
     public static DayDifference between(CalendarDate dateInclusive, CalendarDate dateExclusive) {
         // The result is negative when dateExclusive comes before dateInclusive. Example:
         // 2018-02-13 to 2018-02-15 gives 2, and the same dates in reverse order give -2.
-        return new DayDifference((int) ChronoUnit.DAYS.between(dateInclusive.toLocalDate2(),
-                dateExclusive.toLocalDate2()));
+        return new DayDifference((int) ChronoUnit.DAYS.between(dateInclusive.toLocalDate(),
+                dateExclusive.toLocalDate()));
     }
 
     /**
