@@ -38,11 +38,11 @@ final class SearchQueries extends BaseDao {
 	}
 
 	static Pair<List<Long>, Map<Long, Day>> searchEntriesInDay(
-			final SQLiteDatabase db, final Day date, final String likePattern0) {
+			final SQLiteDatabase db, final Day date, final String search) {
 		final int year = date.getYear();
 		final int month = date.getMonth();
 		final int day = date.getDay();
-		final String finalPattern = toLikePattern(likePattern0);
+		final String finalPattern = toLikePattern(search);
 		final DayRowMapper mapper = new DayRowMapper();
 		final List<Long> entryIds = queryList(mapper, db, SearchQueries.SELECT_ENTRY_AND_DAY_MARKED,
 				intToString(year), intToString(month), intToString(day),
@@ -51,28 +51,28 @@ final class SearchQueries extends BaseDao {
 	}
 
 	private static Pair<List<Long>, Map<Long, Day>> searchEntriesByDate(
-			final SQLiteDatabase db, final long yearMonthDay, final String likePattern0,
+			final SQLiteDatabase db, final long yearMonthDay, final String search,
 			final int limit) {
-		final String[] words = splitWords(likePattern0);
+		final String[] words = splitWords(search);
 		if (words.length >= 2) {
 			return searchEntriesByDateWords(db, yearMonthDay, words, limit);
 		} else {
-			return searchEntriesByDateNoWords(db, yearMonthDay, likePattern0, limit);
+			return searchEntriesByDateNoWords(db, yearMonthDay, search, limit);
 		}
 	}
 
 	static Pair<List<Long>, Map<Long, Day>> searchEntriesFrom(
-			final SQLiteDatabase db, final Day date, final String likePattern0,
+			final SQLiteDatabase db, final Day date, final String search,
 			final int limit) {
 		// A null date becomes 99999999, which is above any day key, so every day qualifies.
 		final long yearMonthDay = (date != null) ? date.toNumber() : 99999999L;
-		return searchEntriesByDate(db, yearMonthDay, likePattern0, limit);
+		return searchEntriesByDate(db, yearMonthDay, search, limit);
 	}
 
 	private static Pair<List<Long>, Map<Long, Day>> searchEntriesByDateNoWords(
-			final SQLiteDatabase db, final long yearMonthDay, final String likePattern0,
+			final SQLiteDatabase db, final long yearMonthDay, final String search,
 			final int limit) {
-		final String finalPattern = toLikePattern(likePattern0);
+		final String finalPattern = toLikePattern(search);
 		final DayRowMapper mapper = new DayRowMapper();
 		final List<Long> entryIds = queryList(mapper, db, SELECT_ENTRY_AND_DAY_MARKED_BY_DATE,
 				longToString(yearMonthDay), finalPattern, charToString(ESCAPE_CHAR),
@@ -81,9 +81,9 @@ final class SearchQueries extends BaseDao {
 	}
 
 	private static Pair<List<Long>, Map<Long, Day>> searchEntriesByDateWords(
-			final SQLiteDatabase db, final long yearMonthDay, final String[] words0,
+			final SQLiteDatabase db, final long yearMonthDay, final String[] words,
 			final int limit) {
-		final LikeClauses likeClauses = new LikeClauses(words0);
+		final LikeClauses likeClauses = new LikeClauses(words);
 		final StringListBuilder args = new StringListBuilder();
 		final DayRowMapper mapper = new DayRowMapper();
 		// Arguments are in placeholder order: the date key, then the pattern and escape pairs,
@@ -98,11 +98,11 @@ final class SearchQueries extends BaseDao {
 	}
 
 	static Pair<List<Long>, Map<Long, Day>> searchEntriesInDayWords(
-			final SQLiteDatabase db, final Day date, final String[] words0) {
+			final SQLiteDatabase db, final Day date, final String[] words) {
 		final int year = date.getYear();
 		final int month = date.getMonth();
 		final int day = date.getDay();
-		final LikeClauses likeClauses = new LikeClauses(words0);
+		final LikeClauses likeClauses = new LikeClauses(words);
 		final StringListBuilder args = new StringListBuilder();
 		final DayRowMapper mapper = new DayRowMapper();
 		// Arguments are in placeholder order: year, month, day, then the pattern and escape pairs.
