@@ -44,7 +44,7 @@ final class SearchQueries extends BaseDao {
 		final int day = date.getDay();
 		final String finalPattern = toLikePattern(search);
 		final DayRowMapper mapper = new DayRowMapper();
-		final List<Long> entryIds = queryList(mapper, db, SearchQueries.SELECT_ENTRY_AND_DAY_MARKED,
+		final List<Long> entryIds = queryList(mapper, db, SELECT_ENTRY_AND_DAY,
 				intToString(year), intToString(month), intToString(day),
 				finalPattern, charToString(ESCAPE_CHAR));
 		return Pair.of(entryIds, mapper.dayByEntryId);
@@ -74,7 +74,7 @@ final class SearchQueries extends BaseDao {
 			final int limit) {
 		final String finalPattern = toLikePattern(search);
 		final DayRowMapper mapper = new DayRowMapper();
-		final List<Long> entryIds = queryList(mapper, db, SELECT_ENTRY_AND_DAY_MARKED_BY_DATE,
+		final List<Long> entryIds = queryList(mapper, db, SELECT_ENTRY_AND_DAY_BY_DATE,
 				longToString(yearMonthDay), finalPattern, charToString(ESCAPE_CHAR),
 				intToString(limit));
 		return Pair.of(entryIds, mapper.dayByEntryId);
@@ -88,8 +88,8 @@ final class SearchQueries extends BaseDao {
 		final DayRowMapper mapper = new DayRowMapper();
 		// Arguments are in placeholder order: the date key, then the pattern and escape pairs,
 		// then the limit.
-		final List<Long> entryIds = queryList(mapper, db, SELECT_ENTRY_AND_DAY_MARKED_BY_DATE_START +
-						likeClauses.getWhere() + SELECT_ENTRY_AND_DAY_MARKED_BY_DATE_END,
+		final List<Long> entryIds = queryList(mapper, db, SELECT_ENTRY_AND_DAY_BY_DATE_START +
+						likeClauses.getWhere() + SELECT_ENTRY_AND_DAY_BY_DATE_END,
 				args.addColumn(longToString(yearMonthDay)) // date
 						.addColumns(likeClauses.getArgs()) // finalPatterns
 						.addColumn(intToString(limit)) // limit
@@ -106,8 +106,8 @@ final class SearchQueries extends BaseDao {
 		final StringListBuilder args = new StringListBuilder();
 		final DayRowMapper mapper = new DayRowMapper();
 		// Arguments are in placeholder order: year, month, day, then the pattern and escape pairs.
-		final List<Long> entryIds = queryList(mapper, db, SELECT_ENTRY_AND_DAY_MARKED_START +
-						likeClauses.getWhere() + SELECT_ENTRY_AND_DAY_MARKED_END,
+		final List<Long> entryIds = queryList(mapper, db, SELECT_ENTRY_AND_DAY_START +
+						likeClauses.getWhere() + SELECT_ENTRY_AND_DAY_END,
 				args.addColumn(intToString(year)) // date
 						.addColumn(intToString(month)) // date
 						.addColumn(intToString(day)) // date
@@ -119,7 +119,7 @@ final class SearchQueries extends BaseDao {
 	/**
 	 * Plain LIKE in SQLite ignores case for ASCII letters only.
 	 */
-	private static final String SELECT_ENTRY_AND_DAY_MARKED            = "SELECT e.entry_id"  +
+	private static final String SELECT_ENTRY_AND_DAY            = "SELECT e.entry_id"  +
 			"      , d.year"                                    +
 			"      , d.month"                                    +
 			"      , d.day"                   +
@@ -132,7 +132,7 @@ final class SearchQueries extends BaseDao {
 			"   AND e.entry_text LIKE ? ESCAPE ? "+
 			" ORDER BY e.entry_when_created ASC, e.entry_id ASC ";
 
-	private static final String SELECT_ENTRY_AND_DAY_MARKED_START     = "SELECT e.entry_id"  +
+	private static final String SELECT_ENTRY_AND_DAY_START     = "SELECT e.entry_id"  +
 			"      , d.year"                  +
 			"      , d.month"                  +
 			"      , d.day"                   +
@@ -142,7 +142,7 @@ final class SearchQueries extends BaseDao {
 			" WHERE d.year  = ? "  +
 			"   AND d.month = ? "  +
 			"   AND d.day   = ? ";
-	private static final String SELECT_ENTRY_AND_DAY_MARKED_END = " ORDER BY e.entry_when_created ASC, e.entry_id ASC ";
+	private static final String SELECT_ENTRY_AND_DAY_END = " ORDER BY e.entry_when_created ASC, e.entry_id ASC ";
 
 	/**
 	 * The day key is year*10000 + month*100 + day; for example, year 1, month 2, day 3 gives
@@ -150,7 +150,7 @@ final class SearchQueries extends BaseDao {
 	 * against text, where integers always sort below text. The comparison is strict, so the start
 	 * day itself is excluded. Results come newest day first, up to the bound count.
 	 */
-	private static final String SELECT_ENTRY_AND_DAY_MARKED_BY_DATE = "SELECT e.entry_id"      +
+	private static final String SELECT_ENTRY_AND_DAY_BY_DATE = "SELECT e.entry_id"      +
 			"      , d.year"                                    +
 			"      , d.month"                                    +
 			"      , d.day"                   +
@@ -161,14 +161,14 @@ final class SearchQueries extends BaseDao {
 			" ORDER BY d.year DESC, d.month DESC, d.day DESC,"+
 			" e.entry_when_created ASC, e.entry_id ASC "      +
 			" LIMIT ? ";
-	private static final String SELECT_ENTRY_AND_DAY_MARKED_BY_DATE_START = "SELECT e.entry_id"      +
+	private static final String SELECT_ENTRY_AND_DAY_BY_DATE_START = "SELECT e.entry_id"      +
 			"      , d.year"   +
 			"      , d.month"   +
 			"      , d.day"   +
 			"   FROM days    AS d"  +
 			"   JOIN entries AS e ON d.day_id = e.entry_parent"    +
 			"  WHERE (day + 100 * (month + 100 * year)) < CAST(? AS INTEGER) ";
-	private static final String SELECT_ENTRY_AND_DAY_MARKED_BY_DATE_END = " ORDER BY d.year DESC, d.month DESC, d.day DESC,"+
+	private static final String SELECT_ENTRY_AND_DAY_BY_DATE_END = " ORDER BY d.year DESC, d.month DESC, d.day DESC,"+
 			" e.entry_when_created ASC, e.entry_id ASC "      +
 			" LIMIT ? ";
 
