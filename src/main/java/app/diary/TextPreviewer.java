@@ -28,24 +28,24 @@ public final class TextPreviewer {
     }
 
     public String truncate(String text, int maxLength) {
-        String text2 = TextCleaner.instance().clean(text);
+        String cleaned = TextCleaner.instance().clean(text);
         // A negative limit acts as 0, and a text longer than 0 then becomes just " ...".
         int limit = Math.max(maxLength, 0);
 
-        int currLen = text2.length();
-        if(currLen <= limit) return text2;
+        int currLen = cleaned.length();
+        if(currLen <= limit) return cleaned;
         if (currLen <= 1) return " ...";
 
         if(limit <= 0) return " ...";
 
         // do not cut a surrogate pair in half
-        boolean kut = Character.isHighSurrogate(text2.charAt(limit - 1));
-        String preview2;
-        if(kut){
-            preview2 = text2.substring(0, limit - 1);
+        boolean endsInHighSurrogate = Character.isHighSurrogate(cleaned.charAt(limit - 1));
+        String preview;
+        if(endsInHighSurrogate){
+            preview = cleaned.substring(0, limit - 1);
         }else{
-            preview2 = text2.substring(0, limit);
+            preview = cleaned.substring(0, limit);
         }
-        return preview2 + " ...";
+        return preview + " ...";
     }
 }

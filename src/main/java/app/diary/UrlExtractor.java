@@ -26,12 +26,12 @@ final class UrlExtractor {
     public List<URI> extractUrls(String text) {
 
         // Null or blank input returns the shared empty list, which cannot be modified.
-        String text2 = StringUtils.trimToNull(text);
-        if(text2 == null) return Collections.emptyList();
+        String trimmed = StringUtils.trimToNull(text);
+        if(trimmed == null) return Collections.emptyList();
 
         List<URI> result = new ArrayList<>();
 
-        Matcher matcher = urlPattern.matcher(text2);
+        Matcher matcher = urlPattern.matcher(trimmed);
         boolean match = matcher.find();
         while(match) {
             // 注意，不可调用 matcher.matches()
