@@ -5,6 +5,6 @@ package app.diary;
  */
 public interface ReportCallback {
 
-    void onReportReady(final DiagnosticReports.Report err);
+    void onReportReady(final DiagnosticReports.Report report);
 
 }
