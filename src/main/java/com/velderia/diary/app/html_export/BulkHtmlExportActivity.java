@@ -108,9 +108,9 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     private static final Logger LOG = Logger.forClass(BulkHtmlExportActivity.class);
     private static final boolean ALLOW_CREATE_DOCUMENT = true;
 
-    private void reportEmptyDestination(final DocumentInfo info) {
+    private void removeEmptyDestination(final DocumentInfo info) {
         // size is boxed and may be unknown. Only a destination whose size is known and exactly
-        // zero is reported.
+        // zero is removed.
         if (info != null && info.size != null && info.size == 0) {
             DocumentHelper.removeEmptyDocument(this, info.uri, 0L);
         }
@@ -593,8 +593,8 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         this.updateControls();
         if (result == null) {
             // With no result there is nothing to deliver. Only a still-empty picked document is
-            // reported.
-            this.reportEmptyDestination(destinationInfo);
+            // removed.
+            this.removeEmptyDestination(destinationInfo);
             return;
         }
         try {
@@ -603,15 +603,15 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
                 final File renamed = this.renameExportFile(processedFile, yearMonth, yearMonth2);
                 this.deliverExportedFile(renamed, localDestination, destinationInfo);
             } else {
-                // The picked document was never written, so it is reported as empty alongside the
+                // The picked document was never written, so it is removed as empty alongside the
                 // incomplete message.
-                this.reportEmptyDestination(destinationInfo);
+                this.removeEmptyDestination(destinationInfo);
                 final String message =
                         this.getString(R.string.exportIncomplete);
                 this.showErrorMessage(message);
             }
         } catch (final ExecutionException ex) {
-            this.reportEmptyDestination(destinationInfo);
+            this.removeEmptyDestination(destinationInfo);
             this.showExportError(ex);
         }
     }

@@ -188,7 +188,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
 
         // A null result gets no delivery; only an empty document the picker created is removed.
         if (result == null) {
-            showExportStatus(localDocInfo);
+            removeEmptyDocument(localDocInfo);
             return;
         }
 
@@ -202,12 +202,12 @@ public final class HtmlExportActivity extends AppCompatActivity implements
                 // name and not the temp name.
                 deliverExport(renameToAvailableName(exportedFile, yearMonth), localUri, localDocInfo);
             } else {
-                showExportStatus(localDocInfo);
+                removeEmptyDocument(localDocInfo);
                 showErrorMessage(getString(R.string.exportEmpty));
             }
 
         } catch (ExecutionException e) {
-            showExportStatus(localDocInfo);
+            removeEmptyDocument(localDocInfo);
             showExportError(e);
 
         }
@@ -567,7 +567,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
      * A document the picker created but nothing was written to has size 0 and is removed. An
      * unknown size (null) leaves it alone.
      */
-    private void showExportStatus(DocumentInfo localDocInfo) {
+    private void removeEmptyDocument(DocumentInfo localDocInfo) {
         // Remove empty file that may be left behind
         if (localDocInfo != null
                 && localDocInfo.size != null && localDocInfo.size == 0) {
