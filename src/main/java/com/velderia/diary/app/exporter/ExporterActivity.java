@@ -99,7 +99,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	private DestinationAdapter destinationAdapter;
 	private TextView pathLabel;
 	private FileNamingRule namingRule;
-	private CalendarDateTime timeZone;
+	private CalendarDateTime fileNameTime;
 	private TextView namingText;
 	private View namingButton;
 	private TextInputLayout passwordLayout;
@@ -124,7 +124,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		exportCommand = findOrAddTaskFragment();
 		destinationSpinner = (Spinner) ViewFinder.find(this, R.id.exporter_destination_spinner);
 		pathLabel = (TextView) ViewFinder.find(this, R.id.exporter_path);
-		timeZone = CalendarDateTime.now();
+		fileNameTime = CalendarDateTime.now();
 		namingRule = prefs.getExportFileNameSettings();
 		namingText = (TextView) ViewFinder.find(this, R.id.exporter_filename_format);
 		namingButton = ViewFinder.find(this, R.id.exporter_filename_options_button);
@@ -568,14 +568,14 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		prefs.setPassword(password);
 	}
 	/**
-	 * Built from the time saved in timeZone rather than now, so preview, picker title and rename
+	 * Built from the time saved in fileNameTime rather than now, so preview, picker title and rename
 	 * agree until setNamingRule refreshes it.
 	 */
 	String getZipFileName() {
-		return namingRule.buildName("", timeZone, "diary") + ".zip";
+		return namingRule.buildName("", fileNameTime, "diary") + ".zip";
 	}
 	String getNumberedZipFileName(int index) {
-		return namingRule.buildName("", timeZone, "diary") + "_" + index + ".zip";
+		return namingRule.buildName("", fileNameTime, "diary") + "_" + index + ".zip";
 	}
 	/**
 	 * Tries the plain name, then name_1.zip to name_99.zip. A null from renameTo counts as a
@@ -616,7 +616,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		prefs.setExportFileNameSettings(rule);
 		namingRule = rule;
 		// Refreshed so the preview uses the time of the change.
-		timeZone = CalendarDateTime.now();
+		fileNameTime = CalendarDateTime.now();
 		updateFileNamePreview();
 	}
 
