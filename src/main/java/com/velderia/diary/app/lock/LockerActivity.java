@@ -85,9 +85,9 @@ public class LockerActivity extends ToolbarActivity
         lockManager = new PreferenceStore(this);
         biometricHelper = lockManager.getBiometricHelper();
 
-        passwordLayout = (TextInputLayout) findViewById(R.id.password_layout);
-        passwordField = (EditText) findViewById(R.id.password_edit);
-        confirmButton = (Button) findViewById(R.id.save_button);
+        passwordLayout = findViewById(R.id.password_layout);
+        passwordField = findViewById(R.id.password_edit);
+        confirmButton = findViewById(R.id.save_button);
         biometricCheckBox = findViewById(R.id.remember_password_checkbox);
 
         TextWatcherAdapter watcher = new TextWatcherAdapter()

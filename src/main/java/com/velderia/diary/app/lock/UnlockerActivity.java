@@ -72,11 +72,11 @@ public final class UnlockerActivity extends ToolbarActivity
             startBiometricPrompt();
         }
 
-        passwordLayout = (TextInputLayout) findViewById(R.id.password_layout);
-        passwordField = (EditText) findViewById(R.id.password_edit);
-        unlockButton = (Button) findViewById(R.id.unlock_button);
+        passwordLayout = findViewById(R.id.password_layout);
+        passwordField = findViewById(R.id.password_edit);
+        unlockButton = findViewById(R.id.unlock_button);
         temporaryUnlockCheckBox = findViewById(R.id.stay_unlocked_checkbox);
-        biometricButton = (Button) findViewById(R.id.unlock_fingerprint_button);
+        biometricButton = findViewById(R.id.unlock_fingerprint_button);
 
         TextWatcherAdapter watcher = new TextWatcherAdapter()
         {
