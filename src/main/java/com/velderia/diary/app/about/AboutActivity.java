@@ -14,7 +14,6 @@ import android.widget.ListView;
 import toolbar.ActionBarTitleHelper;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.diary.DiagnosticReports;
 import app.diary.PreferenceStore;
@@ -141,7 +140,7 @@ public final class AboutActivity extends AppCompatActivity
         ViewUtils.applyInsets(findViewById(R.id.root));
         ViewUtils.styleWindow(getWindow(), getTheme());
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         ActionBarTitleHelper.enableHomeAsUp(this);
 
@@ -159,7 +158,7 @@ public final class AboutActivity extends AppCompatActivity
         SpannableStringBuilder ratingBuilder = new SpannableStringBuilder();
         LinkSpans.appendLink(ratingBuilder, getPlayStoreUrl());
 
-        ListView list = (ListView) ViewFinder.findView(this, android.R.id.list);
+        ListView list = ViewFinder.findView(this, android.R.id.list);
         // The first argument is the row id that onItemClick matches, not the display position.
         // Rows 1 and 2 have no action.
         list.setAdapter(new AboutAdapter(this,

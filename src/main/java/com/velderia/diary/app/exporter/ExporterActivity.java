@@ -26,7 +26,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -118,22 +117,22 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		setContentView(R.layout.activity_exporter);
 		ViewUtils.applyWindowInsets(findViewById(R.id.content_exporter));
 		ViewUtils.applyStatusBarTheme(getWindow(), getTheme());
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		ActionBarHelper.enableHomeAsUp(getSupportActionBar());
 		prefs = new PreferenceStore(this);
 		exportCommand = findOrAddTaskFragment();
-		destinationSpinner = (Spinner) ViewFinder.find(this, R.id.exporter_destination_spinner);
-		pathLabel = (TextView) ViewFinder.find(this, R.id.exporter_path);
+		destinationSpinner = ViewFinder.find(this, R.id.exporter_destination_spinner);
+		pathLabel = ViewFinder.find(this, R.id.exporter_path);
 		fileNameTime = CalendarDateTime.now();
 		namingRule = prefs.getExportFileNameSettings();
-		namingText = (TextView) ViewFinder.find(this, R.id.exporter_filename_format);
+		namingText = ViewFinder.find(this, R.id.exporter_filename_format);
 		namingButton = ViewFinder.find(this, R.id.exporter_filename_options_button);
 		passwordCheck = ViewFinder.find(this, R.id.exporter_custom_filename_check);
 		passwordLayout = ViewFinder.find(this, R.id.exporter_filename_layout);
 		passwordEdit = passwordLayout.getEditText();
 		exportButton = ViewFinder.find(this, R.id.exporter_export_button);
 		cancelButton = ViewFinder.find(this, R.id.exporter_cancel_button);
-		progressBar = (ProgressBar) ViewFinder.find(this, R.id.exporter_progress);
+		progressBar = ViewFinder.find(this, R.id.exporter_progress);
 		destinationAdapter = new DestinationAdapter(this);
 		destinationSpinner.setAdapter(destinationAdapter);
 		destinationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -43,7 +43,7 @@ public final class GratitudeMessageActivity extends AppCompatActivity {
 
         ViewUtils.configureWindow(this.getWindow(), this.getTheme());
 
-        final androidx.appcompat.widget.Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        final Toolbar toolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBarTitleHelper.enableHomeAsUp(this);
 

@@ -658,7 +658,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         ViewUtils.applySystemInsets(content);
         ViewUtils.configureWindow(this.getWindow(), this.getTheme());
 
-        final androidx.appcompat.widget.Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        final Toolbar toolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBarHelper.enableHomeAsUp(this.getSupportActionBar());
 
@@ -667,13 +667,13 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         // running.
         this.exportCommand = this.getExportCommand();
 
-        this.fromSpinner = (Spinner) ViewFinder.findView(this, R.id.fromSpinner);
-        this.toSpinner = (Spinner) ViewFinder.findView(this, R.id.toSpinner);
-        this.destinationSpinner = (Spinner) ViewFinder.findView(this, R.id.destinationSpinner);
-        this.destinationPathText = (TextView) ViewFinder.findView(this, R.id.destinationText);
+        this.fromSpinner = ViewFinder.findView(this, R.id.fromSpinner);
+        this.toSpinner = ViewFinder.findView(this, R.id.toSpinner);
+        this.destinationSpinner = ViewFinder.findView(this, R.id.destinationSpinner);
+        this.destinationPathText = ViewFinder.findView(this, R.id.destinationText);
         this.startButton = ViewFinder.findView(this, R.id.startButton);
         this.cancelButton = ViewFinder.findView(this, R.id.cancelButton);
-        this.progressBar = (ProgressBar) ViewFinder.findView(this, R.id.progressBar);
+        this.progressBar = ViewFinder.findView(this, R.id.progressBar);
 
         // noEntries stays true until loadYearMonths finds months, so the controls start out
         // disabled.
@@ -712,7 +712,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         // These keys match the ones written in onSaveInstanceState. Each value is restored only if
         // it was saved.
         this.localDestinationUri =
-                (Uri) BundleUtil.getParcelable(savedInstanceState, "localDestinationUri");
+                BundleUtil.getParcelable(savedInstanceState, "localDestinationUri");
         this.exportFrom = (YearMonthDate) BundleUtil
                 .getSerializable(savedInstanceState, "yearMonthBeingExported");
         this.exportTo = (YearMonthDate) BundleUtil

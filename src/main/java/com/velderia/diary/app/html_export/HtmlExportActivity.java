@@ -248,12 +248,12 @@ public final class HtmlExportActivity extends AppCompatActivity implements
 
         diaryStore = new PreferenceStore(this);
         exportTask = getExportFragment();
-        yearMonthSpinner = (Spinner) ViewFinder.findView(this, R.id.year_month_spinner);
-        destinationSpinner = (Spinner) ViewFinder.findView(this, R.id.destination_spinner);
-        hintView = (TextView) ViewFinder.findView(this, R.id.hint_text_view);
+        yearMonthSpinner = ViewFinder.findView(this, R.id.year_month_spinner);
+        destinationSpinner = ViewFinder.findView(this, R.id.destination_spinner);
+        hintView = ViewFinder.findView(this, R.id.hint_text_view);
         exportButton = ViewFinder.findView(this, R.id.export_button);
         cancelButton = ViewFinder.findView(this, R.id.cancel_button);
-        progressBar = (ProgressBar) ViewFinder.findView(this, R.id.progress_bar);
+        progressBar = ViewFinder.findView(this, R.id.progress_bar);
         // The flag stays true until loadYearMonths finds months, so export starts out disabled.
         noEntries = true;
 
@@ -280,7 +280,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         ViewFinder.setOnClickListeners(this, exportButton, cancelButton);
         // Restore the pending export, so a result that arrives after recreation goes to the same
         // document and month.
-        localDestinationUri = (Uri) BundleUtil.getParcelable(savedInstanceState, STATE_LOCAL_DESTINATION_URI);
+        localDestinationUri = BundleUtil.getParcelable(savedInstanceState, STATE_LOCAL_DESTINATION_URI);
         yearMonthBeingExported = (YearMonthDate) BundleUtil.getSerializable(savedInstanceState, STATE_YEAR_MONTH_BEING_EXPORTED);
 
         // The adapters must exist before loading. refreshControls runs last, so it sees the

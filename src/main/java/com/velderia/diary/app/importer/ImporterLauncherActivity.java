@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 
-import androidx.appcompat.widget.Toolbar;
 
 import java.util.List;
 
@@ -63,13 +62,13 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
         setContentView(R.layout.activity_importer_launcher);
         ViewUtils.applyInsets(findViewById(R.id.base_container));
         ViewUtils.applyStatusBar(getWindow(), getTheme());
-        setSupportActionBar((Toolbar) findViewById(R.id.activity_importer_launcher_toolbar));
+        setSupportActionBar(findViewById(R.id.activity_importer_launcher_toolbar));
         ActionBarHelper.enableHomeAsUp(getSupportActionBar());
 
         // Starts false so the spinner and button stay disabled unless loadImporters finds at least
         // one match.
         hasImporters = false;
-        importerSpinner = (Spinner) ViewFinder.find(this, R.id.activity_importer_launcher_spinner);
+        importerSpinner = ViewFinder.find(this, R.id.activity_importer_launcher_spinner);
         launchButton = ViewFinder.find(this, R.id.activity_importer_launcher_launch_button);
         importerAdapter = new DestinationAdapter(this);
         importerSpinner.setAdapter(importerAdapter);
