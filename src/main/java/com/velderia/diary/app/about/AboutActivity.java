@@ -71,7 +71,7 @@ public final class AboutActivity extends AppCompatActivity
         Intent i = new Intent(Intent.ACTION_SENDTO);
         i.setData(Uri.parse("mailto:"));
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{getSupportEmail()});
-        i.putExtra(Intent.EXTRA_SUBJECT, getString(2131886237));
+        i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.diagnostic_report_subject));
         i.putExtra(Intent.EXTRA_TEXT, report.toText());
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
