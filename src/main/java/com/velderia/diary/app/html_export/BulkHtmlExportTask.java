@@ -38,13 +38,13 @@ final class BulkHtmlExportTask implements Task<File> {
     private final EntryDao diaryStore;
     private final YearMonthDate startMonth;
     private final YearMonthDate endMonth;
-    private final DateFormatter exportOptions;
+    private final DateFormatter dateFormatter;
     private ProgressListener progressListener;
 
     BulkHtmlExportTask(
             Context context, EntryDao diaryStore,
             YearMonthDate startMonth, YearMonthDate endMonth,
-            DateFormatter exportOptions) {
+            DateFormatter dateFormatter) {
         // After the swap, startMonth is never after endMonth. shouldExport keeps both ends.
         if (startMonth.compareTo(endMonth) > 0) {
             // Swap so they're right way around
@@ -57,7 +57,7 @@ final class BulkHtmlExportTask implements Task<File> {
         this.diaryStore = diaryStore;
         this.startMonth = startMonth;
         this.endMonth = endMonth;
-        this.exportOptions = exportOptions;
+        this.dateFormatter = dateFormatter;
         this.progressListener = null;
     }
 
@@ -120,7 +120,7 @@ final class BulkHtmlExportTask implements Task<File> {
     private void addMonthToZip(ZipFile zipFile, YearMonthDate month)
             throws InterruptedException, ExecutionException {
         var htmlFile = new SingleHtmlExportTask(
-                context, diaryStore, month, exportOptions).execute();
+                context, diaryStore, month, dateFormatter).execute();
 
         // A month that wrote no HTML adds no zip entry, but it still counts toward progress.
         if (!htmlFile.exists()) {

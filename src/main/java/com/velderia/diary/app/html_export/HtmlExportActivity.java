@@ -667,11 +667,11 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         if (!exportTask.isRunning()) {
             yearMonthBeingExported = selectedYearMonth();
             var repository = diaryStore.getDataRepository();
-            var exportOptions = diaryStore.getDateFormatter();
+            var dateFormatter = diaryStore.getDateFormatter();
 
             progressBar.setProgress(0);
             exportTask.start(new SingleHtmlExportTask(
-                    this, repository, yearMonthBeingExported, exportOptions));
+                    this, repository, yearMonthBeingExported, dateFormatter));
         }
 
         updateControls();

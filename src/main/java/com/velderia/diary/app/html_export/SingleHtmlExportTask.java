@@ -30,17 +30,17 @@ final class SingleHtmlExportTask implements Task<File> {
     private final Context context;
     private final EntryDao diaryStore;
     private final YearMonthDate yearMonth;
-    private final DateFormatter exportOptions;
+    private final DateFormatter dateFormatter;
     private ProgressListener progressListener;
 
     SingleHtmlExportTask(Context context,
         EntryDao diaryStore,
         YearMonthDate yearMonth,
-        DateFormatter exportOptions) {
+        DateFormatter dateFormatter) {
         this.context = context;
         this.diaryStore = diaryStore;
         this.yearMonth = yearMonth;
-        this.exportOptions = exportOptions;
+        this.dateFormatter = dateFormatter;
         this.progressListener = null;
     }
 
@@ -57,7 +57,7 @@ final class SingleHtmlExportTask implements Task<File> {
 
     private File buildHtmlFile()
         throws InterruptedException, ExecutionException {
-        var tempFile = (File)null;
+        File tempFile = null;
 
         try {
             try {
@@ -67,7 +67,7 @@ final class SingleHtmlExportTask implements Task<File> {
                 tempFile.delete();
 
                 var cursor = new RecordCollection(diaryStore, yearMonth);
-                var sink = new HtmlSink(context, exportOptions, tempFile);
+                var sink = new HtmlSink(context, dateFormatter, tempFile);
                 var runner = new ExportRunner(cursor, sink);
                 // The listener may be null, for example when the bulk task runs this without
                 // setting one.
