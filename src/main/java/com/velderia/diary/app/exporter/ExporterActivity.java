@@ -229,7 +229,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		if (needsStoragePermission()) {
 			requestStoragePermission();
 		} else {
-			startCopy();
+			startExportTask();
 		}
 	}
 
@@ -247,7 +247,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 				// grantResults can be empty when the request is interrupted, so the length is
 				// checked before indexing.
 				if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					startCopy();
+					startExportTask();
 				} else {
 					showError(getString(R.string.exporter_error_no_write_permission));
 				}
@@ -290,7 +290,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 					// The export starts only after a document was chosen; a cancelled picker
 					// starts nothing.
 					pendingUri = data.getData();
-					startCopy();
+					startExportTask();
 				} else {
 					pendingUri = null;
 				}
@@ -300,7 +300,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		}
 	}
 
-	private void startCopy() {
+	private void startExportTask() {
 		// A second tap while running does nothing, but the controls are refreshed either way.
 		if (!exportCommand.isRunning()) {
 			// null means no password.

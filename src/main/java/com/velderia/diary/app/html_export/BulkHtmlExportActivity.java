@@ -127,17 +127,17 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         return "diary" + BulkHtmlExportActivity.formatYearMonthRange(month, month2) + "_html.zip";
     }
 
-    static String splitZipFileName(
+    static String numberedZipFileName(
             final YearMonthDate month,
             final YearMonthDate month2,
-            final int extraDigit
+            final int number
     ) {
-        // With extraDigit 3 this gives "diary2019-05_2019-08_html_3.zip". The number can reach 99,
+        // With number 3 this gives "diary2019-05_2019-08_html_3.zip". The number can reach 99,
         // so it is not limited to one digit.
         return "diary"
                 + BulkHtmlExportActivity.formatYearMonthRange(month, month2)
                 + "_html_"
-                + extraDigit
+                + number
                 + ".zip";
     }
 
@@ -794,7 +794,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         for (int i = 1; i <= 99; ++i) {
             renamed = FileUtils.renameTo(
                     exportedFile,
-                    BulkHtmlExportActivity.splitZipFileName(fromDate, toDate, i));
+                    BulkHtmlExportActivity.numberedZipFileName(fromDate, toDate, i));
             if (renamed != null) {
                 return renamed;
             }
