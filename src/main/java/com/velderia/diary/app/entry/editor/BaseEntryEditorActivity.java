@@ -744,7 +744,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 							DialogText.of(R.string.save_message),
 							discardListener,
 							DialogText.of(R.string.save),
-							DialogText.of(2131886135),
+							DialogText.of(R.string.keep_editing),
 							getSupportFragmentManager());
 				} catch (IllegalStateException ignored) {
 				}

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velderia.diary.R;
+
 import app.diary.DayEntriesSource;
 import app.diary.Day;
 import app.diary.Entry;
@@ -39,7 +41,7 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
             super(view);
             this.titleText = (TextView) ViewFinder.findView(view, android.R.id.text1);
             this.detailText = (TextView) ViewFinder.findView(view, android.R.id.text2);
-            this.badge = ViewFinder.findView(view, 2131296466);
+            this.badge = ViewFinder.findView(view, R.id.starredBadge);
         }
     }
 
@@ -55,7 +57,7 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
         public int getLayoutId() {
             // Returned as the view type by getItemViewType. It must differ from EntryItem's value
             // so the two kinds of row are inflated separately.
-            return 2131492949;
+            return R.layout.entry_list_spacer;
         }
 
         @Override
@@ -91,7 +93,7 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
 
         @Override
         public int getLayoutId() {
-            return 2131492946;
+            return R.layout.entry_list_item;
         }
 
         @Override

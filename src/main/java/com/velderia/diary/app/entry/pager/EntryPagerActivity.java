@@ -326,7 +326,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			startActivityForResult(intent, REQUEST_EDIT_ENTRY);
 			return true;
 		} catch (RuntimeException e) {
-			Toast.makeText(this, getString(2131886531), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.draft_restore_failed), Toast.LENGTH_LONG).show();
 			return false;
 		}
 	}
@@ -561,7 +561,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		BannerAds.recycle(snackbar);
 		snackbar = null;
 
-		FrameLayout parent = (FrameLayout) findViewById(2131296341);
+		FrameLayout parent = findViewById(R.id.ad_container);
 
 		parent.post(new Runnable() {
 			@Override
@@ -960,9 +960,9 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		preferences.migrateNewPastEntryEnabled();
 		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.fragment_entry_pager_activity);
-		ViewUtils.fitSystemWindows(findViewById(2131296585));
+		ViewUtils.fitSystemWindows(findViewById(R.id.main_layout));
 		ViewUtils.applyStatusBar(getWindow(), getTheme());
-		Toolbar toolbar = (Toolbar) findViewById(2131296865);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 
 		if (ResourceHelper.isEnabled(getResources(), R.bool.enable_dark_status_bar, true)) {
 			ToolbarStyler.apply(toolbar, 1);
@@ -1040,14 +1040,14 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			pagerController.setTabElevation(-2);
 		}
 
-		FloatingActionButton fabAdd = (FloatingActionButton) findViewById(2131296503);
+		FloatingActionButton fabAdd = findViewById(R.id.fab_add_entry);
 		fabAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onAddEntryClicked();
 			}
 		});
-		View emptyState = findViewById(2131296785);
+		View emptyState = findViewById(R.id.timeline_shortcut);
 		emptyState.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1192,7 +1192,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	public void showDeleteConfirm(Entry entry, Day day) {
 		TextPreviewer previewer = new TextPreviewer();
-		ConfirmDialogFragment.showDialog(DialogText.of(2131886230), DialogText.of(getString(2131886229) + "\n\n" + previewer.previewShort(entry.getText())), new BoundCallback<>(entryActionListener, new EntryDayPair(entry, day)), DialogText.of(2131886115), DialogText.of(android.R.string.cancel), getSupportFragmentManager());
+		ConfirmDialogFragment.showDialog(DialogText.of(R.string.delete_entry_title), DialogText.of(getString(R.string.delete_entry_message) + "\n\n" + previewer.previewShort(entry.getText())), new BoundCallback<>(entryActionListener, new EntryDayPair(entry, day)), DialogText.of(R.string.delete_entry_button), DialogText.of(android.R.string.cancel), getSupportFragmentManager());
 	}
 
 	void keepEntryVisible(Entry entry, Day day) {

@@ -8,6 +8,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.velderia.diary.R;
+
 import app.diary.Day;
 import app.diary.PreferenceStore;
 import bundles.BundleUtil;
@@ -53,11 +55,11 @@ public final class NewEntryDayDialog extends AppCompatDialogFragment {
         // Choice 0 is the selected day, choice 1 is today.
         final String[] strings = {
                 new PreferenceStore(getContext()).getDateFormatter().formatDay(this.selectedDay),
-                getString(2131886156)
+                getString(R.string.new_entry_today)
         };
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setTitle(2131886434);
+        builder.setTitle(R.string.new_entry_day_title);
         builder.setSingleChoiceItems(strings, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
