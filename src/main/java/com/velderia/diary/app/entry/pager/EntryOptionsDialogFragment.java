@@ -51,8 +51,8 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
     private CharSequence[] buildItems( final OptionPositions items )
     {
         // Each position field is set to the size just before an item is added, so it holds the
-        // index of the item added next. For example, with 2 links: edit 0, links 1–2, linksEnd 3,
-        // copyIndex 4, moveIndex 5, and 6 holds restore or delete-day.
+        // index of the item added next. For example, with 2 links: edit 0, links 1–2, delete 3,
+        // share 4, save to file 5, and 6 holds mark or unmark.
         final List<CharSequence> builder =
                 new ArrayList<>( webLinks.size() + 2 );
         builder.add( getString( R.string.title_op_edit ) );
@@ -64,31 +64,31 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
             final CharSequence item = HtmlFormatter.format( s );
             builder.add( item );
         }
-        items.linksEnd = builder.size();
+        items.deleteIndex = builder.size();
         builder.add( getString( R.string.title_op_copy ) );
-        items.copyIndex = builder.size();
+        items.shareIndex = builder.size();
         builder.add( getString( R.string.title_op_move ) );
-        items.moveIndex = builder.size();
+        items.saveToFileIndex = builder.size();
         builder.add( getString( R.string.title_op_delete ) );
         if ( entry.isMarked() ) {
-            items.deleteEntryIndex = builder.size();
+            items.unmarkIndex = builder.size();
             builder.add( getString( R.string.title_op_restore ) );
         } else {
-            items.deleteDayIndex = builder.size();
+            items.markIndex = builder.size();
             builder.add( getString( R.string.title_op_delete_day ) );
         }
         if ( entry.getText().length() >= 5001 ) {
-            items.exportIndex = builder.size();
+            items.readWholeIndex = builder.size();
             builder.add( getString( R.string.title_op_export ) );
         }
-        // Share-day needs both several entries and creation order. The item after it appears
+        // Rearranging needs both several entries and creation order. The item after it appears
         // whenever there are several entries.
         if ( dayContainsMultipleEntries ) {
             if ( isOrderedByCreated() ) {
-                items.shareDayIndex = builder.size();
+                items.rearrangeIndex = builder.size();
                 builder.add( getString( R.string.title_op_share_day ) );
             }
-            items.pinIndex = builder.size();
+            items.selectIndex = builder.size();
             builder.add( getString( R.string.title_op_day_delete ) );
         }
         return builder.toArray( new CharSequence[0] );
@@ -136,7 +136,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
         ActivityLauncher.launch( activity, intent );
     }
 
-    private void copyEntry()
+    private void deleteEntry()
     {
         final EntryPagerActivity activity = getEntryPager();
         if ( activity == null ) {
@@ -145,7 +145,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
         activity.showDeleteConfirm( entry, day );
     }
 
-    private void shareEntry()
+    private void markEntry()
     {
         final EntryPagerActivity activity = getEntryPager();
         if ( activity == null ) {
@@ -154,7 +154,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
         activity.keepEntryVisible( entry, day );
     }
 
-    private void deleteDay()
+    private void selectEntries()
     {
         final EntryPagerActivity activity = getEntryPager();
         if ( activity == null ) {
@@ -163,7 +163,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
         activity.openMultiSelectionFor( day );
     }
 
-    private void deleteEntry()
+    private void saveToFile()
     {
         final EntryPagerActivity activity = getEntryPager();
         if ( activity == null ) {
@@ -172,7 +172,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
         activity.saveEntryToFile( entry );
     }
 
-    private void shareDay()
+    private void rearrangeDay()
     {
         final EntryPagerActivity activity = getEntryPager();
         if ( activity == null ) {
@@ -181,7 +181,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
         activity.openRearrangementFor( day );
     }
 
-    private void moveEntry()
+    private void shareEntry()
     {
         final EntryPagerActivity activity = getEntryPager();
         if ( activity == null ) {
@@ -190,7 +190,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
         activity.restoreEntry( entry, day );
     }
 
-    private void pinEntry()
+    private void unmarkEntry()
     {
         final EntryPagerActivity activity = getEntryPager();
         if ( activity == null ) {
@@ -199,7 +199,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
         activity.restoreAfterDelete( entry, day );
     }
 
-    private void exportDay()
+    private void readWholeEntry()
     {
         EntryDialogFragment.show( entry.getId(), getParentFragmentManager() );
     }
@@ -268,22 +268,22 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
                         // the link fallback below.
                         if ( checkedPosition == 0 ) {
                             editEntry();
-                        } else if ( checkedPosition == positions.linksEnd ) {
-                            copyEntry();
-                        } else if ( checkedPosition == positions.copyIndex ) {
-                            moveEntry();
-                        } else if ( checkedPosition == positions.moveIndex ) {
+                        } else if ( checkedPosition == positions.deleteIndex ) {
                             deleteEntry();
-                        } else if ( checkedPosition == positions.deleteDayIndex ) {
+                        } else if ( checkedPosition == positions.shareIndex ) {
                             shareEntry();
-                        } else if ( checkedPosition == positions.deleteEntryIndex ) {
-                            pinEntry();
-                        } else if ( checkedPosition == positions.exportIndex ) {
-                            exportDay();
-                        } else if ( checkedPosition == positions.shareDayIndex ) {
-                            shareDay();
-                        } else if ( checkedPosition == positions.pinIndex ) {
-                            deleteDay();
+                        } else if ( checkedPosition == positions.saveToFileIndex ) {
+                            saveToFile();
+                        } else if ( checkedPosition == positions.markIndex ) {
+                            markEntry();
+                        } else if ( checkedPosition == positions.unmarkIndex ) {
+                            unmarkEntry();
+                        } else if ( checkedPosition == positions.readWholeIndex ) {
+                            readWholeEntry();
+                        } else if ( checkedPosition == positions.rearrangeIndex ) {
+                            rearrangeDay();
+                        } else if ( checkedPosition == positions.selectIndex ) {
+                            selectEntries();
                         } else if ( webLinks.size() > checkedPosition - 1 ) {
                             // Web link items follow the first (edit) item.
                             final Uri webLink = webLinks.get( checkedPosition - 1 );
@@ -301,14 +301,14 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
      */
     private static final class OptionPositions
     {
-        int linksEnd = -1;
-        int copyIndex = -1;
-        int moveIndex = -1;
-        int deleteDayIndex = -1;
-        int deleteEntryIndex = -1;
-        int exportIndex = -1;
-        int shareDayIndex = -1;
-        int pinIndex = -1;
+        int deleteIndex = -1;
+        int shareIndex = -1;
+        int saveToFileIndex = -1;
+        int markIndex = -1;
+        int unmarkIndex = -1;
+        int readWholeIndex = -1;
+        int rearrangeIndex = -1;
+        int selectIndex = -1;
 
         OptionPositions() {
         }
