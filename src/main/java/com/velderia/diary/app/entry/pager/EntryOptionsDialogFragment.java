@@ -151,7 +151,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
         if ( activity == null ) {
             return;
         }
-        activity.keepEntryVisible( entry, day );
+        activity.markEntry( entry, day );
     }
 
     private void selectEntries()
@@ -187,7 +187,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
         if ( activity == null ) {
             return;
         }
-        activity.restoreEntry( entry, day );
+        activity.shareEntry( entry, day );
     }
 
     private void unmarkEntry()
@@ -196,7 +196,7 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
         if ( activity == null ) {
             return;
         }
-        activity.restoreAfterDelete( entry, day );
+        activity.unmarkEntry( entry, day );
     }
 
     private void readWholeEntry()

@@ -165,7 +165,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 	}
 
-	private void scheduleReminder(Entry entry, Day day) {
+	private void shareEntryText(Entry entry, Day day) {
 		preferences.getStorageHelper().shareEntry(entry);
 	}
 
@@ -178,7 +178,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		return true;
 	}
 
-	private void shareCurrentEntry() {
+	private void openCalendar() {
 		Day day = pagerController.getCurrentDay();
 
 		if (day == null) {
@@ -219,7 +219,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	 * entry days the cache is left alone.
 	 */
 	private DatePickerFragment getCurrentEntryFragment() {
-		Day entry = findFirstEntry();
+		Day entry = findLatestDay();
 
 		if (entry != null) {
 			if (!applyEntryUpdate(entry)) {
@@ -406,14 +406,14 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		entryCache.removeDay(day);
 	}
 
-	private void exportAndRemember(Entry entry, Day day) {
+	private void deleteEntry(Entry entry, Day day) {
 		EntryDao dao = preferences.getDataRepository();
 		ExporterCache.refreshCache(entry, day, this);
 		dao.deleteEntry(entry);
 		showEntryOrRefresh(day, dao);
 	}
 
-	private Day findFirstEntry() {
+	private Day findLatestDay() {
 		PreferenceStore hive = new PreferenceStore(this);
 		EntryDao dao = hive.getDataRepository();
 		// The first day returned is used; an empty list gives null.
@@ -499,7 +499,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 
 		if (id == R.id._menu_share) {
-			shareCurrentEntry();
+			openCalendar();
 			return true;
 		}
 
@@ -687,8 +687,8 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	 */
 	private static final ResultCallback<EntryDayPair> entryActionListener = new ResultCallback<EntryDayPair>() {
 		@Override
-		public void invoke(Activity obj, EntryDayPair pair) {
-			((EntryPagerActivity) obj).exportAndRemember(pair.entry, pair.day);
+		public void invoke(Activity activity, EntryDayPair pair) {
+			((EntryPagerActivity) activity).deleteEntry(pair.entry, pair.day);
 		}
 	};
 
@@ -707,8 +707,8 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		openRearrangement(day);
 	}
 
-	void restoreEntry(Entry entry, Day day) {
-		scheduleReminder(entry, day);
+	void shareEntry(Entry entry, Day day) {
+		shareEntryText(entry, day);
 	}
 
 	@Override
@@ -723,7 +723,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 	}
 
-	void restoreAfterDelete(Entry entry, Day day) {
+	void unmarkEntry(Entry entry, Day day) {
 		updateEntryFlag(entry, false);
 		// Page reselection is delayed by 500 ms after the flag is cleared.
 		mainHandler.postDelayed(() -> selectEntryPage(day), 500L);
@@ -803,7 +803,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	@Override
 	public void onCloseRequested() {
-		Day entry = findFirstEntry();
+		Day entry = findLatestDay();
 
 		// With no entry days and empty pages not retained, the pager is left as it is.
 		if (entry == null) {
@@ -1195,7 +1195,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		ConfirmDialogFragment.showDialog(DialogText.of(R.string.delete_entry_title), DialogText.of(getString(R.string.delete_entry_message) + "\n\n" + previewer.previewShort(entry.getText())), new BoundCallback<>(entryActionListener, new EntryDayPair(entry, day)), DialogText.of(R.string.delete_entry_button), DialogText.of(android.R.string.cancel), getSupportFragmentManager());
 	}
 
-	void keepEntryVisible(Entry entry, Day day) {
+	void markEntry(Entry entry, Day day) {
 		updateEntryFlag(entry, true);
 		mainHandler.postDelayed(() -> selectEntryPage(day), 500L);
 	}
