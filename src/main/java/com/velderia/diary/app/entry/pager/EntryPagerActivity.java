@@ -110,8 +110,8 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	private DaySlider entryCache;
 	private LocaleSettingsOpener menuActions;
 	private GratitudeMessageState syncState;
-	private AdView snackbar;
-	private ConsentManager drawer;
+	private AdView adView;
+	private ConsentManager consentManager;
 
 	private View emptyStateView;
 	private DateFormatter titleFormatter;
@@ -169,12 +169,12 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		preferences.getStorageHelper().shareEntry(entry);
 	}
 
-	private boolean dismissDrawer() {
-		if (drawer == null) {
+	private boolean showPrivacyOptions() {
+		if (consentManager == null) {
 			return false;
 		}
 
-		drawer.loadConsentForm();
+		consentManager.loadConsentForm();
 		return true;
 	}
 
@@ -540,7 +540,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 		if (id == R.id.menu_trash) {
 			// Returns false when there is no consent manager, letting super handle the item.
-			return dismissDrawer();
+			return showPrivacyOptions();
 		}
 
 		if (id == R.id.menu_gratitude) {
@@ -551,15 +551,15 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		return false;
 	}
 
-	private boolean hasSelectedEntries() {
-		return drawer != null && drawer.isConsentObtained();
+	private boolean isPrivacyOptionsAvailable() {
+		return consentManager != null && consentManager.isConsentObtained();
 	}
 
-	private void showUndoSnackbar() {
+	private void loadBannerAd() {
 		// The previous banner is released first. The field stays null until the posted creation
 		// runs, so a pause or destroy in between sees null.
-		BannerAds.recycle(snackbar);
-		snackbar = null;
+		BannerAds.recycle(adView);
+		adView = null;
 
 		FrameLayout parent = findViewById(R.id.ad_container);
 
@@ -569,7 +569,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 				if (isDestroyed()) {
 					return;
 				}
-				snackbar = BannerAds.createBannerFromResource(EntryPagerActivity.this, parent, R.string.snackbar_msg, Gravity.BOTTOM);
+				adView = BannerAds.createBannerFromResource(EntryPagerActivity.this, parent, R.string.snackbar_msg, Gravity.BOTTOM);
 			}
 		});
 	}
@@ -665,12 +665,12 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 	}
 
-	private void updateTrashVisibility() {
-		MenuItem trashItem = pendingMenuItem;
+	private void updatePrivacyOptionsItem() {
+		MenuItem privacyItem = privacyOptionsItem;
 
-		if (trashItem != null) {
-			boolean visible = hasSelectedEntries();
-			trashItem.setVisible(visible);
+		if (privacyItem != null) {
+			boolean visible = isPrivacyOptionsAvailable();
+			privacyItem.setVisible(visible);
 		}
 	}
 
@@ -679,7 +679,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		emptyStateView.setVisibility(visibility);
 	}
 
-	private MenuItem pendingMenuItem;
+	private MenuItem privacyOptionsItem;
 
 	/**
 	 * Static and given the activity as an argument, so the pending dialog callback holds no
@@ -742,8 +742,8 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	@Override
 	public void onConsentUpdated() {
-		updateTrashVisibility();
-		showUndoSnackbar();
+		updatePrivacyOptionsItem();
+		loadBannerAd();
 	}
 
 	@Override
@@ -935,7 +935,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		shouldShowHint = false;
 
 		// A second instance finishes before preferences, views or the pager exist. After finish()
-		// in onCreate the system goes straight to onDestroy, which only touches snackbar, so the
+		// in onCreate the system goes straight to onDestroy, which only touches adView, so the
 		// early return leaves nothing half-built in use.
 		if (countTaskActivities() >= 2) {
 			finish();
@@ -975,10 +975,10 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			preferences.recordFirstAppLaunch();
 		}
 
-		snackbar = null;
+		adView = null;
 
-		drawer = new ConsentManager(this);
-		drawer.requestConsentUpdate();
+		consentManager = new ConsentManager(this);
+		consentManager.requestConsentUpdate();
 
 		// Closed until onResume. Posted title updates and the posted unlocker check it and do
 		// nothing while paused.
@@ -1059,7 +1059,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 		// The hint is armed only on a fresh start with no consent form pending.
 		if (state == null) {
-			if (drawer.isConsentRequired()) {
+			if (consentManager.isConsentRequired()) {
 				return;
 			}
 
@@ -1082,9 +1082,9 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			}
 		}
 
-		// Kept so consent updates can toggle the trash item after the menu is built.
-		pendingMenuItem = menu.findItem(R.id.menu_trash);
-		updateTrashVisibility();
+		// Kept so consent updates can toggle the privacy-options item after the menu is built.
+		privacyOptionsItem = menu.findItem(R.id.menu_trash);
+		updatePrivacyOptionsItem();
 		return true;
 	}
 
@@ -1095,7 +1095,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	@Override
 	protected void onDestroy() {
-		BannerAds.recycle(snackbar);
+		BannerAds.recycle(adView);
 		super.onDestroy();
 	}
 
@@ -1106,7 +1106,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	@Override
 	protected void onPause() {
-		BannerAds.pause(snackbar);
+		BannerAds.pause(adView);
 		super.onPause();
 		preferences.extendUnlockExpiration();
 		resumeLatch.setOpen(false);
@@ -1133,7 +1133,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BannerAds.resume(snackbar);
+		BannerAds.resume(adView);
 		resumeLatch.setOpen(true);
 
 		// While the lock is active the unlocker is posted, and runs only if the activity is still
