@@ -103,17 +103,17 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private boolean shouldShowHint = false;
-	private boolean darkThemeEnabled = false;
+	private boolean dayOfWeekHidden = false;
 
 	private EntryPagerAdapter pagerAdapter;
 	private EntryPagerListener pagerController;
 	private DaySlider entryCache;
-	private LocaleSettingsOpener menuActions;
+	private LocaleSettingsOpener localeSettingsOpener;
 	private GratitudeMessageState syncState;
 	private AdView adView;
 	private ConsentManager consentManager;
 
-	private View emptyStateView;
+	private View timelineShortcut;
 	private DateFormatter titleFormatter;
 	private NamedLatch resumeLatch;
 	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
@@ -139,7 +139,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	};
 
 	private PreferenceStore preferences;
-	private String currentAccount;
+	private String themeName;
 	private final StateGuard stateGuard = new StateGuard();
 
 	private void refreshPager() {
@@ -378,7 +378,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	private void openSettings() {
 		// Snapshot taken before settings open; compared on return to decide whether the current
 		// day must be reopened.
-		darkThemeEnabled = preferences.isDayOfWeekHidden();
+		dayOfWeekHidden = preferences.isDayOfWeekHidden();
 		Intent intent = SettingsActivity.createIntent(this);
 		startActivityForResult(intent, REQUEST_SETTINGS);
 	}
@@ -524,7 +524,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 
 		if (id == R.id.menu_locale_settings) {
-			menuActions.openAppLocaleSettings();
+			localeSettingsOpener.openAppLocaleSettings();
 			return true;
 		}
 
@@ -674,9 +674,9 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 	}
 
-	private void updateEmptyState() {
+	private void updateTimelineShortcut() {
 		int visibility = preferences.isTimelinePreferred() ? View.VISIBLE : View.GONE;
-		emptyStateView.setVisibility(visibility);
+		timelineShortcut.setVisibility(visibility);
 	}
 
 	private MenuItem privacyOptionsItem;
@@ -826,7 +826,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 
 		// A timeline result of 1 carries a chosen day and is handled like a search result
-		if (requestCode == REQUEST_TIMELINE && resultCode == ActivityManager.MOVE_TASK_WITH_HOME) {
+		if (requestCode == REQUEST_TIMELINE && resultCode == RESULT_FIRST_USER) {
 			requestCode = REQUEST_SEARCH;
 			resultCode = RESULT_OK;
 		}
@@ -895,7 +895,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 				case REQUEST_SETTINGS: {
 					// Holds the theme name applied in onCreate. A null or changed name recreates
 					// and restarts the app.
-					String newTheme = currentAccount;
+					String newTheme = themeName;
 
 					if (newTheme == null || !newTheme.equals(ThemeHelper.getThemeName(preferences))) {
 						ActivityLauncher.hideKeyboard(this);
@@ -907,10 +907,10 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 						if (entryCache.isEmptyDayPageRetained() != preferences.isEmptyDayPageRetained()) {
 							recreate();
 						} else {
-							boolean visible = preferences.isDayOfWeekHidden();
+							boolean hidden = preferences.isDayOfWeekHidden();
 
-							if (darkThemeEnabled != visible) {
-								darkThemeEnabled = visible;
+							if (dayOfWeekHidden != hidden) {
+								dayOfWeekHidden = hidden;
 								openCurrentEntry();
 							} else {
 								refreshFragments();
@@ -919,7 +919,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 					}
 
 					// Runs after every settings return, including the recreate branches.
-					updateEmptyState();
+					updateTimelineShortcut();
 					break;
 				}
 				case REQUEST_IMPORT:
@@ -943,10 +943,10 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 
 		preferences = new PreferenceStore(this);
-		darkThemeEnabled = preferences.isDayOfWeekHidden();
+		dayOfWeekHidden = preferences.isDayOfWeekHidden();
 		preferences.initDarkThemePolicy();
 		DarkModeHelper.applyNightMode(this);
-		currentAccount = ThemeHelper.applyTheme(this);
+		themeName = ThemeHelper.applyTheme(this);
 
 		// The lock is checked here only on a fresh start; a restored instance relies on the check
 		// in onResume.
@@ -968,7 +968,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			ToolbarStyler.apply(toolbar, 1);
 		}
 
-		menuActions = new LocaleSettingsOpener(this);
+		localeSettingsOpener = new LocaleSettingsOpener(this);
 		syncState = preferences.getSyncHelper();
 
 		if (state == null) {
@@ -1047,15 +1047,15 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 				onAddEntryClicked();
 			}
 		});
-		View emptyState = findViewById(R.id.timeline_shortcut);
-		emptyState.setOnClickListener(new View.OnClickListener() {
+		View shortcut = findViewById(R.id.timeline_shortcut);
+		shortcut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				openTimeline();
 			}
 		});
-		emptyStateView = emptyState;
-		updateEmptyState();
+		timelineShortcut = shortcut;
+		updateTimelineShortcut();
 
 		// The hint is armed only on a fresh start with no consent form pending.
 		if (state == null) {
@@ -1117,7 +1117,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		MenuItem localeItem = menu.findItem(R.id.menu_locale_settings);
 
 		if (localeItem != null) {
-			localeItem.setVisible(menuActions.isLocaleSettingsSupported());
+			localeItem.setVisible(localeSettingsOpener.isLocaleSettingsSupported());
 		}
 
 		MenuItem gratitudeItem = menu.findItem(R.id.menu_gratitude);
