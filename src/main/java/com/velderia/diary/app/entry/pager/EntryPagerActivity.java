@@ -146,7 +146,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		pagerController.post(new Runnable() {
 			public void run() {
 				try {
-					pagerController.hideTabs();
+					pagerController.scrollToSelectedTab();
 				} catch (RuntimeException e) {
 				}
 			}
@@ -659,7 +659,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		// A negative position means the day is not in the adapter and nothing happens. At a valid
 		// position the fragment is expected to be an EntriesOfDayFragment.
 		if (position >= 0) {
-			pagerController.setTabElevation(position);
+			pagerController.selectTab(position);
 			EntriesOfDayFragment fragment = (EntriesOfDayFragment) pagerController.getFragmentAt(position);
 			fragment.refresh();
 		}
@@ -735,7 +735,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		if (fragment != null) {
 			fragment.ensureDayInRange(entry);
 			fragment.selectDay(entry);
-			pagerController.setTabElevation(-1);
+			pagerController.selectTab(-1);
 			refreshPager();
 		}
 	}
@@ -756,7 +756,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		int position = pagerAdapter.positionForId(val);
 
 		if (position >= 0) {
-			pagerController.setTabElevation(position);
+			pagerController.selectTab(position);
 			refreshPager();
 		}
 
@@ -860,7 +860,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 				// A negative position means the day is not loaded; then only the title is updated.
 				if (position >= 0) {
-					pagerController.setTabElevation(position);
+					pagerController.selectTab(position);
 					EntriesOfDayFragment fragment = (EntriesOfDayFragment) pagerController.getFragmentAt(position);
 					fragment.refresh();
 					Long id = DayChangeIntents.getEntryId(data);
@@ -1037,7 +1037,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		pagerController = new EntryPagerListener(this, pagerAdapter, pageChangeListener);
 
 		if (state == null) {
-			pagerController.setTabElevation(-2);
+			pagerController.selectTab(-2);
 		}
 
 		FloatingActionButton fabAdd = findViewById(R.id.fab_add_entry);

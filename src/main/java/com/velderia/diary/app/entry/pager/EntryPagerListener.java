@@ -122,11 +122,11 @@ final class EntryPagerListener implements ViewPager.OnPageChangeListener {
         this.viewPager.post(runnable);
     }
 
-    void hideTabs() {
+    void scrollToSelectedTab() {
         TabUtils.scrollToSelectedTab(this.tabLayout);
     }
 
-    void setTabElevation(int i) {
-        TabUtils.selectTab(this.tabLayout, i);
+    void selectTab(int index) {
+        TabUtils.selectTab(this.tabLayout, index);
     }
 }
