@@ -83,11 +83,11 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	 * Static callbacks hold no activity. The activity arrives at run time and is cast back, so
 	 * they work only for subclasses of this class.
 	 */
-	private static final ActivityCallback saveConfirmListener = new ActivityCallback() {
+	private static final ActivityCallback deleteConfirmListener = new ActivityCallback() {
 
 		@Override
 		public void run(Activity activity) {
-			((BaseEntryEditorActivity) activity).saveAndExit();
+			((BaseEntryEditorActivity) activity).deleteAndExit();
 		}
 	};
 
@@ -120,7 +120,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	private RecoveryManager globalSession = null;
 	private final DateSetListener datePickerListener = new DatePickerListener();
 
-	private void cancelSave() {
+	private void clearDraft() {
 		if (globalSession != null) {
 			globalSession.clear();
 		}
@@ -177,12 +177,12 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	/**
 	 * An IllegalStateException while showing the dialog is dropped, and the editor stays open.
 	 */
-	private void showDiscardDialog() {
+	private void showDeleteDialog() {
 		try {
 			ConfirmDialogFragment.showDialog(
 					DialogText.of(R.string.discard_data_question),
 					DialogText.of(R.string.discard_data_message),
-					saveConfirmListener,
+					deleteConfirmListener,
 					DialogText.of(R.string.discard),
 					DialogText.of(android.R.string.cancel),
 					getSupportFragmentManager());
@@ -491,13 +491,13 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	 * The repository write happens first. Result and finish run in a later main-loop message,
 	 * after the session is detached.
 	 */
-	private void saveAndExit() {
+	private void deleteAndExit() {
 		ExporterCache.refreshCache(entry, oldDay, this);
 		this.repository.deleteEntry(entry);
 
 		// Must precede resetSession, which nulls globalSession. Reversed, the stored draft would
 		// not be cleared.
-		cancelSave();
+		clearDraft();
 		resetSession();
 		new Handler().post(new Runnable() {
 			@Override
@@ -528,8 +528,8 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		if (controller != null) {
 			controller.attachTo(menuHandler);
 		}
-		// Must precede resetSession for the same reason as in saveAndExit.
-		cancelSave();
+		// Must precede resetSession for the same reason as in deleteAndExit.
+		clearDraft();
 		resetSession();
 		finish();
 	}
@@ -626,7 +626,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 			menuHandler.refresh();
 			// The stored draft is cleared once the edit is saved, and subclasses are notified
 			// afterwards.
-			cancelSave();
+			clearDraft();
 			onEntryChanged();
 		}
 
@@ -651,7 +651,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	private boolean handleMenuItem(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.item_discard) {
-			showDiscardDialog();
+			showDeleteDialog();
 			return true;
 		} else if (itemId == R.id.item_toggle_starred) {
 			controller.toggleStarred(item);
@@ -661,7 +661,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 			controller.showTextDialog();
 			return true;
 		} else if (itemId == R.id.item_open) {
-			showExportOptions();
+			showTimePicker();
 			return true;
 		} else if (itemId == R.id.item_pick_date) {
 			showDatePicker();
@@ -677,7 +677,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		return DateTimeConversions.toEpochMillisIn(dateTime, timeZone);
 	}
 
-	private void showExportOptions() {
+	private void showTimePicker() {
 		// The controller's entry id holds epoch millis, read here in the editor's zone. It is null
 		// when unset.
 		CalendarDateTime savedTime = controller.getEntryId() != null ? new CalendarDateTime(
@@ -706,8 +706,8 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	
 	/**
 	 * Finish-only editors always discard. Otherwise the back-button preference decides:
-	 * save-on-back commits changes silently, while the alternative prompts to save when there are
-	 * changes.
+	 * save-on-back commits changes silently, while the alternative asks whether to discard them when
+	 * there are changes.
 	 */
 	private final class MenuBackHandler extends AbstractEditHandler<SaveActions> {
 		MenuBackHandler(SaveActions actions) {
