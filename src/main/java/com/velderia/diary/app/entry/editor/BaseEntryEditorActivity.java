@@ -288,7 +288,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		DateFormatter formatter = preferenceStore.getDateFormatter();
 		
 		final Day controllerDay;
-		final Long controllerEntryId;
+		final Long controllerTimestamp;
 		final boolean controllerMarked;
 		final Entry datedEntry;
 		// Controller state comes from, in order: saved instance state, the recovery draft, or the
@@ -296,22 +296,22 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		// again after recreation.
 		if (savedInstanceState != null) {
 			controllerDay = BundleUtil.getDay(savedInstanceState, "editorViewEntryDay", oldDay);
-			controllerEntryId = BundleUtil.getLong(savedInstanceState, "editorViewEntryTimestamp");
+			controllerTimestamp = BundleUtil.getLong(savedInstanceState, "editorViewEntryTimestamp");
 			controllerMarked = BundleUtil.getBoolean(savedInstanceState, "editorViewEntryMarked", entry.isMarked());
 			datedEntry = entry;
 		} else if (draftSnapshot != null) {
 			controllerDay = draftSnapshot.entryDay;
-			controllerEntryId = draftSnapshot.entryTimestamp;
+			controllerTimestamp = draftSnapshot.entryTimestamp;
 			controllerMarked = entry.isMarked();
 			datedEntry = entry.withText(draftSnapshot.entryText);
 		} else {
 			controllerDay = oldDay;
-			controllerEntryId = entry.getTimestamp();
+			controllerTimestamp = entry.getTimestamp();
 			controllerMarked = entry.isMarked();
 			datedEntry = applyIntentToEntry(entry, intent);
 		}
 		controller = new EntryEditorController(this, menuHandler, new EntryTextFormatter(formatter, timeZone));
-		controller.loadEntry(datedEntry, controllerDay, controllerEntryId, controllerMarked);
+		controller.loadEntry(datedEntry, controllerDay, controllerTimestamp, controllerMarked);
 		menuHandler.refresh();
 
 		// Autosave is used only when detaching is off, the backup preference is on and the
@@ -383,7 +383,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	}
 
 	void onDateSelected(CalendarDateTime newDay) {
-		controller.setEntryId(toTimestamp(newDay));
+		controller.setTimestamp(toTimestamp(newDay));
 		menuHandler.refresh();
 	}
 
@@ -417,7 +417,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		final Long entryId = currentEntry.getId();
 		final String text = controller.getText();
 		final Day currentDay = controller.getDay();
-		final Long timestamp = controller.getEntryId();
+		final Long timestamp = controller.getTimestamp();
 		final long token = random.nextLong();
 		if (text == null || currentDay == null) {
 			return null;
@@ -456,10 +456,10 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		outState.putInt("resultCode", resultCode);
 		// Save Controller State
 		final boolean isStarred = controller.isStarred();
-		final Long entryId = controller.getEntryId();
+		final Long timestamp = controller.getTimestamp();
 		final Day day = controller.getDay();
 		outState.putSerializable("editorViewEntryMarked", isStarred);
-		outState.putSerializable("editorViewEntryTimestamp", entryId);
+		outState.putSerializable("editorViewEntryTimestamp", timestamp);
 		outState.putSerializable("editorViewEntryDay", day);
 	}
 
@@ -612,7 +612,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		public void apply() {
 			final String entryText = controller.getText();
 			final Day day = controller.getDay();
-			final Long entryId = controller.getEntryId();
+			final Long timestamp = controller.getTimestamp();
 			final boolean isMarked = controller.isStarred();
 
 			// oldDay is passed before it is overwritten, so the cache and repository receive both
@@ -621,7 +621,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 					BaseEntryEditorActivity.this);
 			entry = repository.replaceEntry(oldDay, day, entry
 					.withText(entryText)
-					.withTimestamp(entryId).withMarked(isMarked));
+					.withTimestamp(timestamp).withMarked(isMarked));
 			oldDay = day;
 			menuHandler.refresh();
 			// The stored draft is cleared once the edit is saved, and subclasses are notified
@@ -678,10 +678,10 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	}
 
 	private void showTimePicker() {
-		// The controller's entry id holds epoch millis, read here in the editor's zone. It is null
+		// The controller's timestamp holds epoch millis, read here in the editor's zone. It is null
 		// when unset.
-		CalendarDateTime savedTime = controller.getEntryId() != null ? new CalendarDateTime(
-				controller.getEntryId().longValue(), timeZone) : null;
+		CalendarDateTime savedTime = controller.getTimestamp() != null ? new CalendarDateTime(
+				controller.getTimestamp().longValue(), timeZone) : null;
 		CalendarDateTime nowTime = CalendarDateTime.nowIn(timeZone);
 
 		Day day = getCurrentDay();

@@ -35,7 +35,7 @@ final class EntryEditorController implements View.OnClickListener {
     private final EntryTextFormatter _entryFormatter;
     private final EditText _editText;
     private Day _day;
-    private Long _entryId;
+    private Long _timestamp;
     private boolean _starred;
 
     EntryEditorController(Activity activity, TextBinder textBinder, EntryTextFormatter entryFormatter) {
@@ -93,11 +93,11 @@ final class EntryEditorController implements View.OnClickListener {
     }
 
     /**
-     * Fields are set before the title and timestamp updates because both read _day and _entryId.
+     * Fields are set before the title and timestamp updates because both read _day and _timestamp.
      */
-    final void loadEntry(Entry entry, Day day, Long entryId, boolean marked) {
+    final void loadEntry(Entry entry, Day day, Long timestamp, boolean marked) {
         _day = day;
-        _entryId = entryId;
+        _timestamp = timestamp;
         _starred = marked;
         updateTitle();
         updateTimestamp();
@@ -112,7 +112,7 @@ final class EntryEditorController implements View.OnClickListener {
 
     private void updateTimestamp() {
         ActionBarTitleHelper.setSubtitleIfSupported(_activity,
-                TextNormalizer.normalize(_entryFormatter.formatEntryCreated(_entryId, _day)));
+                TextNormalizer.normalize(_entryFormatter.formatEntryCreated(_timestamp, _day)));
     }
 
     void setDay(Day day) {
@@ -129,8 +129,8 @@ final class EntryEditorController implements View.OnClickListener {
         applyCheckedState(menuItem);
     }
 
-    void setEntryId(Long entryId) {
-        _entryId = entryId;
+    void setTimestamp(Long timestamp) {
+        _timestamp = timestamp;
         updateTimestamp();
     }
 
@@ -150,12 +150,12 @@ final class EntryEditorController implements View.OnClickListener {
         return TextViews.readText(_editText);
     }
 
-    Long getEntryId() {
-        return _entryId;
+    Long getTimestamp() {
+        return _timestamp;
     }
 
     /**
-     * Entry id is compared with the entry's timestamp, the same value bind loads into _entryId.
+     * The timestamp is compared with the entry's, the same value bind loads into _timestamp.
      * Any one difference counts as a change.
      */
     boolean isChanged(Entry entry, Day day) {
@@ -163,7 +163,7 @@ final class EntryEditorController implements View.OnClickListener {
             return true;
         if (ObjectUtils.notEqual(_day, day))
             return true;
-        if (ObjectUtils.notEqual(_entryId, entry.getTimestamp()))
+        if (ObjectUtils.notEqual(_timestamp, entry.getTimestamp()))
             return true;
         return !(_starred == entry.isMarked());
     }
