@@ -76,7 +76,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     private static final Logger log = Logger.forClass(ImportActivity.class);
 
     private View cancelButton;
-    private View pickButton;
+    private View importButton;
     private View warningView;
     private TextView pathText;
     private TextInputLayout passwordLayout;
@@ -93,16 +93,16 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     private void updateControls() {
         if (importTask.isRunning()) {
             passwordLayout.setEnabled(false);
-            pickButton.setEnabled(false);
+            importButton.setEnabled(false);
             cancelButton.setEnabled(true);
             progressBar.setVisibility(View.VISIBLE);
         } else {
             if ((sourceUri == null) || isFileUri(sourceUri)) {
                 passwordLayout.setEnabled(false);
-                pickButton.setEnabled(false);
+                importButton.setEnabled(false);
             } else {
                 passwordLayout.setEnabled(true);
-                pickButton.setEnabled(true);
+                importButton.setEnabled(true);
             }
 
             cancelButton.setEnabled(false);
@@ -401,11 +401,11 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         warningView = ViewFinder.find(this, R.id.import_file_warning);
         passwordLayout = ViewFinder.find(this, R.id.import_password_layout);
         passwordEdit = passwordLayout.getEditText();
-        pickButton = ViewFinder.find(this, R.id.import_button);
+        importButton = ViewFinder.find(this, R.id.import_button);
         cancelButton = ViewFinder.find(this, R.id.import_cancel_button);
         progressBar = ViewFinder.find(this, R.id.import_progress);
 
-        ViewFinder.setOnClickListener(this, pickButton, cancelButton);
+        ViewFinder.setOnClickListener(this, importButton, cancelButton);
 
         passwordEdit.setFilters(new InputFilter[]{InputFilters.PASSWORD});
 
