@@ -21,11 +21,6 @@ public final class NamedLatch {
         this.open = open;
     }
 
-    /** Same as {@link #setOpen(boolean)}. */
-    public void setActive(boolean active) {
-        setOpen(active);
-    }
-
     @Override
     public String toString() {
         return name + (open ? "[open]" : "[closed]");

@@ -235,13 +235,13 @@ public final class EntrySearchActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		loadLatch.setActive(true);
+		loadLatch.setOpen(true);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		loadLatch.setActive(false);
+		loadLatch.setOpen(false);
 	}
 
 	@Override
