@@ -119,7 +119,7 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
 
         @Override
         public void bindViewHolder(EntryViewHolder h) {
-            highlighter.applyLineSpacing(h.title);
+            lineSpacingHelper.applyLineSpacing(h.title);
             h.title.setText(formatter.truncateLong(entry.getText()));
             // The subtitle is optional in the layout. When present, it is hidden for entries
             // without a timestamp.
@@ -141,7 +141,7 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
 
     private final DayEntrySource orderSource;
     private final EntryTextFormatter formatter;
-    private final LineSpacingHelper highlighter;
+    private final LineSpacingHelper lineSpacingHelper;
     private final Day day;
     private List<ItemBinder<EntryViewHolder, EntryData>> items;
     private ItemTouchHelper itemTouchHelper;
@@ -151,7 +151,7 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
         setHasStableIds(true);
         this.orderSource = orderSource;
         this.formatter = formatter;
-        this.highlighter = new LineSpacingHelper(context);
+        this.lineSpacingHelper = new LineSpacingHelper(context);
         this.day = day;
         // The list stays empty until loadItems, so the count and lookups work before the first
         // load.
