@@ -17,11 +17,4 @@ public final class TextNormalizer {
         }
         return text.replace("\r\n", "\n");
     }
-
-    /**
-     * Null for null (a cleared subtitle), otherwise the text.
-     */
-    public static String normalize(String text) {
-        return text;
-    }
 }

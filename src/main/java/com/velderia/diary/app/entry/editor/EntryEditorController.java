@@ -112,7 +112,7 @@ final class EntryEditorController implements View.OnClickListener {
 
     private void updateTimestamp() {
         ActionBarTitleHelper.setSubtitleIfSupported(_activity,
-                TextNormalizer.normalize(_entryFormatter.formatEntryCreated(_timestamp, _day)));
+                _entryFormatter.formatEntryCreated(_timestamp, _day));
     }
 
     void setDay(Day day) {
