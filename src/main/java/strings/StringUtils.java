@@ -179,17 +179,12 @@ public final class StringUtils {
         return out.toString();
     }
 
-    /** "" for null; otherwise the text unchanged, so its length and LIKE matching stay as they are. */
-    public static String normalize(final String s) {
-        return s == null ? "" : s;
-    }
-
     public static String toDisplayQuery(final String s) {
-        return normalize(s);
+        return nullToEmpty(s);
     }
 
     public static boolean isSameQuery(final String a, final String b) {
-        return normalize(a).equals(normalize(b));
+        return nullToEmpty(a).equals(nullToEmpty(b));
     }
 
     /**

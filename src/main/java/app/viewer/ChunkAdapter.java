@@ -175,7 +175,7 @@ final class ChunkAdapter extends ClickableAdapter<ChunkAdapter.PlainViewHolder, 
 		String text = this.source.getText();
 		// The count comes from the normalized length, while the chunks cut the text as returned by
 		// getText.
-		int length = StringUtils.normalize(text).length();
+		int length = StringUtils.nullToEmpty(text).length();
 		int chunkCount = chunkCountFor(length);
 		List<AdapterItem> chunks = new ArrayList<>(chunkCount);
 		// chunks of 5000 characters; the last one runs to the end of the text

@@ -33,7 +33,7 @@ final class EntriesPageFetcher {
 
 	/** fetches more entries */
 	EntriesPage fetchPage(String queryPhrase, EntriesPage currentPage) {
-		String decomposedQuery = StringUtils.normalize(queryPhrase);
+		String decomposedQuery = StringUtils.nullToEmpty(queryPhrase);
 		// A blank query or a page size of zero or less yields EMPTY, whose null limiter ends
 		// paging.
 		if (StringUtils.isBlank(decomposedQuery) || pageSize <= 0) {

@@ -141,7 +141,7 @@ public final class EntrySearchActivity
 			public boolean onQueryTextSubmit(String query) {
 				// The query is normalized here, and EntriesPageFetcher normalizes it again before
 				// querying.
-				submitQuery(StringUtils.normalize(query));
+				submitQuery(StringUtils.nullToEmpty(query));
 				return true;
 			}
 
