@@ -64,7 +64,7 @@ public final class DestinationAdapter extends BaseAdapter {
 
     private View bindLabel(int position, View convertView, ViewGroup parent, int layout) {
         View view = convertView != null ? convertView : inflater.inflate(layout, parent, false);
-        TextView text = (TextView) view.findViewById(android.R.id.text1);
+        TextView text = view.findViewById(android.R.id.text1);
         text.setText(getItem(position).getLabel(packageManager));
         return view;
     }

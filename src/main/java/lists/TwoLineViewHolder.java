@@ -12,7 +12,7 @@ public final class TwoLineViewHolder {
     public final TextView text2;
 
     public TwoLineViewHolder(final View view) {
-        this.text1 = (TextView) view.findViewById(android.R.id.text1);
-        this.text2 = (TextView) view.findViewById(android.R.id.text2);
+        this.text1 = view.findViewById(android.R.id.text1);
+        this.text2 = view.findViewById(android.R.id.text2);
     }
 }

@@ -69,7 +69,7 @@ public final class YearMonthAdapter extends BaseAdapter {
 
     private View bindLabel(final int position, final View convertView, final ViewGroup parent, final int layout) {
         final View view = convertView != null ? convertView : inflater.inflate(layout, parent, false);
-        final TextView text = (TextView) view.findViewById(android.R.id.text1);
+        final TextView text = view.findViewById(android.R.id.text1);
         text.setText(labelOf(getItem(position)));
         return view;
     }

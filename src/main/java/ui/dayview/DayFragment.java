@@ -72,7 +72,7 @@ public final class DayFragment extends Fragment {
         adapter.loadItems();
         View view = inflater.inflate(R.layout.fragment_day_list, container, false);
 
-        recyclerView = (RecyclerView) ViewFinder.find(view, android.R.id.list);
+        recyclerView = ViewFinder.find(view, android.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
