@@ -64,7 +64,7 @@ final class ImportTask implements Task<Integer> {
      * day. The result is empty when the archive has no digest entry. It is also empty when reading throws
      * IOException, which additionally clears the exporter cache.
      */
-    private Set<Day> collectMatchingEntries(ZipFile source, EntryDao entryDao) {
+    private Set<Day> collectMatchingDays(ZipFile source, EntryDao entryDao) {
         FileHeader digestHeader = DigestEntry.findHeader(source);
 
         if (digestHeader == null) {
@@ -105,8 +105,6 @@ final class ImportTask implements Task<Integer> {
     }
 
     private int importArchive() throws InterruptedException, ExecutionException {
-        System.currentTimeMillis();
-
         int imported;
         try {
             // Always copies to the same import.tmp in the cache directory, so each import
@@ -125,12 +123,12 @@ final class ImportTask implements Task<Integer> {
 
             EntryDao entryDao = new PreferenceStore(context).getDataRepository();
 
-            Set<Day> matchingEntries = collectMatchingEntries(source, entryDao);
+            Set<Day> matchingDays = collectMatchingDays(source, entryDao);
 
-            ArchiveReader readerImpl = new ArchiveReader(source, ReaderModes.DEFAULT, matchingEntries);
+            ArchiveReader archiveReader = new ArchiveReader(source, ReaderModes.DEFAULT, matchingDays);
             DaoSink sink = new DaoSink(entryDao);
 
-            ExportRunner runner = new ExportRunner(readerImpl, sink);
+            ExportRunner runner = new ExportRunner(archiveReader, sink);
             // The listener is read here, when the import starts, so setListener has to be called
             // before call().
             runner.setListener(listener);
@@ -138,7 +136,7 @@ final class ImportTask implements Task<Integer> {
 
             // Matching days count as imported. Example: 3 days written plus 2 unchanged days
             // returns 5.
-            imported += matchingEntries.size();
+            imported += matchingDays.size();
         } catch (ZipException e) {
             ExporterCache.clearCache(context);
             throw new ExecutionException(e);
