@@ -15,6 +15,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,11 +38,6 @@ import java.util.concurrent.ExecutionException;
  * removed.
  */
 public final class ExportSink implements RecordSink {
-
-    private static final int COMPRESSION_DEFLATE = 8;
-    private static final int DEFLATE_LEVEL_NORMAL = 5;
-    private static final int ENCRYPTION_AES = 99;
-    private static final int AES_STRENGTH_256 = 3;
 
     private final JsonDayCodec codec = new JsonDayCodec();
     private final ZipFile zip;
@@ -160,14 +156,14 @@ public final class ExportSink implements RecordSink {
 
     private ZipParameters newParameters(String name) {
         ZipParameters parameters = new ZipParameters();
-        parameters.setCompressionMethod(COMPRESSION_DEFLATE);
-        parameters.setCompressionLevel(DEFLATE_LEVEL_NORMAL);
+        parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+        parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
         parameters.setFileNameInZip(name);
         parameters.setSourceExternalStream(true);
         if (password != null) {
             parameters.setEncryptFiles(true);
-            parameters.setEncryptionMethod(ENCRYPTION_AES);
-            parameters.setAesKeyStrength(AES_STRENGTH_256);
+            parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+            parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
             parameters.setPassword(password);
         }
         return parameters;
