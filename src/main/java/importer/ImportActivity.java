@@ -22,6 +22,7 @@ import intents.IntentFactory;
 import documents.DocumentInfo;
 
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.exception.ZipExceptionConstants;
 
 import filters.InputFilters;
 
@@ -149,10 +150,10 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         if (cause instanceof ZipException) {
             ZipException archiveError = (ZipException) cause;
             switch (archiveError.getCode()) {
-                case 4:
+                case ZipExceptionConstants.notZipFile:
                     showError(getString(R.string.import_error_no_data));
                     break;
-                case 5:
+                case ZipExceptionConstants.WRONG_PASSWORD:
                     showError(getString(R.string.import_error_password));
                     break;
                 default:

@@ -20,6 +20,7 @@ import app.diary.PreferenceStore;
 import com.velderia.diary.app.exporter.ExporterCache;
 
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.exception.ZipExceptionConstants;
 
 import logging.Logger;
 
@@ -116,7 +117,7 @@ final class ImportTask implements Task<Integer> {
                 // An encrypted archive needs a non-empty password. Otherwise ZipException code
                 // 5 is thrown, which ImportActivity maps to its own message.
                 if (StringUtils.emptyToNull(password) == null) {
-                    throw new ZipException("empty or null password provided", 5);
+                    throw new ZipException("empty or null password provided", ZipExceptionConstants.WRONG_PASSWORD);
                 }
                 source.setPassword(password);
             }
