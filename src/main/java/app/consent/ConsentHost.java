@@ -6,9 +6,5 @@ package app.consent;
 public interface ConsentHost {
 
     /** Called by {@link ConsentManager} when the flow ended without a pending consent. */
-    default void onConsentFlowComplete() {
-        onConsentUpdated();
-    }
-
-    void onConsentUpdated();
+    void onConsentFlowComplete();
 }

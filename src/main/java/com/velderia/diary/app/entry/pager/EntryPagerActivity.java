@@ -741,7 +741,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	}
 
 	@Override
-	public void onConsentUpdated() {
+	public void onConsentFlowComplete() {
 		updatePrivacyOptionsItem();
 		loadBannerAd();
 	}
