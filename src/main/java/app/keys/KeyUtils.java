@@ -9,9 +9,4 @@ public final class KeyUtils {
     public static long combineKey(int viewType, long key) {
         return ((long) viewType << 48) ^ key;
     }
-
-    /** Same as {@link #combineKey(int, long)}. */
-    public static long stableId(int viewType, long key) {
-        return combineKey(viewType, key);
-    }
 }

@@ -105,7 +105,7 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
          * The id depends on both the row type and the key.
          */
         final long getStableId() {
-            return KeyUtils.stableId(getRowType().getViewType(), getKey());
+            return KeyUtils.combineKey(getRowType().getViewType(), getKey());
         }
 
         abstract RowType getRowType();
