@@ -95,8 +95,7 @@ final class ChunkAdapter extends ClickableAdapter<ChunkAdapter.PlainViewHolder, 
 			}
 			
 			void bindText(ChunkItem item, int position, ChunkAdapter adapter) {
-				String text = item.text();
-				this.textView.setText(text);
+				this.textView.setText(item.text());
 			}
 			
 		}
