@@ -23,8 +23,8 @@ public class CallbackStub extends Binder implements IInterface {
     }
 
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        // Codes above LAST_CALL_TRANSACTION are left to Binder itself first. Only codes it declines fall
-        // through to dispatch.
+        // Codes above LAST_CALL_TRANSACTION are left to Binder itself first. Only codes it
+        // declines fall through to dispatch.
         if (code > IBinder.LAST_CALL_TRANSACTION) {
             if (super.onTransact(code, data, reply, flags)) {
                 return true;
