@@ -67,8 +67,8 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
     /**
      * Builds the labels in display order and records where each action landed. Row 0 is always
      * "open day" and the web links take rows 1 to webLinks.size(). Example: two links, an unmarked
-     * entry and short text give open 0, links 1–2, edit 3, move 4, tag 5, pin 6, delete 7. Actions
-     * that are not added keep -1 in indices.
+     * entry and short text give open 0, links 1–2, delete 3, share 4, save to file 5, pin 6, edit 7.
+     * Actions that are not added keep -1 in indices.
      */
     private CharSequence[] buildOptions(OptionIndices indices) {
         // Only a starting capacity; the list grows past it for the fixed actions.
@@ -86,13 +86,13 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
             options.add(label);
         }
 
-        indices.editIndex = options.size();
+        indices.deleteIndex = options.size();
         options.add(getString(R.string.options_edit_entry));
 
-        indices.moveIndex = options.size();
+        indices.shareIndex = options.size();
         options.add(getString(R.string.options_move_entry));
 
-        indices.tagIndex = options.size();
+        indices.saveToFileIndex = options.size();
         options.add(getString(R.string.options_tag_entry));
 
         // Only one of pin and unpin is offered. The other index stays -1, which no checked
@@ -107,11 +107,11 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
 
         // Offered only for long entries.
         if (entry.getText().length() >= 5001) {
-            indices.shareIndex = options.size();
+            indices.readWholeIndex = options.size();
             options.add(getString(R.string.options_share_entry));
         }
 
-        indices.deleteIndex = options.size();
+        indices.editIndex = options.size();
         options.add(getString(R.string.options_delete_entry));
 
         return options.toArray(new CharSequence[0]);
@@ -154,7 +154,7 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
         }
     }
 
-    private void editEntry() {
+    private void deleteEntry() {
         TimelineActivity activity = getTimelineActivity();
         if (activity == null) {
             return;
@@ -162,12 +162,12 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
         activity.showDeleteConfirmation(entry, day);
     }
 
-    private void deleteEntry() {
+    private void editEntry() {
         TimelineActivity activity = getTimelineActivity();
         if (activity == null) {
             return;
         }
-        activity.finishWithResult(day, entry);
+        activity.editEntry(day, entry);
     }
 
     private void pinEntry() {
@@ -178,24 +178,24 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
         activity.markEntryAndRefresh(entry, day);
     }
 
-    private void shareEntry() {
+    private void readWholeEntry() {
         EntryDialogFragment.show(entry.getId(), getParentFragmentManager());
     }
 
-    private void tagEntry() {
+    private void saveToFile() {
         TimelineActivity activity = getTimelineActivity();
         if (activity == null) {
             return;
         }
-        activity.exportToFile(entry);
+        activity.saveToFile(entry);
     }
 
-    private void moveEntry() {
+    private void shareEntry() {
         TimelineActivity activity = getTimelineActivity();
         if (activity == null) {
             return;
         }
-        activity.unmarkEntryAndRefresh(entry, day);
+        activity.shareEntry(entry, day);
     }
 
     private void unpinEntry() {
@@ -203,7 +203,7 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
         if (activity == null) {
             return;
         }
-        activity.saveEntryFromEvent(entry, day);
+        activity.unmarkEntryAndRefresh(entry, day);
     }
 
     @Override
@@ -232,18 +232,18 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
 
                 // Action indices are tested before the web-link fallback. Index is at least 1 here
                 // and unused indices are -1, so options that are absent never match.
-                if (index == indices.editIndex) {
-                    editEntry();
+                if (index == indices.deleteIndex) {
+                    deleteEntry();
                     return;
                 }
 
-                if (index == indices.moveIndex) {
-                    moveEntry();
+                if (index == indices.shareIndex) {
+                    shareEntry();
                     return;
                 }
 
-                if (index == indices.tagIndex) {
-                    tagEntry();
+                if (index == indices.saveToFileIndex) {
+                    saveToFile();
                     return;
                 }
 
@@ -257,13 +257,13 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
                     return;
                 }
 
-                if (index == indices.shareIndex) {
-                    shareEntry();
+                if (index == indices.readWholeIndex) {
+                    readWholeEntry();
                     return;
                 }
 
-                if (index == indices.deleteIndex) {
-                    deleteEntry();
+                if (index == indices.editIndex) {
+                    editEntry();
                     return;
                 }
 
@@ -289,12 +289,12 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
      * instance is filled on every onCreateDialog.
      */
     private static final class OptionIndices {
-        int editIndex = -1;
-        int moveIndex = -1;
-        int tagIndex = -1;
+        int deleteIndex = -1;
+        int shareIndex = -1;
+        int saveToFileIndex = -1;
         int pinIndex = -1;
         int unpinIndex = -1;
-        int shareIndex = -1;
-        int deleteIndex = -1;
+        int readWholeIndex = -1;
+        int editIndex = -1;
     }
 }
