@@ -157,8 +157,8 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 		    getSupportFragmentManager());
 	}
 
-	private void onExportClicked() {
-		exportSelectedEntries();
+	private void onShareClicked() {
+		shareSelectedEntries();
 	}
 
 	private void selectAll() {
@@ -258,7 +258,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 		}
 
 		if (itemId == R.id.exportMenuItem) {
-			onExportClicked();
+			onShareClicked();
 			return true;
 		}
 
@@ -308,7 +308,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 		outState.putSerializable("selectionManager", selection);
 	}
 
-	private void exportSelectedEntries() {
+	private void shareSelectedEntries() {
 		appComponent.getStorageHelper().shareEntries(adapter.getSelectedEntries());
 	}
 }
