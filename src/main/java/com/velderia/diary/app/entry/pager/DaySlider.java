@@ -170,9 +170,9 @@ final class DaySlider implements DaySliderSource
     /**
      * The mode must be set before setDay, because loading depends on it.
      */
-    void setSelectedDay( final Day day, final boolean createUndoPage )
+    void setSelectedDay( final Day day, final boolean emptyDayPageRetained )
     {
-        this.emptyDayPageRetained = createUndoPage;
+        this.emptyDayPageRetained = emptyDayPageRetained;
         this.selectedDay = day;
         setDay( day );
     }
@@ -279,7 +279,7 @@ final class DaySlider implements DaySliderSource
     /**
      * No-op without a previous neighbour. Otherwise rebuilds a page ending at previousOfFirst.
      */
-    void reloadCurrent()
+    void moveBack()
     {
         if ( previousOfFirst == null ) {
             return;

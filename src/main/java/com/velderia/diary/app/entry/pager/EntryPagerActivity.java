@@ -124,7 +124,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			// Extend the loaded range when the first or last page is reached
 			if (position == 0) {
 				if (entryCache.hasPrevious()) {
-					entryCache.reloadCurrent();
+					entryCache.moveBack();
 					refreshPager();
 				}
 			} else {
