@@ -40,7 +40,7 @@ public final class FragmentUtils {
     }
 
     /** Removes a calendar dialog already shown, before a new one is added. */
-    public static void removeExisting(final FragmentManager fm) {
+    public static void removeCalendarDialog(final FragmentManager fm) {
         final Fragment existing = findByTag(fm, CALENDAR_TAG);
         if (existing != null) {
             fm.beginTransaction().remove(existing).commitAllowingStateLoss();
@@ -48,7 +48,7 @@ public final class FragmentUtils {
     }
 
     /** Runs the pending fragment transactions. */
-    public static void dismissDialogs(final FragmentManager fm) {
+    public static void executePendingTransactions(final FragmentManager fm) {
         if (fm != null) {
             fm.executePendingTransactions();
         }

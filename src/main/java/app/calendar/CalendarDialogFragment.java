@@ -54,7 +54,7 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 	}
 
 	private void dismissDialog(FragmentManager fragmentManager) {
-		FragmentUtils.dismissDialogs(fragmentManager);
+		FragmentUtils.executePendingTransactions(fragmentManager);
 	}
 
 	private void notifyClose() {
@@ -89,7 +89,7 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 	}
 
 	public static void show(Day day, final FragmentManager fragmentManager) {
-		FragmentUtils.removeExisting(fragmentManager);
+		FragmentUtils.removeCalendarDialog(fragmentManager);
 
 		// The selected day travels as an argument so S0 can read it back under the same
 		// "selectedDay" key.
@@ -240,7 +240,7 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 
 		// An IllegalStateException here is swallowed, so this step never aborts.
 		try {
-			FragmentUtils.dismissDialogs(getParentFragmentManager());
+			FragmentUtils.executePendingTransactions(getParentFragmentManager());
 		} catch (IllegalStateException e) {
 			// ignored
 			return;
