@@ -16,7 +16,7 @@ final class DragCallback extends ItemTouchHelper.SimpleCallback {
 
     DragCallback(DayAdapter adapter) {
         // drag up and down, no swipe
-        super(3, 0);
+        super(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         this.adapter = adapter;
     }
 
@@ -27,7 +27,7 @@ final class DragCallback extends ItemTouchHelper.SimpleCallback {
         // inactive.
         if (viewHolder instanceof DayAdapter.EntryViewHolder) {
             DayAdapter.EntryViewHolder entryViewHolder = (DayAdapter.EntryViewHolder) viewHolder;
-            if (actionState == 2) { // ItemTouchHelper.ACTION_STATE_DRAG
+            if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                 entryViewHolder.setDragging(true);
             } else {
                 entryViewHolder.setDragging(false);
