@@ -88,7 +88,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     private Uri sourceUri;
 
     /**
-     * While a task runs, only cancel is enabled. When idle, password entry and the pick button
+     * While a task runs, only cancel is enabled. When idle, password entry and the import button
      * need a URI that isFileUri rejects.
      */
     private void updateControls() {
@@ -140,7 +140,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Maps the failure cause to a message. ArchiveException types 4 and 5 have their own texts,
+     * Maps the failure cause to a message. ZipException codes 4 and 5 have their own texts,
      * and the non-zip message is shown like type 4. Security and illegal-state failures share one
      * message, and everything else gets the generic one.
      */
@@ -188,9 +188,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void prefillPassword() {
-        String existingPassword = repository.getPassword();
-
-        TextViews.fill(passwordEdit, existingPassword);
+        TextViews.fill(passwordEdit, repository.getPassword());
     }
 
     /**
@@ -202,9 +200,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             return false;
         }
 
-        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        return permission != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     @SuppressWarnings("unchecked")
@@ -238,8 +234,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
             if ((file != null) && StringUtils.isNotEmpty(file.displayName)) {
                 TextViews.setText(pathText, file.displayName);
             } else {
-                String legacyPath = sourceUri.getPath();
-                TextViews.setText(pathText, legacyPath);
+                TextViews.setText(pathText, sourceUri.getPath());
             }
         }
 
@@ -274,17 +269,14 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showToast(CharSequence text) {
-        Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
-
-        toast.show();
+        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
     }
 
     /**
      * Clears the task above the launch activity and starts it again in a new task.
      */
     private void restartApp() {
-        String packageName = getPackageName();
-        Intent baseIntent = getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent baseIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
         baseIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         baseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
