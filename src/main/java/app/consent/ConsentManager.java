@@ -42,7 +42,7 @@ public final class ConsentManager {
 
     public boolean canRequestAds() {
         int consentStatus = consentInfo.getConsentStatus();
-        // Status 0 or 2 blocks ads, and every other value, including 3, allows them.
+        // UNKNOWN or REQUIRED blocks ads, and every other status, including OBTAINED, allows them.
         return consentStatus != ConsentStatus.UNKNOWN &&
                 consentStatus != ConsentStatus.REQUIRED;
     }
@@ -56,8 +56,9 @@ public final class ConsentManager {
     }
 
     /**
-     * Keeps loading and showing the form while status stays 2, and notifies the host only once it
-     * changes. A load failure ends the flow, and the host is notified unless the status is 2.
+     * Keeps loading and showing the form while the status stays REQUIRED, and notifies the host
+     * only once it changes. A load failure ends the flow, and the host is notified unless the
+     * status is REQUIRED.
      */
     public void loadConsentForm() {
         UserMessagingPlatform.loadConsentForm(
@@ -101,7 +102,7 @@ public final class ConsentManager {
      * If consent is required and a form is available, loads and displays the consent form.
      */
     public void requestConsentUpdate() {
-        // The host is notified only when the updated status is not 2.
+        // The host is notified only when the updated status is not REQUIRED.
         ConsentRequestParameters params = buildRequestParams(activity);
 
         consentInfo.requestConsentInfoUpdate(
@@ -120,7 +121,7 @@ public final class ConsentManager {
 
                         // Consent required - load form automatically
                         if (consentInfo.isConsentFormAvailable()) {
-                            // When no form is available, status stays 2 and nothing further
+                            // When no form is available, the status stays REQUIRED and nothing
                             // happens, so the host is not notified.
                             loadConsentForm();
                         }
@@ -162,8 +163,8 @@ public final class ConsentManager {
 
                         // Consent required - hand over to the callback
                         if (consentInfo.isConsentFormAvailable()) {
-                            // Runs only when status is 2 and a form is available; otherwise
-                            // neither the callback nor the host is called.
+                            // Runs only when the status is REQUIRED and a form is available;
+                            // otherwise neither the callback nor the host is called.
                             callback.onConsentFormAvailable();
                         }
                     }
