@@ -107,7 +107,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	private EntryPagerAdapter pagerAdapter;
 	private EntryPagerListener pagerController;
-	private DaySlider entryCache;
+	private DaySlider daySlider;
 	private LocaleSettingsOpener localeSettingsOpener;
 	private GratitudeMessageState syncState;
 	private AdView adView;
@@ -123,14 +123,14 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 			// Extend the loaded range when the first or last page is reached
 			if (position == 0) {
-				if (entryCache.hasPrevious()) {
-					entryCache.moveBack();
+				if (daySlider.hasPrevious()) {
+					daySlider.moveBack();
 					refreshPager();
 				}
 			} else {
 				if (position == pagerAdapter.getCount() - 1) {
-					if (entryCache.hasNext()) {
-						entryCache.advance();
+					if (daySlider.hasNext()) {
+						daySlider.advance();
 						refreshPager();
 					}
 				}
@@ -192,8 +192,8 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		HelpDialog.show(getSupportFragmentManager());
 	}
 
-	private boolean applyEntryUpdate(Day entry) {
-		if (entry == null) {
+	private boolean setSliderDay(Day day) {
+		if (day == null) {
 			return false;
 		}
 
@@ -206,7 +206,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		pagerController.suppressing = true;
 
 		try {
-			entryCache.setDay(entry);
+			daySlider.setDay(day);
 		} finally {
 			pagerController.suppressing = false;
 		}
@@ -215,14 +215,14 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	}
 
 	/**
-	 * Returns null when there is at least one entry day but applyEntryUpdate refused it. With no
+	 * Returns null when there is at least one entry day but setSliderDay refused it. With no
 	 * entry days the cache is left alone.
 	 */
-	private DatePickerFragment getCurrentEntryFragment() {
+	private DatePickerFragment getDatePickerPage() {
 		Day entry = findLatestDay();
 
 		if (entry != null) {
-			if (!applyEntryUpdate(entry)) {
+			if (!setSliderDay(entry)) {
 				return null;
 			}
 		}
@@ -270,7 +270,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 		// A "false" policy is upgraded to "confirm" while the current page is the adapter's add
 		// page.
-		if ("false".equals(policy) && isPendingConfirm()) {
+		if ("false".equals(policy) && isOnAddPage()) {
 			policy = "confirm";
 		}
 
@@ -398,24 +398,24 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		finish();
 	}
 
-	private boolean isPendingConfirm() {
+	private boolean isOnAddPage() {
 		return pagerAdapter.isAddPage(pagerController.getCurrentPosition());
 	}
 
-	private void discardEntry(Day day) {
-		entryCache.removeDay(day);
+	private void removeDay(Day day) {
+		daySlider.removeDay(day);
 	}
 
 	private void deleteEntry(Entry entry, Day day) {
 		EntryDao dao = preferences.getDataRepository();
 		ExporterCache.refreshCache(entry, day, this);
 		dao.deleteEntry(entry);
-		showEntryOrRefresh(day, dao);
+		refreshDay(day, dao);
 	}
 
 	private Day findLatestDay() {
-		PreferenceStore hive = new PreferenceStore(this);
-		EntryDao dao = hive.getDataRepository();
+		PreferenceStore store = new PreferenceStore(this);
+		EntryDao dao = store.getDataRepository();
 		// The first day returned is used; an empty list gives null.
 		List<Day> entries = dao.listLatestDays(1);
 
@@ -574,17 +574,17 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		});
 	}
 
-	private void showEntryOrRefresh(Day entry, EntryDao dao) {
+	private void refreshDay(Day day, EntryDao dao) {
 		EntryOrder order = preferences.getOrder();
-		List<Entry> entries = dao.listEntriesForDay(entry, order);
+		List<Entry> entries = dao.listEntriesForDay(day, order);
 
 		// A day left with no entries is dropped from the cache unless empty-day pages are
 		// retained; otherwise its page is just refreshed.
-		if (entries.isEmpty() && !entryCache.isEmptyDayPageRetained()) {
-			discardEntry(entry);
-			showEntryInPager(entry);
+		if (entries.isEmpty() && !daySlider.isEmptyDayPageRetained()) {
+			removeDay(day);
+			showDayInPager(day);
 		} else {
-			selectEntryPage(entry);
+			refreshDayPage(day);
 		}
 	}
 
@@ -593,14 +593,14 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 		if (entry != null) {
 			EntryDao dao = preferences.getDataRepository();
-			showEntryOrRefresh(entry, dao);
+			refreshDay(entry, dao);
 		} else {
 			refreshFragments();
 		}
 	}
 
 	private void onRearrangementResult(int requestCode, int resultCode, Intent data) {
-		openCurrentEntry();
+		reopenCurrentDay();
 	}
 
 	private void updateTitle() {
@@ -641,7 +641,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 	}
 
-	private void openCurrentEntry() {
+	private void reopenCurrentDay() {
 		refreshFragments();
 		Day entry = pagerController.getCurrentDay();
 
@@ -652,8 +652,8 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 	}
 
-	private void selectEntryPage(Day entry) {
-		long val = DayIdHelper.getDayId(entry);
+	private void refreshDayPage(Day day) {
+		long val = DayIdHelper.getDayId(day);
 		int position = pagerAdapter.positionForId(val);
 
 		// A negative position means the day is not in the adapter and nothing happens. At a valid
@@ -726,15 +726,15 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	void unmarkEntry(Entry entry, Day day) {
 		updateEntryFlag(entry, false);
 		// Page reselection is delayed by 500 ms after the flag is cleared.
-		mainHandler.postDelayed(() -> selectEntryPage(day), 500L);
+		mainHandler.postDelayed(() -> refreshDayPage(day), 500L);
 	}
 
-	public void showEntryInPager(Day entry) {
-		DatePickerFragment fragment = getCurrentEntryFragment();
+	public void showDayInPager(Day day) {
+		DatePickerFragment fragment = getDatePickerPage();
 
 		if (fragment != null) {
-			fragment.ensureDayInRange(entry);
-			fragment.selectDay(entry);
+			fragment.ensureDayInRange(day);
+			fragment.selectDay(day);
 			pagerController.selectTab(-1);
 			refreshPager();
 		}
@@ -748,7 +748,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	@Override
 	public void onDateChosen(Day day) {
-		if (!applyEntryUpdate(day)) {
+		if (!setSliderDay(day)) {
 			return;
 		}
 
@@ -794,10 +794,10 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	@Override
 	public void onInvalidDateChosen(Day day) {
-		if (entryCache.isEmptyDayPageRetained()) {
+		if (daySlider.isEmptyDayPageRetained()) {
 			onDateChosen(day);
 		} else {
-			showEntryInPager(day);
+			showDayInPager(day);
 		}
 	}
 
@@ -807,7 +807,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 		// With no entry days and empty pages not retained, the pager is left as it is.
 		if (entry == null) {
-			if (entryCache.isEmptyDayPageRetained()) {
+			if (daySlider.isEmptyDayPageRetained()) {
 				onDateChosen(Day.today());
 			}
 		} else {
@@ -839,12 +839,12 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			Day newDay = DayChangeIntents.getDay(data);
 
 			if (currentDay != null) {
-				// Same guard as applyEntryUpdate, but without its early exit, so a result is
+				// Same guard as setSliderDay, but without its early exit, so a result is
 				// applied even if the flag was already raised.
 				pagerController.suppressing = true;
 
 				try {
-					entryCache.setDay(currentDay);
+					daySlider.setDay(currentDay);
 				} finally {
 					pagerController.suppressing = false;
 				}
@@ -852,7 +852,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 				// The effective day and the returned day can differ; the returned day's page is
 				// refreshed as well.
 				if (newDay != null && !newDay.equals(currentDay)) {
-					selectEntryPage(newDay);
+					refreshDayPage(newDay);
 				}
 
 				long entryVal = DayIdHelper.getDayId(currentDay);
@@ -904,14 +904,14 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 					} else {
 						// The cache keeps the empty-day setting it was built with, so a change
 						// needs a recreate.
-						if (entryCache.isEmptyDayPageRetained() != preferences.isEmptyDayPageRetained()) {
+						if (daySlider.isEmptyDayPageRetained() != preferences.isEmptyDayPageRetained()) {
 							recreate();
 						} else {
 							boolean hidden = preferences.isDayOfWeekHidden();
 
 							if (dayOfWeekHidden != hidden) {
 								dayOfWeekHidden = hidden;
-								openCurrentEntry();
+								reopenCurrentDay();
 							} else {
 								refreshFragments();
 							}
@@ -923,7 +923,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 					break;
 				}
 				case REQUEST_IMPORT:
-					openCurrentEntry();
+					reopenCurrentDay();
 					break;
 			}
 		}
@@ -985,17 +985,17 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		resumeLatch = new NamedLatch("EntryPagerActivity.latch", false);
 
 		EntryDao dao = preferences.getDataRepository();
-		entryCache = new DaySlider(dao, 30);
+		daySlider = new DaySlider(dao, 30);
 
 		if (state == null) {
 			Day entry = preferences.getLastOpenedDayIfReopening();
 
 			if (entry != null) {
-				entryCache.setSelectedDay(entry, preferences.isEmptyDayPageRetained());
+				daySlider.setSelectedDay(entry, preferences.isEmptyDayPageRetained());
 
 				// When the stored day could not be selected, it is routed after 300 ms through
 				// onTodaySelected: to the day if it has entries, else to the empty-day handling.
-				if (entryCache.getSelectedDay() == null) {
+				if (daySlider.getSelectedDay() == null) {
 					final Day finalEntry = entry;
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
@@ -1005,15 +1005,15 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 					}, 300L);
 				}
 			} else {
-				entryCache.setSelectedDay(Day.today(), preferences.isEmptyDayPageRetained());
+				daySlider.setSelectedDay(Day.today(), preferences.isEmptyDayPageRetained());
 			}
 		} else {
-			entryCache.restoreState(state);
+			daySlider.restoreState(state);
 
 			// The saved cache was built under a different empty-day setting, so it is reset to
 			// today and, once onCreate has returned, moved to the first entry day.
-			if (entryCache.isEmptyDayPageRetained() != preferences.isEmptyDayPageRetained()) {
-				entryCache.setSelectedDay(Day.today(), preferences.isEmptyDayPageRetained());
+			if (daySlider.isEmptyDayPageRetained() != preferences.isEmptyDayPageRetained()) {
+				daySlider.setSelectedDay(Day.today(), preferences.isEmptyDayPageRetained());
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
@@ -1032,8 +1032,8 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 		// The adapter gets its saved state before the days, and the listener is attached
 		// afterwards so only later cache changes reach it.
-		pagerAdapter.updateDays(entryCache);
-		entryCache.setListener(pagerAdapter.dayListener);
+		pagerAdapter.updateDays(daySlider);
+		daySlider.setListener(pagerAdapter.dayListener);
 		pagerController = new EntryPagerListener(this, pagerAdapter, pageChangeListener);
 
 		if (state == null) {
@@ -1148,7 +1148,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 					ApplicationWithGlobalResources app = (ApplicationWithGlobalResources) getApplication();
 
 					if (app.isDetached()) {
-						openCurrentEntry();
+						reopenCurrentDay();
 						// Reset only after the current day was reopened, so each detach triggers
 						// one reopen.
 						app.setDetached(false);
@@ -1181,7 +1181,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	protected void onSaveInstanceState(Bundle state) {
 		super.onSaveInstanceState(state);
 		// Both saves are read back in onCreate: cache first, then adapter.
-		entryCache.saveState(state);
+		daySlider.saveState(state);
 		pagerAdapter.saveState(state);
 	}
 
@@ -1197,7 +1197,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	void markEntry(Entry entry, Day day) {
 		updateEntryFlag(entry, true);
-		mainHandler.postDelayed(() -> selectEntryPage(day), 500L);
+		mainHandler.postDelayed(() -> refreshDayPage(day), 500L);
 	}
 
 }
