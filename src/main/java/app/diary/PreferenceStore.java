@@ -427,7 +427,7 @@ public final class PreferenceStore implements OrderProvider {
         editor.apply();
     }
 
-    public EntrySharer getStorageHelper() {
+    public EntrySharer getEntrySharer() {
         return new EntrySharer(context);
     }
 
@@ -439,7 +439,7 @@ public final class PreferenceStore implements OrderProvider {
         return System.currentTimeMillis() >= lastUnlock + 259200000L;
     }
 
-    public GratitudeMessageState getSyncHelper() {
+    public GratitudeMessageState getGratitudeMessageState() {
         return new GratitudeMessageState(context, this);
     }
 
@@ -447,7 +447,7 @@ public final class PreferenceStore implements OrderProvider {
         return getPreferences().getString("newPastEntryEnabled", "confirm");
     }
 
-    public SnapshotStore getBackupManager() {
+    public SnapshotStore getSnapshotStore() {
         return FileSnapshotStore.getInstance(context);
     }
 

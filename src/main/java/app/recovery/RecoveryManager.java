@@ -27,7 +27,7 @@ public final class RecoveryManager {
 	public RecoveryManager(final Context context) {
 		final PreferenceStore preferenceStore = new PreferenceStore(context);
 		this.context = context;
-		this.store = preferenceStore.getBackupManager();
+		this.store = preferenceStore.getSnapshotStore();
 		this.snapshot = store.loadSnapshot();
 		// Delayed actions run on the main looper. Because the store posts its callbacks there too,
 		// both run on the main thread.

@@ -48,7 +48,7 @@ public final class GratitudeMessageActivity extends AppCompatActivity {
         ActionBarTitleHelper.enableHomeAsUp(this);
 
         final GratitudeMessageState syncHelper =
-                new PreferenceStore(this).getSyncHelper();
+                new PreferenceStore(this).getGratitudeMessageState();
         // savedInstanceState is null only on the first creation, so sync runs once per launch and
         // not again after a rotation or other recreation.
         if (savedInstanceState == null) {

@@ -33,7 +33,7 @@ public class GratitudeJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private GratitudeMessageState state() {
-        return new PreferenceStore(app).getSyncHelper();
+        return new PreferenceStore(app).getGratitudeMessageState();
     }
 
     private EntryPagerActivity startMain() {

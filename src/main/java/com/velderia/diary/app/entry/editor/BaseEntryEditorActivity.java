@@ -356,7 +356,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	 * example, intent token 42 with stored token 17 gives null.
 	 */
 	private RecoverySnapshot findDraftFromIntent(Intent intent) {
-		SnapshotStore snapshotStore = new PreferenceStore(this).getBackupManager();
+		SnapshotStore snapshotStore = new PreferenceStore(this).getSnapshotStore();
 		Long token = EntryIntents.getRecoverySnapshotToken(intent);
 		RecoverySnapshot draft = snapshotStore.loadSnapshot();
 		if (token == null || draft == null || !token.equals(draft.snapshotToken)) {

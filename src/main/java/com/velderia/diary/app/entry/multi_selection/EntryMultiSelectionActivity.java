@@ -309,6 +309,6 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 	}
 
 	private void shareSelectedEntries() {
-		appComponent.getStorageHelper().shareEntries(adapter.getSelectedEntries());
+		appComponent.getEntrySharer().shareEntries(adapter.getSelectedEntries());
 	}
 }

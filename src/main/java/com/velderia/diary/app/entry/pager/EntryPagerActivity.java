@@ -166,7 +166,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	}
 
 	private void shareEntryText(Entry entry, Day day) {
-		preferences.getStorageHelper().shareEntry(entry);
+		preferences.getEntrySharer().shareEntry(entry);
 	}
 
 	private boolean showPrivacyOptions() {
@@ -310,7 +310,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			return false;
 		}
 
-		RecoverySnapshotHeader draft = preferences.getBackupManager().loadHeader();
+		RecoverySnapshotHeader draft = preferences.getSnapshotStore().loadHeader();
 
 		if (draft == null) {
 			return false;
@@ -969,7 +969,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 
 		localeSettingsOpener = new LocaleSettingsOpener(this);
-		syncState = preferences.getSyncHelper();
+		syncState = preferences.getGratitudeMessageState();
 
 		if (state == null) {
 			preferences.recordFirstAppLaunch();

@@ -290,7 +290,7 @@ public class EntryEditorJobsTest {
         text(a).setText("unsaved");
         text(a).append(" draft");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        SnapshotStore store = new PreferenceStore(ctx).getBackupManager();
+        SnapshotStore store = new PreferenceStore(ctx).getSnapshotStore();
         await(() -> store.loadSnapshot() != null && "unsaved draft".equals(store.loadSnapshot().entryText));
 
         EntryEditorActivity reopened = start(EntryEditorActivity.class, EntryEditorActivity.createIntentFromDraft(ctx, store.loadHeader()));

@@ -96,13 +96,13 @@ public class EntryPagerJobsTest {
         prefs = app.getSharedPreferences("pref", 0);
         dao = new PreferenceStore(app).getDataRepository();
         // no editor draft left by another test
-        new PreferenceStore(app).getBackupManager().clear(null);
+        new PreferenceStore(app).getSnapshotStore().clear(null);
         awaitDraft(false);
     }
 
     /** Waits for the draft store's background writer. */
     private void awaitDraft(boolean present) {
-        SnapshotStore drafts = new PreferenceStore(app).getBackupManager();
+        SnapshotStore drafts = new PreferenceStore(app).getSnapshotStore();
         for (int i = 0; i < 200 && (drafts.loadHeader() != null) != present; i++) {
             try {
                 Thread.sleep(20);
@@ -636,7 +636,7 @@ public class EntryPagerJobsTest {
         EntryEditorActivity reopened = Robolectric.buildActivity(EntryEditorActivity.class, reopen).setup().get();
         assertEquals("half a thought", ((EditText) reopened.findViewById(R.id.entryTextView)).getText().toString());
 
-        new PreferenceStore(app).getBackupManager().clear(null);
+        new PreferenceStore(app).getSnapshotStore().clear(null);
         awaitDraft(false);
     }
 
