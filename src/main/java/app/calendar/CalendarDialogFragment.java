@@ -91,9 +91,9 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 	public static void show(Day day, final FragmentManager fragmentManager) {
 		FragmentUtils.removeCalendarDialog(fragmentManager);
 
-		// The selected day travels as an argument so S0 can read it back under the same
+		// The selected day travels as an argument so onCreateView can read it back under the same
 		// "selectedDay" key.
-		final DialogFragment dialog = new app.calendar.CalendarDialogFragment();
+		final DialogFragment dialog = new CalendarDialogFragment();
 		ArgsBuilder.of(dialog)
 				.put("selectedDay", day);
 
@@ -176,7 +176,7 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 			selectedDay = Day.today();
 		}
 
-		// The month saved by k1 wins over the selected day's month, so the pager returns to where
+		// The month saved by onSaveInstanceState wins over the selected day's month, so the pager returns to where
 		// the user scrolled.
 		YearMonthDate sliderYearMonth = (YearMonthDate) BundleUtil.getSerializable(bundle, "sliderYearMonth");
 		if (sliderYearMonth == null) {
@@ -251,7 +251,7 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 	public void onSaveInstanceState(Bundle bundle) {
 		super.onSaveInstanceState(bundle);
 
-		// The key must match the one read in S0. Nothing is saved when no view was built.
+		// The key must match the one read in onCreateView. Nothing is saved when no view was built.
 		if (adapter != null) {
 			bundle.putSerializable("sliderYearMonth", adapter.getSliderYearMonth());
 		}
