@@ -51,16 +51,16 @@ public final class PreferenceStore implements OrderProvider {
         return "save".equals(action);
     }
 
-    private void setPreferredJumpDestination(final String search) {
+    private void setPreferredJumpDestination(final String destination) {
         final var preferences = getPreferences();
-        if (StringUtils.isEqual(search, preferences.getString("preferredJumpDestination", null))) {
+        if (StringUtils.isEqual(destination, preferences.getString("preferredJumpDestination", null))) {
             return;
         }
         final var edit = preferences.edit();
-        if (search == null) {
+        if (destination == null) {
             edit.remove("preferredJumpDestination");
         } else {
-            edit.putString("preferredJumpDestination", search);
+            edit.putString("preferredJumpDestination", destination);
         }
         edit.apply();
     }
@@ -136,8 +136,8 @@ public final class PreferenceStore implements OrderProvider {
     }
 
     public TimelineMode getTimelineQuickNavigation() {
-        var search = getPreferences().getString("timelineQuickNavigation", "");
-        return TimelineMode.fromKey(TimelineMode.APP_DEFAULT, search);
+        var key = getPreferences().getString("timelineQuickNavigation", "");
+        return TimelineMode.fromKey(TimelineMode.APP_DEFAULT, key);
     }
 
     /**
@@ -204,8 +204,8 @@ public final class PreferenceStore implements OrderProvider {
         }
 
         final var edit = preferences.edit();
-        final String search = preferences.getString("newPastEntryEnabled", "");
-        if ("true".equals(search)) {
+        final String value = preferences.getString("newPastEntryEnabled", "");
+        if ("true".equals(value)) {
             // Старое значение "true" заменяется на "confirm".
             edit.putString("newPastEntryEnabled", "confirm");
         }
@@ -254,14 +254,14 @@ public final class PreferenceStore implements OrderProvider {
 
     @Override
     public EntryOrder getOrder() {
-        final var search = getPreferences().getString("entryOrdering", null);
-        if ("t1".equals(search)) {
+        final var ordering = getPreferences().getString("entryOrdering", null);
+        if ("t1".equals(ordering)) {
             return EntryOrder.ORDER_BY_WHEN_CREATED;
-        } else if ("t1_desc".equals(search)) {
+        } else if ("t1_desc".equals(ordering)) {
             return EntryOrder.ORDER_BY_WHEN_CREATED_DESC;
-        } else if ("t3".equals(search)) {
+        } else if ("t3".equals(ordering)) {
             return EntryOrder.ORDER_BY_TIMESTAMP;
-        } else if ("t3_desc".equals(search)) {
+        } else if ("t3_desc".equals(ordering)) {
             return EntryOrder.ORDER_BY_TIMESTAMP_DESC;
         } else {
             return EntryOrder.ORDER_BY_WHEN_CREATED;
