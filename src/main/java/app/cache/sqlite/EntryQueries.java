@@ -208,8 +208,8 @@ final class EntryQueries extends BaseDao {
 		update(db, UPDATE_MARKED, bindBoolean(marked), bindLong(entryId));
 	}
 
-	static boolean hasChildren(final SQLiteDatabase db, final long entryId) {
-		return  existsLong(db, SELECT_HAS_CHILDREN, entryId);
+	static boolean hasChildren(final SQLiteDatabase db, final long dayId) {
+		return  existsLong(db, SELECT_HAS_CHILDREN, dayId);
 	}
 
 	private static boolean existsEntry(final SQLiteDatabase db, final EntryData entry, final long parentId) {
