@@ -38,8 +38,8 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 	private CalendarCallbacks listener;
 	private PagerSyncListener pagerSync;
 	private CalendarPagerAdapter adapter;
-	private View primaryView;
-	private View secondaryView;
+	private View closeButton;
+	private View todayButton;
 	private View menuAnchor;
 
 	/**
@@ -76,11 +76,11 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 	 */
 	private void updateViewsVisibility(PreferenceStore preferenceStore) {
 		if (preferenceStore.isPreferredJumpDestinationLastDay()) {
-			primaryView.setVisibility(View.VISIBLE);
-			secondaryView.setVisibility(View.GONE);
+			closeButton.setVisibility(View.VISIBLE);
+			todayButton.setVisibility(View.GONE);
 		} else {
-			primaryView.setVisibility(View.GONE);
-			secondaryView.setVisibility(View.VISIBLE);
+			closeButton.setVisibility(View.GONE);
+			todayButton.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -190,8 +190,8 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 		adapter = new CalendarPagerAdapter(getContext(), store, selectedDay, sliderYearMonth, this);
 		pagerSync = PagerSyncListener.attach(viewPager, adapter);
 
-		primaryView = rootView.findViewById(R.id.close_button);
-		secondaryView = rootView.findViewById(R.id.today_button);
+		closeButton = rootView.findViewById(R.id.close_button);
+		todayButton = rootView.findViewById(R.id.today_button);
 		menuAnchor = rootView.findViewById(R.id.right_aligned_menu_anchor);
 
 		refreshViews(store);
