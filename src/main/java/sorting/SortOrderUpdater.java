@@ -22,6 +22,6 @@ public final class SortOrderUpdater {
             return;
         }
         policy.apply(entries);
-        dao.saveEntries(entries);
+        dao.updateCreationTimes(entries);
     }
 }

@@ -59,7 +59,7 @@ public interface EntryDao extends EntryLookup {
 
     DayStatistics getStatistics();
 
-    void saveEntries(List<? extends EntryDataMutable> resultEntries);
+    void updateCreationTimes(List<? extends EntryDataMutable> entries);
 
     List<Entry> listEntriesForDay(Day day, EntryOrder order);
 

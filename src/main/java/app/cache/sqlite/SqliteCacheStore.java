@@ -383,7 +383,7 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public void saveEntries(final List<? extends EntryDataMutable> entries) {
+    public void updateCreationTimes(final List<? extends EntryDataMutable> entries) {
         this.dbHelper.writeVoidTransaction(new TransactionRunner.VoidTransactionBlock() {
             @Override
             public void run(SQLiteDatabase db) {
