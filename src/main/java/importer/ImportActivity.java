@@ -381,7 +381,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_import);
 
         View rootLayout = findViewById(R.id.main_layout);
-        ViewUtils.fitSystemWindows(rootLayout);
+        ViewUtils.applyInsets(rootLayout);
         ViewUtils.styleSystemBars(getWindow(), getTheme());
 
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -21,24 +21,8 @@ public final class ViewUtils {
     }
 
     /** Pads the view by the system-bar insets; a null view is ignored. */
-    public static void fitSystemWindows(final View view) {
-        padBy(view, WindowInsetsCompat.Type.systemBars(), true, false);
-    }
-
     public static void applyInsets(final View view) {
-        fitSystemWindows(view);
-    }
-
-    public static void applyWindowInsets(final View view) {
-        fitSystemWindows(view);
-    }
-
-    public static void applySystemInsets(final View view) {
-        fitSystemWindows(view);
-    }
-
-    public static void applyWindowPadding(final View view) {
-        fitSystemWindows(view);
+        padBy(view, WindowInsetsCompat.Type.systemBars(), true, false);
     }
 
     /**
@@ -50,7 +34,7 @@ public final class ViewUtils {
     }
 
     /** Pads a toolbar at the top of the screen by the system bars above and beside it. */
-    public static void setUpToolbar(final View toolbar) {
+    public static void applyToolbarInsets(final View toolbar) {
         padBy(toolbar, WindowInsetsCompat.Type.systemBars(), false, false);
     }
 
@@ -58,7 +42,7 @@ public final class ViewUtils {
      * Makes the status and navigation bars transparent, with dark icons on a light theme and
      * light icons on a dark one.
      */
-    public static void applyStatusBar(final Window window, final Resources.Theme theme) {
+    public static void styleSystemBars(final Window window, final Resources.Theme theme) {
         if (window == null) {
             return;
         }
@@ -69,30 +53,6 @@ public final class ViewUtils {
                 new WindowInsetsControllerCompat(window, window.getDecorView());
         controller.setAppearanceLightStatusBars(light);
         controller.setAppearanceLightNavigationBars(light);
-    }
-
-    public static void applyStatusBarStyle(final Window window, final Resources.Theme theme) {
-        applyStatusBar(window, theme);
-    }
-
-    public static void applyStatusBarTheme(final Window window, final Resources.Theme theme) {
-        applyStatusBar(window, theme);
-    }
-
-    public static void styleWindow(final Window window, final Resources.Theme theme) {
-        applyStatusBar(window, theme);
-    }
-
-    public static void configureWindow(final Window window, final Resources.Theme theme) {
-        applyStatusBar(window, theme);
-    }
-
-    public static void applyWindowTheme(final Window window, final Resources.Theme theme) {
-        applyStatusBar(window, theme);
-    }
-
-    public static void styleSystemBars(final Window window, final Resources.Theme theme) {
-        applyStatusBar(window, theme);
     }
 
     private static void padBy(final View view, final int types, final boolean bottom, final boolean ime) {

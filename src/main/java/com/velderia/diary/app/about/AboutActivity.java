@@ -138,7 +138,7 @@ public final class AboutActivity extends AppCompatActivity
         ActivitySetup.applyEdgeToEdge(this);
         setContentView(R.layout.activity_about);
         ViewUtils.applyInsets(findViewById(R.id.root));
-        ViewUtils.styleWindow(getWindow(), getTheme());
+        ViewUtils.styleSystemBars(getWindow(), getTheme());
 
         setSupportActionBar(findViewById(R.id.toolbar));
 

@@ -115,8 +115,8 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		ThemeHelper.applyTheme(this);
 		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.activity_exporter);
-		ViewUtils.applyWindowInsets(findViewById(R.id.content_exporter));
-		ViewUtils.applyStatusBarTheme(getWindow(), getTheme());
+		ViewUtils.applyInsets(findViewById(R.id.content_exporter));
+		ViewUtils.styleSystemBars(getWindow(), getTheme());
 		setSupportActionBar(findViewById(R.id.toolbar));
 		ActionBarHelper.enableHomeAsUp(getSupportActionBar());
 		prefs = new PreferenceStore(this);

@@ -39,9 +39,9 @@ public final class GratitudeMessageActivity extends AppCompatActivity {
 
         this.setContentView(R.layout.viewgratitude);
         final View content = this.findViewById(R.id.contentLayout);
-        ViewUtils.applySystemInsets(content);
+        ViewUtils.applyInsets(content);
 
-        ViewUtils.configureWindow(this.getWindow(), this.getTheme());
+        ViewUtils.styleSystemBars(this.getWindow(), this.getTheme());
 
         final Toolbar toolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

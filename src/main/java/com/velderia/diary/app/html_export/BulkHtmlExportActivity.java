@@ -655,8 +655,8 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         ActivitySetup.applyEdgeToEdge(this);
         this.setContentView(R.layout.exportdb);
         final View content = this.findViewById(R.id.contentLayout);
-        ViewUtils.applySystemInsets(content);
-        ViewUtils.configureWindow(this.getWindow(), this.getTheme());
+        ViewUtils.applyInsets(content);
+        ViewUtils.styleSystemBars(this.getWindow(), this.getTheme());
 
         final Toolbar toolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -240,7 +240,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         ActivitySetup.applyEdgeToEdge(this);
         setContentView(R.layout.activity_html_export);
         ViewUtils.applyInsets(findViewById(R.id.rootLayout));
-        ViewUtils.applyStatusBarStyle(getWindow(), getTheme());
+        ViewUtils.styleSystemBars(getWindow(), getTheme());
 
         var toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -61,7 +61,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
 
         setContentView(R.layout.activity_importer_launcher);
         ViewUtils.applyInsets(findViewById(R.id.base_container));
-        ViewUtils.applyStatusBar(getWindow(), getTheme());
+        ViewUtils.styleSystemBars(getWindow(), getTheme());
         setSupportActionBar(findViewById(R.id.activity_importer_launcher_toolbar));
         ActionBarHelper.enableHomeAsUp(getSupportActionBar());
 

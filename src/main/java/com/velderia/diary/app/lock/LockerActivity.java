@@ -78,8 +78,8 @@ public class LockerActivity extends ToolbarActivity
         ActivitySetup.applyEdgeToEdge(this);
 
         setContentView(R.layout.activity_password);
-        ViewUtils.applyWindowPadding(findViewById(R.id.base_container));
-        ViewUtils.applyStatusBar(getWindow(), getTheme());
+        ViewUtils.applyInsets(findViewById(R.id.base_container));
+        ViewUtils.styleSystemBars(getWindow(), getTheme());
 
         enableUpNavigation();
         lockManager = new PreferenceStore(this);

@@ -59,8 +59,8 @@ public final class UnlockerActivity extends ToolbarActivity
         ActivitySetup.applyEdgeToEdge(this);
 
         setContentView(R.layout.activity_password2);
-        ViewUtils.applyWindowPadding(findViewById(R.id.base_container));
-        ViewUtils.applyStatusBar(getWindow(), getTheme());
+        ViewUtils.applyInsets(findViewById(R.id.base_container));
+        ViewUtils.styleSystemBars(getWindow(), getTheme());
 
         lockManager = new PreferenceStore(this);
         biometricHelper = lockManager.getBiometricHelper();

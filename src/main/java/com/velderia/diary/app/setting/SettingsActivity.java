@@ -34,7 +34,7 @@ public final class SettingsActivity extends ToolbarActivity {
         ActivitySetup.applyEdgeToEdge(this);
         setContentView(R.layout.activity_settings);
         ViewUtils.applyInsets(findViewById(R.id.base_container));
-        ViewUtils.styleWindow(getWindow(), getTheme());
+        ViewUtils.styleSystemBars(getWindow(), getTheme());
         enableUpNavigation();
 
         // A recreated activity gets its fragment back from the fragment manager.

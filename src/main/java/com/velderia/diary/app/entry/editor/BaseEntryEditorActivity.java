@@ -244,7 +244,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.activity_entry_editor);
 		ViewUtils.applyEditorInsets(findViewById(R.id.root));
-		ViewUtils.styleWindow(getWindow(), getTheme());
+		ViewUtils.styleSystemBars(getWindow(), getTheme());
 
 		enableUpNavigation();
 

@@ -209,7 +209,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.activity_mass_select);
 		ViewUtils.applyInsets(findViewById(R.id.main_layout));
-		ViewUtils.applyWindowTheme(getWindow(), getTheme());
+		ViewUtils.styleSystemBars(getWindow(), getTheme());
         enableUpNavigation();
 		PreferenceStore appComponent = new PreferenceStore(this);
 		this.appComponent = appComponent;

@@ -960,8 +960,8 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		preferences.migrateNewPastEntryEnabled();
 		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.fragment_entry_pager_activity);
-		ViewUtils.fitSystemWindows(findViewById(R.id.main_layout));
-		ViewUtils.applyStatusBar(getWindow(), getTheme());
+		ViewUtils.applyInsets(findViewById(R.id.main_layout));
+		ViewUtils.styleSystemBars(getWindow(), getTheme());
 		Toolbar toolbar = findViewById(R.id.toolbar);
 
 		if (ResourceHelper.isEnabled(getResources(), R.bool.enable_dark_status_bar, true)) {

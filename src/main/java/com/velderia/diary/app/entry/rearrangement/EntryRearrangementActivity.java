@@ -51,8 +51,8 @@ public final class EntryRearrangementActivity extends ToolbarActivity {
 		ThemeHelper.applyTheme(this);
 		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.activity_rearrangement);
-		ViewUtils.setUpToolbar(findViewById(R.id.toolbar));
-		ViewUtils.applyStatusBar(getWindow(), getTheme());
+		ViewUtils.applyToolbarInsets(findViewById(R.id.toolbar));
+		ViewUtils.styleSystemBars(getWindow(), getTheme());
 		enableUpNavigation();
 		// Without a day there is nothing to rearrange, so the activity closes at once with a
 		// cancelled result.

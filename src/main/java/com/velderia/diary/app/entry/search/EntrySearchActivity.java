@@ -123,8 +123,8 @@ public final class EntrySearchActivity
 		ThemeHelper.applyTheme(this);
 		ActivitySetup.applyEdgeToEdge(this);
 		setContentView(R.layout.activity_search);
-		ViewUtils.setUpToolbar(findViewById(R.id.toolbar));
-		ViewUtils.applyStatusBar(getWindow(), getTheme());
+		ViewUtils.applyToolbarInsets(findViewById(R.id.toolbar));
+		ViewUtils.styleSystemBars(getWindow(), getTheme());
 		enableUpNavigation();
 		// The latch starts inactive. onResume turns it on and onPause turns it off.
 		loadLatch = new NamedLatch("EntryFinderActivity.latch", false);
