@@ -236,7 +236,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     }
 
     private void loadYearMonths() {
-        final EntryDao repository = this.diaryAccess.getDataRepository();
+        final EntryDao repository = this.prefs.getDataRepository();
         final List<YearMonthDate> yearMonths = repository.listMonths(true);
         // With no months, the placeholders take the place of real items. noEntries makes
         // updateControls disable the range spinners and the start button.
@@ -507,8 +507,8 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         if (!this.exportCommand.isRunning()) {
             this.exportFrom = this.getFromYearMonth();
             this.exportTo = this.getToYearMonth();
-            final EntryDao repository = this.diaryAccess.getDataRepository();
-            final DateFormatter dateFormatter = this.diaryAccess.getDateFormatter();
+            final EntryDao repository = this.prefs.getDataRepository();
+            final DateFormatter dateFormatter = this.prefs.getDateFormatter();
             this.progressBar.setProgress(0);
             this.exportCommand.start(
                     new BulkHtmlExportTask(
@@ -662,7 +662,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         setSupportActionBar(toolbar);
         ActionBarHelper.enableHomeAsUp(this.getSupportActionBar());
 
-        this.diaryAccess = new PreferenceStore(this);
+        this.prefs = new PreferenceStore(this);
         // The command must exist before refreshControls, which asks it whether an export is
         // running.
         this.exportCommand = this.getExportCommand();
@@ -678,9 +678,9 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         // noEntries stays true until loadYearMonths finds months, so the controls start out
         // disabled.
         this.noEntries = true;
-        this.fromAdapter = new YearMonthAdapter(this, this.diaryAccess.getDateFormatter());
+        this.fromAdapter = new YearMonthAdapter(this, this.prefs.getDateFormatter());
         this.fromSpinner.setAdapter(this.fromAdapter);
-        this.toAdapter = new YearMonthAdapter(this, this.diaryAccess.getDateFormatter());
+        this.toAdapter = new YearMonthAdapter(this, this.prefs.getDateFormatter());
         this.toSpinner.setAdapter(this.toAdapter);
         this.destinationAdapter = new DestinationAdapter(this);
         this.destinationSpinner.setAdapter(this.destinationAdapter);
@@ -808,7 +808,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     private Spinner toSpinner;
     private Spinner destinationSpinner;
     private ProgressBar progressBar;
-    private PreferenceStore diaryAccess;
+    private PreferenceStore prefs;
     private AsyncTaskFragment<File> exportCommand;
     private Uri localDestinationUri;
     private boolean noEntries;

@@ -121,7 +121,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
     private AsyncTaskFragment<File> exportTask;
     private TextView hintView;
     private ProgressBar progressBar;
-    private PreferenceStore diaryStore;
+    private PreferenceStore prefs;
     private YearMonthAdapter yearMonthAdapter;
     private Spinner yearMonthSpinner;
     private boolean noEntries;
@@ -246,7 +246,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         setSupportActionBar(toolbar);
         ActionBarHelper.enableHomeAsUp(getSupportActionBar());
 
-        diaryStore = new PreferenceStore(this);
+        prefs = new PreferenceStore(this);
         exportTask = getExportFragment();
         yearMonthSpinner = ViewFinder.findView(this, R.id.year_month_spinner);
         destinationSpinner = ViewFinder.findView(this, R.id.destination_spinner);
@@ -257,7 +257,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         // The flag stays true until loadYearMonths finds months, so export starts out disabled.
         noEntries = true;
 
-        yearMonthAdapter = new YearMonthAdapter(this, diaryStore.getDateFormatter());
+        yearMonthAdapter = new YearMonthAdapter(this, prefs.getDateFormatter());
         yearMonthSpinner.setAdapter(yearMonthAdapter);
 
         destinationAdapter = new DestinationAdapter(this);
@@ -434,7 +434,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
             return;
         }
 
-        var packageInfo = destination.getActivityInfo();
+        var activityInfo = destination.getActivityInfo();
         // The authority must match the FileProvider declared for this package, or getUriForFile
         // throws IllegalArgumentException.
         var contentUri = FileProvider
@@ -446,7 +446,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         // own.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The explicit component sends the file to the app the user chose, with no chooser.
-        intent.setClassName(packageInfo.packageName, packageInfo.name);
+        intent.setClassName(activityInfo.packageName, activityInfo.name);
 
         // Start the other app's activity and forget about it
         try {
@@ -487,12 +487,12 @@ public final class HtmlExportActivity extends AppCompatActivity implements
     }
 
     private void writeToUri(File exportedFile, Uri destinationUri, DocumentInfo localDocInfo) throws ExecutionException {
-        var contentProvider = this.getContentResolver();
+        var resolver = this.getContentResolver();
 
         try {
             // Mode "rwt" truncates, so overwriting an existing, longer document leaves none of its
             // old tail behind.
-            var dataStream = contentProvider.openOutputStream(destinationUri, "rwt");
+            var dataStream = resolver.openOutputStream(destinationUri, "rwt");
 
             try {
                 FileTransfer.copyTo(exportedFile, dataStream);
@@ -580,7 +580,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
     }
 
     private void loadYearMonths() {
-        var repository = diaryStore.getDataRepository();
+        var repository = prefs.getDataRepository();
         List<YearMonthDate> months = repository.listMonths(true);
 
         if (!months.isEmpty()) {
@@ -666,8 +666,8 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         // the controls.
         if (!exportTask.isRunning()) {
             yearMonthBeingExported = selectedYearMonth();
-            var repository = diaryStore.getDataRepository();
-            var dateFormatter = diaryStore.getDateFormatter();
+            var repository = prefs.getDataRepository();
+            var dateFormatter = prefs.getDateFormatter();
 
             progressBar.setProgress(0);
             exportTask.start(new SingleHtmlExportTask(
