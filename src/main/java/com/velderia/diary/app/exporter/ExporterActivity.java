@@ -393,8 +393,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 
 	private DocumentInfo readFileInfo(Uri uri) {
 		if (uri == null) return null;
-		ContentResolver r = getContentResolver();
-		return DocumentInfo.query(r, uri);
+		return DocumentInfo.query(getContentResolver(), uri);
 	}
 
 	private Destination getSelectedDestination() {

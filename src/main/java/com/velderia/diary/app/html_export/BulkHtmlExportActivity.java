@@ -194,8 +194,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
             return null;
         }
 
-        final ContentResolver resolver = this.getContentResolver();
-        return DocumentInfo.read(resolver, documentUri);
+        return DocumentInfo.read(this.getContentResolver(), documentUri);
     }
 
     private Destination getSelectedDestination() {
@@ -320,13 +319,12 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         // through its URI, and otherwise the file goes to the download folder.
         if (target != null && !target.getId().equals("local_storage")) {
             final ActivityInfo activityInfo = target.getActivityInfo();
-            final Context context = this;
             // The authority must match the FileProvider declared for this package. The file must
             // also lie under a path that provider exposes, or getUriForFile throws
             // IllegalArgumentException.
             final String authority = this.getPackageName() + ".fileprovider";
             final Uri uri = FileProvider.getUriForFile(
-                    context,
+                    this,
                     authority,
                     exportedFile);
 
@@ -530,8 +528,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         intent.putExtra(Intent.EXTRA_TITLE, BulkHtmlExportActivity.zipFileName(fromDate, toDate));
         // This code is matched in onActivityResult. The permission request also uses 1, but its
         // result arrives through a different callback.
-        final int okRequestCode = 1;
-        this.startActivityForResult(intent, okRequestCode);
+        this.startActivityForResult(intent, 1);
     }
 
     private void exportOrRequestPermission() {
@@ -745,8 +742,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
                 if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.startExportTask();
                 } else {
-                    final String fromBuiltIn = this.getString(R.string.permissionCodeInvalid);
-                    this.showErrorMessage(fromBuiltIn);
+                    this.showErrorMessage(this.getString(R.string.permissionCodeInvalid));
                 }
             }
             break;

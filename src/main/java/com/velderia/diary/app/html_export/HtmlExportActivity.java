@@ -737,8 +737,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
             return null;
         }
 
-        var contentResolver = getContentResolver();
-        return DocumentInfo.query(contentResolver, uri);
+        return DocumentInfo.query(getContentResolver(), uri);
     }
 
     private Destination selectedDestination() {
