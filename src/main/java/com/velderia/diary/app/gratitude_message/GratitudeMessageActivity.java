@@ -47,12 +47,12 @@ public final class GratitudeMessageActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBarTitleHelper.enableHomeAsUp(this);
 
-        final GratitudeMessageState syncHelper =
+        final GratitudeMessageState messageState =
                 new PreferenceStore(this).getGratitudeMessageState();
-        // savedInstanceState is null only on the first creation, so sync runs once per launch and
-        // not again after a rotation or other recreation.
+        // savedInstanceState is null only on the first creation, so the message is marked shown
+        // once per launch and not again after a rotation or other recreation.
         if (savedInstanceState == null) {
-            syncHelper.markShown();
+            messageState.markShown();
         }
     }
 
