@@ -69,26 +69,26 @@ public final class ExporterCache {
     }
 
     /**
-     * Removes the cached export when an entry moved to another date that the cache covers, or
+     * Removes the cached export when an entry moved away from a date that the cache covers, or
      * when the clock has gone back to or before the cached export's start.
      */
     public static void refreshCacheOnChange(
             final Entry entry,
+            final Day oldDate,
             final Day newDate,
-            final Day origDate,
             final Context context) {
         final ExporterCache cache = ExporterCache.forContext(context);
         cache.isValid();
-        // Every condition must hold for this early delete: a saved entry whose date changed to a
+        // Every condition must hold for this early delete: a saved entry whose date changed from a
         // day inside an incomplete cache that does not end on that day. Otherwise the cache is
         // still dropped when isClockTurnedBack reports true.
         if (entry.getId() != null
+                && oldDate != null
                 && newDate != null
-                && origDate != null
-                && !newDate.equals(origDate)
+                && !oldDate.equals(newDate)
                 && !cache.isCacheComplete()
-                && !cache.isEndDate(newDate)
-                && cache.isWithinRange(newDate)) {
+                && !cache.isEndDate(oldDate)
+                && cache.isWithinRange(oldDate)) {
             cache.delete();
             return;
         }
