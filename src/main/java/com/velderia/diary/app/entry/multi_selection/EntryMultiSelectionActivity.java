@@ -53,7 +53,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 		}
 	};
 	private Day day;
-	private PreferenceStore appComponent;
+	private PreferenceStore preferences;
 	private EntryDao entryStore;
 	private EntryListLoader entryLoader;
 	private SelectionManager selection;
@@ -167,7 +167,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 	}
 
 	private void initEntryLoader() {
-		entryLoader = new EntryListLoader(entryStore, day, appComponent.getOrder());
+		entryLoader = new EntryListLoader(entryStore, day, preferences.getOrder());
 	}
 
 	private void initDeleter() {
@@ -211,10 +211,9 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 		ViewUtils.applyInsets(findViewById(R.id.main_layout));
 		ViewUtils.styleSystemBars(getWindow(), getTheme());
         enableUpNavigation();
-		PreferenceStore appComponent = new PreferenceStore(this);
-		this.appComponent = appComponent;
-		entryStore = appComponent.getDataRepository();
-		formatter = new EntryTextFormatter(appComponent.getDateFormatter(), ZoneDefaults.defaultZone());
+		preferences = new PreferenceStore(this);
+		entryStore = preferences.getDataRepository();
+		formatter = new EntryTextFormatter(preferences.getDateFormatter(), ZoneDefaults.defaultZone());
 
 		Intent intent = getIntent();
 		// Without a day there is nothing to list. Result 0, Activity.RESULT_CANCELED, is returned.
@@ -309,6 +308,6 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 	}
 
 	private void shareSelectedEntries() {
-		appComponent.getEntrySharer().shareEntries(adapter.getSelectedEntries());
+		preferences.getEntrySharer().shareEntries(adapter.getSelectedEntries());
 	}
 }
