@@ -102,7 +102,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	private boolean shouldShowHint = false;
+	private boolean openTimelineOnResume = false;
 	private boolean dayOfWeekHidden = false;
 
 	private EntryPagerAdapter pagerAdapter;
@@ -932,7 +932,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	@Override
 	protected void onCreate(Bundle state) {
 		super.onCreate(state);
-		shouldShowHint = false;
+		openTimelineOnResume = false;
 
 		// A second instance finishes before preferences, views or the pager exist. After finish()
 		// in onCreate the system goes straight to onDestroy, which only touches adView, so the
@@ -1057,13 +1057,13 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		timelineShortcut = shortcut;
 		updateTimelineShortcut();
 
-		// The hint is armed only on a fresh start with no consent form pending.
+		// The timeline check is armed only on a fresh start with no consent form pending.
 		if (state == null) {
 			if (consentManager.isConsentRequired()) {
 				return;
 			}
 
-			shouldShowHint = true;
+			openTimelineOnResume = true;
 		}
 	}
 
@@ -1141,8 +1141,8 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		if (isFinishing() || !preferences.isLockActive()) {
 			updateTitle();
 
-			// A resumed draft takes precedence; detached handling and the one-time hint wait for a
-			// later resume.
+			// A resumed draft takes precedence; detached handling and the one-time timeline check wait
+			// for a later resume.
 			if (!resumePendingDraft()) {
 				if (getApplication() instanceof ApplicationWithGlobalResources) {
 					ApplicationWithGlobalResources app = (ApplicationWithGlobalResources) getApplication();
@@ -1155,9 +1155,9 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 					}
 				}
 
-				if (shouldShowHint) {
+				if (openTimelineOnResume) {
 					// Cleared before use so the timeline opens at most once per fresh start.
-					shouldShowHint = false;
+					openTimelineOnResume = false;
 
 					if (preferences.isTimelinePreferred()) {
 						openTimeline();
