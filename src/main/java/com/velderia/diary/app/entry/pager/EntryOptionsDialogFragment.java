@@ -57,11 +57,10 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
                 new ArrayList<>( webLinks.size() + 2 );
         builder.add( getString( R.string.title_op_edit ) );
         for ( final Uri webLink : webLinks ) {
-            final StringBuilder ef =
+            final StringBuilder html =
                     new StringBuilder().append( getString( R.string.title_op_go, HtmlEscaper.escape( webLink.toString() ) ) )
                             .append( "<br>" );
-            final String s = ef.toString();
-            final CharSequence item = HtmlFormatter.format( s );
+            final CharSequence item = HtmlFormatter.format( html.toString() );
             builder.add( item );
         }
         items.deleteIndex = builder.size();
