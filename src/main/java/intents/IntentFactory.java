@@ -14,53 +14,17 @@ public final class IntentFactory {
     }
 
     /** An explicit intent for the given component class. */
-    public static Intent forClass(final Context context, final Class<?> cls) {
+    public static Intent create(final Context context, final Class<?> cls) {
         return new Intent(context, cls);
     }
 
-    public static Intent createExplicit(final Context context, final Class<?> cls) {
-        return forClass(context, cls);
-    }
-
-    public static Intent create(final Context context, final Class<?> cls) {
-        return forClass(context, cls);
-    }
-
-    public static Intent createIntent(final Context context, final Class<?> cls) {
-        return forClass(context, cls);
-    }
-
-    public static Intent newIntent(final Context context, final Class<?> cls) {
-        return forClass(context, cls);
-    }
-
-    public static Intent intentFor(final Context context, final Class<?> cls) {
-        return forClass(context, cls);
-    }
-
-    public static Intent forActivity(final Context context, final Class<?> cls) {
-        return forClass(context, cls);
-    }
-
     /** An intent with the given action and MIME type. */
-    public static Intent forAction(final String action, final String type) {
+    public static Intent create(final String action, final String type) {
         return new Intent(action).setType(type);
     }
 
-    public static Intent createWithType(final String action, final String type) {
-        return forAction(action, type);
-    }
-
-    public static Intent create(final String action, final String type) {
-        return forAction(action, type);
-    }
-
-    public static Intent intentWithType(final String action, final String type) {
-        return forAction(action, type);
-    }
-
     /** An intent with the given action, data and MIME type. */
-    public static Intent newIntent(final String action, final Uri data, final String type) {
+    public static Intent create(final String action, final Uri data, final String type) {
         return new Intent(action).setDataAndType(data, type);
     }
 
@@ -70,7 +34,7 @@ public final class IntentFactory {
 
     /** The extra, or null for a null intent or an absent key. */
     @SuppressWarnings("deprecation")
-    public static Object getSerializable(final Intent intent, final String key) {
+    public static Object getExtra(final Intent intent, final String key) {
         if (intent == null) {
             return null;
         }
@@ -78,27 +42,15 @@ public final class IntentFactory {
         return extras == null ? null : extras.get(key);
     }
 
-    public static Object getSerializableExtra(final Intent intent, final String key) {
-        return getSerializable(intent, key);
-    }
-
-    public static Object getExtra(final Intent intent, final String key) {
-        return getSerializable(intent, key);
-    }
-
     /** A Long extra, or null (also for a key stored with a null value). */
     public static Long getLong(final Intent intent, final String key) {
-        final Object value = getSerializable(intent, key);
+        final Object value = getExtra(intent, key);
         return value instanceof Long ? (Long) value : null;
-    }
-
-    public static Long getLongExtra(final Intent intent, final String key) {
-        return getLong(intent, key);
     }
 
     @SuppressWarnings("unchecked")
     public static <T extends Parcelable> T getParcelable(final Intent intent, final String key) {
-        final Object value = getSerializable(intent, key);
+        final Object value = getExtra(intent, key);
         return value instanceof Parcelable ? (T) value : null;
     }
 }

@@ -14,7 +14,7 @@ public class DayChangeIntents {
 
     // region Getters
     public static Day getDay(Intent data) {
-        return (Day) IntentFactory.getSerializable(data, "day");
+        return (Day) IntentFactory.getExtra(data, "day");
     }
 
     public static Long getEntryId(Intent data) {
@@ -27,7 +27,7 @@ public class DayChangeIntents {
      */
     public static Day getEffectiveDay(Intent data) {
         if (data.hasExtra("newDay")) {
-            Day day = (Day) IntentFactory.getSerializable(data, "newDay");
+            Day day = (Day) IntentFactory.getExtra(data, "newDay");
             if (day != null) {
                 return day;
             }

@@ -15,7 +15,7 @@ public class EntryIntents {
 
     // region Getters
     public static Day getDay(Intent data) {
-        return (Day) IntentFactory.getSerializable(data, "day");
+        return (Day) IntentFactory.getExtra(data, "day");
     }
 
     public static Long getEntryId(Intent data) {

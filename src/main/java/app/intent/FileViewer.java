@@ -28,7 +28,7 @@ public final class FileViewer {
 
     public void openWithViewer() {
 
-        final Intent viewIntent = IntentFactory.newIntent(Intent.ACTION_VIEW, uri, mimeType);
+        final Intent viewIntent = IntentFactory.create(Intent.ACTION_VIEW, uri, mimeType);
 
         // Lets the chosen app read the content URI without holding its own permission.
         viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -89,7 +89,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	private static final boolean useSafPicker = true;
 
 	public static Intent createIntent(Context context) {
-		return IntentFactory.intentFor(context, ExporterActivity.class);
+		return IntentFactory.create(context, ExporterActivity.class);
 	}
 
 	private PreferenceStore prefs;

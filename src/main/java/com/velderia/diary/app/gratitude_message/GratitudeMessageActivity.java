@@ -28,7 +28,7 @@ import setup.ActivitySetup;
 public final class GratitudeMessageActivity extends AppCompatActivity {
 
     public static Intent createIntent(final Context context) {
-        return IntentFactory.intentFor(context, GratitudeMessageActivity.class);
+        return IntentFactory.create(context, GratitudeMessageActivity.class);
     }
 
     @Override

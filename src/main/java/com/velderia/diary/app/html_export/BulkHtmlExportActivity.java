@@ -269,7 +269,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     }
 
     public static Intent createIntent(final Context context) {
-        return IntentFactory.intentFor(context, BulkHtmlExportActivity.class);
+        return IntentFactory.create(context, BulkHtmlExportActivity.class);
     }
 
     private void startExport() {
@@ -330,7 +330,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
 
 
             final Intent intent = IntentFactory
-                    .intentWithType(Intent.ACTION_SEND, "application/zip");
+                    .create(Intent.ACTION_SEND, "application/zip");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setClassName(activityInfo.packageName, activityInfo.name);
@@ -417,7 +417,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
      */
     private List<ResolveInfo> getShareTargets() {
         final List<ResolveInfo> filtered = new ArrayList<>();
-        final Intent intent = IntentFactory.intentWithType(Intent.ACTION_SEND, "application/zip");
+        final Intent intent = IntentFactory.create(Intent.ACTION_SEND, "application/zip");
         final List<ResolveInfo> all =
                 PackageQuery.queryActivities(this.getPackageManager(), intent, 0);
         for (final ResolveInfo candidate : all) {

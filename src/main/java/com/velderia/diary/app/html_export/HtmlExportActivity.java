@@ -341,7 +341,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
 
     // Creates an Intent to start the activity
     public static Intent createIntent(Context context) {
-        return IntentFactory.forClass(context, HtmlExportActivity.class);
+        return IntentFactory.create(context, HtmlExportActivity.class);
     }
 
     /**
@@ -440,7 +440,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         var contentUri = FileProvider
                 .getUriForFile(this, getPackageName() + ".fileprovider", exportedFile);
         var intent = IntentFactory
-                .forAction(Intent.ACTION_SEND, "text/html");
+                .create(Intent.ACTION_SEND, "text/html");
         intent.putExtra(Intent.EXTRA_STREAM, contentUri);
         // The read grant lets the receiving app open the content URI without storage access of its
         // own.
@@ -535,7 +535,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
     private List<ResolveInfo> getShareTargets() {
         var packageManager = getPackageManager();
         List<ResolveInfo> list = new ArrayList<>();
-        Intent intent = IntentFactory.forAction(Intent.ACTION_SEND, "text/html");
+        Intent intent = IntentFactory.create(Intent.ACTION_SEND, "text/html");
         List<ResolveInfo> infos = PackageQuery.queryIntentActivities(
                 packageManager, intent, 0);
 

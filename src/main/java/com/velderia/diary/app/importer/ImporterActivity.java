@@ -15,6 +15,6 @@ public final class ImporterActivity extends ImportActivity
 {
     public static Intent createIntent(Context context)
     {
-        return IntentFactory.createExplicit(context, ImporterActivity.class);
+        return IntentFactory.create(context, ImporterActivity.class);
     }
 }

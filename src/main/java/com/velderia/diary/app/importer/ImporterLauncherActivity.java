@@ -48,7 +48,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
 
     public static Intent createIntent(Context context)
     {
-        return IntentFactory.createExplicit(context, ImporterLauncherActivity.class);
+        return IntentFactory.create(context, ImporterLauncherActivity.class);
     }
 
     @Override
@@ -128,7 +128,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
 
         // Same type and category as queryImporters, so the explicit target is one of the
         // activities listed in the spinner.
-        Intent intent = IntentFactory.createWithType(Intent.ACTION_GET_CONTENT, "application/zip");
+        Intent intent = IntentFactory.create(Intent.ACTION_GET_CONTENT, "application/zip");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // Naming the class makes the intent explicit, so the chosen app opens directly instead of
         // a chooser.
@@ -205,7 +205,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
      */
     private List<ResolveInfo> queryImporters()
     {
-        Intent intent = IntentFactory.createWithType(Intent.ACTION_GET_CONTENT, "application/zip");
+        Intent intent = IntentFactory.create(Intent.ACTION_GET_CONTENT, "application/zip");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
         return PackageQuery.queryIntentActivities(getPackageManager(), intent, 0);

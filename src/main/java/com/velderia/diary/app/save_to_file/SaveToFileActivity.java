@@ -40,7 +40,7 @@ public final class SaveToFileActivity extends FragmentActivity {
         if (intent == null) {
             return false;
         }
-        Long id = IntentFactory.getLongExtra(intent, "entryId");
+        Long id = IntentFactory.getLong(intent, "entryId");
         if (id == null) {
             return false;
         }

@@ -27,7 +27,7 @@ public final class EntryEditorActivity extends BaseEntryEditorActivity {
 		}
 		
 		EntryDao entryDao = new PreferenceStore(context).getDataRepository();
-		Intent intent = IntentFactory.forActivity(context, EntryEditorActivity.class);
+		Intent intent = IntentFactory.create(context, EntryEditorActivity.class);
 		Day day;
 		Long entryId;
 		// For an existing entry, the day comes from the stored entry rather than from the header.
@@ -54,13 +54,13 @@ public final class EntryEditorActivity extends BaseEntryEditorActivity {
 	}
 
 	public static Intent createNewEntryIntent(Context context, Day day, Long timestampMillis) {
-		Intent intent = IntentFactory.forActivity(context, EntryEditorActivity.class);
+		Intent intent = IntentFactory.create(context, EntryEditorActivity.class);
 		EntryIntents.putDayAndTimestamp(intent, day, timestampMillis);
 		return intent;
 	}
 	
 	public static Intent createEditEntryIntent(Context context, Day day, Long entryId) {
-		Intent intent = IntentFactory.forActivity(context, EntryEditorActivity.class);
+		Intent intent = IntentFactory.create(context, EntryEditorActivity.class);
 		EntryIntents.putDayAndEntryId(intent, day, entryId);
 		return intent;
 	}

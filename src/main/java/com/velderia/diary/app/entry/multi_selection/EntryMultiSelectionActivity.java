@@ -66,7 +66,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 	 * Returns false and leaves day unchanged when the extra is missing.
 	 */
 	private boolean readDayExtra(Intent intent) {
-		Day day = (Day) IntentFactory.getSerializableExtra(intent, "day");
+		Day day = (Day) IntentFactory.getExtra(intent, "day");
 		if (day == null) {
 			return false;
 		}
@@ -93,11 +93,11 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 	}
 
 	public static Day getDayFromIntent(Intent intent) {
-		return (Day) IntentFactory.getSerializableExtra(intent, "day");
+		return (Day) IntentFactory.getExtra(intent, "day");
 	}
 
 	public static Intent createIntent(Context context, Day day) {
-		Intent intent = IntentFactory.newIntent(context, EntryMultiSelectionActivity.class);
+		Intent intent = IntentFactory.create(context, EntryMultiSelectionActivity.class);
 		intent.putExtra("day", day);
 		return intent;
 	}

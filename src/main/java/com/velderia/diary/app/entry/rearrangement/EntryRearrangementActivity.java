@@ -40,7 +40,7 @@ public final class EntryRearrangementActivity extends ToolbarActivity {
 	/** intent factory */
 	public static Intent createIntent(Context context, Day day) {
 		// The extra key "day" must match the key read back in loadDayFromIntent.
-		Intent intent = IntentFactory.createIntent(context, EntryRearrangementActivity.class);
+		Intent intent = IntentFactory.create(context, EntryRearrangementActivity.class);
 		intent.putExtra("day", day);
 		return intent;
 	}

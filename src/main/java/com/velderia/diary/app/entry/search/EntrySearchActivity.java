@@ -302,7 +302,7 @@ public final class EntrySearchActivity
 
 	/** intent factory */
 	public static Intent createIntent(Context context) {
-		Intent intent = IntentFactory.createIntent(context, EntrySearchActivity.class);
+		Intent intent = IntentFactory.create(context, EntrySearchActivity.class);
 		return intent;
 	}
 
