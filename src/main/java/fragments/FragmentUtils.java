@@ -18,21 +18,9 @@ public final class FragmentUtils {
         return cls.getName();
     }
 
-    public static String tagOf(final Class<?> cls) {
-        return tagFor(cls);
-    }
-
-    public static String getTag(final Class<?> cls) {
-        return tagFor(cls);
-    }
-
     /** Shows the dialog; an IllegalStateException (state already saved) reaches the caller. */
     public static void show(final DialogFragment dialog, final FragmentManager fm, final String tag) {
         dialog.show(fm, tag);
-    }
-
-    public static void showFragment(final DialogFragment dialog, final FragmentManager fm, final String tag) {
-        show(dialog, fm, tag);
     }
 
     public static Fragment findByTag(final FragmentManager fm, final String tag) {

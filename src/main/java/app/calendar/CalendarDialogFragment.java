@@ -34,7 +34,7 @@ import views.ViewFinder;
 public final class CalendarDialogFragment extends DialogFragment implements View.OnClickListener, CalendarPagerAdapter.SelectionListener {
 
 	private static final Logger log = Logger.forClass(CalendarDialogFragment.class);
-	private static final String tag = FragmentUtils.getTag(CalendarDialogFragment.class);
+	private static final String tag = FragmentUtils.tagFor(CalendarDialogFragment.class);
 	private CalendarCallbacks listener;
 	private PagerSyncListener pagerSync;
 	private CalendarPagerAdapter adapter;
@@ -98,7 +98,7 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 				.put("selectedDay", day);
 
 		// Showing is deferred through UiPoster rather than done inline.
-		UiPoster.postDelayed(() -> FragmentUtils.showFragment(dialog, fragmentManager, tag), 0L);
+		UiPoster.postDelayed(() -> FragmentUtils.show(dialog, fragmentManager, tag), 0L);
 	}
 
 	/**

@@ -22,7 +22,7 @@ import logging.Logger;
  */
 public final class EntryEditPromptDialog extends AppCompatDialogFragment {
     private static final Logger log = Logger.getLogger(EntryEditPromptDialog.class);
-    private static final String tag = FragmentUtils.tagOf(EntryEditPromptDialog.class);
+    private static final String tag = FragmentUtils.tagFor(EntryEditPromptDialog.class);
 
     private Day day;
     private Long entryId;

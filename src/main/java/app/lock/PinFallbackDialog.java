@@ -33,7 +33,7 @@ import views.ViewUtils;
 public final class PinFallbackDialog extends AppCompatDialogFragment {
 	
 	private static final Logger LOG = Logger.getLogger(PinFallbackDialog.class);
-	private static final String TAG = FragmentUtils.getTag(PinFallbackDialog.class);
+	private static final String TAG = FragmentUtils.tagFor(PinFallbackDialog.class);
 	
 	private TextInputLayout pinLayout;
 	private EditText pinInput;

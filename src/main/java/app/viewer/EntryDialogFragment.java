@@ -26,7 +26,7 @@ public final class EntryDialogFragment extends AppCompatDialogFragment {
 	
 	private static final Logger LOG = Logger.getLogger(EntryDialogFragment.class);
 	
-	private static final String TAG = FragmentUtils.tagOf(EntryDialogFragment.class);
+	private static final String TAG = FragmentUtils.tagFor(EntryDialogFragment.class);
 	
 	private long entryId;
 	

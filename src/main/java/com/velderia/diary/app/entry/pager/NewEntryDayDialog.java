@@ -22,7 +22,7 @@ import fragments.FragmentUtils;
  */
 public final class NewEntryDayDialog extends AppCompatDialogFragment {
 
-    private static final String TAG = FragmentUtils.tagOf(NewEntryDayDialog.class);
+    private static final String TAG = FragmentUtils.tagFor(NewEntryDayDialog.class);
 
     public static void newInstance(final Day selectedDay, final Day today, final FragmentManager fm) {
         NewEntryDayDialog fragment = new NewEntryDayDialog();
