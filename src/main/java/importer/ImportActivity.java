@@ -188,7 +188,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void prefillPassword() {
-        TextViews.fill(passwordEdit, repository.getPassword());
+        TextViews.setText(passwordEdit, repository.getPassword());
     }
 
     /**
@@ -290,7 +290,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
      * The bar stays indeterminate until the first onProgress call supplies a total.
      */
     private void startImport() {
-        String password = TextViews.getString(passwordEdit);
+        String password = TextViews.getText(passwordEdit);
 
         progressBar.setProgress(0);
         progressBar.setIndeterminate(true);
@@ -353,7 +353,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
             // The password is stored only after a successful import. Then the activity finishes
             // and the app is relaunched.
-            savePassword(TextViews.getString(passwordEdit));
+            savePassword(TextViews.getText(passwordEdit));
             showToast(getString(R.string.import_complete));
             finish();
             restartApp();

@@ -20,16 +20,6 @@ public final class TextViews {
         return text == null ? "" : text.toString();
     }
 
-    /** Same as {@link #getText(TextView)}. */
-    public static String getString(TextView view) {
-        return getText(view);
-    }
-
-    /** Same as {@link #getText(TextView)}. */
-    public static String readText(TextView view) {
-        return getText(view);
-    }
-
     /** True when the view shows no text. */
     public static boolean isEmpty(TextView view) {
         return getText(view).isEmpty();
@@ -40,16 +30,6 @@ public final class TextViews {
         if (view != null) {
             view.setText(text);
         }
-    }
-
-    /** Same as {@link #setText(TextView, CharSequence)}. */
-    public static void fill(EditText view, String text) {
-        setText(view, text);
-    }
-
-    /** Same as {@link #setText(TextView, CharSequence)}. */
-    public static void setTextSafely(EditText view, String text) {
-        setText(view, text);
     }
 
     /** Sets the visible text of the view. */

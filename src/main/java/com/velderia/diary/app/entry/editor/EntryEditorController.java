@@ -62,7 +62,7 @@ final class EntryEditorController implements View.OnClickListener {
      */
     void showTextDialog() {
         String selectedText = getSelectedText(_editText);
-        String text = TextNormalizer.normalizeForSave(selectedText == null ? TextViews.readText(_editText) : selectedText);
+        String text = TextNormalizer.normalizeForSave(selectedText == null ? TextViews.getText(_editText) : selectedText);
         if (StringUtils.isBlank(text)) {
             return;
         }
@@ -101,7 +101,7 @@ final class EntryEditorController implements View.OnClickListener {
         _starred = marked;
         updateTitle();
         updateTimestamp();
-        TextViews.setTextSafely(_editText, entry.getText());
+        TextViews.setText(_editText, entry.getText());
         // Runs after the text is set, so the cursor goes to the end of the new text.
         TextViews.moveCursorToEnd(_editText);
     }
@@ -147,7 +147,7 @@ final class EntryEditorController implements View.OnClickListener {
     }
 
     String getText() {
-        return TextViews.readText(_editText);
+        return TextViews.getText(_editText);
     }
 
     Long getTimestamp() {
