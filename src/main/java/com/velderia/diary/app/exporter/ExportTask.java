@@ -74,11 +74,11 @@ final class ExportTask implements Task<File> {
 			}
 			ZipFile dest = new ZipFile(tempFile);
 			dest.setFileNameCharset("UTF8");
-			RecordCollection dao = new RecordCollection(source);
+			RecordCollection records = new RecordCollection(source);
 			ExportSink sink = new ExportSink(dest, password, EntryQuery.ALL, cutoff, updatedDates);
-			ExportRunner task = new ExportRunner(dao, sink);
-			task.setListener(progress);
-			task.run();
+			ExportRunner runner = new ExportRunner(records, sink);
+			runner.setListener(progress);
+			runner.run();
 			Day firstDate = sink.getFirstDay();
 			Day lastDate = sink.getLastDay();
 			// Without a first or last day nothing was exported. The file is removed and the

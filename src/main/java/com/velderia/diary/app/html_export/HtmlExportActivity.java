@@ -465,22 +465,22 @@ public final class HtmlExportActivity extends AppCompatActivity implements
             }
         }
 
-        var renamedFile = new File(directory, exportedFile.getName());
+        var destinationFile = new File(directory, exportedFile.getName());
 
         try {
-            FileTransfer.copy(exportedFile, renamedFile);
+            FileTransfer.copy(exportedFile, destinationFile);
 
             try {
                 // The scan only makes the copy appear in media listings, so a failure there does
                 // not fail the export.
                 MediaScannerConnection.scanFile(this,
-                        new String[] { renamedFile.getAbsolutePath() },
+                        new String[] { destinationFile.getAbsolutePath() },
                         null, null);
             } catch (Throwable e) {
                 // Ignore
             }
 
-            showMessage(getString(R.string.exportedTo), renamedFile.toString());
+            showMessage(getString(R.string.exportedTo), destinationFile.toString());
         } catch (IOException e) {
             throw new ExecutionException(e);
         }
@@ -638,11 +638,11 @@ public final class HtmlExportActivity extends AppCompatActivity implements
     }
 
     private void requestStoragePermission() {
-        var PERMISSIONS_STORAGE = new String[] {
+        var permissions = new String[] {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         // Code 1 matches the case in onRequestPermissionsResult.
-        ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, 1);
+        ActivityCompat.requestPermissions(this, permissions, 1);
     }
 
     private void showErrorMessage(CharSequence message) {
