@@ -26,9 +26,9 @@ public interface EntryDao extends EntryLookup {
     Entry findEntry(long id);
 
     /**
-     * Returns entry ids together with a map from id to Day, filtered by the given text.
+     * Ids of the entries of currentDay whose text matches the filter, with a map from id to Day.
      */
-    Pair<List<Long>, Map<Long, Day>> loadIdsAndEntries(
+    Pair<List<Long>, Map<Long, Day>> searchDay(
             Day currentDay, String filter
     );
 
@@ -79,9 +79,10 @@ public interface EntryDao extends EntryLookup {
     List<Long> listMarkedEntryIds(EntryOrder order);
 
     /**
-     * Same id-and-Day pairing as loadIdsAndEntries, with at most limit ids.
+     * Like searchDay, over the days before currentDay (all days when it is null), newest day
+     * first, at most limit ids.
      */
-    Pair<List<Long>, Map<Long, Day>> loadEntryIdsPaged(
+    Pair<List<Long>, Map<Long, Day>> searchBeforeDay(
             Day currentDay, String filter, int limit
     );
 

@@ -277,7 +277,7 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public Pair<List<Long>, Map<Long, Day>> loadIdsAndEntries(final Day selectedDay, final String query) {
+    public Pair<List<Long>, Map<Long, Day>> searchDay(final Day selectedDay, final String query) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<Pair<List<Long>, Map<Long, Day>>>() {
             @Override
             public Pair<List<Long>, Map<Long, Day>> run(SQLiteDatabase db) {
@@ -287,7 +287,7 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     }
 
     @Override
-    public Pair<List<Long>, Map<Long, Day>> loadEntryIdsPaged(final Day selectedDay, final String query, final int limit) {
+    public Pair<List<Long>, Map<Long, Day>> searchBeforeDay(final Day selectedDay, final String query, final int limit) {
         return this.dbHelper.readTransaction(new TransactionRunner.ResultTransactionBlock<Pair<List<Long>, Map<Long, Day>>>() {
             @Override
             public Pair<List<Long>, Map<Long, Day>> run(SQLiteDatabase db) {

@@ -191,20 +191,20 @@ public class SqliteCacheStoreTest {
         Entry caret = save(d3, "x^y", null);
         save(d3, "xy", null);
 
-        Pair<List<Long>, Map<Long, Day>> found = dao.loadEntryIdsPaged(null, "apple pear", 10);
+        Pair<List<Long>, Map<Long, Day>> found = dao.searchBeforeDay(null, "apple pear", 10);
         assertEquals(ids(both2, both1), found.first());          // newest day first
         assertEquals(d2, found.second().get(both2.getId()));
         assertEquals(d1, found.second().get(both1.getId()));
 
-        assertEquals(ids(both2), dao.loadEntryIdsPaged(null, "apple pear", 1).first());
-        assertEquals(ids(both1), dao.loadEntryIdsPaged(d2, "apple pear", 1).first());
-        assertEquals(ids(both1, apple1), dao.loadIdsAndEntries(d1, "apple").first());
-        assertEquals(ids(both1), dao.loadIdsAndEntries(d1, "pear apple").first());
+        assertEquals(ids(both2), dao.searchBeforeDay(null, "apple pear", 1).first());
+        assertEquals(ids(both1), dao.searchBeforeDay(d2, "apple pear", 1).first());
+        assertEquals(ids(both1, apple1), dao.searchDay(d1, "apple").first());
+        assertEquals(ids(both1), dao.searchDay(d1, "pear apple").first());
 
-        assertEquals(ids(percent), dao.loadEntryIdsPaged(null, "50%", 10).first());
-        assertEquals(ids(underscore), dao.loadEntryIdsPaged(null, "a_b", 10).first());
-        assertEquals(ids(underscore), dao.loadIdsAndEntries(d3, "a_b").first());
-        assertEquals(ids(caret), dao.loadEntryIdsPaged(null, "x^y", 10).first());    // the escape character itself
+        assertEquals(ids(percent), dao.searchBeforeDay(null, "50%", 10).first());
+        assertEquals(ids(underscore), dao.searchBeforeDay(null, "a_b", 10).first());
+        assertEquals(ids(underscore), dao.searchDay(d3, "a_b").first());
+        assertEquals(ids(caret), dao.searchBeforeDay(null, "x^y", 10).first());    // the escape character itself
     }
 
     @Test

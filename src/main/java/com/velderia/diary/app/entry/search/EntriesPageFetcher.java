@@ -42,7 +42,7 @@ final class EntriesPageFetcher {
 		Day dayNextPageLimiter = currentPage.getDayNextPageLimiter();
 		// The limiter is null for the first page and otherwise is the last day of the previous
 		// page.
-		Pair<List<Long>, Map<Long, Day>> idsAndMapping = dataSource.loadEntryIdsPaged(dayNextPageLimiter, decomposedQuery, pageSize);
+		Pair<List<Long>, Map<Long, Day>> idsAndMapping = dataSource.searchBeforeDay(dayNextPageLimiter, decomposedQuery, pageSize);
 		List<Long> newEntryIds = idsAndMapping.first();
 		Map<Long, Day> newDayMapping = idsAndMapping.second();
 		EntriesPage page;
@@ -57,7 +57,7 @@ final class EntriesPageFetcher {
 				// a full page may cut the last day short: that day is loaded whole and limits the next page
 				Long lastEntryId = newEntryIds.get(loadedSize - 1);
 				Day lastEntryDay = newDayMapping.get(lastEntryId);
-				idsAndMapping = dataSource.loadIdsAndEntries(lastEntryDay, decomposedQuery);
+				idsAndMapping = dataSource.searchDay(lastEntryDay, decomposedQuery);
 				List<Long> followingEntryIds = idsAndMapping.first();
 				Map<Long, Day> followingDayMapping = idsAndMapping.second();
 				List<Long> mergedEntryIds = new ArrayList<>(loadedSize + followingEntryIds.size());
