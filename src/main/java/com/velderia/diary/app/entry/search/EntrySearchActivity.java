@@ -344,7 +344,7 @@ public final class EntrySearchActivity
 	/** clears all history after verifying choice */
 	private void clearHistory() {
 		ActivityLauncher.hideKeyboard(this);
-		SearchHistoryDialogFragment.show2(getSupportFragmentManager());
+		SearchHistoryDialogFragment.show(getSupportFragmentManager());
 	}
 
 	/** formats to clarify state */

@@ -21,7 +21,7 @@ public final class SearchHistoryDialogFragment extends AppCompatDialogFragment {
 	private static final String TAG = SearchHistoryDialogFragment.class.getName();
 
 	/** shows the confirmation */
-	static void show2(FragmentManager fragmentManager) {
+	static void show(FragmentManager fragmentManager) {
 		new SearchHistoryDialogFragment().show(fragmentManager, TAG);
 	}
 
