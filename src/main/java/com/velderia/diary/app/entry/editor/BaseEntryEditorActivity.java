@@ -117,12 +117,12 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	private EntryEditorController controller = null;
 	private final ListenerToolbarMenuManager menuHandler = new ListenerToolbarMenuManager(
 			backHandler).withDoneItem(R.id.item_done).withActionsItem(R.id.item_actions);
-	private RecoveryManager globalSession = null;
+	private RecoveryManager recoveryManager = null;
 	private final DateSetListener datePickerListener = new DatePickerListener();
 
 	private void clearDraft() {
-		if (globalSession != null) {
-			globalSession.clear();
+		if (recoveryManager != null) {
+			recoveryManager.clear();
 		}
 	}
 
@@ -315,15 +315,15 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		menuHandler.refresh();
 
 		// Autosave is used only when detaching is off, the backup preference is on and the
-		// application is ApplicationWithGlobalResources. Otherwise globalSession stays null and
+		// application is ApplicationWithGlobalResources. Otherwise recoveryManager stays null and
 		// pausing saves nothing.
 		if (shouldAllowDetach()) {
-			globalSession = null;
+			recoveryManager = null;
 		} else if (preferenceStore.isRecoveryBackupEnabled() && getApplication() instanceof ApplicationWithGlobalResources) {
-			globalSession = ((ApplicationWithGlobalResources)getApplication()).getGlobalResources();
-			this.menuHandler.setChangeListener(new EntryToggleListener(globalSession, this));
+			recoveryManager = ((ApplicationWithGlobalResources)getApplication()).getGlobalResources();
+			this.menuHandler.setChangeListener(new EntryToggleListener(recoveryManager, this));
 		} else {
-			globalSession = null;
+			recoveryManager = null;
 		}
 
 		// Restores the result set before recreation. For RESULT_OK, the intent is rebuilt from the
@@ -372,7 +372,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (globalSession != null) {
+		if (recoveryManager != null) {
 			pauseAutosave();
 		}
 	}
@@ -473,13 +473,13 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	 * one remains.
 	 */
 	private void pauseAutosave() {
-		if (globalSession == null) {
+		if (recoveryManager == null) {
 			return;
 		}
 		if (backHandler.hasChanges()) {
-			globalSession.saveFrom(this);
+			recoveryManager.saveFrom(this);
 		} else {
-			globalSession.clear();
+			recoveryManager.clear();
 		}
 	}
 
@@ -495,7 +495,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		ExporterCache.refreshCache(entry, oldDay, this);
 		this.repository.deleteEntry(entry);
 
-		// Must precede resetSession, which nulls globalSession. Reversed, the stored draft would
+		// Must precede resetSession, which nulls recoveryManager. Reversed, the stored draft would
 		// not be cleared.
 		clearDraft();
 		resetSession();
@@ -513,8 +513,8 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	 * RecoveryManager itself stays with the application.
 	 */
 	private void resetSession() {
-		if (globalSession != null) {
-			globalSession = null;
+		if (recoveryManager != null) {
+			recoveryManager = null;
 		}
 		this.menuHandler.setChangeListener(null);
 	}
@@ -540,7 +540,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	 */
 	@Override
 	public void onTopResumedActivityChanged(boolean isTopResumedActivity) {
-		if (!isTopResumedActivity && globalSession != null) {
+		if (!isTopResumedActivity && recoveryManager != null) {
 			pauseAutosave();
 		}
 	}
