@@ -47,12 +47,8 @@ public final class ViewFinder {
     }
 
     /** Sets the listener on the view with that id within the root; a missing view is ignored. */
-    public static void setOnClick(final View root, final int id, final View.OnClickListener listener) {
+    public static void setOnClickListener(final View root, final int id, final View.OnClickListener listener) {
         setListener(root.findViewById(id), listener);
-    }
-
-    public static void setClickListener(final View root, final int id, final View.OnClickListener listener) {
-        setOnClick(root, id, listener);
     }
 
     /** Sets one listener on every non-null view. */
@@ -63,18 +59,6 @@ public final class ViewFinder {
         for (final View view : views) {
             setListener(view, listener);
         }
-    }
-
-    public static void setOnClickListeners(final View.OnClickListener listener, final View... views) {
-        setOnClickListener(listener, views);
-    }
-
-    public static void setClickListeners(final View.OnClickListener listener, final View... views) {
-        setOnClickListener(listener, views);
-    }
-
-    public static void prepare(final View.OnClickListener listener, final View... views) {
-        setOnClickListener(listener, views);
     }
 
     /** The view's top in window coordinates. */

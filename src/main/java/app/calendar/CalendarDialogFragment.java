@@ -196,16 +196,16 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 
 		refreshViews(store);
 
-		ViewFinder.setClickListener(rootView, R.id.month_backward_arrow, this);
-		ViewFinder.setClickListener(rootView, R.id.month_forward_arrow, this);
-		ViewFinder.setClickListener(rootView, R.id.year_backward_arrow, this);
-		ViewFinder.setClickListener(rootView, R.id.year_forward_arrow, this);
+		ViewFinder.setOnClickListener(rootView, R.id.month_backward_arrow, this);
+		ViewFinder.setOnClickListener(rootView, R.id.month_forward_arrow, this);
+		ViewFinder.setOnClickListener(rootView, R.id.year_backward_arrow, this);
+		ViewFinder.setOnClickListener(rootView, R.id.year_forward_arrow, this);
 
-		ViewFinder.setClickListener(rootView, R.id.cancel_button, this);
-		ViewFinder.setClickListener(rootView, R.id.close_button, this);
-		ViewFinder.setClickListener(rootView, R.id.today_button, this);
+		ViewFinder.setOnClickListener(rootView, R.id.cancel_button, this);
+		ViewFinder.setOnClickListener(rootView, R.id.close_button, this);
+		ViewFinder.setOnClickListener(rootView, R.id.today_button, this);
 
-		ViewFinder.setClickListener(rootView, R.id.right_aligned_menu_anchor, this);
+		ViewFinder.setOnClickListener(rootView, R.id.right_aligned_menu_anchor, this);
 
 		return rootView;
 	}

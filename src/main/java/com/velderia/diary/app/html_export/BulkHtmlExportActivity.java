@@ -702,7 +702,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
                 });
         TextViews
                 .setPathText(this.destinationPathText, this.getDownloadDirectory().toString() + "/");
-        ViewFinder.setClickListeners(
+        ViewFinder.setOnClickListener(
                 this,
                 this.startButton,
                 this.cancelButton);

@@ -277,7 +277,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         });
 
         TextViews.setText(hintView, exportDirectory().toString() + "/");
-        ViewFinder.setOnClickListeners(this, exportButton, cancelButton);
+        ViewFinder.setOnClickListener(this, exportButton, cancelButton);
         // Restore the pending export, so a result that arrives after recreation goes to the same
         // document and month.
         localDestinationUri = BundleUtil.getParcelable(savedInstanceState, STATE_LOCAL_DESTINATION_URI);

@@ -72,7 +72,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
         launchButton = ViewFinder.find(this, R.id.activity_importer_launcher_launch_button);
         importerAdapter = new DestinationAdapter(this);
         importerSpinner.setAdapter(importerAdapter);
-        ViewFinder.prepare(this, launchButton);
+        ViewFinder.setOnClickListener(this, launchButton);
         // The adapter is attached before loadImporters fills it, and refreshState must follow
         // because it reads hasImporters.
         loadImporters();

@@ -189,7 +189,7 @@ public final class DatePickerFragment extends Fragment implements DayPage, HasDa
                     ( DatePicker.OnDateChangedListener ) activity;
             datePicker.setOnDateChangedListener( listener );
         }
-        ViewFinder.setOnClick( view, R.id.main_today, new View.OnClickListener() {
+        ViewFinder.setOnClickListener( view, R.id.main_today, new View.OnClickListener() {
             @Override
             public void onClick( final View v )
             {
