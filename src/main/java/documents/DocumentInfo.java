@@ -11,20 +11,14 @@ import android.provider.OpenableColumns;
 public final class DocumentInfo {
 
     public final Uri uri;
-    /** The display name. */
-    public final String name;
-    /** The display name. */
-    public final String displayName;
     /** The display name; what a message shows as the saved location. */
-    public final String path;
+    public final String displayName;
     /** Null when the provider does not know the size. */
     public final Long size;
 
     private DocumentInfo(Uri uri, String displayName, Long size) {
         this.uri = uri;
-        this.name = displayName;
         this.displayName = displayName;
-        this.path = displayName;
         this.size = size;
     }
 
@@ -54,9 +48,5 @@ public final class DocumentInfo {
         } finally {
             cursor.close();
         }
-    }
-
-    public static DocumentInfo read(ContentResolver resolver, Uri uri) {
-        return query(resolver, uri);
     }
 }

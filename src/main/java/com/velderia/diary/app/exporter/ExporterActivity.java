@@ -481,7 +481,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 		}
 		prefs.setLastExportDestination("local_storage");
 		if (fileInfo != null) {
-			showMessage(getString(R.string.exporter_export_complete), fileInfo.name);
+			showMessage(getString(R.string.exporter_export_complete), fileInfo.displayName);
 		} else {
 			showMessage(getString(R.string.exporter_export_complete), null);
 		}

@@ -194,7 +194,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
             return null;
         }
 
-        return DocumentInfo.read(this.getContentResolver(), documentUri);
+        return DocumentInfo.query(this.getContentResolver(), documentUri);
     }
 
     private Destination getSelectedDestination() {
@@ -404,7 +404,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         }
         if (destinationInfo != null) {
             final String title = this.getString(R.string.exportSuccess);
-            this.showMessage(title, destinationInfo.path);
+            this.showMessage(title, destinationInfo.displayName);
         } else {
             final String title = this.getString(R.string.exportSuccess);
             this.showMessage(title, null);

@@ -511,7 +511,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
 
         // Show a message saying where the file is
         if (localDocInfo != null) {
-            showMessage(getString(R.string.exportedTo), localDocInfo.path);
+            showMessage(getString(R.string.exportedTo), localDocInfo.displayName);
         } else {
             showMessage(getString(R.string.exportedTo), null);
         }
