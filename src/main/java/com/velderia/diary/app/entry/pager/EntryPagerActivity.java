@@ -106,7 +106,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	private boolean dayOfWeekHidden = false;
 
 	private EntryPagerAdapter pagerAdapter;
-	private EntryPagerListener pagerController;
+	private EntryPagerListener pagerListener;
 	private DaySlider daySlider;
 	private LocaleSettingsOpener localeSettingsOpener;
 	private GratitudeMessageState syncState;
@@ -143,10 +143,10 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	private final StateGuard stateGuard = new StateGuard();
 
 	private void refreshPager() {
-		pagerController.post(new Runnable() {
+		pagerListener.post(new Runnable() {
 			public void run() {
 				try {
-					pagerController.scrollToSelectedTab();
+					pagerListener.scrollToSelectedTab();
 				} catch (RuntimeException e) {
 				}
 			}
@@ -179,7 +179,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	}
 
 	private void openCalendar() {
-		Day day = pagerController.getCurrentDay();
+		Day day = pagerListener.getCurrentDay();
 
 		if (day == null) {
 			return;
@@ -199,16 +199,16 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 		// Refuses a nested call: suppressing is raised only around setDay and lowered in finally
 		// even if setDay throws.
-		if (pagerController.suppressing) {
+		if (pagerListener.suppressing) {
 			return false;
 		}
 
-		pagerController.suppressing = true;
+		pagerListener.suppressing = true;
 
 		try {
 			daySlider.setDay(day);
 		} finally {
-			pagerController.suppressing = false;
+			pagerListener.suppressing = false;
 		}
 
 		return true;
@@ -227,7 +227,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			}
 		}
 
-		Fragment fragment = pagerController.getLastFragment();
+		Fragment fragment = pagerListener.getLastFragment();
 
 		if (fragment instanceof DatePickerFragment) {
 			return (DatePickerFragment) fragment;
@@ -251,7 +251,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 
 		AppZone zone = ZoneDefaults.defaultZone();
-		Day currentPage = pagerController.getCurrentDay();
+		Day currentPage = pagerListener.getCurrentDay();
 
 		if (currentPage == null) {
 			return;
@@ -399,7 +399,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	}
 
 	private boolean isOnAddPage() {
-		return pagerAdapter.isAddPage(pagerController.getCurrentPosition());
+		return pagerAdapter.isAddPage(pagerListener.getCurrentPosition());
 	}
 
 	private void removeDay(Day day) {
@@ -604,11 +604,11 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	}
 
 	private void updateTitle() {
-		if (pagerController == null) {
+		if (pagerListener == null) {
 			return;
 		}
 
-		pagerController.post(new Runnable() {
+		pagerListener.post(new Runnable() {
 			public void run() {
 				// Skipped while paused; otherwise the shown day is also stored as the last opened
 				// day, null included.
@@ -616,13 +616,13 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 					return;
 				}
 
-				Day today = pagerController.getCurrentDay();
+				Day today = pagerListener.getCurrentDay();
 				CharSequence title;
 
 				if (today != null) {
 					title = titleFormatter.formatDay(today);
 				} else {
-					title = pagerAdapter.getPageTitle(pagerController.getCurrentPosition());
+					title = pagerAdapter.getPageTitle(pagerListener.getCurrentPosition());
 				}
 
 				setTitle(title);
@@ -643,7 +643,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	private void reopenCurrentDay() {
 		refreshFragments();
-		Day entry = pagerController.getCurrentDay();
+		Day entry = pagerListener.getCurrentDay();
 
 		if (entry != null) {
 			onTodaySelected(entry);
@@ -659,8 +659,8 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		// A negative position means the day is not in the adapter and nothing happens. At a valid
 		// position the fragment is expected to be an EntriesOfDayFragment.
 		if (position >= 0) {
-			pagerController.selectTab(position);
-			EntriesOfDayFragment fragment = (EntriesOfDayFragment) pagerController.getFragmentAt(position);
+			pagerListener.selectTab(position);
+			EntriesOfDayFragment fragment = (EntriesOfDayFragment) pagerListener.getFragmentAt(position);
 			fragment.refresh();
 		}
 	}
@@ -735,7 +735,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		if (fragment != null) {
 			fragment.ensureDayInRange(day);
 			fragment.selectDay(day);
-			pagerController.selectTab(-1);
+			pagerListener.selectTab(-1);
 			refreshPager();
 		}
 	}
@@ -756,7 +756,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		int position = pagerAdapter.positionForId(val);
 
 		if (position >= 0) {
-			pagerController.selectTab(position);
+			pagerListener.selectTab(position);
 			refreshPager();
 		}
 
@@ -841,12 +841,12 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			if (currentDay != null) {
 				// Same guard as setSliderDay, but without its early exit, so a result is
 				// applied even if the flag was already raised.
-				pagerController.suppressing = true;
+				pagerListener.suppressing = true;
 
 				try {
 					daySlider.setDay(currentDay);
 				} finally {
-					pagerController.suppressing = false;
+					pagerListener.suppressing = false;
 				}
 
 				// The effective day and the returned day can differ; the returned day's page is
@@ -860,14 +860,14 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 				// A negative position means the day is not loaded; then only the title is updated.
 				if (position >= 0) {
-					pagerController.selectTab(position);
-					EntriesOfDayFragment fragment = (EntriesOfDayFragment) pagerController.getFragmentAt(position);
+					pagerListener.selectTab(position);
+					EntriesOfDayFragment fragment = (EntriesOfDayFragment) pagerListener.getFragmentAt(position);
 					fragment.refresh();
 					Long id = DayChangeIntents.getEntryId(data);
 
 					// Scrolling happens only when the result names an entry id.
 					if (id != null) {
-						fragment.scrollToEntryId(id, pagerController.getTabHeight());
+						fragment.scrollToEntryId(id, pagerListener.getTabHeight());
 					}
 				} else {
 					updateTitle();
@@ -1034,10 +1034,10 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		// afterwards so only later cache changes reach it.
 		pagerAdapter.updateDays(daySlider);
 		daySlider.setListener(pagerAdapter.dayListener);
-		pagerController = new EntryPagerListener(this, pagerAdapter, pageChangeListener);
+		pagerListener = new EntryPagerListener(this, pagerAdapter, pageChangeListener);
 
 		if (state == null) {
-			pagerController.selectTab(-2);
+			pagerListener.selectTab(-2);
 		}
 
 		FloatingActionButton fabAdd = findViewById(R.id.fab_add_entry);
@@ -1168,7 +1168,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			return;
 		}
 
-		pagerController.post(new Runnable() {
+		pagerListener.post(new Runnable() {
 			public void run() {
 				if (resumeLatch.isOpen()) {
 					openUnlocker();
