@@ -197,18 +197,18 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			return false;
 		}
 
-		// Refuses a nested call: suppressing is raised only around setDay and lowered in finally
-		// even if setDay throws.
-		if (pagerListener.suppressing) {
+		// Refuses a nested call: scrollStateSuppressed is raised only around setDay and lowered in
+		// finally even if setDay throws.
+		if (pagerListener.scrollStateSuppressed) {
 			return false;
 		}
 
-		pagerListener.suppressing = true;
+		pagerListener.scrollStateSuppressed = true;
 
 		try {
 			daySlider.setDay(day);
 		} finally {
-			pagerListener.suppressing = false;
+			pagerListener.scrollStateSuppressed = false;
 		}
 
 		return true;
@@ -841,12 +841,12 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			if (currentDay != null) {
 				// Same guard as setSliderDay, but without its early exit, so a result is
 				// applied even if the flag was already raised.
-				pagerListener.suppressing = true;
+				pagerListener.scrollStateSuppressed = true;
 
 				try {
 					daySlider.setDay(currentDay);
 				} finally {
-					pagerListener.suppressing = false;
+					pagerListener.scrollStateSuppressed = false;
 				}
 
 				// The effective day and the returned day can differ; the returned day's page is

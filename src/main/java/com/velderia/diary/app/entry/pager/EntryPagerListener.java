@@ -32,7 +32,7 @@ final class EntryPagerListener implements ViewPager.OnPageChangeListener {
      * While true, scroll-state changes are dropped. Scrolled and selected events are still
      * forwarded.
      */
-    boolean suppressing = false;
+    boolean scrollStateSuppressed = false;
 
     EntryPagerListener(final Activity activity, final EntryPagerAdapter adapter, final ViewPager.OnPageChangeListener delegate) {
         super();
@@ -63,7 +63,7 @@ final class EntryPagerListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrollStateChanged(final int state) {
-        if (this.suppressing) {
+        if (this.scrollStateSuppressed) {
             return;
         }
 
