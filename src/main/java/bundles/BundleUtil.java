@@ -21,19 +21,7 @@ public final class BundleUtil {
         return (T) bundle.get(key);
     }
 
-    public static Object getArg(final Bundle bundle, final String key) {
-        return get(bundle, key);
-    }
-
-    public static Object getSerializable(final Bundle bundle, final String key) {
-        return get(bundle, key);
-    }
-
     /** The value, or the default when the bundle is null or the key absent. */
-    public static <T> T getSerializableOrDefault(final Bundle bundle, final String key, final T def) {
-        return getOrDefault(bundle, key, def);
-    }
-
     public static <T> T getOrDefault(final Bundle bundle, final String key, final T def) {
         if (bundle == null || !bundle.containsKey(key)) {
             return def;

@@ -71,7 +71,7 @@ public final class ExportOptionsDialog extends AppCompatDialogFragment implement
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FileNamingRule argRule = (FileNamingRule) BundleUtil.getSerializable(getArguments(),
+		FileNamingRule argRule = (FileNamingRule) BundleUtil.get(getArguments(),
 				"destinationFileNamingRule");
 		if (argRule != null) {
 			namingRule = argRule;

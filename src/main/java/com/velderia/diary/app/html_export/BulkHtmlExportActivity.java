@@ -711,9 +711,9 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         this.localDestinationUri =
                 BundleUtil.getParcelable(savedInstanceState, "localDestinationUri");
         this.exportFrom = (YearMonthDate) BundleUtil
-                .getSerializable(savedInstanceState, "yearMonthBeingExported");
+                .get(savedInstanceState, "yearMonthBeingExported");
         this.exportTo = (YearMonthDate) BundleUtil
-                .getSerializable(savedInstanceState, "yearMonthBeingExported2");
+                .get(savedInstanceState, "yearMonthBeingExported2");
         this.loadYearMonths();
         this.loadDestinationApps();
         this.refreshControls();

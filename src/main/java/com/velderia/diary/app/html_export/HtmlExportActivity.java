@@ -281,7 +281,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         // Restore the pending export, so a result that arrives after recreation goes to the same
         // document and month.
         localDestinationUri = BundleUtil.getParcelable(savedInstanceState, STATE_LOCAL_DESTINATION_URI);
-        yearMonthBeingExported = (YearMonthDate) BundleUtil.getSerializable(savedInstanceState, STATE_YEAR_MONTH_BEING_EXPORTED);
+        yearMonthBeingExported = (YearMonthDate) BundleUtil.get(savedInstanceState, STATE_YEAR_MONTH_BEING_EXPORTED);
 
         // The adapters must exist before loading. refreshControls runs last, so it sees the
         // noEntries value that loadYearMonths set.

@@ -216,7 +216,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	private Day loadOldDay(Bundle savedInstanceState, Intent intent) {
 		Day oldDay;
 		if (savedInstanceState != null) {
-			oldDay = (Day) BundleUtil.getSerializable(
+			oldDay = (Day) BundleUtil.get(
 					savedInstanceState, "oldDay");
 		} else {
 			oldDay = EntryIntents.getDay(intent);

@@ -120,12 +120,12 @@ public final class EntryTimePickerDialog extends AppCompatDialogFragment impleme
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		params = (EditorState) BundleUtil.getSerializable(getArguments(), "parameters");
+		params = (EditorState) BundleUtil.get(getArguments(), "parameters");
 
 		// Without saved values the original timestamp's date and time are shown.
-		selectedDate = BundleUtil.getSerializableOrDefault(savedInstanceState, "entryTimestampDate",
+		selectedDate = BundleUtil.getOrDefault(savedInstanceState, "entryTimestampDate",
 		        params.original.toCalendarDate());
-		TimeOfDay time = BundleUtil.getSerializableOrDefault(savedInstanceState,
+		TimeOfDay time = BundleUtil.getOrDefault(savedInstanceState,
 		        "entryTimestampTime", params.original.toTime());
 
 		PreferenceStore preferences = new PreferenceStore(getContext());

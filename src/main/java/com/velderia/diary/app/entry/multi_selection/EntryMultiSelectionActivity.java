@@ -192,7 +192,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 	 * listener is used.
 	 */
 	private void restoreSelection(Bundle savedInstanceState) {
-		SelectionManager savedSelection = (SelectionManager) BundleUtil.getSerializable(savedInstanceState, "selectionManager");
+		SelectionManager savedSelection = (SelectionManager) BundleUtil.get(savedInstanceState, "selectionManager");
 		if (savedSelection != null) {
 			selection = savedSelection;
 		} else {

@@ -214,7 +214,7 @@ public final class DatePickerFragment extends Fragment implements DayPage, HasDa
             widenRange();
         }
         final Day lastSelectedDay =
-                ( Day ) BundleUtil.getSerializable( savedInstanceState, "lastSelectedDay" );
+                ( Day ) BundleUtil.get( savedInstanceState, "lastSelectedDay" );
         if ( lastSelectedDay != null ) {
             selectDay( lastSelectedDay );
         }

@@ -203,11 +203,11 @@ final class DaySlider implements DaySliderSource
         if ( savedInstanceState == null ) {
             return;
         }
-        previousOfFirst = ( Day ) BundleUtil.getSerializable(
+        previousOfFirst = ( Day ) BundleUtil.get(
                 savedInstanceState, "DaySlider.previousOfFirst" );
-        days = ( List<Day> ) BundleUtil.getSerializable(
+        days = ( List<Day> ) BundleUtil.get(
                 savedInstanceState, "DaySlider.days" );
-        nextOfLast = ( Day ) BundleUtil.getSerializable(
+        nextOfLast = ( Day ) BundleUtil.get(
                 savedInstanceState, "DaySlider.nextOfLast" );
         emptyDayPageRetained = BundleUtil.getBoolean(
                 savedInstanceState, "DaySlider.emptyDayPageRetained", false );

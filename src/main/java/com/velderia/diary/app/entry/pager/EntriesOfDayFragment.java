@@ -233,7 +233,7 @@ public final class EntriesOfDayFragment
             final ViewGroup container, final Bundle savedInstanceState )
     {
         // The day is read first because the data, adapter and click handlers all use it.
-        day = ( Day ) BundleUtil.getSerializable( getArguments(), "day" );
+        day = ( Day ) BundleUtil.get( getArguments(), "day" );
         final PreferenceStore store = new PreferenceStore( getContext() );
         final EntryDao repository = store.getDataRepository();
         final EntriesOfDay data =
@@ -302,7 +302,7 @@ public final class EntriesOfDayFragment
     {
         // Falls back to the arguments while the field is still unset.
         return day == null
-                ? ( Day ) BundleUtil.getSerializable( getArguments(), "day" ) : day;
+                ? ( Day ) BundleUtil.get( getArguments(), "day" ) : day;
     }
 
     /**

@@ -232,9 +232,9 @@ public final class EntryOptionsDialogFragment extends AppCompatDialogFragment
     {
         super.onCreate( savedInstanceState );
         final Bundle args = getArguments();
-        this.day = ( Day ) BundleUtil.getSerializable( args, "day" );
-        this.entry = ( Entry ) BundleUtil.getSerializable( args, "entry" );
-        this.webLinks = ( List<Uri> ) BundleUtil.getSerializable(
+        this.day = ( Day ) BundleUtil.get( args, "day" );
+        this.entry = ( Entry ) BundleUtil.get( args, "entry" );
+        this.webLinks = ( List<Uri> ) BundleUtil.get(
                 args, "webLinks" );
         // Treated as true when the argument is missing.
         this.dayContainsMultipleEntries = BundleUtil.getBoolean(

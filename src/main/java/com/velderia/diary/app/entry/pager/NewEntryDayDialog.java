@@ -46,8 +46,8 @@ public final class NewEntryDayDialog extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        this.selectedDay = (Day) BundleUtil.getArg(getArguments(), "selectedDay");
-        this.todayDay = (Day) BundleUtil.getArg(getArguments(), "today");
+        this.selectedDay = (Day) BundleUtil.get(getArguments(), "selectedDay");
+        this.todayDay = (Day) BundleUtil.get(getArguments(), "today");
         // Without saved state the choice starts at the selected day, matching the preselected item
         // 0.
         this.newEntryDay = BundleUtil.getOrDefault(savedInstanceState, "newEntryDay", selectedDay);
