@@ -17,20 +17,12 @@ public final class ObjectUtils {
         return a != null && a.longValue() == b;
     }
 
-    public static boolean sameDate(final Object a, final Object b) {
-        return Objects.equals(a, b);
-    }
-
     public static boolean notEqual(final Object a, final Object b) {
         return !Objects.equals(a, b);
     }
 
     public static int hash(final Object... values) {
         return Objects.hash(values);
-    }
-
-    public static <T> T checkNotNull(final T value) {
-        return Objects.requireNonNull(value);
     }
 
     public static <T> T requireNonNull(final T value) {

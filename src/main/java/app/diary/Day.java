@@ -153,13 +153,13 @@ public final class Day implements Serializable {
     /**
      * Проверяет, совпадают ли текущий день и указанная календарная дата.
      * <p>
-     * Метод использует утилиту {@link ObjectUtils#sameDate} для сравнения.
+     * Метод использует утилиту {@link ObjectUtils#equal(Object, Object)} для сравнения.
      *
      * @param date дата для сравнения
      * @return true, если дни совпадают
      */
     public boolean isSameDate(final CalendarDate date) {
-        return ObjectUtils.sameDate(toDateValue(), date);
+        return ObjectUtils.equal(toDateValue(), date);
     }
 
     /**

@@ -26,8 +26,8 @@ public final class RecoverySnapshot {
 		@Nullable final Long entryTimestamp, long snapshotToken
 	) {
 		this.entryId = entryId;
-		this.entryText = ObjectUtils.checkNotNull(entryText);
-		this.entryDay = ObjectUtils.checkNotNull(entryDay);
+		this.entryText = ObjectUtils.requireNonNull(entryText);
+		this.entryDay = ObjectUtils.requireNonNull(entryDay);
 		this.entryTimestamp = entryTimestamp;
 		this.snapshotToken = snapshotToken;
 	}

@@ -25,7 +25,7 @@ public final class RecoverySnapshotHeader {
 		@Nullable final Long entryTimestamp, final long snapshotToken
 	) {
 		this.entryId = entryId;
-		this.entryDay = ObjectUtils.checkNotNull(entryDay);
+		this.entryDay = ObjectUtils.requireNonNull(entryDay);
 		this.entryTimestamp = entryTimestamp;
 		this.snapshotToken = snapshotToken;
 	}
