@@ -685,7 +685,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		CalendarDateTime nowTime = CalendarDateTime.nowIn(timeZone);
 
 		Day day = getCurrentDay();
-		EntryTimePickerDialog.newInstance(new EditorState(savedTime, nowTime, day),
+		EntryTimePickerDialog.show(new EditorState(savedTime, nowTime, day),
 				getSupportFragmentManager());
 	}
 

@@ -89,7 +89,7 @@ public final class EntryTimePickerDialog extends AppCompatDialogFragment impleme
 		return new TimeOfDay(hour, minute);
 	}
 
-	public static void newInstance(EditorState parameters, FragmentManager fm) {
+	public static void show(EditorState parameters, FragmentManager fm) {
 		EntryTimePickerDialog dialog = new EntryTimePickerDialog();
 		ArgsBuilder.forFragment(dialog).put("parameters", parameters);
 		FragmentUtils.show(dialog, fm, tag);

@@ -278,7 +278,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		// including null, keeps the current page's day.
 		if ("confirm".equals(policy)) {
 			try {
-				NewEntryDayDialog.newInstance(currentPage, today, getSupportFragmentManager());
+				NewEntryDayDialog.show(currentPage, today, getSupportFragmentManager());
 			} catch (IllegalStateException e) {
 			}
 		} else {

@@ -24,7 +24,7 @@ public final class NewEntryDayDialog extends AppCompatDialogFragment {
 
     private static final String TAG = FragmentUtils.tagFor(NewEntryDayDialog.class);
 
-    public static void newInstance(final Day selectedDay, final Day today, final FragmentManager fm) {
+    public static void show(final Day selectedDay, final Day today, final FragmentManager fm) {
         NewEntryDayDialog fragment = new NewEntryDayDialog();
         // Arguments are attached before show so onCreateDialog can read them.
         ArgsBuilder.forFragment(fragment)

@@ -52,7 +52,7 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
      * @param webLinks The web links to show as options.
      * @param manager  The fragment manager.
      */
-    public static void newInstance(Day day, Entry entry, List<Uri> webLinks, FragmentManager manager) {
+    public static void show(Day day, Entry entry, List<Uri> webLinks, FragmentManager manager) {
         EntryOptionsDialog dialog = new EntryOptionsDialog();
         // Arguments go into the fragment's bundle rather than fields, so they are there again when
         // the fragment is re-created. The cast needs the list from ListUtil.copyOf to be
