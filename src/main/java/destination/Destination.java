@@ -68,8 +68,4 @@ public class Destination {
         }
         return -1;
     }
-
-    public static int indexOfId(List<? extends Destination> destinations, String id) {
-        return indexOf(destinations, id);
-    }
 }

@@ -33,10 +33,6 @@ public final class DestinationAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setTargets(List<? extends Destination> destinations) {
-        setItems(destinations);
-    }
-
     @Override
     public int getCount() {
         return items.size();

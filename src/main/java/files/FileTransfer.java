@@ -24,10 +24,6 @@ public final class FileTransfer {
         }
     }
 
-    public static void copy(File from, File to) throws IOException {
-        copyFile(from, to);
-    }
-
     /**
      * Copies the file into the stream; the stream stays open.
      */
@@ -43,10 +39,6 @@ public final class FileTransfer {
         } finally {
             in.close();
         }
-    }
-
-    public static void copyTo(File from, OutputStream out) throws IOException {
-        copyToStream(from, out);
     }
 
     /**

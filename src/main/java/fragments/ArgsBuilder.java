@@ -28,10 +28,6 @@ public final class ArgsBuilder {
         return new ArgsBuilder(args);
     }
 
-    public static ArgsBuilder forFragment(final Fragment fragment) {
-        return of(fragment);
-    }
-
     /**
      * Stores the value. A list whose elements are all Parcelable (such as a list of Uri, which are
      * not Serializable) is stored as a Parcelable list, so saving the state does not fail.

@@ -34,9 +34,4 @@ public final class YearMonthItem {
         }
         return items;
     }
-
-    /** Same as {@link #toItems(List)}. */
-    public static List<YearMonthItem> fromYearMonths(final List<YearMonthDate> yearMonths) {
-        return toItems(yearMonths);
-    }
 }

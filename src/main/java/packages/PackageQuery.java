@@ -20,9 +20,4 @@ public final class PackageQuery {
         List<ResolveInfo> list = pm.queryIntentActivities(intent, flags);
         return list == null ? Collections.<ResolveInfo>emptyList() : list;
     }
-
-    /** Same as {@link #queryActivities(PackageManager, Intent, int)}. */
-    public static List<ResolveInfo> queryIntentActivities(PackageManager pm, Intent intent, int flags) {
-        return queryActivities(pm, intent, flags);
-    }
 }

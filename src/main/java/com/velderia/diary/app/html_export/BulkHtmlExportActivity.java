@@ -226,9 +226,9 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
                 "local_storage",
                 this.getString(R.string.localStorageName))
         );
-        this.destinationAdapter.setTargets(targets);
+        this.destinationAdapter.setItems(targets);
         final int localStorageIndex =
-                Destination.indexOfId(targets, "local_storage");
+                Destination.indexOf(targets, "local_storage");
         if (localStorageIndex >= 0) {
             this.destinationSpinner.setSelection(localStorageIndex);
         }
@@ -247,8 +247,8 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         }
 
         this.noEntries = false;
-        this.fromAdapter.setItems(YearMonthItem.fromYearMonths(yearMonths));
-        this.toAdapter.setItems(YearMonthItem.fromYearMonths(yearMonths));
+        this.fromAdapter.setItems(YearMonthItem.toItems(yearMonths));
+        this.toAdapter.setItems(YearMonthItem.toItems(yearMonths));
         // Selecting the last month for "to" makes the default range span from the first listed
         // month to the last.
         this.toSpinner.setSelection(yearMonths.size() - 1);

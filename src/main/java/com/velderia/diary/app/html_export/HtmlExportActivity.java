@@ -468,7 +468,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         var destinationFile = new File(directory, exportedFile.getName());
 
         try {
-            FileTransfer.copy(exportedFile, destinationFile);
+            FileTransfer.copyFile(exportedFile, destinationFile);
 
             try {
                 // The scan only makes the copy appear in media listings, so a failure there does
@@ -495,7 +495,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
             var dataStream = resolver.openOutputStream(destinationUri, "rwt");
 
             try {
-                FileTransfer.copyTo(exportedFile, dataStream);
+                FileTransfer.copyToStream(exportedFile, dataStream);
                 // The local copy is deleted only after the whole file has been copied.
                 exportedFile.delete();
             } catch (IOException e) {
@@ -536,7 +536,7 @@ public final class HtmlExportActivity extends AppCompatActivity implements
         var packageManager = getPackageManager();
         List<ResolveInfo> list = new ArrayList<>();
         Intent intent = IntentFactory.create(Intent.ACTION_SEND, "text/html");
-        List<ResolveInfo> infos = PackageQuery.queryIntentActivities(
+        List<ResolveInfo> infos = PackageQuery.queryActivities(
                 packageManager, intent, 0);
 
         for (var info : infos) {

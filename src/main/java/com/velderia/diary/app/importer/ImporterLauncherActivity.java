@@ -208,7 +208,7 @@ public final class ImporterLauncherActivity extends androidx.appcompat.app.AppCo
         Intent intent = IntentFactory.create(Intent.ACTION_GET_CONTENT, "application/zip");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-        return PackageQuery.queryIntentActivities(getPackageManager(), intent, 0);
+        return PackageQuery.queryActivities(getPackageManager(), intent, 0);
     }
 
     private void showError(CharSequence message)

@@ -91,7 +91,7 @@ public final class EntryTimePickerDialog extends AppCompatDialogFragment impleme
 
 	public static void show(EditorState parameters, FragmentManager fm) {
 		EntryTimePickerDialog dialog = new EntryTimePickerDialog();
-		ArgsBuilder.forFragment(dialog).put("parameters", parameters);
+		ArgsBuilder.of(dialog).put("parameters", parameters);
 		FragmentUtils.show(dialog, fm, tag);
 	}
 

@@ -27,7 +27,7 @@ public final class NewEntryDayDialog extends AppCompatDialogFragment {
     public static void show(final Day selectedDay, final Day today, final FragmentManager fm) {
         NewEntryDayDialog fragment = new NewEntryDayDialog();
         // Arguments are attached before show so onCreateDialog can read them.
-        ArgsBuilder.forFragment(fragment)
+        ArgsBuilder.of(fragment)
             .put("selectedDay", selectedDay)
             .put("today", today);
         FragmentUtils.show(fragment, fm, TAG);

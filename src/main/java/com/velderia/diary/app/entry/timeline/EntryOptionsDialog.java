@@ -57,7 +57,7 @@ public final class EntryOptionsDialog extends AppCompatDialogFragment {
         // Arguments go into the fragment's bundle rather than fields, so they are there again when
         // the fragment is re-created. The cast needs the list from ListUtil.copyOf to be
         // Serializable, or it throws ClassCastException.
-        ArgsBuilder.forFragment(dialog)
+        ArgsBuilder.of(dialog)
                 .put("day", day)
                 .put("entry", entry)
                 .put("webLinks", (Serializable) ListUtil.copyOf(webLinks));
