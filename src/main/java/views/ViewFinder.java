@@ -22,18 +22,6 @@ public final class ViewFinder {
         return (T) root.findViewById(id);
     }
 
-    public static <T extends View> T findView(final Activity activity, final int id) {
-        return find(activity, id);
-    }
-
-    public static <T extends View> T findView(final View root, final int id) {
-        return find(root, id);
-    }
-
-    public static <T extends View> T findViewById(final View root, final int id) {
-        return find(root, id);
-    }
-
     /** Sets the visibility; a null view is ignored. */
     public static void setVisibility(final View view, final int visibility) {
         if (view != null) {

@@ -14,6 +14,6 @@ public class TextRowHolder extends RecyclerView.ViewHolder {
   public TextRowHolder(View itemView) {
     super(itemView);
     // Row layouts need a TextView with android.R.id.text1; any other view type fails the cast.
-    label = ViewFinder.findViewById(itemView, android.R.id.text1);
+    label = ViewFinder.find(itemView, android.R.id.text1);
   }
 }

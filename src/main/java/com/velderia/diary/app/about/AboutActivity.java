@@ -158,7 +158,7 @@ public final class AboutActivity extends AppCompatActivity
         SpannableStringBuilder ratingBuilder = new SpannableStringBuilder();
         LinkSpans.appendLink(ratingBuilder, getPlayStoreUrl());
 
-        ListView list = ViewFinder.findView(this, android.R.id.list);
+        ListView list = ViewFinder.find(this, android.R.id.list);
         // The first argument is the row id that onItemClick matches, not the display position.
         // Rows 1 and 2 have no action.
         list.setAdapter(new AboutAdapter(this,

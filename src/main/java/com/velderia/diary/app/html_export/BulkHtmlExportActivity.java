@@ -664,13 +664,13 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         // running.
         this.exportCommand = this.getExportCommand();
 
-        this.fromSpinner = ViewFinder.findView(this, R.id.fromSpinner);
-        this.toSpinner = ViewFinder.findView(this, R.id.toSpinner);
-        this.destinationSpinner = ViewFinder.findView(this, R.id.destinationSpinner);
-        this.destinationPathText = ViewFinder.findView(this, R.id.destinationText);
-        this.startButton = ViewFinder.findView(this, R.id.startButton);
-        this.cancelButton = ViewFinder.findView(this, R.id.cancelButton);
-        this.progressBar = ViewFinder.findView(this, R.id.progressBar);
+        this.fromSpinner = ViewFinder.find(this, R.id.fromSpinner);
+        this.toSpinner = ViewFinder.find(this, R.id.toSpinner);
+        this.destinationSpinner = ViewFinder.find(this, R.id.destinationSpinner);
+        this.destinationPathText = ViewFinder.find(this, R.id.destinationText);
+        this.startButton = ViewFinder.find(this, R.id.startButton);
+        this.cancelButton = ViewFinder.find(this, R.id.cancelButton);
+        this.progressBar = ViewFinder.find(this, R.id.progressBar);
 
         // noEntries stays true until loadYearMonths finds months, so the controls start out
         // disabled.

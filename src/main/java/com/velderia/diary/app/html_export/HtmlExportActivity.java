@@ -248,12 +248,12 @@ public final class HtmlExportActivity extends AppCompatActivity implements
 
         prefs = new PreferenceStore(this);
         exportTask = getExportFragment();
-        yearMonthSpinner = ViewFinder.findView(this, R.id.year_month_spinner);
-        destinationSpinner = ViewFinder.findView(this, R.id.destination_spinner);
-        hintView = ViewFinder.findView(this, R.id.hint_text_view);
-        exportButton = ViewFinder.findView(this, R.id.export_button);
-        cancelButton = ViewFinder.findView(this, R.id.cancel_button);
-        progressBar = ViewFinder.findView(this, R.id.progress_bar);
+        yearMonthSpinner = ViewFinder.find(this, R.id.year_month_spinner);
+        destinationSpinner = ViewFinder.find(this, R.id.destination_spinner);
+        hintView = ViewFinder.find(this, R.id.hint_text_view);
+        exportButton = ViewFinder.find(this, R.id.export_button);
+        cancelButton = ViewFinder.find(this, R.id.cancel_button);
+        progressBar = ViewFinder.find(this, R.id.progress_bar);
         // The flag stays true until loadYearMonths finds months, so export starts out disabled.
         noEntries = true;
 

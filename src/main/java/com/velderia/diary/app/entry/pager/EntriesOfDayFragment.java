@@ -248,7 +248,7 @@ public final class EntriesOfDayFragment
         entriesAdapter.reloadItems();
         final View view =
                 inflater.inflate( R.layout.fragment_main, container, false );
-        recyclerView = ( RecyclerView ) ViewFinder.findView( view, android.R.id.list );
+        recyclerView = ( RecyclerView ) ViewFinder.find( view, android.R.id.list );
         recyclerView.setLayoutManager( new LinearLayoutManager( getContext() ) );
         recyclerView.addItemDecoration( new DividerItemDecoration( recyclerView.getContext() ) );
         recyclerView.setAdapter( entriesAdapter );
@@ -278,7 +278,7 @@ public final class EntriesOfDayFragment
             }
         } );
         // emptyView must be found before updateEmptyState, which toggles both views.
-        emptyView = ViewFinder.findView( view, android.R.id.empty );
+        emptyView = ViewFinder.find( view, android.R.id.empty );
         updateEmptyState();
         return view;
     }

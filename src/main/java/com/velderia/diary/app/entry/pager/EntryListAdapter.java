@@ -39,9 +39,9 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
 
         public EntryViewHolder(final View view) {
             super(view);
-            this.titleText = (TextView) ViewFinder.findView(view, android.R.id.text1);
-            this.detailText = (TextView) ViewFinder.findView(view, android.R.id.text2);
-            this.badge = ViewFinder.findView(view, R.id.starredBadge);
+            this.titleText = (TextView) ViewFinder.find(view, android.R.id.text1);
+            this.detailText = (TextView) ViewFinder.find(view, android.R.id.text2);
+            this.badge = ViewFinder.find(view, R.id.starredBadge);
         }
     }
 

@@ -39,12 +39,12 @@ final class EntryPagerListener implements ViewPager.OnPageChangeListener {
         this.adapter = adapter;
         this.delegate = delegate;
 
-        this.viewPager = ViewFinder.findView(activity, R.id.view_pager);
+        this.viewPager = ViewFinder.find(activity, R.id.view_pager);
         // The adapter is set before setupWithViewPager so the tab strip can build its tabs from
         // the adapter's page titles.
         this.viewPager.setAdapter(this.adapter);
 
-        this.tabLayout = ViewFinder.findView(activity, R.id.tab_layout);
+        this.tabLayout = ViewFinder.find(activity, R.id.tab_layout);
         this.tabLayout.setupWithViewPager(this.viewPager);
         // Registered after the tab strip's own listener: a page change that rebuilds the pages
         // then comes last, so the tab strip cannot select the old position again afterwards.

@@ -521,11 +521,11 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
 
             EntryViewHolder(View converted) {
                 super(converted);
-                divider = ViewFinder.findView(converted, R.id.divider);
-                titleView = ViewFinder.findView(converted, android.R.id.text1);
-                subtitleView = ViewFinder.findView(converted, android.R.id.text2);
-                flagView = ViewFinder.findView(converted, R.id.iconPin);
-                dateView = ViewFinder.findView(converted, R.id.textDate);
+                divider = ViewFinder.find(converted, R.id.divider);
+                titleView = ViewFinder.find(converted, android.R.id.text1);
+                subtitleView = ViewFinder.find(converted, android.R.id.text2);
+                flagView = ViewFinder.find(converted, R.id.iconPin);
+                dateView = ViewFinder.find(converted, R.id.textDate);
                 converted.setClickable(true);
             }
 
