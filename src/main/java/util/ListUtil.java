@@ -27,8 +27,4 @@ public final class ListUtil {
     public static <T> ArrayList<T> newList(final int capacity) {
         return new ArrayList<T>(Math.max(0, capacity));
     }
-
-    public static <T> ArrayList<T> newArrayList(final int capacity) {
-        return newList(capacity);
-    }
 }

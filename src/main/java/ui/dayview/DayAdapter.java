@@ -202,7 +202,7 @@ final class DayAdapter extends ClickableAdapter<DayAdapter.EntryViewHolder, Entr
     void loadItems() {
         List<EntryData> entries = orderSource.loadEntries();
         // A fresh list replaces the current one, so any dragged order not yet saved is lost.
-        items = ListUtil.newArrayList(entries.size());
+        items = ListUtil.newList(entries.size());
         for (EntryData entry : entries) {
             items.add(new DayItem(entry));
         }
