@@ -79,7 +79,7 @@ import toolbar.ToolbarStyler;
 import app.ui.ToolbarActivity;
 import logging.Logger;
 import util.NamedLatch;
-import util.StateGuard;
+import util.DoubleTapGuard;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	private PreferenceStore preferences;
 	private String themeName;
-	private final StateGuard stateGuard = new StateGuard();
+	private final DoubleTapGuard stateGuard = new DoubleTapGuard();
 
 	private void refreshPager() {
 		pagerListener.post(new Runnable() {
@@ -246,7 +246,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			return;
 		}
 
-		if (!stateGuard.canCommit()) {
+		if (!stateGuard.mayProceed()) {
 			return;
 		}
 
@@ -477,7 +477,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	private boolean handleMenuItem(MenuItem item) {
 		// Items with a submenu still open it. Other items are consumed without action while the
 		// state guard refuses commits, so super never sees them.
-		if (!item.hasSubMenu() && !stateGuard.canCommit()) {
+		if (!item.hasSubMenu() && !stateGuard.mayProceed()) {
 			return true;
 		}
 
@@ -772,7 +772,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			return;
 		}
 
-		if (!stateGuard.canCommit()) {
+		if (!stateGuard.mayProceed()) {
 			return;
 		}
 

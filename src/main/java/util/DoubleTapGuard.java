@@ -6,20 +6,20 @@ import android.os.SystemClock;
  * Guards against a double tap starting the same action twice: an action may go ahead unless one
  * went ahead less than half a second ago.
  */
-public final class StateGuard {
+public final class DoubleTapGuard {
 
     private static final long INTERVAL_MILLIS = 500L;
 
-    private long lastCommit;
-    private boolean committed;
+    private long lastAllowedAt;
+    private boolean allowedBefore;
 
-    public boolean canCommit() {
+    public boolean mayProceed() {
         final long now = SystemClock.elapsedRealtime();
-        if (committed && now - lastCommit < INTERVAL_MILLIS) {
+        if (allowedBefore && now - lastAllowedAt < INTERVAL_MILLIS) {
             return false;
         }
-        committed = true;
-        lastCommit = now;
+        allowedBefore = true;
+        lastAllowedAt = now;
         return true;
     }
 }
