@@ -24,9 +24,6 @@ public final class InputFilters {
         }
     };
 
-    /** Same filter as {@link #PASSWORD}. */
-    public static final InputFilter FILE_NAME = PASSWORD;
-
     private InputFilters() {
     }
 }

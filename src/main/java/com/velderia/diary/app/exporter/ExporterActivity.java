@@ -157,7 +157,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 				refreshState();
 			}
 		});
-		passwordEdit.setFilters(new InputFilter[]{InputFilters.FILE_NAME});
+		passwordEdit.setFilters(new InputFilter[]{InputFilters.PASSWORD});
 		// Only on a fresh start, so the stored password does not overwrite text kept across
 		// recreation.
 		if (savedInstanceState == null) fillPassword();
