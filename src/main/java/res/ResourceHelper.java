@@ -11,7 +11,7 @@ public final class ResourceHelper {
     }
 
     /** The bool resource, or def when it cannot be read. */
-    public static boolean isEnabled(final Resources resources, final int boolRes, final boolean def) {
+    public static boolean getBoolean(final Resources resources, final int boolRes, final boolean def) {
         try {
             return resources.getBoolean(boolRes);
         } catch (Resources.NotFoundException e) {

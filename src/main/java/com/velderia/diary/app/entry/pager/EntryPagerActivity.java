@@ -964,7 +964,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		ViewUtils.styleSystemBars(getWindow(), getTheme());
 		Toolbar toolbar = findViewById(R.id.toolbar);
 
-		if (ResourceHelper.isEnabled(getResources(), R.bool.enable_dark_status_bar, true)) {
+		if (ResourceHelper.getBoolean(getResources(), R.bool.enable_dark_status_bar, true)) {
 			ToolbarStyler.apply(toolbar, 1);
 		}
 
