@@ -109,7 +109,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	private EntryPagerListener pagerListener;
 	private DaySlider daySlider;
 	private LocaleSettingsOpener localeSettingsOpener;
-	private GratitudeMessageState syncState;
+	private GratitudeMessageState gratitudeMessageState;
 	private AdView adView;
 	private ConsentManager consentManager;
 
@@ -822,7 +822,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		preferences.extendUnlockExpiration();
 
 		if (requestCode == REQUEST_EDIT_ENTRY && resultCode == RESULT_OK) {
-			syncState.refresh();
+			gratitudeMessageState.refresh();
 		}
 
 		// A timeline result of 1 carries a chosen day and is handled like a search result
@@ -969,7 +969,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 
 		localeSettingsOpener = new LocaleSettingsOpener(this);
-		syncState = preferences.getGratitudeMessageState();
+		gratitudeMessageState = preferences.getGratitudeMessageState();
 
 		if (state == null) {
 			preferences.recordFirstAppLaunch();
@@ -1123,7 +1123,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		MenuItem gratitudeItem = menu.findItem(R.id.menu_gratitude);
 
 		if (gratitudeItem != null) {
-			boolean shouldShow = syncState.isMessageVisible();
+			boolean shouldShow = gratitudeMessageState.isMessageVisible();
 			gratitudeItem.setVisible(shouldShow);
 		}
 
