@@ -140,7 +140,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	private PreferenceStore preferences;
 	private String themeName;
-	private final DoubleTapGuard stateGuard = new DoubleTapGuard();
+	private final DoubleTapGuard doubleTapGuard = new DoubleTapGuard();
 
 	private void refreshPager() {
 		pagerListener.post(new Runnable() {
@@ -246,7 +246,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			return;
 		}
 
-		if (!stateGuard.mayProceed()) {
+		if (!doubleTapGuard.mayProceed()) {
 			return;
 		}
 
@@ -476,8 +476,8 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	private boolean handleMenuItem(MenuItem item) {
 		// Items with a submenu still open it. Other items are consumed without action while the
-		// state guard refuses commits, so super never sees them.
-		if (!item.hasSubMenu() && !stateGuard.mayProceed()) {
+		// double-tap guard refuses them, so super never sees them.
+		if (!item.hasSubMenu() && !doubleTapGuard.mayProceed()) {
 			return true;
 		}
 
@@ -772,7 +772,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			return;
 		}
 
-		if (!stateGuard.mayProceed()) {
+		if (!doubleTapGuard.mayProceed()) {
 			return;
 		}
 
