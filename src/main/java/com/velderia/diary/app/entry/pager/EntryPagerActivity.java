@@ -216,7 +216,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	/**
 	 * Returns null when there is at least one entry day but setSliderDay refused it. With no
-	 * entry days the cache is left alone.
+	 * entry days the day slider is left alone.
 	 */
 	private DatePickerFragment getDatePickerPage() {
 		Day entry = findLatestDay();
@@ -578,7 +578,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		EntryOrder order = preferences.getOrder();
 		List<Entry> entries = dao.listEntriesForDay(day, order);
 
-		// A day left with no entries is dropped from the cache unless empty-day pages are
+		// A day left with no entries is dropped from the day slider unless empty-day pages are
 		// retained; otherwise its page is just refreshed.
 		if (entries.isEmpty() && !daySlider.isEmptyDayPageRetained()) {
 			removeDay(day);
@@ -902,7 +902,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 						recreate();
 						AppRestarter.restart(this);
 					} else {
-						// The cache keeps the empty-day setting it was built with, so a change
+						// The day slider keeps the empty-day setting it was built with, so a change
 						// needs a recreate.
 						if (daySlider.isEmptyDayPageRetained() != preferences.isEmptyDayPageRetained()) {
 							recreate();
@@ -1010,8 +1010,8 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		} else {
 			daySlider.restoreState(state);
 
-			// The saved cache was built under a different empty-day setting, so it is reset to
-			// today and, once onCreate has returned, moved to the first entry day.
+			// The saved day slider was built under a different empty-day setting, so it is reset to
+			// today and, once onCreate has returned, moved to the latest entry day.
 			if (daySlider.isEmptyDayPageRetained() != preferences.isEmptyDayPageRetained()) {
 				daySlider.setSelectedDay(Day.today(), preferences.isEmptyDayPageRetained());
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1031,7 +1031,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 
 		// The adapter gets its saved state before the days, and the listener is attached
-		// afterwards so only later cache changes reach it.
+		// afterwards so only later day slider changes reach it.
 		pagerAdapter.updateDays(daySlider);
 		daySlider.setListener(pagerAdapter.dayListener);
 		pagerListener = new EntryPagerListener(this, pagerAdapter, pageChangeListener);
@@ -1180,7 +1180,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	@Override
 	protected void onSaveInstanceState(Bundle state) {
 		super.onSaveInstanceState(state);
-		// Both saves are read back in onCreate: cache first, then adapter.
+		// Both saves are read back in onCreate: day slider first, then adapter.
 		daySlider.saveState(state);
 		pagerAdapter.saveState(state);
 	}
