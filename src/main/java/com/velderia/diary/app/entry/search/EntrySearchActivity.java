@@ -126,7 +126,7 @@ public final class EntrySearchActivity
 		ViewUtils.applyToolbarInsets(findViewById(R.id.toolbar));
 		ViewUtils.styleSystemBars(getWindow(), getTheme());
 		enableUpNavigation();
-		// The latch starts inactive. onResume turns it on and onPause turns it off.
+		// The latch starts closed. onResume opens it and onPause closes it.
 		loadLatch = new NamedLatch("EntryFinderActivity.latch", false);
 		PreferenceStore preferenceStore = new PreferenceStore(this);
 		searchLoaderManager = AsyncTaskFragment.from(getSupportFragmentManager());
@@ -139,7 +139,7 @@ public final class EntrySearchActivity
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				// The query is normalized here, and EntriesPageFetcher normalizes it again before
+				// A null query becomes "" here, and EntriesPageFetcher does the same again before
 				// querying.
 				submitQuery(StringUtils.nullToEmpty(query));
 				return true;
