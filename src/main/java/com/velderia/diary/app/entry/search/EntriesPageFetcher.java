@@ -33,16 +33,16 @@ final class EntriesPageFetcher {
 
 	/** fetches more entries */
 	EntriesPage fetchPage(String queryPhrase, EntriesPage currentPage) {
-		String decomposedQuery = StringUtils.nullToEmpty(queryPhrase);
+		String query = StringUtils.nullToEmpty(queryPhrase);
 		// A blank query or a page size of zero or less yields EMPTY, whose null limiter ends
 		// paging.
-		if (StringUtils.isBlank(decomposedQuery) || pageSize <= 0) {
+		if (StringUtils.isBlank(query) || pageSize <= 0) {
 			return EntriesPage.EMPTY;
 		}
 		Day dayNextPageLimiter = currentPage.getDayNextPageLimiter();
 		// The limiter is null for the first page and otherwise is the last day of the previous
 		// page.
-		Pair<List<Long>, Map<Long, Day>> idsAndMapping = dataSource.searchBeforeDay(dayNextPageLimiter, decomposedQuery, pageSize);
+		Pair<List<Long>, Map<Long, Day>> idsAndMapping = dataSource.searchBeforeDay(dayNextPageLimiter, query, pageSize);
 		List<Long> newEntryIds = idsAndMapping.first();
 		Map<Long, Day> newDayMapping = idsAndMapping.second();
 		EntriesPage page;
@@ -57,7 +57,7 @@ final class EntriesPageFetcher {
 				// a full page may cut the last day short: that day is loaded whole and limits the next page
 				Long lastEntryId = newEntryIds.get(loadedSize - 1);
 				Day lastEntryDay = newDayMapping.get(lastEntryId);
-				idsAndMapping = dataSource.searchDay(lastEntryDay, decomposedQuery);
+				idsAndMapping = dataSource.searchDay(lastEntryDay, query);
 				List<Long> followingEntryIds = idsAndMapping.first();
 				Map<Long, Day> followingDayMapping = idsAndMapping.second();
 				List<Long> mergedEntryIds = new ArrayList<>(loadedSize + followingEntryIds.size());
