@@ -142,7 +142,7 @@ public class LockerActivity extends ToolbarActivity
     public void finish()
     {
         // Applied before super.finish so every exit path, including saveAndFinish and
-        // exitIfNotLocked, gets the same transition.
+        // exitIfNotLocked, hides the soft keyboard.
         ActivityLauncher.hideKeyboard(this);
         super.finish();
     }
