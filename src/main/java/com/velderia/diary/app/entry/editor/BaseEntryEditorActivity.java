@@ -526,7 +526,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 
 	private void discardAndExit() {
 		if (controller != null) {
-			controller.attachTo(menuHandler);
+			controller.beforeClose(menuHandler);
 		}
 		// Must precede resetSession for the same reason as in deleteAndExit.
 		clearDraft();

@@ -138,7 +138,7 @@ final class EntryEditorController implements View.OnClickListener {
         setStarred(!_starred, menuItem);
     }
 
-    void attachTo(EditTextHost editTextHost) {
+    void beforeClose(EditTextHost editTextHost) {
         editTextHost.beforeClose(_editText);
     }
 
