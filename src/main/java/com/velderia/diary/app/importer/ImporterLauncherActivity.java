@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Spinner;
 
-
 import java.util.List;
 
 import com.velderia.diary.R;
