@@ -141,7 +141,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Maps the failure cause to a message. ZipException codes 4 and 5 have their own texts,
-     * and the non-zip message is shown like type 4. Security and illegal-state failures share one
+     * and the non-zip message is shown like code 4. Security and illegal-state failures share one
      * message, and everything else gets the generic one.
      */
     private void showImportError(ExecutionException error) {
