@@ -53,7 +53,7 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 		return null;
 	}
 
-	private void dismissDialog(FragmentManager fragmentManager) {
+	private void executePendingTransactions(FragmentManager fragmentManager) {
 		FragmentUtils.executePendingTransactions(fragmentManager);
 	}
 
@@ -304,7 +304,7 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setOnShowListener(di -> CalendarDialogFragment.this.dismissDialog(fragmentManager));
+		dialog.setOnShowListener(di -> CalendarDialogFragment.this.executePendingTransactions(fragmentManager));
 
 		return dialog;
 	}
