@@ -172,8 +172,8 @@ final class ChunkAdapter extends ClickableAdapter<ChunkAdapter.PlainViewHolder, 
 	
 	private List<ChunkAdapter.AdapterItem> buildChunks() {
 		String text = this.source.getText();
-		// The count comes from the normalized length, while the chunks cut the text as returned by
-		// getText.
+		// The count comes from the text's length, 0 for a null text, while the chunks cut the text
+		// as returned by getText.
 		int length = StringUtils.nullToEmpty(text).length();
 		int chunkCount = chunkCountFor(length);
 		List<AdapterItem> chunks = new ArrayList<>(chunkCount);
