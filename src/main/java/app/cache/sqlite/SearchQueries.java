@@ -172,13 +172,13 @@ final class SearchQueries extends BaseDao {
 			" e.entry_when_created ASC, e.entry_id ASC "      +
 			" LIMIT ? ";
 
-	private static String toLikePattern(final String likePattern) {
+	private static String toLikePattern(final String text) {
 		// Wrapping the pattern in % makes LIKE match the text anywhere in the entry.
-		return '%' + escapeLike(likePattern, ESCAPE_CHAR) + '%';
+		return '%' + escapeLike(text, ESCAPE_CHAR) + '%';
 	}
 
-	private static String[] splitWords(final String likePattern) {
-		return StringUtils.split(likePattern);
+	private static String[] splitWords(final String search) {
+		return StringUtils.split(search);
 	}
 
 	/** Maps rows to entry ids and remembers the day of each entry. */
