@@ -16,7 +16,7 @@ public class ListenerToolbarMenuManager implements TextBinder, EditTextHost {
     private int doneItemId;
     private int actionsItemId;
     private Activity activity;
-    private SyncToggleListener changeListener;
+    private ChangeStateListener changeListener;
     private boolean lastHasChanges;
 
     public ListenerToolbarMenuManager(EditHandler handler) {
@@ -55,7 +55,7 @@ public class ListenerToolbarMenuManager implements TextBinder, EditTextHost {
         ActivityLauncher.hideKeyboard(activity);
     }
 
-    public void setChangeListener(SyncToggleListener listener) {
+    public void setChangeListener(ChangeStateListener listener) {
         this.changeListener = listener;
     }
 

@@ -53,14 +53,15 @@ public final class RecoveryManager {
 	}
 
 	/**
+	 * Saves a snapshot of the draft when there are changes, otherwise clears the saved one.
 	 * Debounced: each call replaces the pending action, so only the last call within three seconds
 	 * takes effect.
 	 */
-	public void scheduleSync(
-		final boolean backupEnabled, final SnapshotProvider snapshotProvider
+	public void scheduleSnapshotUpdate(
+		final boolean hasChanges, final SnapshotProvider snapshotProvider
 	) {
 		cancelPending();
-		if (backupEnabled) {
+		if (hasChanges) {
 			final RecoverySnapshot snapshot = snapshotProvider.getSnapshot();
 			if (snapshot == null)
 				return;

@@ -1,26 +1,26 @@
 package com.velderia.diary.app.entry.editor;
 
-import editing.SyncToggleListener;
+import editing.ChangeStateListener;
 import logging.Logger;
 import app.recovery.RecoveryManager;
 import app.recovery.SnapshotProvider;
 
 /**
- * Forwards each toggle to the recovery manager with the enabled state and the snapshot provider
- * fixed at construction.
+ * Forwards whether the editor has unsaved changes to the recovery manager, with the snapshot
+ * provider fixed at construction.
  */
-final class EntryToggleListener implements SyncToggleListener {
+final class EntryToggleListener implements ChangeStateListener {
     private static final Logger log = Logger.forClass(EntryToggleListener.class);
-    private final RecoveryManager controller;
-    private final SnapshotProvider listener;
+    private final RecoveryManager recoveryManager;
+    private final SnapshotProvider snapshotProvider;
 
-    protected EntryToggleListener(RecoveryManager controller, SnapshotProvider listener) {
-        this.controller = controller;
-        this.listener = listener;
+    protected EntryToggleListener(RecoveryManager recoveryManager, SnapshotProvider snapshotProvider) {
+        this.recoveryManager = recoveryManager;
+        this.snapshotProvider = snapshotProvider;
     }
 
     @Override
-    public void onToggled(boolean enabled) {
-        controller.scheduleSync(enabled, listener);
+    public void onToggled(boolean hasChanges) {
+        recoveryManager.scheduleSnapshotUpdate(hasChanges, snapshotProvider);
     }
 }

@@ -3,6 +3,6 @@ package editing;
 /**
  * Told after each change whether the screen now has unsaved changes.
  */
-public interface SyncToggleListener {
+public interface ChangeStateListener {
     void onToggled(boolean hasChanges);
 }
