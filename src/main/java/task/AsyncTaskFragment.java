@@ -112,24 +112,9 @@ public final class AsyncTaskFragment<T> extends Fragment {
         worker.start();
     }
 
-    /** Same as {@link #start(Task)}. */
-    public void execute(Task<T> task) {
-        start(task);
-    }
-
-    /** Same as {@link #start(Task)}. */
-    public void load(Task<T> task) {
-        start(task);
-    }
-
     /** True from the start of a task until its result is delivered. */
     public boolean isRunning() {
         return running;
-    }
-
-    /** Same as {@link #isRunning()}. */
-    public boolean isLoading() {
-        return isRunning();
     }
 
     /** Interrupts the running task and delivers a null result; its own result is dropped. */

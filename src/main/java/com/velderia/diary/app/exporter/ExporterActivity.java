@@ -307,7 +307,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 			String password = passwordCheck.isChecked() ? TextViews.getText(passwordEdit) : null;
 			EntryDao source = prefs.getDataRepository();
 			progressBar.setProgress(0);
-			exportCommand.execute(new ExportTask(this, source, password));
+			exportCommand.start(new ExportTask(this, source, password));
 			// The field text is stored even with the password off, and fillPassword puts it
 			// back on the next fresh start.
 			rememberPassword(TextViews.getText(passwordEdit));

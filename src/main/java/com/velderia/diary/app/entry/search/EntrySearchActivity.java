@@ -193,7 +193,7 @@ public final class EntrySearchActivity
 			public void onItemClick(RecyclerView parent, View view, Pair<Entry, Day> item, int position) {
 				// Taps are ignored while a load runs, so a selection cannot race the replacement
 				// of the search context.
-				if (searchLoaderManager.isLoading()) {
+				if (searchLoaderManager.isRunning()) {
 					return; // load mode
 				}
 				confirmEntrySelection(item);
@@ -203,7 +203,7 @@ public final class EntrySearchActivity
 			@Override
 			public void onLoadMore() {
 				// A page request during a load is dropped rather than queued.
-				if (searchLoaderManager.isLoading()) {
+				if (searchLoaderManager.isRunning()) {
 					return; // load mode
 				}
 				loadNextPage();
@@ -396,14 +396,14 @@ public final class EntrySearchActivity
 		searchView.clearFocus();
 		// A submit during a running load is dropped entirely, and the query is not saved to
 		// history either.
-		if (!searchLoaderManager.isLoading()) {
+		if (!searchLoaderManager.isRunning()) {
 			if (saveHistory) {
 				recentSuggestions.saveQuery(queryPhrase);
 			}
 			// Old results are cleared before the new load so they do not show under the new query.
 			resetSearch();
 			SearchContextLoader loader = new SearchContextLoader(pageFetcher, new EntrySearchContext(queryPhrase));
-			searchLoaderManager.load(loader);
+			searchLoaderManager.start(loader);
 		}
 		updateProgress();
 	}
@@ -411,10 +411,10 @@ public final class EntrySearchActivity
 	/** loads the next page of the current search */
 	private void loadNextPage() {
 		searchView.clearFocus();
-		if (!searchLoaderManager.isLoading()) {
+		if (!searchLoaderManager.isRunning()) {
 			// The loader extends the current context. This is reached through the load more row,
 			// which only exists while a non-null context is shown.
-			searchLoaderManager.load(new SearchContextLoader(pageFetcher, searchContext));
+			searchLoaderManager.start(new SearchContextLoader(pageFetcher, searchContext));
 		}
 		updateProgress();
 	}
@@ -437,7 +437,7 @@ public final class EntrySearchActivity
 
 	/** toggles visibility of progress display according to load state */
 	private void updateProgress() {
-		if (searchLoaderManager.isLoading()) {
+		if (searchLoaderManager.isRunning()) {
 			progressBar.setVisibility(View.VISIBLE);
 			pageProgressBar.setVisibility(View.VISIBLE);
 		} else {
