@@ -171,14 +171,14 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 		final PreferenceStore store = new PreferenceStore(getContext());
 
 		// Falls back to today when no day was passed.
-		Day selectedDay = (Day) BundleUtil.get(getArguments(), "selectedDay");
+		Day selectedDay = BundleUtil.get(getArguments(), "selectedDay");
 		if (selectedDay == null) {
 			selectedDay = Day.today();
 		}
 
 		// The month saved by onSaveInstanceState wins over the selected day's month, so the pager returns to where
 		// the user scrolled.
-		YearMonthDate sliderYearMonth = (YearMonthDate) BundleUtil.get(bundle, "sliderYearMonth");
+		YearMonthDate sliderYearMonth = BundleUtil.get(bundle, "sliderYearMonth");
 		if (sliderYearMonth == null) {
 			sliderYearMonth = selectedDay.toYearMonth();
 		}

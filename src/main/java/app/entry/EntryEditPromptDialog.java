@@ -56,7 +56,7 @@ public final class EntryEditPromptDialog extends AppCompatDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        this.day = (Day) BundleUtil.get(args, "day");
+        this.day = BundleUtil.get(args, "day");
         this.entryId = BundleUtil.getLong(args, "entryId");
         // Defaults to -1 when absent. With a negative code, startActivityForResult delivers no
         // result.

@@ -57,7 +57,7 @@ public final class DayFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The day is read from the "day" argument that newInstance stores.
-        day = (Day) BundleUtil.get(getArguments(), "day");
+        day = BundleUtil.get(getArguments(), "day");
 
         PreferenceStore preferences = new PreferenceStore(getContext());
         EntryDao repository = preferences.getDataRepository();
