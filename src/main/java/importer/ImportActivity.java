@@ -343,7 +343,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         try {
-            int importedCount = result.get();
+            int importedCount = result.getValue();
 
             // Zero imported days is reported as an error, not as success.
             if (importedCount <= 0) {

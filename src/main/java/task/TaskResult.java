@@ -22,14 +22,4 @@ public final class TaskResult<T> {
         }
         return value;
     }
-
-    /** Same as {@link #getValue()}. */
-    public T get() throws ExecutionException {
-        return getValue();
-    }
-
-    /** Same as {@link #getValue()}. */
-    public T getFile() throws ExecutionException {
-        return getValue();
-    }
 }

@@ -358,7 +358,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 			cleanupEmptyResult(fileInfo);
 		} else
 			try {
-				File file = result.get();
+				File file = result.getValue();
 				// ExportTask deletes its temp file when nothing was exported, so a missing file
 				// means there was no diary data.
 				if (file.exists()) {

@@ -595,7 +595,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
             return;
         }
         try {
-            final File processedFile = result.getFile();
+            final File processedFile = result.getValue();
             if (processedFile.exists()) {
                 final File renamed = this.renameExportFile(processedFile, yearMonth, yearMonth2);
                 this.deliverExportedFile(renamed, localDestination, destinationInfo);

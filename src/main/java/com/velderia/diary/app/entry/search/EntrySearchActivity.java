@@ -321,7 +321,7 @@ public final class EntrySearchActivity
 		try {
 			// get throws ExecutionException when the background load failed. The previous context
 			// then stays in place and a toast is shown.
-			searchContext = result.get();
+			searchContext = result.getValue();
 			updateResults();
 		} catch (ExecutionException e) {
 			showLoadError(e);
