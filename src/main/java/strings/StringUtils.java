@@ -40,10 +40,6 @@ public final class StringUtils {
         return isEmpty(s) ? null : s;
     }
 
-    public static String nullIfEmpty(final String s) {
-        return emptyToNull(s);
-    }
-
     public static String trimToNull(final String s) {
         if (s == null) {
             return null;
@@ -177,10 +173,6 @@ public final class StringUtils {
             }
         }
         return out.toString();
-    }
-
-    public static String toDisplayQuery(final String s) {
-        return nullToEmpty(s);
     }
 
     public static boolean isSameQuery(final String a, final String b) {

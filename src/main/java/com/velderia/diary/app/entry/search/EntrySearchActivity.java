@@ -372,9 +372,9 @@ public final class EntrySearchActivity
 		if (searchContext == null) {
 			return null;
 		} else {
-			// The phrase is returned in display form so it compares like the text typed into the
-			// search view.
-			return StringUtils.toDisplayQuery(searchContext.queryPhrase);
+			// A null phrase is returned as "" so it compares like the text typed into the search
+			// view.
+			return StringUtils.nullToEmpty(searchContext.queryPhrase);
 		}
 	}
 

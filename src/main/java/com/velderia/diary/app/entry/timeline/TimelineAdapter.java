@@ -564,9 +564,9 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
                         // dateView instead.
                         if (!compact) {
                             String dateText = formatter.formatDayFull(prefetchedDay);
-                            // nullIfEmpty drops the separator when there is no time. Example:
+                            // emptyToNull drops the separator when there is no time. Example:
                             // "date  |  time" becomes just "date".
-                            String timestampText = StringUtils.nullIfEmpty(formatter.formatEntryTimestamp(prefetchedEntry.getTimestamp(), prefetchedDay));
+                            String timestampText = StringUtils.emptyToNull(formatter.formatEntryTimestamp(prefetchedEntry.getTimestamp(), prefetchedDay));
                             details.append(dateText);
                             if (timestampText != null) {
                                 details.append("  |  ");
@@ -593,7 +593,7 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
                             // subtitle.
                             StringBuilder itemContent = new StringBuilder();
                             String shortDate = formatter.formatDayFull(prefetchedDay);
-                            String timestampText = StringUtils.nullIfEmpty(formatter.formatEntryTimestamp(prefetchedEntry.getTimestamp(), prefetchedDay));
+                            String timestampText = StringUtils.emptyToNull(formatter.formatEntryTimestamp(prefetchedEntry.getTimestamp(), prefetchedDay));
                             if (timestampText != null) {
                                 itemContent.append(timestampText).append("  |  ");
                             }
