@@ -32,11 +32,6 @@ public final class TextViews {
         }
     }
 
-    /** Sets the visible text of the view. */
-    public static void setPathText(TextView view, String text) {
-        setText(view, text);
-    }
-
     /** Puts the cursor after the last character. */
     public static void moveCursorToEnd(EditText view) {
         if (view != null) {

@@ -701,7 +701,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
                     }
                 });
         TextViews
-                .setPathText(this.destinationPathText, this.getDownloadDirectory().toString() + "/");
+                .setText(this.destinationPathText, this.getDownloadDirectory().toString() + "/");
         ViewFinder.setOnClickListener(
                 this,
                 this.startButton,
