@@ -39,7 +39,7 @@ final class PagerSyncListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrollStateChanged(int state) {
         // once the pager is idle, shift the months so the middle page shows the selected one
-        if (state != 0) {
+        if (state != ViewPager.SCROLL_STATE_IDLE) {
             return;
         }
 

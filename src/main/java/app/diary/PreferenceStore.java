@@ -185,7 +185,7 @@ public final class PreferenceStore implements OrderProvider {
         final var currentValue = preferences.getString("darkThemePolicy", null);
         if (currentValue == null) {
             final String newValue;
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 newValue = "neverDark";
             } else {
                 newValue = "appDefault";

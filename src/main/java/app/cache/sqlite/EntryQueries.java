@@ -298,7 +298,7 @@ final class EntryQueries extends BaseDao {
 			return queryListIntoLong(EntryRowMapper.INSTANCE, new ArrayList<>(), db, SELECT_ENTRIES, parentId);
 		} catch (final android.database.sqlite.SQLiteBlobTooBigException ex) {
 			// Retry with ever larger cursor windows (API 28+)
-			if (android.os.Build.VERSION.SDK_INT >= 28) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 				// The first retry uses a 2 MiB window, and each SQLiteBlobTooBigException doubles
 				// it. That gives 11 attempts, from 2 MiB up to 2 GiB (2 MiB << 10). Below API 28,
 				// or when all attempts fail, the original exception is rethrown.
@@ -342,7 +342,7 @@ final class EntryQueries extends BaseDao {
 				throw ex;
 			}
 			// Retry with ever larger cursor windows (API 28+)
-			if (android.os.Build.VERSION.SDK_INT >= 28) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 				// Uses the same 2 MiB doubling retry as getEntries.
 				long windowSize = 2L * 1024 * 1024;
 				for (int i = 0; i <= 10; i++) {
