@@ -219,10 +219,10 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	 * entry days the day slider is left alone.
 	 */
 	private DatePickerFragment getDatePickerPage() {
-		Day entry = findLatestDay();
+		Day day = findLatestDay();
 
-		if (entry != null) {
-			if (!setSliderDay(entry)) {
+		if (day != null) {
+			if (!setSliderDay(day)) {
 				return null;
 			}
 		}
@@ -290,13 +290,13 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		}
 	}
 
-	private void openEntryEditor(Day entry, AppZone zone) {
+	private void openEntryEditor(Day day, AppZone zone) {
 		// The timestamp is passed only when automatic timestamping applies to this day and zone;
 		// otherwise the editor gets null.
-		boolean useTimestamp = preferences.isAutomaticTimestampingApplicable(entry, zone);
+		boolean useTimestamp = preferences.isAutomaticTimestampingApplicable(day, zone);
 		Long timestamp = useTimestamp ? CalendarDateTime.nowIn(zone).withSecond(0).withMillis(0).atZone(zone).toEpochMillis() : null;
 
-		Intent intent = EntryEditorActivity.createNewEntryIntent(this, entry, timestamp);
+		Intent intent = EntryEditorActivity.createNewEntryIntent(this, day, timestamp);
 		startActivityForResult(intent, REQUEST_EDIT_ENTRY);
 	}
 
@@ -589,11 +589,11 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	}
 
 	private void onMultiSelectionResult(int requestCode, int resultCode, Intent data) {
-		Day entry = EntryMultiSelectionActivity.getDayFromIntent(data);
+		Day day = EntryMultiSelectionActivity.getDayFromIntent(data);
 
-		if (entry != null) {
+		if (day != null) {
 			EntryDao dao = preferences.getDataRepository();
-			refreshDay(entry, dao);
+			refreshDay(day, dao);
 		} else {
 			refreshFragments();
 		}
@@ -643,10 +643,10 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	private void reopenCurrentDay() {
 		refreshFragments();
-		Day entry = pagerListener.getCurrentDay();
+		Day day = pagerListener.getCurrentDay();
 
-		if (entry != null) {
-			onTodaySelected(entry);
+		if (day != null) {
+			onTodaySelected(day);
 		} else {
 			onCloseRequested();
 		}
@@ -803,15 +803,15 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	@Override
 	public void onCloseRequested() {
-		Day entry = findLatestDay();
+		Day day = findLatestDay();
 
 		// With no entry days and empty pages not retained, the pager is left as it is.
-		if (entry == null) {
+		if (day == null) {
 			if (daySlider.isEmptyDayPageRetained()) {
 				onDateChosen(Day.today());
 			}
 		} else {
-			onDateChosen(entry);
+			onDateChosen(day);
 		}
 	}
 
@@ -988,19 +988,19 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		daySlider = new DaySlider(dao, 30);
 
 		if (state == null) {
-			Day entry = preferences.getLastOpenedDayIfReopening();
+			Day day = preferences.getLastOpenedDayIfReopening();
 
-			if (entry != null) {
-				daySlider.setSelectedDay(entry, preferences.isEmptyDayPageRetained());
+			if (day != null) {
+				daySlider.setSelectedDay(day, preferences.isEmptyDayPageRetained());
 
 				// When the stored day could not be selected, it is routed after 300 ms through
 				// onTodaySelected: to the day if it has entries, else to the empty-day handling.
 				if (daySlider.getSelectedDay() == null) {
-					final Day finalEntry = entry;
+					final Day finalDay = day;
 					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							onTodaySelected(finalEntry);
+							onTodaySelected(finalDay);
 						}
 					}, 300L);
 				}
