@@ -51,7 +51,7 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
         }
 
         @Override
-        void bind(BaseViewHolder holder, int position, Entry entry, Day day, boolean showHeaderBorder, TimelineAdapter helper) {
+        void bind(BaseViewHolder holder, int position, Entry entry, Day day, boolean showHeaderBorder, TimelineAdapter adapter) {
 
         }
     };
@@ -116,7 +116,7 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
                 Entry prefetchedEntry,
                 Day prefetchedDay,
                 boolean showHeaderBorder,
-                TimelineAdapter helper
+                TimelineAdapter adapter
         );
     }
 
@@ -507,9 +507,9 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
         }
 
         @Override
-        void bind(BaseViewHolder holder, int position, Entry prefetchedEntry, Day prefetchedDay, boolean showHeaderBorder, TimelineAdapter helper) {
+        void bind(BaseViewHolder holder, int position, Entry prefetchedEntry, Day prefetchedDay, boolean showHeaderBorder, TimelineAdapter adapter) {
             EntryViewHolder viewHolder = (EntryViewHolder) holder;
-            viewHolder.bind(this, position, prefetchedEntry, prefetchedDay, showHeaderBorder, helper);
+            viewHolder.bind(this, position, prefetchedEntry, prefetchedDay, showHeaderBorder, adapter);
         }
 
         static final class EntryViewHolder extends BaseViewHolder {
@@ -535,11 +535,11 @@ final class TimelineAdapter extends ClickableAdapter<TimelineAdapter.BaseViewHol
                     Entry prefetchedEntry,
                     Day prefetchedDay,
                     boolean showHeaderBorder,
-                    TimelineAdapter helper
+                    TimelineAdapter adapter
             ) {
-                EntryTextFormatter formatter = helper.formatter;
-                LineSpacingHelper styler = helper.styler;
-                boolean compact = helper.compact;
+                EntryTextFormatter formatter = adapter.formatter;
+                LineSpacingHelper styler = adapter.styler;
+                boolean compact = adapter.compact;
 
                 if (prefetchedEntry == null || prefetchedDay == null) {
                     return;
