@@ -120,22 +120,22 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
      * Generates a file name with a yyyy-MM date range in the middle of it
      *
      * @param month year/month date, required
-     * @param month2 other end of the range, required
+     * @param otherMonth other end of the range, required
      * @return Something like "diary2019-05_2019-08_html.zip"
      */
-    static String zipFileName(final YearMonthDate month, final YearMonthDate month2) {
-        return "diary" + BulkHtmlExportActivity.formatYearMonthRange(month, month2) + "_html.zip";
+    static String zipFileName(final YearMonthDate month, final YearMonthDate otherMonth) {
+        return "diary" + BulkHtmlExportActivity.formatYearMonthRange(month, otherMonth) + "_html.zip";
     }
 
     static String numberedZipFileName(
             final YearMonthDate month,
-            final YearMonthDate month2,
+            final YearMonthDate otherMonth,
             final int number
     ) {
         // With number 3 this gives "diary2019-05_2019-08_html_3.zip". The number can reach 99,
         // so it is not limited to one digit.
         return "diary"
-                + BulkHtmlExportActivity.formatYearMonthRange(month, month2)
+                + BulkHtmlExportActivity.formatYearMonthRange(month, otherMonth)
                 + "_html_"
                 + number
                 + ".zip";
@@ -161,20 +161,20 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
 
     private static String formatYearMonthRange(
             final YearMonthDate month,
-            final YearMonthDate month2
+            final YearMonthDate otherMonth
     ) {
         // The earlier month always comes first, whatever the argument order. Equal months give a
         // single month, so "diary2019-05_html.zip" is produced.
-        if (month.equals(month2)) {
+        if (month.equals(otherMonth)) {
             return BulkHtmlExportActivity.formatYearMonth(month);
         }
         final String earlierDate;
         final String laterDate;
-        if (month.isBefore(month2)) {
+        if (month.isBefore(otherMonth)) {
             earlierDate = BulkHtmlExportActivity.formatYearMonth(month);
-            laterDate = BulkHtmlExportActivity.formatYearMonth(month2);
+            laterDate = BulkHtmlExportActivity.formatYearMonth(otherMonth);
         } else {
-            earlierDate = BulkHtmlExportActivity.formatYearMonth(month2);
+            earlierDate = BulkHtmlExportActivity.formatYearMonth(otherMonth);
             laterDate = BulkHtmlExportActivity.formatYearMonth(month);
         }
         return earlierDate + '_' + laterDate;
@@ -569,21 +569,21 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
             localDestination = null;
         }
         final DocumentInfo destinationInfo = this.readDestinationInfo(localDestination);
-        final YearMonthDate yearMonth;
-        final YearMonthDate yearMonth2;
+        final YearMonthDate fromMonth;
+        final YearMonthDate toMonth;
         // Each saved bound is consumed and cleared. If it was not kept, the current spinner
         // selection is used instead.
         if (this.exportFrom != null) {
-            yearMonth = this.exportFrom;
+            fromMonth = this.exportFrom;
             this.exportFrom = null;
         } else {
-            yearMonth = this.getFromYearMonth();
+            fromMonth = this.getFromYearMonth();
         }
         if (this.exportTo != null) {
-            yearMonth2 = this.exportTo;
+            toMonth = this.exportTo;
             this.exportTo = null;
         } else {
-            yearMonth2 = this.getToYearMonth();
+            toMonth = this.getToYearMonth();
         }
         // Controls are re-enabled before delivery, so they are usable while a message or target
         // app is shown.
@@ -597,7 +597,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         try {
             final File processedFile = result.getValue();
             if (processedFile.exists()) {
-                final File renamed = this.renameExportFile(processedFile, yearMonth, yearMonth2);
+                final File renamed = this.renameExportFile(processedFile, fromMonth, toMonth);
                 this.deliverExportedFile(renamed, localDestination, destinationInfo);
             } else {
                 // The picked document was never written, so it is removed as empty alongside the
