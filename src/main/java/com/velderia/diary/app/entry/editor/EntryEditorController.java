@@ -40,7 +40,7 @@ final class EntryEditorController implements View.OnClickListener {
 
     EntryEditorController(Activity activity, TextBinder textBinder, EntryTextFormatter entryFormatter) {
         _activity = activity;
-        _editText = (EditText) ViewFinder.find(activity, R.id.entryTextView);
+        _editText = ViewFinder.find(activity, R.id.entryTextView);
         _entryFormatter = entryFormatter;
         textBinder.attach(_editText);
         ViewFinder.setOnClickListener(activity, R.id.changeTimeLink, this);

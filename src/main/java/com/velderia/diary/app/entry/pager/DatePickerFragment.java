@@ -182,7 +182,7 @@ public final class DatePickerFragment extends Fragment implements DayPage, HasDa
     {
         final View view =
                 inflater.inflate( R.layout.fragment_datepicker, container, false );
-        datePicker = ( DatePicker ) ViewFinder.find( view, R.id.main_datepicker );
+        datePicker = ViewFinder.find( view, R.id.main_datepicker );
         final FragmentActivity activity = getActivity();
         if ( activity instanceof DatePicker.OnDateChangedListener ) {
             final DatePicker.OnDateChangedListener listener =
@@ -196,7 +196,7 @@ public final class DatePickerFragment extends Fragment implements DayPage, HasDa
                 resetToToday( datePicker );
             }
         } );
-        rangeToggleButton = ( ImageButton ) ViewFinder.find( view, R.id.main_range_toggle );
+        rangeToggleButton = ViewFinder.find( view, R.id.main_range_toggle );
         rangeToggleButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( final View v )

@@ -248,7 +248,7 @@ public final class EntriesOfDayFragment
         entriesAdapter.reloadItems();
         final View view =
                 inflater.inflate( R.layout.fragment_main, container, false );
-        recyclerView = ( RecyclerView ) ViewFinder.find( view, android.R.id.list );
+        recyclerView = ViewFinder.find( view, android.R.id.list );
         recyclerView.setLayoutManager( new LinearLayoutManager( getContext() ) );
         recyclerView.addItemDecoration( new DividerItemDecoration( recyclerView.getContext() ) );
         recyclerView.setAdapter( entriesAdapter );

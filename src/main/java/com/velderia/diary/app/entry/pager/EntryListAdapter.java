@@ -39,8 +39,8 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
 
         public EntryViewHolder(final View view) {
             super(view);
-            this.titleText = (TextView) ViewFinder.find(view, android.R.id.text1);
-            this.detailText = (TextView) ViewFinder.find(view, android.R.id.text2);
+            this.titleText = ViewFinder.find(view, android.R.id.text1);
+            this.detailText = ViewFinder.find(view, android.R.id.text2);
             this.badge = ViewFinder.find(view, R.id.starredBadge);
         }
     }

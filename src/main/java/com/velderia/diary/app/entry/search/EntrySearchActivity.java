@@ -133,7 +133,7 @@ public final class EntrySearchActivity
 		restoreSearchContext(savedInstanceState);
 		recentSuggestions = new SearchHistoryStore(this);
 		saveHistory = preferenceStore.isKeepSearchHistories();
-		searchView = (SearchView) findViewById(R.id.search_view);
+		searchView = findViewById(R.id.search_view);
 		searchView.setIconifiedByDefault(false);
 		searchView.setIconified(false);
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -173,8 +173,8 @@ public final class EntrySearchActivity
 			searchView.setSearchableInfo(info);
 		}
 		emptyView = findViewById(android.R.id.empty);
-		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-		pageProgressBar = (ProgressBar) findViewById(R.id.page_progress_bar);
+		progressBar = findViewById(R.id.progress_bar);
+		pageProgressBar = findViewById(R.id.page_progress_bar);
 		EntryDao dataSource = preferenceStore.getDataRepository();
 		// This asks for 30 entries per page, but a page can hold more because the fetcher
 		// completes the last day.
@@ -183,7 +183,7 @@ public final class EntrySearchActivity
 		AppZone deviceZone = ZoneDefaults.defaultZone();
 		entryFormatter = new EntryTextFormatter(dateFormatter, deviceZone);
 		adapter = new EntrySearchAdapter(this, dataSource, entryFormatter);
-		recyclerView = (RecyclerView) findViewById(android.R.id.list);
+		recyclerView = findViewById(android.R.id.list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

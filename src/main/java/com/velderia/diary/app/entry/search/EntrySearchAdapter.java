@@ -197,11 +197,11 @@ final class EntrySearchAdapter
 			super(view);
 			// Each layout holds only some of these views, and onBindViewHolder checks most of them
 			// for null.
-			titleView = (TextView) ViewFinder.find(view, android.R.id.text1);
-			subtitleView = (TextView) ViewFinder.find(view, android.R.id.text2);
+			titleView = ViewFinder.find(view, android.R.id.text1);
+			subtitleView = ViewFinder.find(view, android.R.id.text2);
 			statusIndicator = ViewFinder.find(view, R.id.status_indicator);
-			timeView = (TextView) ViewFinder.find(view, R.id.time_view);
-			loadMoreButton = (Button) ViewFinder.find(view, android.R.id.button1);
+			timeView = ViewFinder.find(view, R.id.time_view);
+			loadMoreButton = ViewFinder.find(view, android.R.id.button1);
 		}
 	}
 
