@@ -104,8 +104,8 @@ public final class HtmlExportActivity extends AppCompatActivity implements
      * in all before it gives up.
      */
     private static final int MAX_FILE_NUM = 99;
-    private static final String NO_SHARING_CLASS_NAME1 = "com.velderia.shareviaftp.app.filetransfer.";
-    private static final String NO_SHARING_CLASS_NAME2 = "com.velderia.";
+    private static final String ALLOWED_CLASS_PREFIX = "com.velderia.shareviaftp.app.filetransfer.";
+    private static final String EXCLUDED_CLASS_PREFIX = "com.velderia.";
     /**
      * These two keys keep the pending document URI and the exported month across recreation, so
      * onComplete still delivers to the right place.
@@ -597,10 +597,10 @@ public final class HtmlExportActivity extends AppCompatActivity implements
      * with the second prefix.
      */
     private static boolean isExcludedTarget(ResolveInfo info) {
-        if (StringUtils.startsWith(info.activityInfo.name, NO_SHARING_CLASS_NAME1)) {
+        if (StringUtils.startsWith(info.activityInfo.name, ALLOWED_CLASS_PREFIX)) {
             return false;
         }
-        if (StringUtils.startsWith(info.activityInfo.name, NO_SHARING_CLASS_NAME2)) {
+        if (StringUtils.startsWith(info.activityInfo.name, EXCLUDED_CLASS_PREFIX)) {
             return true;
         }
         return false;
