@@ -685,7 +685,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	 * Static and given the activity as an argument, so the pending dialog callback holds no
 	 * reference to this instance.
 	 */
-	private static final ResultCallback<EntryDayPair> entryActionListener = new ResultCallback<EntryDayPair>() {
+	private static final ResultCallback<EntryDayPair> deleteConfirmListener = new ResultCallback<EntryDayPair>() {
 		@Override
 		public void invoke(Activity activity, EntryDayPair pair) {
 			((EntryPagerActivity) activity).deleteEntry(pair.entry, pair.day);
@@ -1192,7 +1192,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 	public void showDeleteConfirm(Entry entry, Day day) {
 		TextPreviewer previewer = new TextPreviewer();
-		ConfirmDialogFragment.showDialog(DialogText.of(R.string.delete_entry_title), DialogText.of(getString(R.string.delete_entry_message) + "\n\n" + previewer.previewShort(entry.getText())), new BoundCallback<>(entryActionListener, new EntryDayPair(entry, day)), DialogText.of(R.string.delete_entry_button), DialogText.of(android.R.string.cancel), getSupportFragmentManager());
+		ConfirmDialogFragment.showDialog(DialogText.of(R.string.delete_entry_title), DialogText.of(getString(R.string.delete_entry_message) + "\n\n" + previewer.previewShort(entry.getText())), new BoundCallback<>(deleteConfirmListener, new EntryDayPair(entry, day)), DialogText.of(R.string.delete_entry_button), DialogText.of(android.R.string.cancel), getSupportFragmentManager());
 	}
 
 	void markEntry(Entry entry, Day day) {
