@@ -417,13 +417,13 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 		PreferenceStore store = new PreferenceStore(this);
 		EntryDao dao = store.getDataRepository();
 		// The first day returned is used; an empty list gives null.
-		List<Day> entries = dao.listLatestDays(1);
+		List<Day> days = dao.listLatestDays(1);
 
-		if (entries.isEmpty()) {
+		if (days.isEmpty()) {
 			return null;
 		}
 
-		return entries.get(0);
+		return days.get(0);
 	}
 
 	// Counts the activities in this task; a second copy of this activity on top counts as one
