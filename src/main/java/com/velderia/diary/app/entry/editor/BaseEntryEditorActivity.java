@@ -105,7 +105,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	 */
 	private static final Random random = new Random();
 
-	private String editorState;
+	private String backButtonBehavior;
 	private final EditHandler backHandler = new MenuBackHandler(new SaveActions());
 	// Data related state which needs saving/recovering
 	private EntryDao repository = null;
@@ -278,10 +278,10 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		
 		timeZone = ZoneDefaults.defaultZone();
 		
-		editorState = preferenceStore.getEditorBackButtonBehavior();
+		backButtonBehavior = preferenceStore.getEditorBackButtonBehavior();
 		if (isFinishOnlyMode()) {
 			applyCloseUpIndicator();
-		} else if (PreferenceStore.isCancelAction(editorState)) {
+		} else if (PreferenceStore.isCancelAction(backButtonBehavior)) {
 			applyCloseUpIndicator();
 		}
 
@@ -720,7 +720,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 				discardAndExit();
 				return;
 			}
-			if (PreferenceStore.isSaveAction(editorState)) {
+			if (PreferenceStore.isSaveAction(backButtonBehavior)) {
 				if (hasChanges()) {
 					commitAndClose();
 				} else {
