@@ -382,8 +382,8 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 		menuHandler.refresh();
 	}
 
-	void onDateSelected(CalendarDateTime newDay) {
-		controller.setTimestamp(toTimestamp(newDay));
+	void onTimeSelected(CalendarDateTime newTime) {
+		controller.setTimestamp(toTimestamp(newTime));
 		menuHandler.refresh();
 	}
 

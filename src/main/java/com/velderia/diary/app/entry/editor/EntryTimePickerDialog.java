@@ -76,7 +76,7 @@ public final class EntryTimePickerDialog extends AppCompatDialogFragment impleme
 
 	private void deliverResult(CalendarDateTime selection) {
 		if (callback == null) return;
-		callback.onDateSelected(selection);
+		callback.onTimeSelected(selection);
 	}
 
 	private void updateDateButton() {
