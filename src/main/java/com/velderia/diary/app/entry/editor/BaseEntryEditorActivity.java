@@ -373,7 +373,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	protected void onPause() {
 		super.onPause();
 		if (recoveryManager != null) {
-			pauseAutosave();
+			saveOrClearDraft();
 		}
 	}
 
@@ -472,7 +472,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	 * With unsaved changes a snapshot is stored; otherwise any stored draft is cleared so no stale
 	 * one remains.
 	 */
-	private void pauseAutosave() {
+	private void saveOrClearDraft() {
 		if (recoveryManager == null) {
 			return;
 		}
@@ -541,7 +541,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 	@Override
 	public void onTopResumedActivityChanged(boolean isTopResumedActivity) {
 		if (!isTopResumedActivity && recoveryManager != null) {
-			pauseAutosave();
+			saveOrClearDraft();
 		}
 	}
 
