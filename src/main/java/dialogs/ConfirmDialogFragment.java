@@ -54,10 +54,10 @@ public final class ConfirmDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        texts.DialogText title = (texts.DialogText) bundles.BundleUtil.get(getArguments(), "title");
-        texts.DialogText message = (texts.DialogText) bundles.BundleUtil.get(getArguments(), "message");
-        callbacks.ActivityCallback positiveCommand = (callbacks.ActivityCallback) bundles.BundleUtil.get(getArguments(), "positiveCommand");
-        texts.DialogText negativeText = (texts.DialogText) bundles.BundleUtil.get(getArguments(), "negativeText");
+        texts.DialogText title = bundles.BundleUtil.get(getArguments(), "title");
+        texts.DialogText message = bundles.BundleUtil.get(getArguments(), "message");
+        callbacks.ActivityCallback positiveCommand = bundles.BundleUtil.get(getArguments(), "positiveCommand");
+        texts.DialogText negativeText = bundles.BundleUtil.get(getArguments(), "negativeText");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
@@ -74,7 +74,7 @@ public final class ConfirmDialogFragment extends AppCompatDialogFragment {
 
             // Read only when a command exists, so without a command no positive button appears
             // even if text was given.
-            texts.DialogText positiveText = (texts.DialogText) bundles.BundleUtil.get(getArguments(), "positiveText");
+            texts.DialogText positiveText = bundles.BundleUtil.get(getArguments(), "positiveText");
 
             if (positiveText == null) {
                 // Null text falls back to the platform ok string.

@@ -26,8 +26,8 @@ public final class MessageDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        texts.DialogText title = (texts.DialogText) bundles.BundleUtil.get(getArguments(), "title");
-        texts.DialogText message = (texts.DialogText) bundles.BundleUtil.get(getArguments(), "message");
+        texts.DialogText title = bundles.BundleUtil.get(getArguments(), "title");
+        texts.DialogText message = bundles.BundleUtil.get(getArguments(), "message");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
