@@ -133,9 +133,9 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         if (Intent.ACTION_VIEW.equals(action)) {
             return intent.getData();
         } else if (Intent.ACTION_SEND.equals(action)) {
-            return (Uri) IntentFactory.getParcelable(intent, Intent.EXTRA_STREAM);
+            return IntentFactory.getParcelable(intent, Intent.EXTRA_STREAM);
         } else {
-            return (Uri) IntentFactory.getParcelable(intent, Intent.EXTRA_STREAM);
+            return IntentFactory.getParcelable(intent, Intent.EXTRA_STREAM);
         }
     }
 
