@@ -130,8 +130,8 @@ final class ImportTask implements Task<Integer> {
             DaoSink sink = new DaoSink(entryDao);
 
             ExportRunner runner = new ExportRunner(archiveReader, sink);
-            // The listener is read here, when the import starts, so setListener has to be called
-            // before call().
+            // The listener is read here, when the import starts, so setProgressListener has to be
+            // called before execute().
             runner.setListener(listener);
             imported = runner.run();
 
@@ -165,12 +165,12 @@ final class ImportTask implements Task<Integer> {
     }
 
     @Override
-    public void setListener(ProgressListener listener) {
+    public void setProgressListener(ProgressListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public Integer call() throws InterruptedException, ExecutionException {
+    public Integer execute() throws InterruptedException, ExecutionException {
         // Validation runs before anything is copied or read.
         ExporterCache.validatePassword(context, password);
         return importArchive();

@@ -102,12 +102,12 @@ final class ExportTask implements Task<File> {
 	}
 
 	@Override
-	public void setListener(ProgressListener listener) {
+	public void setProgressListener(ProgressListener listener) {
 		progress = listener;
 	}
 
 	@Override
-	public File call() throws InterruptedException, ExecutionException {
+	public File execute() throws InterruptedException, ExecutionException {
 		return writeExport();
 	}
 }

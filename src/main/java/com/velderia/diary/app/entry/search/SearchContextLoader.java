@@ -35,7 +35,7 @@ final class SearchContextLoader
 	}
 
 	@Override
-	public EntrySearchContext loadInBackground() {
+	public EntrySearchContext execute() {
 		// No progress is reported through the listener.
 		return loadResult();
 	}
