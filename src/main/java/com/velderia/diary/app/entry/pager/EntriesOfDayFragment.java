@@ -336,18 +336,18 @@ public final class EntriesOfDayFragment
     static final class EntriesOfDayProxy implements PageProxy
     {
         private final Day day;
-        private final DateFormatter repository;
+        private final DateFormatter formatter;
 
-        EntriesOfDayProxy( final Day day, final DateFormatter repository )
+        EntriesOfDayProxy( final Day day, final DateFormatter formatter )
         {
             this.day = day;
-            this.repository = repository;
+            this.formatter = formatter;
         }
 
         @Override
         public CharSequence getTitle()
         {
-            return repository.formatDayWithWeekday( day );
+            return formatter.formatDayWithWeekday( day );
         }
 
         @Override
