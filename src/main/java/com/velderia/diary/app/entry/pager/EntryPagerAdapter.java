@@ -28,13 +28,13 @@ final class EntryPagerAdapter extends FragmentPagerBase {
     private static final Logger LOG = Logger.forClass(EntryPagerAdapter.class);
 
     private final Resources resources;
-    private final DateFormatter prefs;
+    private final DateFormatter dateFormatter;
     private List<PageProxy> pages;
 
     EntryPagerAdapter(PreferenceStore preferences, FragmentManager fm) {
         super(fm);
         this.resources = preferences.getResources();
-        this.prefs = preferences.getDateFormatter();
+        this.dateFormatter = preferences.getDateFormatter();
     }
 
     private List<PageProxy> buildPages(final DaySliderSource days) {
@@ -42,16 +42,16 @@ final class EntryPagerAdapter extends FragmentPagerBase {
         final List<PageProxy> pages = ListUtil.newList(days.getDays().size() + 2);
         final Day prev = days.getPreviousOfFirst();
         if (prev != null) {
-            pages.add(new EntriesOfDayFragment.EntriesOfDayProxy(prev, prefs));
+            pages.add(new EntriesOfDayFragment.EntriesOfDayProxy(prev, dateFormatter));
         }
         for (final Day day: days.getDays()) {
-            pages.add(new EntriesOfDayFragment.EntriesOfDayProxy(day, prefs));
+            pages.add(new EntriesOfDayFragment.EntriesOfDayProxy(day, dateFormatter));
         }
         // With no next day, the date picker becomes the last page, so the list always ends with
         // exactly one trailing page.
         final Day next = days.getNextOfLast();
         if (next != null) {
-            pages.add(new EntriesOfDayFragment.EntriesOfDayProxy(next, prefs));
+            pages.add(new EntriesOfDayFragment.EntriesOfDayProxy(next, dateFormatter));
         } else {
             pages.add(new DatePickerFragment.DatePickerProxy(resources));
         }
