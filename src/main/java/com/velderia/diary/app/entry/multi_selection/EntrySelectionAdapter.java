@@ -38,7 +38,7 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
     private List<ItemBinder<EntryViewHolder, EntryData>> rows;
     private final EntryTextFormatter formatter;
     private final SelectionManager selection;
-    private final LineSpacingHelper iconLoader;
+    private final LineSpacingHelper lineSpacingHelper;
     private final int highlightColor;
 
 
@@ -75,7 +75,7 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
         setHasStableIds(true);
         this.entryLoader = entryLoader;
         this.formatter = formatter;
-        this.iconLoader = new LineSpacingHelper(context);
+        this.lineSpacingHelper = new LineSpacingHelper(context);
         this.day = day;
         this.selection = selectedItems;
         this.highlightColor = ThemeAttributes.resolveColor(context.getTheme(), R.attr.colorSurfaceContainer,
@@ -126,7 +126,7 @@ final class EntrySelectionAdapter extends ClickableAdapter<EntrySelectionAdapter
 
         @Override
         public void bindViewHolder(EntryViewHolder holder) {
-            iconLoader.applyLineSpacing(holder.titleView);
+            lineSpacingHelper.applyLineSpacing(holder.titleView);
             holder.titleView.setText(formatter.truncateLong(item.getText()));
             // The subtitle view may be absent from the layout. When present, it hides for entries
             // without a timestamp.

@@ -48,7 +48,7 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
     private final DayEntriesSource entryStore;
     private final Day today;
     private final EntryTextFormatter formatter;
-    private final LineSpacingHelper highlighter;
+    private final LineSpacingHelper lineSpacingHelper;
     private List<ItemBinder<EntryViewHolder, Entry>> items;
 
     // Trailing row without an entry, shown after all entries of the day.
@@ -77,7 +77,7 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
         setHasStableIds(true);
         this.entryStore = entries;
         this.formatter = formatter;
-        this.highlighter = new LineSpacingHelper(context);
+        this.lineSpacingHelper = new LineSpacingHelper(context);
         this.today = today;
         // Empty until reloadItems runs, so no rows are shown at all, not even the blank one.
         this.items = Collections.emptyList();
@@ -103,7 +103,7 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
 
         @Override
         public void bindViewHolder(EntryViewHolder view) {
-            highlighter.applyLineSpacing(view.titleText);
+            lineSpacingHelper.applyLineSpacing(view.titleText);
             view.titleText.setText(formatter.truncateLong(entry.getText()));
             // The detail text may be absent from the inflated row. When it is present, a null
             // timestamp hides it.
@@ -169,7 +169,7 @@ final class EntryListAdapter extends ClickableAdapter<EntryListAdapter.EntryView
         this.items.add(blankItem);
         // Line spacing is reloaded before notifyDataSetChanged so the rebound rows pick up the
         // current value.
-        this.highlighter.loadLineSpacing();
+        this.lineSpacingHelper.loadLineSpacing();
         notifyDataSetChanged();
     }
 

@@ -38,7 +38,7 @@ final class EntrySearchAdapter
 	private final EntryTextFormatter formatter;
 
 	/** applies line spacing to entry text */
-	private final LineSpacingHelper contextHelper;
+	private final LineSpacingHelper lineSpacingHelper;
 
 	/** current entries page */
 	private EntriesPage entriesPage;
@@ -53,7 +53,7 @@ final class EntrySearchAdapter
 		// Entry reads go through an LRU wrapper sized 30 in front of the data source.
 		entryLoader = new LruEntrySource(dataSource, 30);
 		this.formatter = formatter;
-		contextHelper = new LineSpacingHelper(context);
+		lineSpacingHelper = new LineSpacingHelper(context);
 		entriesPage = EntriesPage.EMPTY;
 		loadMoreListener = null;
 	}
@@ -92,7 +92,7 @@ final class EntrySearchAdapter
 			Entry entry = pair.first();
 			Day day = pair.second();
 			if (holder.titleView != null) {
-				contextHelper.applyLineSpacing(holder.titleView);
+				lineSpacingHelper.applyLineSpacing(holder.titleView);
 				holder.titleView.setText(formatter.truncateLong(entry.getText()));
 			}
 			if (holder.subtitleView != null) {
