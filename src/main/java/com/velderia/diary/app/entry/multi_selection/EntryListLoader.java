@@ -13,15 +13,15 @@ import java.util.List;
 final class EntryListLoader {
     private final Day day;
     private final EntryDao store;
-    private final EntryOrder settings;
+    private final EntryOrder order;
 
-    public EntryListLoader(EntryDao store, Day day, EntryOrder settings) {
+    public EntryListLoader(EntryDao store, Day day, EntryOrder order) {
         this.store = store;
         this.day = day;
-        this.settings = settings;
+        this.order = order;
     }
 
     public List<EntryData> loadEntries() {
-        return store.listEntryDataForDay(day, this.settings);
+        return store.listEntryDataForDay(day, this.order);
     }
 }

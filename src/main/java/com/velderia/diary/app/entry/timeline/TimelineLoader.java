@@ -20,16 +20,16 @@ import java.util.Set;
 final class TimelineLoader {
     private static final Logger LOGGER = Logger.forClass(TimelineLoader.class);
     private final EntryDao database;
-    private final EntryOrder query;
+    private final EntryOrder order;
 
     /**
      * Instantiates a new instance.
      * @param database The database where entries are stored.
-     * @param query The query to run for entries.
+     * @param order The order of the entries.
      */
-    public TimelineLoader(EntryDao database, EntryOrder query) {
+    public TimelineLoader(EntryDao database, EntryOrder order) {
         this.database = database;
-        this.query = query;
+        this.order = order;
     }
 
     /**
@@ -55,10 +55,10 @@ final class TimelineLoader {
      * @return The new timeline snapshot.
      */
     TimelineSnapshot load() {
-        List<EntryData> entries = database.listEntryDayPairs(query);
-        // The day map order follows the query's descending flag, matching the entry order.
-        LinkedHashMap<Long, Day> dayById = database.mapDaysById(query.isDescending());
-        List<Long> markedIds = database.listMarkedEntryIds(query);
+        List<EntryData> entries = database.listEntryDayPairs(order);
+        // The day map order follows the order's descending flag, matching the entry order.
+        LinkedHashMap<Long, Day> dayById = database.mapDaysById(order.isDescending());
+        List<Long> markedIds = database.listMarkedEntryIds(order);
         // Copied into a HashSet so the adapter's contains checks stay constant time per row.
         Set<Long> marked = new HashSet<>(markedIds);
         Set<Day> highlighted = findHighlightedDays(dayById);
