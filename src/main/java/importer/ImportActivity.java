@@ -334,7 +334,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCommandFinished(TaskResult<Integer> result) {
+    public void onComplete(TaskResult<Integer> result) {
         // Controls are refreshed first, so they come back on failure and when there is no result.
         updateControls();
 

@@ -348,7 +348,7 @@ public final class ExporterActivity extends AppCompatActivity implements View.On
 	}
 
 	@Override
-	public void onResult(TaskResult<File> result) {
+	public void onComplete(TaskResult<File> result) {
 		// The picked document is used once per result; its info is read before any cleanup.
 		Uri uri = pendingUri;
 		if (uri != null) pendingUri = null;

@@ -499,7 +499,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     }
 
     private void startExportTask() {
-        // The range is captured here so onCommandFinished names the file after the range actually
+        // The range is captured here so onComplete names the file after the range actually
         // exported, even if the spinners change meanwhile. These fields are saved across
         // recreation. The guard keeps a second export from starting.
         if (!this.exportCommand.isRunning()) {
@@ -559,7 +559,7 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
     }
 
     @Override
-    public void onCommandFinished(final TaskResult<File> result) {
+    public void onComplete(final TaskResult<File> result) {
         final Uri localDestination;
         // The picked URI is used once and then cleared, so a later export does not reuse it.
         if (this.localDestinationUri != null) {

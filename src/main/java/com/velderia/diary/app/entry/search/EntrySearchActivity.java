@@ -311,7 +311,7 @@ public final class EntrySearchActivity
 	}
 
 	@Override
-	public void onLoadFinished(TaskResult<EntrySearchContext> result) {
+	public void onComplete(TaskResult<EntrySearchContext> result) {
 		// Progress is refreshed even when there is no result, so the bars never stay visible after
 		// a load ends.
 		updateProgress();
