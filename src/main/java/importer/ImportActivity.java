@@ -245,10 +245,6 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private void refreshState() {
-        updateControls();
-    }
-
     private void requestStoragePermission() {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
     }
@@ -409,7 +405,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         refreshPath();
-        refreshState();
+        updateControls();
     }
 
     @Override
@@ -424,7 +420,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         sourceUri = getUriFromIntent(intent);
 
         refreshPath();
-        refreshState();
+        updateControls();
     }
 
     @Override

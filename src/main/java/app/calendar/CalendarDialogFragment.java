@@ -84,10 +84,6 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 		}
 	}
 
-	private void refreshViews(PreferenceStore preferenceStore) {
-		updateViewsVisibility(preferenceStore);
-	}
-
 	public static void show(Day day, final FragmentManager fragmentManager) {
 		FragmentUtils.removeCalendarDialog(fragmentManager);
 
@@ -194,7 +190,7 @@ public final class CalendarDialogFragment extends DialogFragment implements View
 		todayButton = rootView.findViewById(R.id.today_button);
 		menuAnchor = rootView.findViewById(R.id.right_aligned_menu_anchor);
 
-		refreshViews(store);
+		updateViewsVisibility(store);
 
 		ViewFinder.setOnClickListener(rootView, R.id.month_backward_arrow, this);
 		ViewFinder.setOnClickListener(rootView, R.id.month_forward_arrow, this);
