@@ -12,12 +12,7 @@ public abstract class ActivityCallback implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** Executes the command; the default hands the activity to {@link #onActivity(Activity)}. */
+    /** Executes the command; does nothing unless overridden. */
     public void run(Activity activity) {
-        onActivity(activity);
-    }
-
-    /** Does nothing unless overridden. */
-    protected void onActivity(Activity activity) {
     }
 }

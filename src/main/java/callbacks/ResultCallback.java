@@ -12,12 +12,7 @@ public abstract class ResultCallback<T> implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    /** The default hands both to {@link #invoke(Activity, Object)}. */
-    public void onResult(Activity activity, T value) {
-        invoke(activity, value);
-    }
-
     /** Does nothing unless overridden. */
-    protected void invoke(Activity activity, T value) {
+    public void onResult(Activity activity, T value) {
     }
 }

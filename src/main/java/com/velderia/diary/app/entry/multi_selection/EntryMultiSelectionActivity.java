@@ -48,7 +48,7 @@ public final class EntryMultiSelectionActivity extends ToolbarActivity {
 	 */
 	private static final ActivityCallback confirmListener = new ActivityCallback() {
 		@Override
-		public void onActivity(Activity activity) {
+		public void run(Activity activity) {
 			((EntryMultiSelectionActivity) activity).deleteSelectedEntries();
 		}
 	};

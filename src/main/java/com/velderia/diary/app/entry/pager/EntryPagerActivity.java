@@ -687,7 +687,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	 */
 	private static final ResultCallback<EntryDayPair> deleteConfirmListener = new ResultCallback<EntryDayPair>() {
 		@Override
-		public void invoke(Activity activity, EntryDayPair pair) {
+		public void onResult(Activity activity, EntryDayPair pair) {
 			((EntryPagerActivity) activity).deleteEntry(pair.entry, pair.day);
 		}
 	};
