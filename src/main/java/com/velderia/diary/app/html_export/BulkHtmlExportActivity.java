@@ -298,10 +298,10 @@ public final class BulkHtmlExportActivity extends AppCompatActivity implements V
         // The cast is unchecked, so this tag must only ever hold a CommandFragment. Looking it up
         // by tag lets a recreated activity pick up the command already running instead of adding a
         // second one.
-        final AsyncTaskFragment<T> cachedExport = (AsyncTaskFragment<T>) FragmentUtils
+        final AsyncTaskFragment<T> existingExport = (AsyncTaskFragment<T>) FragmentUtils
                 .findByTag(fragmentManager, "AsyncCommandFragment");
-        if (cachedExport != null) {
-            return cachedExport;
+        if (existingExport != null) {
+            return existingExport;
         }
 
         final AsyncTaskFragment<T> newExport = new AsyncTaskFragment<>();
