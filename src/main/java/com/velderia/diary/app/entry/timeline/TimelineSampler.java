@@ -21,12 +21,12 @@ final class TimelineSampler {
 
 	private static final Logger log = Logger.getLogger(TimelineSampler.class);
 	private final YearlessDate source;
-	private final List<Day> entries;
+	private final List<Day> days;
 	private final List<Day> selected;
 
-	TimelineSampler(YearlessDate source, List<Day> entries) {
+	TimelineSampler(YearlessDate source, List<Day> days) {
 		this.source = source;
-		this.entries = entries;
+		this.days = days;
 		selected = new ArrayList<>(100);
 	}
 
@@ -47,20 +47,20 @@ final class TimelineSampler {
 
 	void selectEntries() {
 		selected.clear();
-		if (entries.isEmpty()) return;
+		if (days.isEmpty()) return;
 		DateCursor cursor = createCursor();
 		if (cursor == null) return;
 		CalendarDate date = cursor.getCurrent();
-		LinkedList<Day> queue = new LinkedList<>(entries);
+		LinkedList<Day> queue = new LinkedList<>(days);
 		nextDate:
 		while (true) {
 			// the closest entry seen so far that lies after the current date
 			CalendarDate lastDate = null;
 			while (!queue.isEmpty()) {
-				Day entry = queue.removeFirst();
-				CalendarDate entryDate = entry.toDateValue();
+				Day day = queue.removeFirst();
+				CalendarDate entryDate = day.toDateValue();
 				if (entryDate.equals(date)) {
-					selected.add(entry);
+					selected.add(day);
 					date = cursor.previous(date);
 					continue nextDate;
 				}
@@ -77,7 +77,7 @@ final class TimelineSampler {
 							selected.add(Day.fromDate(lastDate));
 						}
 						date = cursor.previous(date);
-						queue.addFirst(entry);
+						queue.addFirst(day);
 						continue nextDate;
 					}
 					if (lastDate != null) {
@@ -90,7 +90,7 @@ final class TimelineSampler {
 						if (lastDaysAway <= daysAway) {
 							selected.add(Day.fromDate(lastDate));
 						} else {
-							selected.add(entry);
+							selected.add(day);
 						}
 						entryDate = null;
 					} else if (lastDaysAway <= 20) {
@@ -114,8 +114,8 @@ final class TimelineSampler {
 	}
 
 	DateCursor createCursor() {
-		if (entries.isEmpty()) return null;
-		CalendarDate date = entries.get(0).toDateValue();
+		if (days.isEmpty()) return null;
+		CalendarDate date = days.get(0).toDateValue();
 		return new DateCursor(source, date);
 	}
 
