@@ -113,7 +113,7 @@ public final class RecoveryManager {
 		// With no cached snapshot the store is left untouched.
 		if (snapshot != null) {
 			store.clear(
-				(ok -> onClearSaved(ok))
+				(ok -> onSnapshotCleared(ok))
 			);
 			this.snapshot = null;
 		}
@@ -122,6 +122,6 @@ public final class RecoveryManager {
 	private void onSnapshotSaved(final boolean ok) {
 	}
 
-	private void onClearSaved(final boolean ok) {
+	private void onSnapshotCleared(final boolean ok) {
 	}
 }
