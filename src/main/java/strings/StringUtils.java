@@ -55,14 +55,6 @@ public final class StringUtils {
         return Objects.equals(a, b);
     }
 
-    public static boolean isEqual(final String a, final String b) {
-        return Objects.equals(a, b);
-    }
-
-    public static boolean isSame(final String a, final String b) {
-        return Objects.equals(a, b);
-    }
-
     public static boolean startsWith(final String s, final String prefix) {
         if (s == null || prefix == null) {
             return s == null && prefix == null;

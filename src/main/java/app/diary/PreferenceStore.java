@@ -53,7 +53,7 @@ public final class PreferenceStore implements OrderProvider {
 
     private void setPreferredJumpDestination(final String destination) {
         final var preferences = getPreferences();
-        if (StringUtils.isEqual(destination, preferences.getString("preferredJumpDestination", null))) {
+        if (StringUtils.equals(destination, preferences.getString("preferredJumpDestination", null))) {
             return;
         }
         final var edit = preferences.edit();
@@ -215,7 +215,7 @@ public final class PreferenceStore implements OrderProvider {
 
     public boolean isPreferredJumpDestinationLastDay() {
         final var value = getPreferences().getString("preferredJumpDestination", "lastDay");
-        return StringUtils.isEqual(value, "lastDay");
+        return StringUtils.equals(value, "lastDay");
     }
 
     public void setBiometricAuthentication(boolean biometricAuthentication) {
@@ -495,7 +495,7 @@ public final class PreferenceStore implements OrderProvider {
 
     public boolean isEmptyDayPageRetained() {
         final var value = getPreferences().getString("emptyDayPagePolicy", "appDefault");
-        return StringUtils.isEqual(value, "retained");
+        return StringUtils.equals(value, "retained");
     }
 
     public boolean isRecoveryBackupEnabled() {

@@ -110,7 +110,7 @@ final class ExporterCacheInfo {
     }
 
     boolean matchesPassword(final String requestedPassword) {
-        return StringUtils.isSame(
+        return StringUtils.equals(
                 this.password,
                 StringUtils.scramble(requestedPassword)
         );
