@@ -4,5 +4,5 @@ package editing;
  * Told after each change whether the screen now has unsaved changes.
  */
 public interface ChangeStateListener {
-    void onToggled(boolean hasChanges);
+    void onChangeState(boolean hasChanges);
 }

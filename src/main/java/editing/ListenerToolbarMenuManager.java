@@ -66,7 +66,7 @@ public class ListenerToolbarMenuManager implements TextBinder, EditTextHost {
     public void refresh() {
         boolean hasChanges = handler.hasChanges();
         if (changeListener != null) {
-            changeListener.onToggled(hasChanges);
+            changeListener.onChangeState(hasChanges);
         }
         if (hasChanges != lastHasChanges) {
             lastHasChanges = hasChanges;

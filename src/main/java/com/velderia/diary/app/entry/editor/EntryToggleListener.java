@@ -20,7 +20,7 @@ final class EntryToggleListener implements ChangeStateListener {
     }
 
     @Override
-    public void onToggled(boolean hasChanges) {
+    public void onChangeState(boolean hasChanges) {
         recoveryManager.scheduleSnapshotUpdate(hasChanges, snapshotProvider);
     }
 }
