@@ -321,7 +321,7 @@ abstract class BaseEntryEditorActivity extends ToolbarActivity implements DateSe
 			recoveryManager = null;
 		} else if (preferenceStore.isRecoveryBackupEnabled() && getApplication() instanceof ApplicationWithGlobalResources) {
 			recoveryManager = ((ApplicationWithGlobalResources)getApplication()).getGlobalResources();
-			this.menuHandler.setChangeListener(new EntryToggleListener(recoveryManager, this));
+			this.menuHandler.setChangeListener(new SnapshotUpdateListener(recoveryManager, this));
 		} else {
 			recoveryManager = null;
 		}

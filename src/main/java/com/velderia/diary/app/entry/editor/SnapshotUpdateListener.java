@@ -9,12 +9,12 @@ import app.recovery.SnapshotProvider;
  * Forwards whether the editor has unsaved changes to the recovery manager, with the snapshot
  * provider fixed at construction.
  */
-final class EntryToggleListener implements ChangeStateListener {
-    private static final Logger log = Logger.forClass(EntryToggleListener.class);
+final class SnapshotUpdateListener implements ChangeStateListener {
+    private static final Logger log = Logger.forClass(SnapshotUpdateListener.class);
     private final RecoveryManager recoveryManager;
     private final SnapshotProvider snapshotProvider;
 
-    protected EntryToggleListener(RecoveryManager recoveryManager, SnapshotProvider snapshotProvider) {
+    protected SnapshotUpdateListener(RecoveryManager recoveryManager, SnapshotProvider snapshotProvider) {
         this.recoveryManager = recoveryManager;
         this.snapshotProvider = snapshotProvider;
     }
