@@ -125,13 +125,13 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			if (position == 0) {
 				if (daySlider.hasPrevious()) {
 					daySlider.moveBack();
-					refreshPager();
+					postScrollToSelectedTab();
 				}
 			} else {
 				if (position == pagerAdapter.getCount() - 1) {
 					if (daySlider.hasNext()) {
 						daySlider.advance();
-						refreshPager();
+						postScrollToSelectedTab();
 					}
 				}
 			}
@@ -142,7 +142,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 	private String themeName;
 	private final DoubleTapGuard doubleTapGuard = new DoubleTapGuard();
 
-	private void refreshPager() {
+	private void postScrollToSelectedTab() {
 		pagerListener.post(new Runnable() {
 			public void run() {
 				try {
@@ -736,7 +736,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 			fragment.ensureDayInRange(day);
 			fragment.selectDay(day);
 			pagerListener.selectTab(-1);
-			refreshPager();
+			postScrollToSelectedTab();
 		}
 	}
 
@@ -757,7 +757,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 
 		if (position >= 0) {
 			pagerListener.selectTab(position);
-			refreshPager();
+			postScrollToSelectedTab();
 		}
 
 		updateTitle();
@@ -873,7 +873,7 @@ public class EntryPagerActivity extends ToolbarActivity implements DatePicker.On
 					updateTitle();
 				}
 
-				refreshPager();
+				postScrollToSelectedTab();
 			}
 		} else {
 			switch (requestCode) {
