@@ -40,7 +40,7 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
         return this.dbHelper.writeTransaction(new TransactionRunner.ResultTransactionBlock<Entry>() {
             @Override
             public Entry run(SQLiteDatabase db) {
-                return SqliteCacheStore.upsertChunk(db, day, entry);
+                return SqliteCacheStore.saveUnderDay(db, day, entry);
             }
         });
     }
@@ -48,9 +48,9 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
     /**
      * The day lookup must come first because saveEntry stores the entry under the resolved dayId.
      */
-    private static Entry upsertChunk(SQLiteDatabase db, Day day, Entry chunk) {
+    private static Entry saveUnderDay(SQLiteDatabase db, Day day, Entry entry) {
         long dayId = DayQueries.getOrCreateDayId(db, day);
-        return EntryQueries.saveEntry(db, chunk, dayId);
+        return EntryQueries.saveEntry(db, entry, dayId);
     }
 
     @Override
@@ -63,39 +63,39 @@ public final class SqliteCacheStore extends BaseDao implements EntryDao {
         return this.dbHelper.writeTransaction(new TransactionRunner.ResultTransactionBlock<Entry>() {
             @Override
             public Entry run(SQLiteDatabase db) {
-                return SqliteCacheStore.replaceChunk(db, day, entry);
+                return SqliteCacheStore.moveToDay(db, day, entry);
             }
         });
     }
 
     // Stores the entry under the new day and removes the old day if it is left empty.
-    private static Entry replaceChunk(SQLiteDatabase db, Day day, Entry chunk) {
+    private static Entry moveToDay(SQLiteDatabase db, Day day, Entry entry) {
         // The old parent has to be read before the save, because the save puts the entry under
         // newDayId. An entry without an id has no parent yet, so no cleanup follows.
         Long oldDayId = null;
-        if (chunk.getId() != null) oldDayId = EntryQueries.getEntryParent(db, chunk);
+        if (entry.getId() != null) oldDayId = EntryQueries.getEntryParent(db, entry);
         long newDayId = DayQueries.getOrCreateDayId(db, day);
-        Entry stored = EntryQueries.saveEntry(db, chunk, newDayId);
+        Entry stored = EntryQueries.saveEntry(db, entry, newDayId);
         // This runs last, so the old day is checked only after the entry has left it.
         if (oldDayId != null) DayQueries.removeDayIfEmpty(db, oldDayId);
         return stored;
     }
 
     @Override
-    public void replaceEntriesOfDay(final Day day, final List<EntryData> chunks) {
+    public void replaceEntriesOfDay(final Day day, final List<EntryData> entries) {
         // An empty list returns at once, without opening a transaction or creating a day row.
-        if (chunks.isEmpty()) {
+        if (entries.isEmpty()) {
             return;
         }
         this.dbHelper.writeVoidTransaction(new TransactionRunner.VoidTransactionBlock() {
             @Override
             public void run(SQLiteDatabase db) {
-                // hasChunks is read once before the loop. Every insertCopy call therefore sees
+                // hasEntries is read once before the loop. Every insertCopy call therefore sees
                 // the state before this batch, not the rows added by earlier items.
                 long dayId = DayQueries.getOrCreateDayId(db, day);
-                boolean hasChunks = EntryQueries.hasChildren(db, dayId);
-                for (EntryData entry : chunks) {
-                    EntryQueries.insertCopy(db, entry, dayId, hasChunks);
+                boolean hasEntries = EntryQueries.hasChildren(db, dayId);
+                for (EntryData entry : entries) {
+                    EntryQueries.insertCopy(db, entry, dayId, hasEntries);
                 }
             }
         });
