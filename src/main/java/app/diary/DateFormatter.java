@@ -104,7 +104,7 @@ public class DateFormatter {
     /**
      * Форматирует дату с годом и сокращённым месяцем.
      */
-    private String formatTimeOnly(Context context, long date) {
+    private String formatAbbrevDate(Context context, long date) {
         final int flags = DateUtils.FORMAT_ABBREV_MONTH |
                 DateUtils.FORMAT_SHOW_DATE |
                 DateUtils.FORMAT_SHOW_YEAR;
@@ -114,8 +114,8 @@ public class DateFormatter {
     /**
      * Форматирует {@link CalendarDate} с годом и сокращённым месяцем в заданной зоне.
      */
-    private String formatTimeInZone(CalendarDate date, AppZone zone) {
-        return formatTimeOnly(this.context, noonMillis(date, zone));
+    private String formatAbbrevDateInZone(CalendarDate date, AppZone zone) {
+        return formatAbbrevDate(this.context, noonMillis(date, zone));
     }
 
     /**
@@ -178,8 +178,8 @@ public class DateFormatter {
     /**
      * Форматирует {@link Day} с годом и сокращённым месяцем в указанной зоне.
      */
-    public String formatTimeOfDay(Day day, AppZone zone) {
-        return formatTimeInZone(day.toDateValue(), zone);
+    public String formatAbbrevDay(Day day, AppZone zone) {
+        return formatAbbrevDateInZone(day.toDateValue(), zone);
     }
 
     /**

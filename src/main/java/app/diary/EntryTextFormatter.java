@@ -25,12 +25,12 @@ public final class EntryTextFormatter {
 
 
     /**
-     * Null day gives null. When the preference is set, the time-of-day form is used instead of the
-     * full day.
+     * Null day gives null. When the preference is set, the date with an abbreviated month is used
+     * instead of the full day.
      */
     public String formatDay(Day day) {
         if(day == null) return null;
-        if(useLocalized) return store.formatTimeOfDay(day, settings);
+        if(useLocalized) return store.formatAbbrevDay(day, settings);
         return store.formatFullDay(day, settings);
     }
 
@@ -47,7 +47,7 @@ public final class EntryTextFormatter {
     public String formatDayFull(Day day) {
         if(day == null) return null;
         if(useLocalized){
-            return store.formatTimeOfDay(day, settings);
+            return store.formatAbbrevDay(day, settings);
         }else{
             return store.formatFullDay(day, settings);
         }
