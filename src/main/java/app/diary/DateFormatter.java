@@ -85,7 +85,7 @@ public class DateFormatter {
     /**
      * Форматирует дату с годом и днём недели, месяц и день недели сокращены.
      */
-    private String formatFullDateTime(Context context, long date) {
+    private String formatFullDate(Context context, long date) {
         final int flags = DateUtils.FORMAT_ABBREV_MONTH |
                 DateUtils.FORMAT_ABBREV_WEEKDAY |
                 DateUtils.FORMAT_SHOW_DATE |
@@ -98,7 +98,7 @@ public class DateFormatter {
      * Форматирует {@link CalendarDate} с днём недели и годом для указанной зоны.
      */
     private String formatFullDateInZone(CalendarDate date, AppZone zone) {
-        return formatFullDateTime(this.context, noonMillis(date, zone));
+        return formatFullDate(this.context, noonMillis(date, zone));
     }
 
     /**
